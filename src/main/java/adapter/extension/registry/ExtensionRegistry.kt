@@ -1,0 +1,44 @@
+package adapter.extension.registry
+
+import androidx.recyclerview.widget.RecyclerView
+import fastadapter.buildinfo.AdapterExtension
+import fastadapter.buildinfo.AdapterItem
+import fastadapter.buildinfo.FastAdapter
+
+object ExtensionRegistry {
+	/**
+	 * Holds at most one factory per extension class, kept in first-registration order.
+	 */
+	private val factories =
+		LinkedHashMap<Class<out AdapterExtension<out AdapterItem<out RecyclerView.ViewHolder>>>, ExtensionFactory<*>>()
+
+	/**
+	 * Registering another factory for a class that is already present replaces the old factory and
+	 * keeps the old position.
+	 */
+	fun register(factory: ExtensionFactory<*>) {
+		factories[factory.getExtensionClass()] = factory
+	}
+
+	/**
+	 * Returns null when no factory is registered for clazz. Otherwise it returns whatever that
+	 * factory's create gives.
+	 */
+	fun findExtension(
+		fastAdapter: FastAdapter<out AdapterItem<out RecyclerView.ViewHolder>>,
+		clazz: Class<out AdapterExtension<out AdapterItem<out RecyclerView.ViewHolder>>>
+	): AdapterExtension<out AdapterItem<out RecyclerView.ViewHolder>>? {
+		// Calls create on every lookup, so each call gets a new instance from the factory.
+		return factories[clazz]?.create(fastAdapter)
+	}
+
+	/**
+	 * Reified, so callers write getExtension<SelectExtension<*>>(adapter) instead of passing the
+	 * Class.
+	 */
+	inline fun <reified T : AdapterExtension<out AdapterItem<out RecyclerView.ViewHolder>>> getExtension(
+		fastAdapter: FastAdapter<out AdapterItem<out RecyclerView.ViewHolder>>
+	): AdapterExtension<out AdapterItem<out RecyclerView.ViewHolder>>? {
+		return findExtension(fastAdapter, T::class.java)
+	}
+}

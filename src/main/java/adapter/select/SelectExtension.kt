@@ -1,0 +1,22 @@
+package adapter.select
+
+import androidx.recyclerview.widget.RecyclerView
+import fastadapter.buildinfo.AdapterItem
+import fastadapter.buildinfo.FastAdapter
+
+@Suppress("UNCHECKED_CAST")
+inline val <Item : AdapterItem<out RecyclerView.ViewHolder>> FastAdapter<Item>.selectExtension: SelectExtension<Item>
+	get() {
+		SelectExtension.toString() // loads the companion object before the extension is looked up
+		// The cast is unchecked. The !! throws NullPointerException when the lookup returns null.
+		return getExtension(SelectExtension::class.java)!! as SelectExtension<Item>
+	}
+
+/**
+ * Runs block with the SelectExtension as its receiver and discards the result.
+ */
+inline fun <Item : AdapterItem<out RecyclerView.ViewHolder>> FastAdapter<Item>.selectExtension(
+	block: (SelectExtension<Item>).() -> Unit
+) {
+	selectExtension.apply(block)
+}

@@ -1,0 +1,19 @@
+package com.qx.wz.dj.rtcm;
+
+/**
+ * Both log methods are empty, so logging has no effect.
+ */
+public final class Logger2 {
+
+    private static final String TAG = "BLog";
+
+    private Logger2() {
+        throw new IllegalStateException("No instance!");
+    }
+
+    public static void log(String tag, String msg) {
+    }
+
+    public static void log(Throwable throwable, String msg, Object... args) {
+    }
+}

@@ -1,0 +1,46 @@
+package com.synetec.coreutils.dataflash.events;
+
+import com.synetec.coreutils.dataflash.MultiValueEntry;
+import com.synetec.coreutils.dataflash.TimeSource;
+import com.synetec.datastructs.Attitude;
+
+import io.reactivex.z;
+
+/**
+ * Logs vehicle attitude as yaw, pitch and roll.
+ */
+public class AttitudeMessage2 extends DataFlashMessage {
+
+    public static final String TYPE = "ATT";
+    /**
+     * Entries 1 to 3 are yaw, pitch and roll; entry 0 is the timestamp.
+     */
+    public static final MessageParser<AttitudeMessage2> DFCREATOR = a -> (AttitudeMessage2) new AttitudeMessage2(
+            new Attitude(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3])))
+            .withTimestamp(a[0]);
+
+    private final Attitude attitude;
+
+    public AttitudeMessage2(Attitude attitude) {
+        this.attitude = attitude;
+    }
+
+    public static MultiValueEntry defineFormat() {
+        return new MultiValueEntry(TYPE, "qfff, TimeC, Yaw, Pitch, Roll");
+    }
+
+    @Override
+    public MultiValueEntry getFormat() {
+        return AttitudeMessage2.defineFormat();
+    }
+
+    public Attitude getAttitude() {
+        return attitude;
+    }
+
+    @Override
+    public z<String> encode(TimeSource timeSource) {
+        return z.a(timeSource.getTimestamp(), attitude.getYaw(), attitude.getPitch(), attitude.getRoll())
+                .v(s -> String.valueOf(s));
+    }
+}

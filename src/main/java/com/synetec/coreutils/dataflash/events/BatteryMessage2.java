@@ -1,0 +1,45 @@
+package com.synetec.coreutils.dataflash.events;
+
+import com.synetec.coreutils.dataflash.MultiValueEntry;
+import com.synetec.coreutils.dataflash.TimeSource;
+import com.synetec.datastructs.Battery;
+
+import io.reactivex.z;
+
+/**
+ * Logs the battery level as one integer value.
+ */
+public class BatteryMessage2 extends DataFlashMessage {
+
+    public static final String TYPE = "BAT";
+    /**
+     * parseInt throws on non-integer text in entry 1.
+     */
+    public static final MessageParser<BatteryMessage2> DFCREATOR = a -> (BatteryMessage2) new BatteryMessage2(new Battery(Integer.parseInt(a[1])))
+            .withTimestamp(a[0]);
+
+    private final Battery battery;
+
+    public BatteryMessage2(Battery battery) {
+        this.battery = battery;
+    }
+
+    public static MultiValueEntry defineFormat() {
+        return new MultiValueEntry(TYPE, "qB, TimeC, Val");
+    }
+
+    @Override
+    public MultiValueEntry getFormat() {
+        return BatteryMessage2.defineFormat();
+    }
+
+    public Battery getBattery() {
+        return battery;
+    }
+
+    @Override
+    public z<String> encode(TimeSource timeSource) {
+        return z.a(timeSource.getTimestamp(), battery.getBatteryLevel())
+                .v(s -> String.valueOf(s));
+    }
+}

@@ -1,0 +1,62 @@
+package com.synetec.coreutils.dataflash.events;
+
+import com.synetec.coreutils.dataflash.MultiValueEntry;
+import com.synetec.coreutils.dataflash.TimeSource;
+import com.synetec.datastructs.Attitude;
+
+import io.reactivex.z;
+
+/**
+ * Logs gimbal attitude with a validity flag for each axis.
+ */
+public class GimbalMessage extends DataFlashMessage {
+
+    public static final String TYPE = "GIM";
+
+    /**
+     * Entries 4 to 6 are the validity flags; any text other than "true" (case-insensitive) reads
+     * as false.
+     */
+    public static final MessageParser<GimbalMessage> DFCREATOR = a -> (GimbalMessage) new GimbalMessage(new Attitude(
+            Double.parseDouble(a[1]),
+            Double.parseDouble(a[2]),
+            Double.parseDouble(a[3]),
+            Boolean.parseBoolean(a[4]),
+            Boolean.parseBoolean(a[5]),
+            Boolean.parseBoolean(a[6])))
+            .withTimestamp(a[0]);
+
+    private final Attitude attitude;
+
+    public GimbalMessage(Attitude attitude) {
+        this.attitude = attitude;
+    }
+
+    public static MultiValueEntry defineFormat() {
+        return new MultiValueEntry(TYPE, "qfffnnn, TimeC, Yaw, Pitch, Roll, YawIsValid, PitchIsValid, RollIsValid");
+    }
+
+    /**
+     * Writes the three angles and then the three flags, matching the format order.
+     */
+    @Override
+    public z<String> encode(TimeSource timeSource) {
+        return z.a(timeSource.getTimestamp(),
+                attitude.getYaw(),
+                attitude.getPitch(),
+                attitude.getRoll(),
+                attitude.isYawValid(),
+                attitude.isPitchValid(),
+                attitude.isRollValid())
+                .v(s -> String.valueOf(s));
+    }
+
+    public Attitude getAttitude() {
+        return attitude;
+    }
+
+    @Override
+    public MultiValueEntry getFormat() {
+        return defineFormat();
+    }
+}

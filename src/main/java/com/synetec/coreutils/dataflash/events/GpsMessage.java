@@ -1,0 +1,54 @@
+package com.synetec.coreutils.dataflash.events;
+
+import com.synetec.coreutils.dataflash.MultiValueEntry;
+import com.synetec.coreutils.dataflash.TimeSource;
+import com.synetec.datastructs.Position;
+
+import io.reactivex.z;
+
+/**
+ * Logs one GPS position with the timestamp.
+ */
+public class GpsMessage extends DataFlashMessage {
+
+    public static final String TYPE = "GPS";
+    /**
+     * Index 3 (Alt) is skipped and the bare altitude is read from RelAlt at index 4.
+     */
+    public static final MessageParser<GpsMessage> DFCREATOR = a -> (GpsMessage) new GpsMessage(new Position(Double.parseDouble(
+            a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[4]))).withTimestamp(a[0]);
+
+    private final Position position;
+
+    public GpsMessage(Position position) {
+        this.position = position;
+    }
+
+    public static MultiValueEntry defineFormat() {
+        // The field list has no comma between Lat and Lng, so it names four fields for five type
+        // letters.
+        return new MultiValueEntry(TYPE, "qffff, TimeC, Lat Lng, RelAlt, Alt");
+    }
+
+    @Override
+    public MultiValueEntry getFormat() {
+        return GpsMessage.defineFormat();
+    }
+
+    public Position getPosition() {
+        return position;
+    }
+
+    /**
+     * The order must match the format: TimeC, Lat, Lng, RelAlt, Alt.
+     */
+    @Override
+    public z<String> encode(TimeSource timeSource) {
+        return z.a(timeSource.getTimestamp(),
+                position.getLatitude(),
+                position.getLongitude(),
+                position.getAltitude() + position.getAslReference(),
+                position.getAltitude())
+                .v(s -> String.valueOf(s));
+    }
+}

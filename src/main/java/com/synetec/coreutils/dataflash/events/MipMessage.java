@@ -1,0 +1,52 @@
+package com.synetec.coreutils.dataflash.events;
+
+import com.synetec.coreutils.dataflash.MultiValueEntry;
+import com.synetec.coreutils.dataflash.TimeSource;
+
+import io.reactivex.z;
+
+/**
+ * Logs the mission type and the rejection radius, with the timestamp first.
+ */
+public class MipMessage extends DataFlashMessage {
+
+    public static final String TYPE = "MIP";
+    /**
+     * Entry 0 is the timestamp. parseDouble throws on a malformed radius.
+     */
+    public static final MessageParser<MipMessage> DFCREATOR = a -> (MipMessage) new MipMessage(a[1], Double.parseDouble(a[2])).withTimestamp(a[0]);
+
+    private final String missionType;
+    private final double rejectionRadius;
+
+    public MipMessage(String missionType, double rejectionRadius) {
+        this.missionType = missionType;
+        this.rejectionRadius = rejectionRadius;
+    }
+
+    public static MultiValueEntry defineFormat() {
+        return new MultiValueEntry(TYPE, "qNf, TimeC, MissionType, RejectionRadius");
+    }
+
+    @Override
+    public MultiValueEntry getFormat() {
+        return MipMessage.defineFormat();
+    }
+
+    public String getMissionType() {
+        return missionType;
+    }
+
+    public double getRejectionRadius() {
+        return rejectionRadius;
+    }
+
+    /**
+     * Field order must match the format string: TimeC, MissionType, RejectionRadius.
+     */
+    @Override
+    public z<String> encode(TimeSource timeSource) {
+        return z.a(timeSource.getTimestamp(), missionType, rejectionRadius)
+                .v(s -> String.valueOf(s));
+    }
+}

@@ -1,0 +1,66 @@
+package com.synetec.coreutils.dataflash.events;
+
+import com.synetec.coreutils.dataflash.MultiValueEntry;
+import com.synetec.coreutils.dataflash.TimeSource;
+import com.synetec.datastructs.DroneStorage;
+import com.synetec.datastructs.ErrorDescriptor;
+
+import io.reactivex.z;
+
+/**
+ * Logs storage availability, free space and any error.
+ */
+public class StorageMessage extends DataFlashMessage {
+
+    public static final String TYPE = "STRG";
+    /**
+     * The timestamp is not restored here. valueOf throws on an unknown code, and a NO_ERROR code
+     * ignores entry 4.
+     */
+    public static final MessageParser<StorageMessage> DFCREATOR = a -> {
+        ErrorDescriptor invalidErrorDescriptor = new ErrorDescriptor();
+        ErrorDescriptor errorDescriptor = ErrorDescriptor.ErrorCode.valueOf(a[3]) != ErrorDescriptor.ErrorCode.NO_ERROR
+                ? new ErrorDescriptor(
+                ErrorDescriptor.ErrorCode.valueOf(a[3]),
+                a[4])
+                : invalidErrorDescriptor;
+
+        DroneStorage droneStorage = new DroneStorage(
+                DroneStorage.Availability.valueOf(a[1]),
+                Integer.parseInt(a[2]),
+                errorDescriptor);
+
+        return new StorageMessage(droneStorage);
+    };
+
+    private final DroneStorage storage;
+
+    public StorageMessage(DroneStorage storage) {
+        this.storage = storage;
+    }
+
+    public static MultiValueEntry defineFormat() {
+        return new MultiValueEntry(TYPE, "qZNZZ, TimeC, Availability, FreeStorageMB, ErrorCode, ErrorString");
+    }
+
+    @Override
+    public MultiValueEntry getFormat() {
+        return StorageMessage.defineFormat();
+    }
+
+    public DroneStorage getStorage() {
+        return storage;
+    }
+
+    @Override
+    public z<String> encode(TimeSource timeSource) {
+        // The message text is written as stored and may be null, which becomes "null".
+        final String errorMessage = storage.getErrorDescriptor().getProductMessage();
+        return z.a(timeSource.getTimestamp(),
+                storage.getAvailability(),
+                storage.getAvailableStorageMB(),
+                storage.getErrorDescriptor().getErrorCode(),
+                errorMessage)
+                .v(s -> String.valueOf(s));
+    }
+}

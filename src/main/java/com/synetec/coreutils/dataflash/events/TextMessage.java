@@ -1,0 +1,46 @@
+package com.synetec.coreutils.dataflash.events;
+
+import com.synetec.coreutils.dataflash.MultiValueEntry;
+import com.synetec.coreutils.dataflash.TimeSource;
+
+import io.reactivex.z;
+
+/**
+ * Logs a free-text message.
+ */
+public class TextMessage extends DataFlashMessage {
+
+    public static final String TYPE = "MSG";
+    /**
+     * Entry 1 is taken whole, so it relies on the text having been split without breaking on
+     * commas inside it.
+     */
+    public static final MessageParser<TextMessage> DFCREATOR = a -> (TextMessage) new TextMessage(a[1]).withTimestamp(a[0]);
+    private final String message;
+
+    public TextMessage(String message) {
+        this.message = message;
+    }
+
+    public static MultiValueEntry defineFormat() {
+        return new MultiValueEntry(TYPE, "qZ, TimeC, Message");
+    }
+
+    @Override
+    public MultiValueEntry getFormat() {
+        return TextMessage.defineFormat();
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    /**
+     * The text is written unchanged, so commas in it become extra fields.
+     */
+    @Override
+    public z<String> encode(TimeSource timeSource) {
+        return z.a(timeSource.getTimestamp(), message)
+                .v(s -> String.valueOf(s));
+    }
+}

@@ -1,0 +1,49 @@
+package com.synetec.coreutils.dataflash.events;
+
+import com.synetec.coreutils.dataflash.MultiValueEntry;
+import com.synetec.coreutils.dataflash.TimeSource;
+import com.synetec.datastructs.Velocity;
+
+import io.reactivex.z;
+
+/**
+ * Logs a three-axis velocity under type SPD.
+ */
+public class VelocityMessage2 extends DataFlashMessage {
+
+    public static final String TYPE = "SPD";
+    /**
+     * Entries 1 to 3 are parsed as floats to match the Velocity constructor.
+     */
+    public static final MessageParser<VelocityMessage2> DFCREATOR = a -> (VelocityMessage2) new VelocityMessage2(
+            new Velocity(Float.parseFloat(a[1]), Float.parseFloat(a[2]), Float.parseFloat(a[3])))
+            .withTimestamp(a[0]);
+
+    private final Velocity velocity;
+
+    public VelocityMessage2(Velocity velocity) {
+        this.velocity = velocity;
+    }
+
+    public static MultiValueEntry defineFormat() {
+        return new MultiValueEntry(TYPE, "qfff, TimeC, Vx, Vy, Vz");
+    }
+
+    @Override
+    public MultiValueEntry getFormat() {
+        return VelocityMessage2.defineFormat();
+    }
+
+    public Velocity getVelocity() {
+        return velocity;
+    }
+
+    /**
+     * Writes Vx, Vy and Vz in the same order that DFCREATOR reads them back.
+     */
+    @Override
+    public z<String> encode(TimeSource timeSource) {
+        return z.a(timeSource.getTimestamp(), velocity.getVx(), velocity.getVy(), velocity.getVz())
+                .v(s -> String.valueOf(s));
+    }
+}

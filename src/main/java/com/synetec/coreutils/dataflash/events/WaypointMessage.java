@@ -1,0 +1,55 @@
+package com.synetec.coreutils.dataflash.events;
+
+import com.synetec.coreutils.dataflash.MultiValueEntry;
+import com.synetec.coreutils.dataflash.TimeSource;
+
+import io.reactivex.z;
+
+/**
+ * Logs a waypoint index and whether it is active.
+ */
+public class WaypointMessage extends DataFlashMessage {
+
+    public static final String TYPE = "WPT";
+    /**
+     * The timestamp is not restored here. A missing Active field reads as false.
+     */
+    public static final MessageParser<WaypointMessage> DFCREATOR = a -> {
+        boolean active = a.length > 2 && Boolean.parseBoolean(a[2]);
+        return new WaypointMessage(Integer.parseInt(a[1]), active);
+    };
+
+    private final int index;
+    private final boolean active;
+
+    public WaypointMessage(int index, boolean active) {
+        this.index = index;
+        this.active = active;
+    }
+
+    public static MultiValueEntry defineFormat() {
+        return new MultiValueEntry(TYPE, "qhN, TimeC, Index, Active");
+    }
+
+    @Override
+    public MultiValueEntry getFormat() {
+        return WaypointMessage.defineFormat();
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    /**
+     * Writes TimeC, Index and Active in format order.
+     */
+    @Override
+    public z<String> encode(TimeSource timeSource) {
+        return z.a(timeSource.getTimestamp(), index, active)
+                .v(s -> String.valueOf(s));
+    }
+}

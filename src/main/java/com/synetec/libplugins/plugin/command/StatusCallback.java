@@ -1,0 +1,7 @@
+package com.synetec.libplugins.plugin.command;
+
+public interface StatusCallback {
+
+    void onEvent();
+
+}

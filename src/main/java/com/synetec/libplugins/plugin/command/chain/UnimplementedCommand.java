@@ -1,0 +1,14 @@
+package com.synetec.libplugins.plugin.command.chain;
+
+import com.synetec.libplugins.protocol.message.response.NotImplementedMessage;
+
+/**
+ * Behaves exactly like NotImplementedCommand and needs a channel before execute2.
+ */
+public class UnimplementedCommand extends BaseCommand {
+
+    @Override
+    public void execute2() {
+        getReliableChannel().publishResponse(new NotImplementedMessage());
+    }
+}

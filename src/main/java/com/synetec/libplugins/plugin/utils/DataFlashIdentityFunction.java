@@ -1,0 +1,22 @@
+package com.synetec.libplugins.plugin.utils;
+
+import com.synetec.coreutils.dataflash.events.DataFlashMessage;
+
+import io.reactivex.s0.o;
+
+public final class DataFlashIdentityFunction implements o {
+
+    public static final DataFlashIdentityFunction INSTANCE = new DataFlashIdentityFunction();
+
+    private DataFlashIdentityFunction() {
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public final Object apply(Object value) throws Exception {
+        // The cast only narrows the static type, so it fails if a value other than a
+        // DataFlashMessage reaches it.
+        DataFlashMessage message = (DataFlashMessage) value;
+        return message;
+    }
+}

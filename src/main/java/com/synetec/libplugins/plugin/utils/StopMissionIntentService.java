@@ -1,0 +1,57 @@
+package com.synetec.libplugins.plugin.utils;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import app.plugin.PluginController;
+
+import com.synetec.datastructs.ConnectionState;
+import com.synetec.libplugins.client.PluginClient;
+import com.synetec.libplugins.client.PluginInfo;
+import com.synetec.libplugins.protocol.message.dronestate.ConnectionStateMessage;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Connects to the named plugin, waits until it reports CONNECTED, then aborts its mission,
+ * disconnects and stops this service.
+ */
+public class StopMissionIntentService extends IntentService {
+
+  private static final Logger logger = LoggerFactory.getLogger(StopMissionIntentService.class);
+
+  private PluginController eventBus = new PluginController();
+
+  public StopMissionIntentService() {
+    super("StopMissionIntentService");
+  }
+
+  @Override
+  protected void onHandleIntent(Intent intent) {
+    logger.debug("onHandleIntent()");
+    // Missing extras give null fields in the plugin info, and the connection attempt is still
+    // made.
+    String appName = intent.getStringExtra("plugin_app_name");
+    String pkgName = intent.getStringExtra("plugin_pkg_name");
+    String serviceName = intent.getStringExtra("plugin_service_class_name");
+    PluginInfo missionPlugin = new PluginInfo(appName, pkgName, serviceName);
+    PluginClient client = new PluginClient(this, missionPlugin, null);
+    eventBus.connectTo2(client);
+
+    eventBus
+        .ofType(ConnectionStateMessage.class)
+        .b(message -> {
+          // Other connection states are ignored, so the service stays alive until a CONNECTED
+          // message arrives.
+          if (message.getConnectionState().getState() == ConnectionState.State.CONNECTED) {
+            eventBus.abortMission();
+            eventBus.disconnect2();
+            stopSelf();
+          }
+        }, t -> {
+          logger.error("Error in Rx sub", t);
+        });
+
+  }
+}

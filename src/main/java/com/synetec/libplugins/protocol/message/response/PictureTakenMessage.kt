@@ -1,0 +1,51 @@
+package com.synetec.libplugins.protocol.message.response
+
+import com.synetec.datastructs.Attitude
+import com.synetec.datastructs.ErrorDescriptor
+import com.synetec.datastructs.Position
+import com.synetec.libplugins.protocol.MessageType
+import com.synetec.libplugins.protocol.message.Consumable
+import com.synetec.libplugins.protocol.message.ResponseMessage
+
+/**
+ * The secondary constructor delegates here with a default ErrorDescriptor, so only its hasError()
+ * tells success; the picture fields stay null when only an error is given.
+ */
+data class PictureTakenMessage @JvmOverloads constructor(
+        val errorDescriptor :ErrorDescriptor = ErrorDescriptor()
+) :
+        ResponseMessage(
+                MessageType.PICTURE_TAKEN), Consumable
+{
+    // Set only through the secondary constructor, together with position, attitude and timeStamp,
+    // so they are either all null or all present.
+    var pictureIdentifier : String? = null
+        private set;
+
+    var position : Position? = null
+        private set;
+
+    var attitude : Attitude? = null
+        private set;
+
+    var timeStamp : Long? = null
+        private set
+
+    fun hasError(): Boolean {
+        return errorDescriptor.hasError()
+    }
+
+    // A null identifier means the error constructor was used.
+    fun hasPictureName() : Boolean {
+        return pictureIdentifier != null;
+    }
+
+    constructor(pictureIdentifier: String, position: Position, attitude: Attitude, timeStamp : Long)
+        : this(){
+
+        this.pictureIdentifier = pictureIdentifier
+        this.position = position
+        this.attitude = attitude
+        this.timeStamp = timeStamp
+        }
+}

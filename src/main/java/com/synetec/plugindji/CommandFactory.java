@@ -1,0 +1,237 @@
+package com.synetec.plugindji;
+
+import android.view.Surface;
+
+import com.synetec.coreutils.VersionUtils;
+import com.synetec.datastructs.MissionMode;
+import com.synetec.datastructs.mission.Mission;
+import com.synetec.libplugins.plugin.command.chain.BaseCommand;
+import com.synetec.libplugins.plugin.command.chain.DefaultCommandSet;
+import com.synetec.libplugins.plugin.command.chain.SequenceCommand;
+import com.synetec.plugindji.commands.AbortMissionCommand2;
+import com.synetec.plugindji.commands.CancelDownloadCommand;
+import com.synetec.plugindji.commands.CustomMessageCommand;
+import com.synetec.plugindji.commands.EventEmitterCommand;
+import com.synetec.plugindji.commands.MissionUploadCommand;
+import com.synetec.plugindji.commands.PictureDownloadCommand;
+import com.synetec.plugindji.commands.PictureListCommand;
+import com.synetec.plugindji.commands.ReturnToLaunchCommand2;
+import com.synetec.plugindji.commands.ReturnToLaunchCommand3;
+import com.synetec.plugindji.commands.SetSurfaceCommand;
+import com.synetec.plugindji.commands.StartMissionCommand2;
+import com.synetec.plugindji.commands.TakePictureCommand2;
+import com.synetec.plugindji.commands.VideoDisableCommand;
+import com.synetec.plugindji.commands.VideoRecordingCommand;
+import com.synetec.plugindji.commands.VideoResolutionCommand;
+import com.synetec.plugindji.commands.VideoStartCommand;
+import com.synetec.plugindji.download.MissionQualifierFactory;
+import com.synetec.plugindji.mission.MissionOptimizer;
+import com.synetec.plugindji.mission.messages.AutonomousMissionWatcher;
+import com.synetec.plugindji.mission.messages.CustomMessageHandler;
+import com.synetec.plugindji.dji.controllers.MediaController;
+import com.synetec.plugindji.dji.controllers.VideoController;
+import com.synetec.plugindji.events.objects.MissionGeneratedEvent;
+import com.synetec.plugindji.rxcontrol.FlightControllerRx;
+import com.synetec.plugindji.takeoffitem.TakeoffItemDjiPublisher;
+
+import dji.sdk.products.Aircraft;
+
+import java.io.File;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+class CommandFactory extends DefaultCommandSet {
+
+    final PluginDJIService service;
+    // Number of active video users; the video is disabled once it drops to zero.
+    int videoUseCount = 0;
+
+    CommandFactory(final PluginDJIService service) {
+        this.service = service;
+    }
+
+    private BaseCommand createDecrementCommand() {
+        return new DecrementVideoUseCommand(this);
+    }
+
+    private BaseCommand createIncrementCommand() {
+        return new SequenceCommand(
+                new VideoResolutionCommand(getDjiController()),
+                new IncrementVideoUseCommand(this));
+    }
+
+    /**
+     * Created lazily from whatever product is connected at first use, then reused even if the
+     * product later changes.
+     */
+    final VideoController getDjiController() {
+        if (service.djiController == null) {
+            service.djiController = new VideoController(service.commandRouter.getConnectedProduct());
+        }
+        return service.djiController;
+    }
+
+    @Override
+    public BaseCommand requestStatus() {
+        return new TakePictureCommand2(service.droneManager, getDjiController(), service.commandRouter.getConnectedProduct());
+    }
+
+    @Override
+    public BaseCommand reset() {
+        return service.getTelemetrySource().getCancelPreMissionCheckExecutor();
+    }
+
+    @Override
+    public BaseCommand setAlias(String alias) {
+        return new CustomMessageCommand(alias, service.commandRouter.getConnectedProduct());
+    }
+
+    @Override
+    public BaseCommand arm() {
+        return new CancelDownloadCommand(service.commandRouter, service.videoSession);
+    }
+
+    @Override
+    public BaseCommand prepare() {
+        // The watcher is stopped only after the abort step, and only if a mission was ever loaded.
+        return new AbortMissionCommand2(service.eventBus, service.missionMode).andThenChannel(x -> {
+            if (service.missionRecorder != null) {
+                service.missionRecorder.stopWatching();
+            }
+        });
+    }
+
+    @Override
+    public BaseCommand cancel() {
+        return new RouterStopCommand(this);
+    }
+
+    @Override
+    public BaseCommand finish() {
+        return new ReturnToLaunchCommand2(service.eventBus, service.commandRouter.getConnectedProduct());
+    }
+
+    @Override
+    public BaseCommand shutdown() {
+        return new ReturnToLaunchCommand3(service.eventBus, service.commandRouter.getConnectedProduct());
+    }
+
+    @Override
+    public BaseCommand enable() {
+        return new VideoDisableCommand(getDjiController());
+    }
+
+    @Override
+    public BaseCommand putProperty(String name, String value) {
+        return new RouterStartCommand(this);
+    }
+
+    @Override
+    public BaseCommand openFile(File file) {
+        return new SequenceCommand(
+                createIncrementCommand(),
+                new VideoRecordingCommand(getDjiController(), file));
+    }
+
+    @Override
+    public BaseCommand setLocale(Locale locale) {
+        return new SetLocaleCommand2(this, locale);
+    }
+
+    @Override
+    public BaseCommand exportFile(File directory) {
+        return new PictureListCommand(
+                service.getBaseContext(),
+                directory,
+                new MediaController(service.commandRouter.getConnectedProduct()),
+                service.missionRecorder.getMissionRecord());
+    }
+
+    @Override
+    public BaseCommand setMissionMode(final MissionMode mode) {
+        return service.getTelemetrySource().getStartPreMissionCheckExecutor(mode);
+    }
+
+    @Override
+    public BaseCommand uploadMission(final Mission unoptimizedMission) {
+        MissionOptimizer optimizer = new MissionOptimizer();
+        // The optimized mission replaces the stored one, and both the event and the publisher
+        // receive the optimized copy.
+        service.mission = optimizer.optimizeMission(unoptimizedMission, service.commandRouter.getConnectedProduct());
+
+        service.eventBus.emit(new MissionGeneratedEvent(service.mission));
+
+        ((TakeoffItemDjiPublisher) service.getTelemetrySource()).setMission(service.mission);
+
+        return new MissionUploadCommand(service.mission, service.commandRouter.getConnectedProduct());
+    }
+
+    @Override
+    public BaseCommand stop() {
+        return new SequenceCommand(
+                new VideoStartCommand(getDjiController()),
+                createDecrementCommand());
+    }
+
+    @Override
+    public BaseCommand loadMission(final File file, MissionMode mode) {
+        // Listeners from any earlier mission are removed first, so a reload never leaves two
+        // watchers registered.
+        service.removeCommands(service.missionRecorder, service.statusRecorder);
+
+        service.missionMode = mode;
+        // Uses the mission from the last upload; it is null if nothing was uploaded.
+        service.missionRecorder = new AutonomousMissionWatcher(mode, service.mission, file);
+        service.missionRecorder.setCallback(() -> service.droneManager.refreshState());
+        service.getPluginUtils().addListener(service.missionRecorder);
+        if (MissionMode.WAYPOINT.equals(mode)) {
+            return new SequenceCommand(
+                    reset(),
+                    new StartMissionCommand2(
+                            service.mission,
+                            service.commandRouter,
+                            service.droneManager,
+                            service.eventBus,
+                            service.missionTracker,
+                            service.getBaseContext()));
+        } else {
+            service.statusRecorder = new CustomMessageHandler(service.droneManager);
+            service.getPluginUtils().addListener(service.statusRecorder);
+            return new EventEmitterCommand(service.eventBus)
+                    .andThenChannel(x -> service.missionRecorder.startWatching());
+        }
+    }
+
+    @Override
+    public BaseCommand importFile(File directory) {
+        // Any running download is aborted before it is replaced by the new one.
+        if (service.videoSession != null) {
+            service.videoSession.abortDownload();
+        }
+        List qualifiers = null;
+        final FlightControllerRx flightController = new FlightControllerRx((Aircraft) service.commandRouter.getConnectedProduct());
+        if (VersionUtils.of((String) flightController.fetchFirmwareVersion().c(10L, TimeUnit.SECONDS).d()).isAtLeast("03.02.10.00")) {
+            final MissionQualifierFactory qft = new MissionQualifierFactory();
+            qualifiers = qft.createQualifiers(directory, service.droneManager.getDroneState());
+        }
+        service.videoSession = new PictureDownloadCommand(
+                directory,
+                service.getBaseContext(),
+                new MediaController(service.commandRouter.getConnectedProduct()), qualifiers, service);
+        return service.videoSession;
+    }
+
+    @Override
+    public BaseCommand start() {
+        // Any download is aborted before the video use count goes up.
+        return new SequenceCommand(
+                new StopVideoCommand(this),
+                createIncrementCommand());
+    }
+
+    @Override
+    public BaseCommand setPreviewSurface(Surface surface) {
+        return new SetSurfaceCommand(getDjiController(), surface);
+    }
+}

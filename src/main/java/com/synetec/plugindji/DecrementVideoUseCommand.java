@@ -1,0 +1,23 @@
+package com.synetec.plugindji;
+
+import com.synetec.libplugins.plugin.command.chain.BaseCommand;
+import com.synetec.plugindji.commands.VideoDisableCommand;
+
+class DecrementVideoUseCommand extends BaseCommand {
+
+    final CommandFactory factory;
+
+    DecrementVideoUseCommand(final CommandFactory factory) {
+        this.factory = factory;
+    }
+
+    @Override
+    public void execute2() {
+        factory.videoUseCount--;
+        if (factory.videoUseCount <= 0) {
+            new VideoDisableCommand(factory.getDjiController()).execute2();
+        } else {
+            PluginDJIService.LOG2.trace("Video still in use; not disabling.");
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.synetec.plugindji;
+
+import com.synetec.libplugins.plugin.command.chain.BaseCommand;
+
+class IncrementVideoUseCommand extends BaseCommand {
+
+    final CommandFactory factory;
+
+    IncrementVideoUseCommand(final CommandFactory factory) {
+        this.factory = factory;
+    }
+
+    @Override
+    public void execute2() {
+        PluginDJIService.LOG2.trace("Video use count incremented.");
+        factory.videoUseCount++;
+    }
+}

@@ -1,0 +1,175 @@
+package com.synetec.plugindji;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.view.Surface;
+
+import app.env.BaseApplication;
+import app.env.settings.PreferenceStore;
+import app.env.settings.SettingsHolder;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.synetec.datastructs.ConnectionState;
+import com.synetec.datastructs.DroneState;
+import com.synetec.datastructs.MissionMode;
+import com.synetec.datastructs.mission.Mission;
+import com.synetec.libplugins.plugin.DroneStateHolder;
+import com.synetec.libplugins.plugin.PluginService;
+import com.synetec.libplugins.plugin.command.chain.CommandSet;
+import com.synetec.libplugins.plugin.takeoffitem.TakeOffItemPublisher;
+import com.synetec.libplugins.plugin.utils.MessageListener;
+import com.synetec.libplugins.plugin.utils.ZmqExceptionHandler;
+import com.synetec.plugindji.commands.PictureDownloadCommand;
+import com.synetec.plugindji.commands.SetSurfaceCommand;
+import com.synetec.plugindji.flyingstate.FlyingStateSender;
+import com.synetec.plugindji.connection.ConnectionManager;
+import com.synetec.plugindji.connection.UsbPermissionHandler;
+import com.synetec.plugindji.monitor.impl.AircraftStateMonitor;
+import com.synetec.plugindji.monitor.impl.AppActivationHandler;
+import com.synetec.plugindji.monitor.impl.FirmwareVersionLogger;
+import com.synetec.plugindji.monitor.impl.ProductConnectionHandler;
+import com.synetec.plugindji.crash.DjiCrashHandler;
+import com.synetec.plugindji.mission.WaypointMissionController;
+import com.synetec.plugindji.mission.messages.AutonomousMissionWatcher;
+import com.synetec.plugindji.mission.messages.CustomMessageHandler;
+import com.synetec.plugindji.dji.controllers.VideoController;
+import com.synetec.plugindji.eventmap.AnalyticEventSender;
+import com.synetec.plugindji.events.PluginEventManager;
+import com.synetec.plugindji.takeoffitem.TakeoffItemDjiPublisher;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class PluginDJIService extends PluginService implements PictureDownloadCommand.DownloadCompletionListener {
+
+    static final Logger LOG2 = LoggerFactory.getLogger(PluginDJIService.class);
+
+    final PluginEventManager eventBus = new PluginEventManager();
+    final WaypointMissionController missionTracker = new WaypointMissionController();
+
+    private final SettingsHolder settings = new SettingsHolder();
+    final ConnectionManager commandRouter = new ConnectionManager(settings);
+    private final UsbPermissionHandler commandBridge = new UsbPermissionHandler(settings);
+    AutonomousMissionWatcher missionRecorder;
+    CustomMessageHandler statusRecorder;
+    FlyingStateSender telemetryController;
+    AnalyticEventSender analyticsController;
+    Mission mission;
+    MissionMode missionMode;
+    PluginDji droneManager;
+    VideoController djiController;
+    volatile PictureDownloadCommand videoSession;
+
+    /**
+     * Of the two default handlers set here, only the second stays in effect, because each call
+     * replaces the previous one.
+     */
+    private void flushPendingReplies() {
+        Thread.setDefaultUncaughtExceptionHandler(new ZmqExceptionHandler());
+        Thread.setDefaultUncaughtExceptionHandler(new DjiCrashHandler(getBaseContext(), getCommandExecutor()));
+    }
+
+    @Override
+    public IBinder onBind(final Intent intent) {
+        LOG2.info("Bind plugin DJI service.");
+        return super.onBind(intent);
+    }
+
+    @Override
+    public void onCreate() {
+        LOG2.info("Create plugin DJI service.");
+        LOG2.debug("DJI SDK Version: {}", BuildConfig.DJI_SDK_VERSION);
+        // The preference store must be in place before super.onCreate, which may reach the
+        // settings through the connection and USB handlers.
+        settings.store = new PreferenceStore(getSharedPreferences("UserStore", Context.MODE_PRIVATE));
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        LOG2.info("Destroy plugin DJI service.");
+        // Listeners may still be null if no mission was ever loaded; removeCommands skips nulls.
+        removeCommands(missionRecorder, statusRecorder);
+        // telemetryController and analyticsController exist only after onStarted2; a destroy
+        // before that start throws here.
+        telemetryController.dispose();
+        analyticsController.destroySender();
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onUnbind(final Intent intent) {
+        LOG2.info("Unbind plugin DJI service.");
+        return super.onUnbind(intent);
+    }
+
+    @Override
+    protected DroneStateHolder createDroneStateHolder() {
+        // Runs before droneManager is assigned, so the crash handler is in place before any drone
+        // state exists.
+        flushPendingReplies();
+        droneManager = new PluginDji(new DroneState(), eventBus);
+        return droneManager;
+    }
+
+    @Override
+    protected TakeOffItemPublisher createTelemetrySource() {
+        // Uses droneManager, so the drone state holder must be created before this publisher.
+        return new TakeoffItemDjiPublisher(getCommandExecutor(), getPluginUtils(), commandRouter, droneManager);
+    }
+
+    @Override
+    protected void onPermissionsGranted() {
+        final BaseApplication application = (BaseApplication) getApplication();
+        application.initLogging();
+        // USB access is requested before registering the product, and mission events only reach
+        // the bus after this point.
+        commandBridge.requestUsbAccess(this);
+        commandRouter.registerProduct(this);
+        missionTracker.setEventBus(eventBus);
+    }
+
+    @Override
+    protected void onStarted2() {
+        telemetryController = new FlyingStateSender(eventBus, droneManager);
+        telemetryController.subscribeToEvents();
+
+        analyticsController = new AnalyticEventSender(eventBus, FirebaseAnalytics.getInstance(this));
+        analyticsController.initSender();
+
+        commandRouter.addMonitor(new ProductConnectionHandler(droneManager, eventBus));
+        commandRouter.addMonitor(new AircraftStateMonitor(droneManager));
+        commandRouter.addMonitor(new AppActivationHandler(eventBus, this));
+        commandRouter.addMonitor(new FirmwareVersionLogger());
+        // Monitors are added before the state is marked CONNECTING, so they observe every later
+        // change.
+        droneManager.setConnectionState(new ConnectionState(ConnectionState.State.CONNECTING));
+    }
+
+    @Override
+    protected CommandSet createDroneCommand() {
+        return new CommandFactory(this);
+    }
+
+    @Override
+    protected void onVideoSurface(Surface surface) {
+        new SetSurfaceCommand(djiController, surface).execute2();
+    }
+
+    /**
+     * Null entries are skipped, so fields that were never set can be passed in safely.
+     */
+    void removeCommands(MessageListener... listeners) {
+        for (MessageListener listener : listeners) {
+            if (listener != null) {
+                super.getPluginUtils().removeListener(listener);
+            }
+        }
+    }
+
+    @Override
+    public void onComplete() {
+        videoSession = null;
+    }
+}

@@ -1,0 +1,17 @@
+package com.synetec.plugindji;
+
+import com.synetec.libplugins.plugin.command.chain.BaseCommand;
+
+class RouterStopCommand extends BaseCommand {
+
+    final CommandFactory factory;
+
+    RouterStopCommand(final CommandFactory factory) {
+        this.factory = factory;
+    }
+
+    @Override
+    public void execute2() {
+        factory.service.commandRouter.disconnect();
+    }
+}

@@ -1,0 +1,61 @@
+package com.synetec.plugindji.commands;
+
+import com.synetec.datastructs.ErrorDescriptor;
+import com.synetec.libplugins.plugin.command.chain.BaseCommand;
+import com.synetec.libplugins.protocol.message.response.PictureTakenMessage;
+import com.synetec.plugindji.PluginDji;
+import com.synetec.plugindji.dji.controllers.CameraController;
+import com.synetec.plugindji.dji.controllers.VideoController;
+import com.synetec.plugindji.dji.wrapper.ErrorDescriptorMapper;
+
+import dji.sdk.base.BaseProduct;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class TakePictureCommand2 extends BaseCommand {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(TakePictureCommand2.class);
+
+    private final PluginDji missionSink;
+    private final VideoController controller;
+    private final CameraController cameraWrapper;
+
+    public TakePictureCommand2(PluginDji missionSink, VideoController controller, BaseProduct aircraft) {
+        this.missionSink = missionSink;
+        this.controller = controller;
+        this.cameraWrapper = new CameraController(aircraft.getCamera());
+    }
+
+    private void onPictureTaken() {
+        LOGGER.info("Take picture completed.");
+    }
+
+    /**
+     * Grabbing a video frame is optional and independent of the camera shot, which always runs.
+     */
+    @Override
+    public void execute2() {
+        if (controller != null) {
+            controller.grabFrame(
+                    missionSink.getPosition(),
+                    missionSink.getAttitude(),
+                    getReliableChannel()
+            );
+        }
+        final TakePictureCommand2 self = this;
+        // Storage availability is passed to the camera so it can choose where to store the
+        // picture.
+        cameraWrapper.takePicture(missionSink.isStorageAvailable())
+                .a(() -> { self.onPictureTaken(); }, (Throwable error) -> self.onPictureError(error));
+    }
+
+    /**
+     * Only errors send a PictureTakenMessage; success just logs.
+     */
+    private void onPictureError(final Throwable error) {
+        LOGGER.error("Take picture error.", error);
+        final ErrorDescriptor descriptor = ErrorDescriptorMapper.fromThrowable(error);
+        getReliableChannel().a(new PictureTakenMessage(descriptor));
+    }
+}

@@ -1,0 +1,243 @@
+package com.synetec.plugindji.connection
+
+import android.content.Context
+import com.jakewharton.rxrelay2.PublishRelay
+import com.jakewharton.rxrelay2.Relay
+import com.synetec.datastructs.ErrorDescriptor
+import com.synetec.libplugins.utils.UserStore
+import com.synetec.plugindji.dataflash.ProcessKiller
+import com.synetec.plugindji.rxcontrol.RegisterRx
+import com.synetec.plugindji.rxdji.common.ConnectionEvent
+import com.synetec.plugindji.rxdji.common.RxOptional
+import com.synetec.plugindji.rxdji.common.RxTransformers
+import dji.sdk.base.BaseProduct
+import dji.sdk.dataprotection.DataProtectionManager
+import dji.sdk.sdkmanager.DJISDKManager
+import io.reactivex.Observable
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+import java.util.LinkedList
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
+
+class ConnectionManager(val userStore: UserStore) {
+
+  /**
+   * The relay is serialized because events can be accepted from more than one thread.
+   */
+  private val connectionEvents: Relay<ConnectionEvent> = PublishRelay.create<ConnectionEvent>().toSerialized()
+  private val mConnectionListeners: LinkedList<ConnectionListener> = LinkedList()
+
+  private val mRegisterRx: RegisterRx = RegisterRx()
+  private var connectedProduct: BaseProduct? = null
+  private var downloadingDatabase: Boolean = false
+
+  /**
+   * This is read from the user store on every access, so it stays set across process restarts.
+   */
+  private val hasKilledService: Boolean
+    get() {
+      return userStore.getBoolean(KillCountKey.killCountKey, false)
+    }
+
+  init {
+    registerHandlers()
+  }
+
+  fun getConnectedProduct(): BaseProduct? {
+    return connectedProduct
+  }
+
+  fun isConnected(): Boolean {
+    val product = connectedProduct
+    // A product whose toString gives "None" counts as disconnected, the same as null.
+    return product != null && product.toString() != "None"
+  }
+
+  fun isDownloadingDatabase(): Boolean {
+    return downloadingDatabase
+  }
+
+  fun setDownloadingDatabase(downloading: Boolean) {
+    downloadingDatabase = downloading
+  }
+
+  fun hasDroneModel(): Boolean {
+    return isConnected() && connectedProduct?.model != null
+  }
+
+  fun hasFirmwareVersion(): Boolean {
+    return isConnected() && connectedProduct?.firmwarePackageVersion != null
+  }
+
+  fun hasMediaManager(): Boolean {
+    return hasDroneCamera() && connectedProduct?.camera?.mediaManager != null
+  }
+
+  fun hasDroneCamera(): Boolean {
+    return isConnected() && connectedProduct?.camera != null
+  }
+
+  fun connect() {
+    LOG.debug("Begin connection to the product: {}", connectedProduct)
+
+    // Listeners are told of a connection only once both the model and the firmware version are
+    // known. Otherwise nothing is sent.
+    if (!hasDroneModel()) {
+      return
+    }
+    if (!hasFirmwareVersion()) {
+      return
+    }
+
+    for (listener in mConnectionListeners) {
+      listener.onProductConnected(connectedProduct)
+    }
+  }
+
+  fun disconnect() {
+    LOG.debug("End connection to the product: {}", connectedProduct)
+  }
+
+  fun addConnectionListener(connectionListener: ConnectionListener) {
+    mConnectionListeners.add(connectionListener)
+  }
+
+  fun registerProduct(context: Context) {
+    mRegisterRx.registerProduct(context)
+        .a(RxTransformers.ioToMainThread())
+        .f { b -> LOG.info("Register product state: {}", b) }
+        .e { err -> LOG.error("Register product error: {}", err.message) }
+        .b({ connectionEvents.accept(it) }, { this.onProductError(it) })
+  }
+
+  private fun registerHandlers() {
+
+    // These chains subscribe with empty handlers, so they only log the event.
+    connectionEvents.c { it is ConnectionEvent.InitProcessEvent }
+        .v { e -> (e as ConnectionEvent.InitProcessEvent) }
+        .f { e -> LOG.debug("InitProcessEvent({},{})", e.sdkEvent, e.step) }
+        .b({ }, { })
+
+    // Only the first database-download event reaches listeners. Later progress events are handled
+    // by the next chain.
+    connectionEvents.c { it is ConnectionEvent.DatabaseDownloadingEvent }
+        .f(1L)
+        .b({ _ ->
+          for (l in mConnectionListeners) {
+            l.onDatabaseDownload()
+          }
+        }, { })
+
+    connectionEvents.c { it is ConnectionEvent.DatabaseDownloadingEvent }
+        .v { e -> (e as ConnectionEvent.DatabaseDownloadingEvent) }
+        .f { e -> LOG.debug("InitProcessEvent({},{})", e.progress, e.total) }
+        .b({ e -> setDownloadingDatabase(e.progress < e.total) }, { })
+
+    connectionEvents.c { it is ConnectionEvent.ProductChangedEvent }
+        .v { e -> (e as ConnectionEvent.ProductChangedEvent) }
+        .f { e -> LOG.debug("ProductChangedEvent({},{})", e.productValue) }
+        .b({ }, { })
+
+    // The stored product and listeners are updated first, then LDM is enabled.
+    // onConnectionChange(true) runs only when the event carries a product with a model.
+    connectionEvents.c { it is ConnectionEvent.ProductConnectedEvent }
+        .v { e -> (e as ConnectionEvent.ProductConnectedEvent) }
+        .f { e: ConnectionEvent.ProductConnectedEvent ->
+          val m = RxOptional.of(e.product)
+          onProductUpdate(m)
+        }
+        .f { _ -> enableLDMMode() }
+        .c { it.product != null && it.product!!.model != null }
+        .b({ onConnectionChange(true) }, { onProductError(it) })
+
+    // Once a full window of samples reports no product, notify a disconnection
+    // and kill the process if that has not been done before
+    val ticks = Observable.q(1, TimeUnit.SECONDS)
+
+    // Ticks count only while no database download is running, so a long download never reads as a
+    // disconnection. Each tick becomes a "no product" flag and only true flags pass on.
+    ticks.c { !isDownloadingDatabase() }
+        .v { !isConnected() }
+        .c { it }
+        .a(MIN_SAMPLE_COUNT.toLong(), 1, TimeUnit.SECONDS)
+        .c { sampleSum -> sampleSum.size >= MIN_SAMPLE_COUNT }
+        .f { onConnectionChange(false) }
+        .c { !hasKilledService }
+        .f { setHasKilledService() }
+        .i { ProcessKiller.killProcessDelayed(500) }
+
+    connectionEvents.c { it is ConnectionEvent.ProductDisconnectedEvent }
+        .b({ onConnectionChange(false) }, { onProductError(it) })
+  }
+
+  private fun enableLDMMode() {
+    val instance = DJISDKManager.getInstance()
+    val ldmManager = instance.ldmManager
+    if (ldmManager.isLDMSupported) {
+      ldmManager.enableLDM { e ->
+        LOG.debug(
+            "Enable LDM returned error {}", e)
+      }
+    }
+    val dataProtectionManager = DataProtectionManager.getInstance()
+    dataProtectionManager.authorizeAccessToDJIDeviceHardwareInfo(false)
+  }
+
+  private fun setHasKilledService() {
+    userStore.putBoolean(KillCountKey.killCountKey, true)
+  }
+
+  private fun onConnectionChange(connected: Boolean) {
+    for (l in mConnectionListeners) {
+      if (connected) {
+        l.onProductConnected(connectedProduct)
+      } else {
+        l.onProductDisconnected(connectedProduct)
+      }
+    }
+  }
+
+  private fun onProductUpdate(maybeProduct: RxOptional<BaseProduct>) {
+    connectedProduct = if (maybeProduct.isPresent) maybeProduct.get() else null
+    LOG.debug("Product object update to: {}", connectedProduct)
+
+    for (l in mConnectionListeners) {
+      // Listeners hear of a connection only when a product is present and its firmware version is
+      // known. Every other update is passed on as a disconnection.
+      if (maybeProduct.isPresent && connectedProduct?.firmwarePackageVersion != null) {
+        l.onProductConnected(connectedProduct)
+      } else {
+        l.onProductDisconnected(connectedProduct)
+      }
+    }
+  }
+
+  private fun onProductError(e: Throwable) {
+    // A timeout ends the process right away. Listeners get no onError, and downloadingDatabase is
+    // left as it is.
+    if (e is TimeoutException) {
+      ProcessKiller.killProcess()
+      return
+    }
+
+    LOG.error("onProductError", e)
+
+    val reason = "DJI SDK error: " + e.message
+    val error = ErrorDescriptor(ErrorDescriptor.ErrorCode.CONNECTION, reason)
+    for (listener in mConnectionListeners) {
+      listener.onError(error)
+    }
+
+    // The download flag is cleared after any other error, so the disconnection watch can run
+    // again.
+    downloadingDatabase = false
+  }
+
+  companion object {
+
+    private val LOG: Logger = LoggerFactory.getLogger(ConnectionManager::class.java)
+
+    private const val MIN_SAMPLE_COUNT = 10
+  }
+}

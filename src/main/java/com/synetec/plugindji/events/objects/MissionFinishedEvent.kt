@@ -1,0 +1,17 @@
+package com.synetec.plugindji.events.objects
+
+import com.synetec.plugindji.events.PluginEvent
+import com.synetec.plugindji.events.PluginEventType
+
+/**
+ * Event for a finished mission.
+ */
+class MissionFinishedEvent : PluginEvent() {
+
+
+    /**
+     * Has no payload; the type alone identifies it.
+     */
+    override fun getEventType(): PluginEventType =
+        PluginEventType.MISSION_FINISHED
+}

@@ -1,0 +1,88 @@
+package com.synetec.plugindji.takeoffitem
+
+import android.content.Context
+import app.env.PluginAppContainer
+import com.synetec.datastructs.takeoffItem.TakeOffItem
+import com.synetec.datastructs.takeoffItem.TakeOffItemState
+import com.synetec.plugindji.R
+import com.synetec.plugindji.connection.ConnectionManager
+import dji.sdk.products.Aircraft
+
+class TakeoffItemGeneratorCalibration(
+    private val connectionManager: ConnectionManager
+) : TakeoffItemBaseGenerator() {
+    /**
+     * The state stays unknown until initialize runs. It is set once there and never refreshed.
+     */
+    private var state = TakeOffItemState.STATE_UNKNOWN
+    private val isCompassCalibrated: Boolean
+        get() {
+            val productInstance = connectionManager.connectedProduct
+            // This assumes the connected product is an Aircraft; any other product, or null, makes
+            // the cast throw.
+            val aircraft = productInstance as Aircraft
+            // A missing flight controller or compass counts as not calibrated, so the item shows a
+            // warning instead of throwing.
+            if (aircraft.flightController == null) return false
+            if (aircraft.flightController.compass == null) return false
+            val compassHasError = aircraft.flightController.compass.hasError()
+            return !compassHasError
+        }
+
+    override fun initialize() {
+        state = if (isCompassCalibrated) {
+            TakeOffItemState.STATE_SUCCEEDED
+        } else {
+            // A compass that is not calibrated gives a warning, not a failure, so takeoff is not
+            // blocked.
+            TakeOffItemState.STATE_WARNING
+        }
+        publish()
+    }
+
+    override fun destroy() {
+        // Nothing to destroy
+    }
+
+    override val takeoffItem: TakeOffItem
+        get() {
+
+            // The text is looked up on each read, so it follows the current app locale.
+            val context: Context = PluginAppContainer.getAppContext()
+            val resources = context.resources
+            return when (state) {
+                TakeOffItemState.STATE_SUCCEEDED -> TakeOffItem(
+                    ITEM_NAME,
+                    state,
+                    resources.getString(R.string.drone_calibration_is_ok)
+                )
+
+                // Warning and failed states share the same text, and both show the calibration
+                // help.
+                TakeOffItemState.STATE_WARNING, TakeOffItemState.STATE_FAILED -> TakeOffItem(
+                    ITEM_NAME,
+                    state,
+                    resources.getString(R.string.drone_calibration_is_required),
+                    resources.getString(R.string.drone_calibration_help)
+                )
+
+                TakeOffItemState.STATE_UNKNOWN -> TakeOffItem(
+                    ITEM_NAME,
+                    state,
+                    resources.getString(R.string.drone_calibration_is_unknown),
+                    resources.getString(R.string.drone_calibration_help)
+                )
+
+                else -> TakeOffItem(
+                    ITEM_NAME,
+                    state,
+                    resources.getString(R.string.drone_calibration_is_unknown),
+                    resources.getString(R.string.drone_calibration_help)
+                )
+            }
+        }
+
+    companion object {
+        const val ITEM_NAME = "DJI-Calibration"
+    }
+}
