@@ -14,8 +14,8 @@ import com.jakewharton.rxrelay2.Relay;
 
 import io.reactivex.Scheduler;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.w0.b_2;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class BufferedFileLogger
      * Buffer additions and replays run on this scheduler, so buffer is touched off the logging
      * threads.
      */
-    private final Scheduler scheduler = b_2.b();
+    private final Scheduler scheduler = Schedulers.single();
 
     public BufferedFileLogger()
     {
@@ -111,7 +111,7 @@ public class BufferedFileLogger
         // Old events are discarded at each new start, so only events since this call are replayed.
         buffer.clear();
 
-        bufferDisposable = bufferRelay.a(scheduler).b(
+        bufferDisposable = bufferRelay.observeOn(scheduler).subscribe(
                 buffer::add,
                 err -> {
                     // Suppress errors, we cannot log here.
@@ -137,7 +137,7 @@ public class BufferedFileLogger
         stopBuffering();
         fileAppender.setFile(log);
         fileAppender.start();
-        z.f(buffer).c(scheduler).b(
+        Observable.fromIterable(buffer).subscribeOn(scheduler).subscribe(
                 asyncAppender::doAppend,
                 err -> {
                     // Suppress errors, we cannot log here.

@@ -9,6 +9,7 @@ import ch.qos.logback.core.UnsynchronizedAppenderBase;
 import ch.qos.logback.core.rolling.FixedWindowRollingPolicy;
 import ch.qos.logback.core.rolling.RollingFileAppender;
 import ch.qos.logback.core.rolling.SizeBasedTriggeringPolicy;
+import ch.qos.logback.core.util.FileSize;
 
 import org.slf4j.LoggerFactory;
 
@@ -59,7 +60,7 @@ public class RollingFileConfig
 
         configureEncoder(rollingAppender, loggerContext);
         configureRollingPolicy(rollingAppender, loggerContext);
-        configureTriggeringPolicy(rollingAppender);
+        configureTriggeringPolicy(rollingAppender, loggerContext);
     }
 
     public RollingFileAppender getRollingAppender()
@@ -80,16 +81,17 @@ public class RollingFileConfig
     }
 
     //define triggering policy
-    private void configureTriggeringPolicy(RollingFileAppender<ILoggingEvent> logFileAppender)
+    private void configureTriggeringPolicy(RollingFileAppender<ILoggingEvent> logFileAppender, LoggerContext loggerContext)
     {
         SizeBasedTriggeringPolicy<ILoggingEvent> triggeringPolicy = new SizeBasedTriggeringPolicy<>();
+        triggeringPolicy.setContext(loggerContext);
         // The file rolls over once it grows past 2MB, so disk use stays near 6MB for three files.
-        triggeringPolicy.setMaxFileSize("2MB");
+        triggeringPolicy.setMaxFileSize(FileSize.valueOf("2MB"));
         logFileAppender.setTriggeringPolicy(triggeringPolicy);
     }
 
     /**
-     * The appender must be stopped before the policy pattern and file change; the policy must
+     * The appender must be stopped before the policy pattern and file change; both policies must
      * start before the appender.
      */
     public void setLogFile(String logFilePath)
@@ -101,6 +103,7 @@ public class RollingFileConfig
         rollingAppender.setRollingPolicy(rollingPolicy);
         rollingAppender.setFile(logFilePath);
         rollingPolicy.start();
+        rollingAppender.getTriggeringPolicy().start();
         rollingAppender.start();
     }
 
