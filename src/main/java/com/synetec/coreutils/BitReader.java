@@ -41,11 +41,12 @@ public class BitReader {
             length++;
         }
 
-        // Sign derived from the parity of the length
-        int sign = (length == 0 || (length & 1) == 1) ? 1 : -1;
-
         // Read exponential bits and add base num
-        return sign * (int) Math.ceil(((1 << length) - 1 + readBits(length)) * 0.5);
+        int codeNum = (1 << length) - 1 + readBits(length);
+
+        // Odd codeNum is positive, even is negative
+        int sign = (codeNum & 1) == 1 ? 1 : -1;
+        return sign * (int) Math.ceil(codeNum * 0.5);
     }
 
     /**

@@ -47,6 +47,14 @@ public class VersionUtils {
             return (compareVersions(value, other) > 0);
         }
 
+        public boolean isLowerThan(String other) {
+            return isOlderThan(other);
+        }
+
+        public boolean isAtLeast(String other) {
+            return !isOlderThan(other);
+        }
+
         /**
          * Reversed sign: positive means version1 is older. Missing levels count as 0, so "1.2"
          * equals "1.2.0". Levels are compared as numbers, so 10 beats 9.

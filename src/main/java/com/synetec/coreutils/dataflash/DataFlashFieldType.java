@@ -50,9 +50,9 @@ public enum DataFlashFieldType {
      */
     public static List<String> getStringValues() {
         return Observable.fromArray(DataFlashFieldType.values())
-                .v(Enum::toString)
-                .K()
-                .d();
+                .map(Enum::toString)
+                .toList()
+                .blockingGet();
     }
 
     /**

@@ -15,5 +15,5 @@ public interface DataFlashReader extends Closeable {
 
     Flowable<DataFlashMessage> readEvents();
 
-    <T extends DataFlashMessage> Flowable<T> readEventsOfType(@io.reactivex.annotations.e_2 Class<T> clazz);
+    <T extends DataFlashMessage> Flowable<T> readEventsOfType(@io.reactivex.annotations.NonNull Class<T> clazz);
 }

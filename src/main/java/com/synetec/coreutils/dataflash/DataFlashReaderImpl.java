@@ -107,7 +107,7 @@ class DataFlashReaderImpl implements DataFlashReader {
     @Override
     public Flowable<DataFlashMessage> readEvents() {
         return entryReader.readEntries()
-                .a(entry -> toRecord(entry));
+                .concatMap(entry -> toRecord(entry));
     }
 
     @Override
@@ -116,10 +116,10 @@ class DataFlashReaderImpl implements DataFlashReader {
     }
 
     @Override
-    public <T extends DataFlashMessage> Flowable<T> readEventsOfType(@io.reactivex.annotations.e_2 Class<T> clazz) {
+    public <T extends DataFlashMessage> Flowable<T> readEventsOfType(@io.reactivex.annotations.NonNull Class<T> clazz) {
         return readEvents()
-                .c(record -> record.getClass() == clazz)
-                .v(PassThroughFunction.INSTANCE);
+                .filter(record -> record.getClass() == clazz)
+                .map(PassThroughFunction.INSTANCE);
     }
 
     /**
@@ -134,7 +134,7 @@ class DataFlashReaderImpl implements DataFlashReader {
             if (isFormatHeader(formatRecord)) {
                 applyAndroidOverrides();
             }
-            return Flowable.m(formatRecord);
+            return Flowable.just(formatRecord);
         } else {
             SimpleEntry simpleEntry = (SimpleEntry) entry;
             DataFlashMessage dfEvent = createRecord(simpleEntry.getId(), splitFields(simpleEntry));
@@ -143,7 +143,7 @@ class DataFlashReaderImpl implements DataFlashReader {
             if (isFormatVersionParm(dfEvent)) {
                 overrideCameraCreator();
             }
-            return Flowable.m(dfEvent);
+            return Flowable.just(dfEvent);
         }
     }
 

@@ -38,9 +38,9 @@ class DataFlashWriterImpl implements DataFlashWriter {
             // Blocks until the message's Observable completes, outside the lock, so a slow encode
             // does not hold up other writers.
             String[] entry = event.encode(this.timeSource)
-                    .K()
-                    .a(new ListToArrayConverter())
-                    .d();
+                    .toList()
+                    .compose(new ListToArrayConverter())
+                    .blockingGet();
             synchronized (encoder) {
                 encoder.writeMessage(event.getFormat().getId(), entry);
             }

@@ -46,15 +46,15 @@ public class InvalidEntryFinder {
      */
     Flowable<InvalidEntry> findInvalidEntries() {
         return reader.readEntries()
-                .f(entry -> {
+                .doOnNext(entry -> {
                     if (entry instanceof MultiValueEntry) {
                         MultiValueEntry multi = (MultiValueEntry) entry;
                         formats.put(multi.getId(), multi);
                     }
                 })
-                .c(entry -> entry instanceof SimpleEntry)
-                .v(entry -> (SimpleEntry) entry)
-                .p(validateEntry());
+                .filter(entry -> entry instanceof SimpleEntry)
+                .map(entry -> (SimpleEntry) entry)
+                .flatMap(validateEntry());
     }
 
     private Function<SimpleEntry, Publisher<InvalidEntry>> validateEntry() {
@@ -64,9 +64,9 @@ public class InvalidEntryFinder {
             // A data id with no preceding format gives null here and a NullPointerException. Note
             // that formats are keyed by the second id of the format line.
             if (!validator.validateLine(formats.get(id).getValue(), line)) {
-                return Flowable.m(new InvalidEntry(id, line));
+                return Flowable.just(new InvalidEntry(id, line));
             } else {
-                return Flowable.T();
+                return Flowable.empty();
             }
         };
     }

@@ -12,8 +12,8 @@ import java.util.List;
 public class ListToArrayConverter implements SingleTransformer<List<String>, String[]> {
 
     @Override
-    public SingleSource<String[]> apply(@io.reactivex.annotations.e_2 Single<List<String>> upstream) {
+    public SingleSource<String[]> apply(@io.reactivex.annotations.NonNull Single<List<String>> upstream) {
         // Passing a zero-length array lets toArray allocate a String[] of the right size.
-        return upstream.i(list -> list.toArray(new String[0]));
+        return upstream.map(list -> list.toArray(new String[0]));
     }
 }

@@ -4,7 +4,7 @@ import com.synetec.coreutils.dataflash.MultiValueEntry;
 import com.synetec.coreutils.dataflash.TimeSource;
 import com.synetec.datastructs.Attitude;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 /**
  * Logs vehicle attitude as yaw, pitch and roll.
@@ -39,8 +39,8 @@ public class AttitudeMessage2 extends DataFlashMessage {
     }
 
     @Override
-    public z<String> encode(TimeSource timeSource) {
-        return z.a(timeSource.getTimestamp(), attitude.getYaw(), attitude.getPitch(), attitude.getRoll())
-                .v(s -> String.valueOf(s));
+    public Observable<String> encode(TimeSource timeSource) {
+        return Observable.just(timeSource.getTimestamp(), attitude.getYaw(), attitude.getPitch(), attitude.getRoll())
+                .map(s -> String.valueOf(s));
     }
 }

@@ -4,7 +4,7 @@ import com.synetec.coreutils.dataflash.MultiValueEntry;
 import com.synetec.coreutils.dataflash.TimeSource;
 import com.synetec.datastructs.Battery;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 /**
  * Logs the battery level as one integer value.
@@ -38,8 +38,8 @@ public class BatteryMessage2 extends DataFlashMessage {
     }
 
     @Override
-    public z<String> encode(TimeSource timeSource) {
-        return z.a(timeSource.getTimestamp(), battery.getBatteryLevel())
-                .v(s -> String.valueOf(s));
+    public Observable<String> encode(TimeSource timeSource) {
+        return Observable.just(timeSource.getTimestamp(), battery.getBatteryLevel())
+                .map(s -> String.valueOf(s));
     }
 }

@@ -5,7 +5,7 @@ import com.synetec.coreutils.dataflash.TimeSource;
 import com.synetec.datastructs.Attitude;
 import com.synetec.datastructs.Position;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.Arrays;
 
@@ -85,8 +85,8 @@ public class CamMessage extends DataFlashMessage {
      * must match the eleven fields of the format.
      */
     @Override
-    public z<String> encode(TimeSource timeSource) {
-        return z.f(Arrays.asList(
+    public Observable<String> encode(TimeSource timeSource) {
+        return Observable.fromIterable(Arrays.asList(
                 timeSource.getTimestamp(),
                 imageId,
                 photoTime,
@@ -98,6 +98,6 @@ public class CamMessage extends DataFlashMessage {
                 attitude.getPitch(),
                 attitude.getRoll(),
                 callback))
-                .v(s -> String.valueOf(s));
+                .map(s -> String.valueOf(s));
     }
 }

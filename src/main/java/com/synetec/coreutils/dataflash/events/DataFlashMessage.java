@@ -3,7 +3,7 @@ package com.synetec.coreutils.dataflash.events;
 import com.synetec.coreutils.dataflash.MultiValueEntry;
 import com.synetec.coreutils.dataflash.TimeSource;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 /**
  * Base type for log messages. The timestamp is set only on parsed messages and stays null
@@ -27,5 +27,5 @@ public abstract class DataFlashMessage {
 
     public abstract MultiValueEntry getFormat();
 
-    public abstract z<String> encode(TimeSource timeSource);
+    public abstract Observable<String> encode(TimeSource timeSource);
 }

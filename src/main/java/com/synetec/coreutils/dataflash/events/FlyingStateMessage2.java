@@ -4,7 +4,7 @@ import com.synetec.coreutils.dataflash.MultiValueEntry;
 import com.synetec.coreutils.dataflash.TimeSource;
 import com.synetec.datastructs.states.FlyingStateType;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 /**
  * Logs the flying state by its enum name.
@@ -42,8 +42,8 @@ public class FlyingStateMessage2 extends DataFlashMessage {
      * The state is written with String.valueOf, so parsing relies on that giving the enum name.
      */
     @Override
-    public z<String> encode(TimeSource timeSource) {
-        return z.a(timeSource.getTimestamp(), state)
-                .v(s -> String.valueOf(s));
+    public Observable<String> encode(TimeSource timeSource) {
+        return Observable.just(timeSource.getTimestamp(), state)
+                .map(s -> String.valueOf(s));
     }
 }

@@ -4,7 +4,7 @@ import com.synetec.coreutils.dataflash.MultiValueEntry;
 import com.synetec.coreutils.dataflash.TimeSource;
 import com.synetec.datastructs.Attitude;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 /**
  * Logs gimbal attitude with a validity flag for each axis.
@@ -33,22 +33,22 @@ public class GimbalMessage extends DataFlashMessage {
     }
 
     public static MultiValueEntry defineFormat() {
-        return new MultiValueEntry(TYPE, "qfffnnn, TimeC, Yaw, Pitch, Roll, YawIsValid, PitchIsValid, RollIsValid");
+        return new MultiValueEntry(TYPE, "qfffNNN, TimeC, Yaw, Pitch, Roll, YawIsValid, PitchIsValid, RollIsValid");
     }
 
     /**
      * Writes the three angles and then the three flags, matching the format order.
      */
     @Override
-    public z<String> encode(TimeSource timeSource) {
-        return z.a(timeSource.getTimestamp(),
+    public Observable<String> encode(TimeSource timeSource) {
+        return Observable.just(timeSource.getTimestamp(),
                 attitude.getYaw(),
                 attitude.getPitch(),
                 attitude.getRoll(),
                 attitude.isYawValid(),
                 attitude.isPitchValid(),
                 attitude.isRollValid())
-                .v(s -> String.valueOf(s));
+                .map(s -> String.valueOf(s));
     }
 
     public Attitude getAttitude() {

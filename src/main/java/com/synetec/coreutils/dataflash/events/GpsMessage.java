@@ -4,7 +4,7 @@ import com.synetec.coreutils.dataflash.MultiValueEntry;
 import com.synetec.coreutils.dataflash.TimeSource;
 import com.synetec.datastructs.Position;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 /**
  * Logs one GPS position with the timestamp.
@@ -25,9 +25,7 @@ public class GpsMessage extends DataFlashMessage {
     }
 
     public static MultiValueEntry defineFormat() {
-        // The field list has no comma between Lat and Lng, so it names four fields for five type
-        // letters.
-        return new MultiValueEntry(TYPE, "qffff, TimeC, Lat Lng, RelAlt, Alt");
+        return new MultiValueEntry(TYPE, "qffff, TimeC, Lat, Lng, Alt, RelAlt");
     }
 
     @Override
@@ -40,15 +38,15 @@ public class GpsMessage extends DataFlashMessage {
     }
 
     /**
-     * The order must match the format: TimeC, Lat, Lng, RelAlt, Alt.
+     * The order must match the format: TimeC, Lat, Lng, Alt, RelAlt.
      */
     @Override
-    public z<String> encode(TimeSource timeSource) {
-        return z.a(timeSource.getTimestamp(),
+    public Observable<String> encode(TimeSource timeSource) {
+        return Observable.just(timeSource.getTimestamp(),
                 position.getLatitude(),
                 position.getLongitude(),
                 position.getAltitude() + position.getAslReference(),
                 position.getAltitude())
-                .v(s -> String.valueOf(s));
+                .map(s -> String.valueOf(s));
     }
 }

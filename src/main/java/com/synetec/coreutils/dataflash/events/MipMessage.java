@@ -3,7 +3,7 @@ package com.synetec.coreutils.dataflash.events;
 import com.synetec.coreutils.dataflash.MultiValueEntry;
 import com.synetec.coreutils.dataflash.TimeSource;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 /**
  * Logs the mission type and the rejection radius, with the timestamp first.
@@ -45,8 +45,8 @@ public class MipMessage extends DataFlashMessage {
      * Field order must match the format string: TimeC, MissionType, RejectionRadius.
      */
     @Override
-    public z<String> encode(TimeSource timeSource) {
-        return z.a(timeSource.getTimestamp(), missionType, rejectionRadius)
-                .v(s -> String.valueOf(s));
+    public Observable<String> encode(TimeSource timeSource) {
+        return Observable.just(timeSource.getTimestamp(), missionType, rejectionRadius)
+                .map(s -> String.valueOf(s));
     }
 }

@@ -3,7 +3,7 @@ package com.synetec.coreutils.dataflash.events;
 import com.synetec.coreutils.dataflash.MultiValueEntry;
 import com.synetec.coreutils.dataflash.TimeSource;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 /**
  * Logs one key/value parameter pair as text.
@@ -45,8 +45,8 @@ public class ParmMessage extends DataFlashMessage {
      * A null key or value is written as the text "null".
      */
     @Override
-    public z<String> encode(TimeSource timeSource) {
-        return z.a(timeSource.getTimestamp(), key, value)
-                .v(s -> String.valueOf(s));
+    public Observable<String> encode(TimeSource timeSource) {
+        return Observable.just(timeSource.getTimestamp(), key, value)
+                .map(s -> String.valueOf(s));
     }
 }

@@ -4,7 +4,7 @@ import com.synetec.coreutils.dataflash.MultiValueEntry;
 import com.synetec.coreutils.dataflash.TimeSource;
 import com.synetec.datastructs.Satellites;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 /**
  * Logs the number of visible satellites.
@@ -42,8 +42,8 @@ public class SatMessage extends DataFlashMessage {
      * Writes the timestamp and the satellite count, in that order.
      */
     @Override
-    public z<String> encode(TimeSource timeSource) {
-        return z.a(timeSource.getTimestamp(), satellites.getCount())
-                .v(s -> String.valueOf(s));
+    public Observable<String> encode(TimeSource timeSource) {
+        return Observable.just(timeSource.getTimestamp(), satellites.getCount())
+                .map(s -> String.valueOf(s));
     }
 }

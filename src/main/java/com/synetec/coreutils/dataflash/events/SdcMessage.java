@@ -3,7 +3,7 @@ package com.synetec.coreutils.dataflash.events;
 import com.synetec.coreutils.dataflash.MultiValueEntry;
 import com.synetec.coreutils.dataflash.TimeSource;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 /**
  * Logs the id of the last image stored on the SD card.
@@ -41,8 +41,8 @@ public class SdcMessage extends DataFlashMessage {
      * A null id is written as the text "null", not as EMPTY_VALUE.
      */
     @Override
-    public z<String> encode(TimeSource timeSource) {
-        return z.a(timeSource.getTimestamp(), lastImageId)
-                .v(s -> String.valueOf(s));
+    public Observable<String> encode(TimeSource timeSource) {
+        return Observable.just(timeSource.getTimestamp(), lastImageId)
+                .map(s -> String.valueOf(s));
     }
 }

@@ -3,7 +3,7 @@ package com.synetec.coreutils.dataflash.events;
 import com.synetec.coreutils.dataflash.MultiValueEntry;
 import com.synetec.coreutils.dataflash.TimeSource;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 /**
  * Logs where data is being stored.
@@ -38,8 +38,8 @@ public class StorageLocationMessage extends DataFlashMessage {
      * Writes the location as text, with null written as "null".
      */
     @Override
-    public z<String> encode(TimeSource timeSource) {
-        return z.a(timeSource.getTimestamp(), location)
-                .v(s -> String.valueOf(s));
+    public Observable<String> encode(TimeSource timeSource) {
+        return Observable.just(timeSource.getTimestamp(), location)
+                .map(s -> String.valueOf(s));
     }
 }

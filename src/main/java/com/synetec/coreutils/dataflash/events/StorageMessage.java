@@ -5,7 +5,7 @@ import com.synetec.coreutils.dataflash.TimeSource;
 import com.synetec.datastructs.DroneStorage;
 import com.synetec.datastructs.ErrorDescriptor;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 /**
  * Logs storage availability, free space and any error.
@@ -53,14 +53,14 @@ public class StorageMessage extends DataFlashMessage {
     }
 
     @Override
-    public z<String> encode(TimeSource timeSource) {
+    public Observable<String> encode(TimeSource timeSource) {
         // The message text is written as stored and may be null, which becomes "null".
         final String errorMessage = storage.getErrorDescriptor().getProductMessage();
-        return z.a(timeSource.getTimestamp(),
+        return Observable.just(timeSource.getTimestamp(),
                 storage.getAvailability(),
                 storage.getAvailableStorageMB(),
                 storage.getErrorDescriptor().getErrorCode(),
                 errorMessage)
-                .v(s -> String.valueOf(s));
+                .map(s -> String.valueOf(s));
     }
 }

@@ -4,7 +4,7 @@ import com.synetec.coreutils.dataflash.MultiValueEntry;
 import com.synetec.coreutils.dataflash.TimeSource;
 import com.synetec.datastructs.Velocity;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 /**
  * Logs a three-axis velocity under type SPD.
@@ -42,8 +42,8 @@ public class VelocityMessage2 extends DataFlashMessage {
      * Writes Vx, Vy and Vz in the same order that DFCREATOR reads them back.
      */
     @Override
-    public z<String> encode(TimeSource timeSource) {
-        return z.a(timeSource.getTimestamp(), velocity.getVx(), velocity.getVy(), velocity.getVz())
-                .v(s -> String.valueOf(s));
+    public Observable<String> encode(TimeSource timeSource) {
+        return Observable.just(timeSource.getTimestamp(), velocity.getVx(), velocity.getVy(), velocity.getVz())
+                .map(s -> String.valueOf(s));
     }
 }

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.synetec.coreutils.assets.AssetsReader;
 
 import dagger.internal.Factory;
-import di.inject.Provider;
+import javax.inject.Provider;
 
 /**
  * A factory for creating CameraJsonFileRepository objects.
