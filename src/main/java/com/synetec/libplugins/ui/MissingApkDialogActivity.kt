@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.env.R
 import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
-import com.synetec.coreutils.analytics.AbstractEvent
+import com.synetec.coreutils.analytics.AnalyticsEvent as AbstractEvent
 import com.synetec.coreutils.analytics.events.CapturePluginInstallAcceptedEvent
 import com.synetec.coreutils.analytics.events.CapturePluginInstallErrorEvent
 import com.synetec.coreutils.analytics.events.CapturePluginInstallIgnoredEvent

@@ -1,11 +1,11 @@
 package com.synetec.plugindji.dataflash
 
 import com.synetec.coreutils.dataflash.DataFlashException
-import com.synetec.coreutils.dataflash.events.AbstractDataFlashEvent
-import com.synetec.coreutils.dataflash.events.AttitudeDataFlashEvent
-import com.synetec.coreutils.dataflash.events.FlyingStateDataFlashEvent
+import com.synetec.coreutils.dataflash.events.DataFlashMessage as AbstractDataFlashEvent
+import com.synetec.coreutils.dataflash.events.AttitudeMessage2 as AttitudeDataFlashEvent
+import com.synetec.coreutils.dataflash.events.FlyingStateMessage2 as FlyingStateDataFlashEvent
 import com.synetec.coreutils.dataflash.events.ParmMessage
-import com.synetec.coreutils.dataflash.events.PositionDataFlashEvent
+import com.synetec.coreutils.dataflash.events.GpsMessage as PositionDataFlashEvent
 import com.synetec.coreutils.dataflash.events.StorageLocationMessage
 import com.synetec.libplugins.plugin.utils.DataFlashHelper
 import com.synetec.datastructs.states.FlyingStateType
