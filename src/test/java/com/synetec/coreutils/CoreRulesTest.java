@@ -1,0 +1,31 @@
+package com.synetec.coreutils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class CoreRulesTest {
+
+    @Test
+    public void versionsCompareLevelByLevelAsNumbers() {
+        assertTrue(VersionUtils.of("1.9.0").isLowerThan("1.10"));
+        assertTrue(VersionUtils.of("03.02.10.00").isAtLeast("3.2.10"));
+        assertFalse(VersionUtils.of("3.2.9.99").isAtLeast("03.02.10.00"));
+        assertFalse(VersionUtils.of("1.2-b06").isValid());
+    }
+
+    @Test
+    public void bitsReadMsbFirstWithExpGolombCodes() {
+        // 010 011 00100 00101 | 00111 1 10
+        BitReader reader = new BitReader(new byte[]{0x4C, (byte) 0x85, 0x3E});
+        assertEquals(1, reader.readSignedExpGolomb());
+        assertEquals(-1, reader.readSignedExpGolomb());
+        assertEquals(2, reader.readSignedExpGolomb());
+        assertEquals(-2, reader.readSignedExpGolomb());
+        assertEquals(6, reader.readUnsignedExpGolomb());
+        assertTrue(reader.readBoolean());
+        assertEquals(2, reader.readBits(2));
+    }
+}
