@@ -37,8 +37,8 @@ public class MessageHandler<Listener, Data> implements Handler.Callback {
                 onData(data);
                 break;
             case STATUS_WHAT:
-                // A null obj is converted via Utils.stringOf before reaching onStatus.
-                String  message = Utils.stringOf(msg.obj);
+                // A null obj is converted via ObjectUtils.stringOf before reaching onStatus.
+                String  message = ObjectUtils.stringOf(msg.obj);
                 onStatus(msg.arg1, message);
                 break;
 

@@ -69,9 +69,11 @@ public class Ndk {
     private PlanQueryListener planListener;
 
     private Ndk() {
-        // Native objInit runs in the constructor, so it is called once per singleton even when
-        // loading failed.
-        objInit();
+        // Native objInit runs once per singleton, only when both libraries loaded; otherwise
+        // getLoadError() tells why.
+        if (loadError == null) {
+            objInit();
+        }
     }
 
     public static Ndk getInstance() {

@@ -3,6 +3,8 @@ package com.qx.wz.dj.rtcm;
 import android.content.Context;
 import android.os.Looper;
 
+import org.apache.commons.lang3.Validate;
+
 /**
  * rtcm option,included below:
  * <li>context
@@ -117,27 +119,27 @@ public final class RtcmOption {
 
         public Builder setDeviceType(String deviceType)
         {
-            // Blank or null values are rejected by checkNotBlank, presumably by throwing.
-            this.deviceType = StringUtils.checkNotBlank(deviceType, "deviceType is blank");
+            // A null value throws NullPointerException, a blank one IllegalArgumentException.
+            this.deviceType = Validate.notBlank(deviceType, "deviceType is blank");
             return this;
         }
 
         public Builder setDsk(String dsk)
         {
-            this.dsk = StringUtils.checkNotBlank(dsk, "dsk is blank");
+            this.dsk = Validate.notBlank(dsk, "dsk is blank");
             return this;
         }
 
         public Builder setDss(String dss)
         {
 
-            this.dss = StringUtils.checkNotBlank(dss, "dss is blank");
+            this.dss = Validate.notBlank(dss, "dss is blank");
             return this;
         }
 
         public Builder setDeviceId(String deviceId)
         {
-            this.deviceId = StringUtils.checkNotBlank(deviceId, "deviceId is blank");
+            this.deviceId = Validate.notBlank(deviceId, "deviceId is blank");
             return this;
         }
 

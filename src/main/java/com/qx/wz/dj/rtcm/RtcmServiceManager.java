@@ -48,7 +48,7 @@ public class RtcmServiceManager implements RtcmListener, StatusListener,
                         Logger2.log(TAG, "Active account is not supported!");
                         break;
                     case 7: // status
-                        String str = Utils.stringOf(msg.obj);
+                        String str = ObjectUtils.stringOf(msg.obj);
                         int state = msg.arg1;
                         dispatchStatus(state, str);
                         break;
@@ -56,7 +56,7 @@ public class RtcmServiceManager implements RtcmListener, StatusListener,
                         dispatchRtcm((RtcmSnippet) msg.obj);
                         break;
                     case 9: // account active
-                        String str2 = Utils.stringOf(msg.obj);
+                        String str2 = ObjectUtils.stringOf(msg.obj);
                         int state2 = msg.arg1;
                         notifyActiveStatus(state2, str2);
                         break;
