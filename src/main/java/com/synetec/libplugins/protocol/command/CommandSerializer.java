@@ -28,6 +28,7 @@ import com.synetec.libplugins.protocol.command.livephotos.ListLivePhotosCommand;
 import io.gsonfire.GsonFireBuilder;
 import io.gsonfire.TypeSelector;
 
+import java.io.File;
 import java.lang.reflect.Type;
 
 import org.slf4j.Logger;
@@ -59,6 +60,7 @@ public class CommandSerializer {
          * ByteArrayToBase64TypeAdapter serializes byte[] as Base64 strings instead of JSON arrays.
          */
         gsonBuilder.registerTypeHierarchyAdapter( byte[].class, new ByteArrayToBase64TypeAdapter() );
+        gsonBuilder.registerTypeHierarchyAdapter(File.class, new FileToPathTypeAdapter());
         
         // Assigns the static field from the constructor, so mGson exists only after getInstance()
         // creates mInstance.
@@ -200,7 +202,7 @@ public class CommandSerializer {
         };
     }
 
-    private static TypeSelector<MissionItem> generateMissionItemTypeSelector() {
+    public static TypeSelector<MissionItem> generateMissionItemTypeSelector() {
         return (JsonElement je) -> {
             // Same failure rules as for messages: a missing or unknown "type" throws before
             // selection.
@@ -253,7 +255,7 @@ public class CommandSerializer {
         return getInstance().toJson(command);
     }
 
-    private static class ByteArrayToBase64TypeAdapter implements JsonSerializer<byte[]>, JsonDeserializer<byte[]> {
+    public static class ByteArrayToBase64TypeAdapter implements JsonSerializer<byte[]>, JsonDeserializer<byte[]> {
 
         @Override
         public byte[] deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
@@ -266,6 +268,22 @@ public class CommandSerializer {
         public JsonElement serialize(byte[] src, Type typeOfSrc, JsonSerializationContext context) {
             // NO_WRAP keeps long arrays on one JSON string line.
             return new JsonPrimitive(Base64.encodeToString(src, Base64.NO_WRAP));
+        }
+    }
+
+    /**
+     * Carries a File as its path: on Java 17 Gson may not reflect into java.io.File.
+     */
+    public static class FileToPathTypeAdapter implements JsonSerializer<File>, JsonDeserializer<File> {
+
+        @Override
+        public File deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+            return new File(json.getAsString());
+        }
+
+        @Override
+        public JsonElement serialize(File src, Type typeOfSrc, JsonSerializationContext context) {
+            return new JsonPrimitive(src.getPath());
         }
     }
 }
