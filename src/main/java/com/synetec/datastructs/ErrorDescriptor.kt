@@ -4,7 +4,7 @@ package com.synetec.datastructs
  * @property errorCode A descriptor indicating which type of error occured, or none
  * @property productMessage A product-specific message with details about the error, or empty
  */
-class ErrorDescriptor @JvmOverloads constructor(
+data class ErrorDescriptor @JvmOverloads constructor(
     val errorCode: ErrorCode = ErrorCode.NO_ERROR,
     val productMessage: String = ""
 ) {

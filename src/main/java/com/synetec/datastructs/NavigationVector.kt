@@ -1,0 +1,3 @@
+package com.synetec.datastructs
+
+class NavigationVector

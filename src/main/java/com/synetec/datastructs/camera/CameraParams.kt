@@ -1,0 +1,4 @@
+package com.synetec.datastructs.camera
+
+/** @property id display name of the camera model */
+data class CameraParams(val id: String)

@@ -1,0 +1,3 @@
+package com.synetec.datastructs.drone
+
+enum class AccessoryType { REMOTE_CONTROLLER }

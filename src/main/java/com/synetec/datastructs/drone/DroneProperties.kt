@@ -1,0 +1,12 @@
+package com.synetec.datastructs.drone
+
+enum class DroneProperties {
+    USE_EXTERNAL_CAMERA,
+    CAN_ORIENT_PHOTO,
+    CAN_STREAM_VIDEO,
+    CAN_SET_POI,
+    SUPPORTS_VARIABLE_SPEED_MISSION,
+    CAN_SUPPORT_WAYPOINTS,
+    PRODUCES_GEOTAGGED_IMAGES,
+    CAN_FETCH_IMAGES
+}
