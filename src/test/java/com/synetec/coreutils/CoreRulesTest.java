@@ -28,4 +28,13 @@ public class CoreRulesTest {
         assertTrue(reader.readBoolean());
         assertEquals(2, reader.readBits(2));
     }
+
+    @Test
+    public void geoDistanceAndBearingOnTheSphere() {
+        // one degree along the equator on a 6371 km sphere
+        assertEquals(111194.93, GeoMath.haversineDistance(0, 0, 0, 1), 0.01);
+        assertEquals(90.0, GeoMath.bearing(0, 0, 0, 1), 1e-9);
+        assertEquals(-90.0, GeoMath.bearing(0, 0, 0, -1), 1e-9);
+        assertEquals(0.0, GeoMath.bearing(47, 8, 48, 8), 1e-9);
+    }
 }
