@@ -11,10 +11,10 @@ import com.synetec.plugindji.events.objects.DroneRegisteredEvent
 import com.synetec.plugindji.events.objects.MissionErrorEvent
 import com.synetec.plugindji.telemetry.ActivationStateEvent
 import com.synetec.plugindji.telemetry.BindingStateEvent
-import com.synetec.plugindji.telemetry.CameraErrorEvent2
+import com.synetec.plugindji.telemetry.CameraErrorEvent as CameraErrorEvent2
 import com.synetec.plugindji.telemetry.ConnectedDroneEvent
 import com.synetec.plugindji.telemetry.FreeFlightEvent
-import com.synetec.plugindji.eventmap.telemetry.MissionErrorAnalyticsEvent
+import com.synetec.plugindji.telemetry.MissionErrorEvent as MissionErrorAnalyticsEvent
 import com.synetec.plugindji.telemetry.MissionEvent
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Predicate
@@ -50,7 +50,7 @@ class AnalyticEventSender(
 
         // A single event type can match both checks in dispatchPluginEvent; the generated,
         // started, finished and aborted mission types and the free-flight types do not overlap.
-        disposable.add(pluginEventManager.eventTypeFlowable.subscribe { dispatchPluginEvent(it)})
+        disposable.add(pluginEventManager.getEventTypeFlowable().subscribe { dispatchPluginEvent(it)})
         disposable.add(pluginEventManager.getEventFlowable(MissionErrorEvent::class.java).subscribe { sendMissionError(it)})
         // Only camera errors of type STOP_INTERVAL_TRIGGERING reach analytics; every other camera
         // error is dropped.

@@ -48,35 +48,35 @@ class FlyingStateSender(mPluginEventManager: PluginEventManager, mPluginStateSen
                 .map { missionGeneratedEvent -> getMissionAltitude(missionGeneratedEvent.mission) }
         val droneAltitudeFlowable = mPluginEventManager.getEventFlowable(DronePositionEvent::class.java)
                 .map { dronePositionEvent -> dronePositionEvent.position.altitude }
-                .f { droneAltitude -> onDroneReachedAltitude(droneAltitude) }
-        return Flowable.a(missionAltitudeFlowable, droneAltitudeFlowable, BiFunction<Double, Double, Double> {
+                .doOnNext { droneAltitude -> onDroneReachedAltitude(droneAltitude) }
+        return Flowable.combineLatest(missionAltitudeFlowable, droneAltitudeFlowable, BiFunction<Double, Double, Double> {
             missionAltitude, droneAltitude -> kotlin.math.abs(missionAltitude - droneAltitude)
         })
     }
 
     fun initSender() {
-        disposable.b(mPluginEventManager.eventTypeFlowable
-                .j { pluginEventType -> onPluginEventSent(pluginEventType) })
+        disposable.add(mPluginEventManager.getEventTypeFlowable()
+                .subscribe { pluginEventType -> onPluginEventSent(pluginEventType) })
 
-        disposable.b(mPluginEventManager.getEventFlowable(DroneFlightStateEvent::class.java)
-                .j { droneFlightState -> onFlyingStateChange(droneFlightState) })
+        disposable.add(mPluginEventManager.getEventFlowable(DroneFlightStateEvent::class.java)
+                .subscribe { droneFlightState -> onFlyingStateChange(droneFlightState) })
 
-        disposable.b(mPluginEventManager.getEventFlowable(FlightModeSwitchedEvent::class.java)
-                .j { flightModeSwitchedEvent -> onFlightSwitchChange() })
+        disposable.add(mPluginEventManager.getEventFlowable(FlightModeSwitchedEvent::class.java)
+                .subscribe { flightModeSwitchedEvent -> onFlightSwitchChange() })
 
-        disposable.b(mPluginEventManager.getEventFlowable(ReachedWaypointEvent::class.java)
-                .j { reachedWaypointEvent -> onDroneReachedWaypoint(reachedWaypointEvent) })
+        disposable.add(mPluginEventManager.getEventFlowable(ReachedWaypointEvent::class.java)
+                .subscribe { reachedWaypointEvent -> onDroneReachedWaypoint(reachedWaypointEvent) })
 
-        disposable.b(mPluginEventManager.getEventFlowable(DroneDisconnectedEvent::class.java)
-                .j { droneDisconnectedEvent -> onDroneDisconnected() })
+        disposable.add(mPluginEventManager.getEventFlowable(DroneDisconnectedEvent::class.java)
+                .subscribe { droneDisconnectedEvent -> onDroneDisconnected() })
 
-        disposable.b(mPluginEventManager.getEventFlowable(GoHomeButtonEvent::class.java)
-                .c { goHomeButtonEvent -> goHomeButtonEvent.goHome }
-                .j { goHomeButtonEvent -> onGoHomeButtonClicked() })
+        disposable.add(mPluginEventManager.getEventFlowable(GoHomeButtonEvent::class.java)
+                .filter { goHomeButtonEvent -> goHomeButtonEvent.goHome }
+                .subscribe { goHomeButtonEvent -> onGoHomeButtonClicked() })
 
-        disposable.b(getMissionAltitudeDistanceFlowable()
-                .c { altitudeDifference -> altitudeDifference < ALTITUDE_TOLERANCE }
-                .j { altitudeDifference -> onDroneReachedMissionAltitude(altitudeDifference) })
+        disposable.add(getMissionAltitudeDistanceFlowable()
+                .filter { altitudeDifference -> altitudeDifference < ALTITUDE_TOLERANCE }
+                .subscribe { altitudeDifference -> onDroneReachedMissionAltitude(altitudeDifference) })
     }
 
     /**
@@ -127,7 +127,7 @@ class FlyingStateSender(mPluginEventManager: PluginEventManager, mPluginStateSen
     private fun onFlyingStateChange(stateEvent: DroneFlightStateEvent) {
         // With motors off the drone is treated as LANDED whatever the flight mode. With motors on,
         // modes other than the three listed leave the state unchanged.
-        if (stateEvent.isMotorsOn) {
+        if (stateEvent.motorsOn) {
             log.debug("SDK flying state: {}", stateEvent.flightMode)
             when (stateEvent.flightMode) {
                 FlightMode.AUTO_TAKEOFF -> sendState(FlyingStateType.TAKING_OFF)
@@ -241,7 +241,7 @@ class FlyingStateSender(mPluginEventManager: PluginEventManager, mPluginStateSen
     }
 
     fun destroySender() {
-        disposable.a()
+        disposable.clear()
     }
 
     companion object {

@@ -3,9 +3,6 @@ package com.synetec.plugindji.mission;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.a.a.p;
-import b.a.a.q.h;
-
 import com.synetec.plugindji.events.PluginEvent;
 import com.synetec.plugindji.events.PluginEventManager;
 import com.synetec.plugindji.events.objects.FlightModeSwitchedEvent;
@@ -23,10 +20,12 @@ import dji.common.mission.waypoint.WaypointMissionUploadEvent;
 import dji.sdk.mission.MissionControl;
 import dji.sdk.mission.waypoint.WaypointMissionOperatorListener;
 
-import io.reactivex.disposables.a_2;
-import io.reactivex.i0;
-import io.reactivex.j;
-import io.reactivex.s0.r;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -55,7 +54,7 @@ public class WaypointMissionController implements WaypointMissionOperatorListene
 
     private volatile boolean stopped = false;
 
-    private final a_2 disposables = new a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private void setListeners(MissionStateListener... listeners) {
         this.listeners.clear();
@@ -67,40 +66,40 @@ public class WaypointMissionController implements WaypointMissionOperatorListene
      * are held in disposables so finishing clears them.
      */
     private void subscribeEvents() {
-        j flightModeSwitchFlow = eventBus
+        Flowable<FlightModeSwitchedEvent> flightModeSwitchFlow = eventBus
                 .getEventFlowable(FlightModeSwitchedEvent.class)
-                .f((io.reactivex.s0.g<FlightModeSwitchedEvent>) event -> {
+                .doOnNext((Consumer<FlightModeSwitchedEvent>) event -> {
                     LOGGER.debug("Flying mode switch change was detected.");
                 });
         // Debounced by EVENT_DEBOUNCE_MS, so a burst of go-home events within 800 ms counts once,
         // and only events whose getGoHome is true pass.
-        j goHomeFlow = eventBus
+        Flowable<GoHomeButtonEvent> goHomeFlow = eventBus
                 .getEventFlowable(GoHomeButtonEvent.class)
-                .b(EVENT_DEBOUNCE_MS, TimeUnit.MILLISECONDS)
-                .c(GoHomeButtonEvent::getGoHome)
-                .f((io.reactivex.s0.g<GoHomeButtonEvent>) event -> {
+                .debounce(EVENT_DEBOUNCE_MS, TimeUnit.MILLISECONDS)
+                .filter(GoHomeButtonEvent::getGoHome)
+                .doOnNext((Consumer<GoHomeButtonEvent>) event -> {
                     LOGGER.debug("Go home button preset was detected.");
                 });
-        j abortFlow = eventBus
+        Flowable<MissionAbortedEvent> abortFlow = eventBus
                 .getEventFlowable(MissionAbortedEvent.class)
-                .f((io.reactivex.s0.g<MissionAbortedEvent>) event -> {
+                .doOnNext((Consumer<MissionAbortedEvent>) event -> {
                     LOGGER.debug("Abort button action was detected.");
                 });
 
         // Any of the three sources stops the mission as if by the user; the subscription is
         // dropped again by onFinish or resetState.
-        disposables.b(
-                j.b(flightModeSwitchFlow, goHomeFlow, abortFlow)
-                        .o()
-                        .a((io.reactivex.s0.g<PluginEvent>) event -> {
+        disposables.add(
+                Flowable.<PluginEvent>merge(flightModeSwitchFlow, goHomeFlow, abortFlow)
+                        .firstElement()
+                        .subscribe((Consumer<PluginEvent>) event -> {
                             abortMission();
-                        }, (io.reactivex.s0.g<Throwable>) error -> {
+                        }, (Consumer<Throwable>) error -> {
                             LOGGER.error("Internal event error.", error);
                         }));
     }
 
     private void destroyListeners() {
-        p.a(listeners).a(MissionStateListener::onDestroy);
+        listeners.forEach(MissionStateListener::onDestroy);
     }
 
     /**
@@ -110,7 +109,7 @@ public class WaypointMissionController implements WaypointMissionOperatorListene
     private void resetState() {
         lastProgress = null;
         stopped = false;
-        disposables.a();
+        disposables.clear();
     }
 
     private void abortMission() {
@@ -119,7 +118,7 @@ public class WaypointMissionController implements WaypointMissionOperatorListene
     }
 
     private void notifyStart() {
-        p.a(listeners).a((h<MissionStateListener>) MissionStateListener::onStart);
+        listeners.forEach(MissionStateListener::onStart);
     }
 
     public void setEventBus(PluginEventManager manager) {
@@ -134,17 +133,17 @@ public class WaypointMissionController implements WaypointMissionOperatorListene
     @Override
     public void onExecutionFinish(@Nullable DJIError error) {
         // Report the SDK finish only if the mission was not stopped meanwhile.
-        i0.c(stopped)
-                .d((io.reactivex.s0.g<Boolean>) ignored -> {
+        Single.just(stopped)
+                .doOnSuccess((Consumer<Boolean>) ignored -> {
                     LOGGER.debug("DJI SDK trigger mission finish (error: {}).", error);
                 })
-                .a(2, TimeUnit.SECONDS)
-                .i(ignored -> stopped)
-                .a((r<Boolean>) value -> !value)
-                .d((io.reactivex.s0.g<Boolean>) ignored -> {
+                .delay(2, TimeUnit.SECONDS)
+                .map(ignored -> stopped)
+                .filter((Predicate<Boolean>) value -> !value)
+                .doOnSuccess((Consumer<Boolean>) ignored -> {
                     LOGGER.debug("Mission is finish by DJI SDK.");
                 })
-                .e((io.reactivex.s0.g<Boolean>) ignored -> onFinish(error));
+                .subscribe((Consumer<Boolean>) ignored -> onFinish(error));
     }
 
     @Override
@@ -178,7 +177,7 @@ public class WaypointMissionController implements WaypointMissionOperatorListene
      * object with the SDK operator; the returned completable must be subscribed for registration
      * to happen.
      */
-    public io.reactivex.a_2 start(MissionStateListener... listeners) {
+    public Completable start(MissionStateListener... listeners) {
         destroyListeners();
         resetState();
         setListeners(listeners);
@@ -188,23 +187,23 @@ public class WaypointMissionController implements WaypointMissionOperatorListene
     /**
      * Removes an earlier registration first so this listener is never added twice to the operator.
      */
-    private io.reactivex.a_2 registerListener() {
+    private Completable registerListener() {
         final WaypointMissionRx missionRx = new WaypointMissionRx(MissionControl.getInstance());
         return unregisterListener(missionRx)
-                .b(missionRx.addListener(this))
-                .c(() -> registered = true);
+                .andThen(missionRx.addListener(this))
+                .doOnComplete(() -> registered = true);
     }
 
-    private io.reactivex.a_2 unregisterListener(WaypointMissionRx missionRx) {
+    private Completable unregisterListener(WaypointMissionRx missionRx) {
         if (registered) {
             LOGGER.debug("Waypoint mission listener was registered; reregister.");
-            return missionRx.removeListener(this).i();
+            return missionRx.removeListener(this).onErrorComplete();
         }
-        return io.reactivex.a_2.r();
+        return Completable.complete();
     }
 
     private void notifyFinish(final DJIError error) {
-        p.a(listeners).a(listener -> listener.onFinish(error));
+        listeners.forEach(listener -> listener.onFinish(error));
     }
 
     /**
@@ -216,7 +215,7 @@ public class WaypointMissionController implements WaypointMissionOperatorListene
     }
 
     private void notifyProgress(final WaypointExecutionProgress progress) {
-        p.a(listeners).a(listener -> listener.onProgress(progress));
+        listeners.forEach(listener -> listener.onProgress(progress));
     }
 
     /**
@@ -224,7 +223,7 @@ public class WaypointMissionController implements WaypointMissionOperatorListene
      */
     private void onFinish(final DJIError error) {
         stopped = true;
-        disposables.a();
+        disposables.clear();
         LOGGER.debug("Update mission finish listeners (error: {}).", error);
         notifyFinish(error);
     }

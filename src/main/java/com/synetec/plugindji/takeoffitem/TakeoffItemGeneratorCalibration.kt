@@ -1,7 +1,7 @@
 package com.synetec.plugindji.takeoffitem
 
 import android.content.Context
-import app.env.PluginAppContainer
+import app.env.AppContextHolder
 import com.synetec.datastructs.takeoffItem.TakeOffItem
 import com.synetec.datastructs.takeoffItem.TakeOffItemState
 import com.synetec.plugindji.R
@@ -17,7 +17,7 @@ class TakeoffItemGeneratorCalibration(
     private var state = TakeOffItemState.STATE_UNKNOWN
     private val isCompassCalibrated: Boolean
         get() {
-            val productInstance = connectionManager.connectedProduct
+            val productInstance = connectionManager.getConnectedProduct()
             // This assumes the connected product is an Aircraft; any other product, or null, makes
             // the cast throw.
             val aircraft = productInstance as Aircraft
@@ -44,11 +44,10 @@ class TakeoffItemGeneratorCalibration(
         // Nothing to destroy
     }
 
-    override val takeoffItem: TakeOffItem
-        get() {
+    override fun getTakeoffItem(): TakeOffItem {
 
             // The text is looked up on each read, so it follows the current app locale.
-            val context: Context = PluginAppContainer.getAppContext()
+            val context: Context = AppContextHolder.getAppContext()
             val resources = context.resources
             return when (state) {
                 TakeOffItemState.STATE_SUCCEEDED -> TakeOffItem(

@@ -21,7 +21,7 @@ class TakeoffItemGeneratorCamera(private val takeoffItemRegister: TakeoffItemReg
      * The camera is resolved once at construction; if no product or camera is connected then, this
      * stays null for the generator's lifetime.
      */
-    private val cameraController: CameraController? = connectionManager.connectedProduct?.camera?.let { CameraController(it) }
+    private val cameraController: CameraController? = connectionManager.getConnectedProduct()?.camera?.let { CameraController(it) }
 
     private var lastCameraState: SystemState? = null
     private var lastStorageState: StorageState? = null
@@ -74,7 +74,7 @@ class TakeoffItemGeneratorCamera(private val takeoffItemRegister: TakeoffItemReg
         }
     }
 
-    override fun onStorageStateUpdated(storageState: StorageState) {
+    override fun onStorageStateUpdated(storageState: StorageState?) {
         // Storage updates are never filtered, so each one triggers a new configuration attempt.
         lastStorageState = storageState
         initializeCameraConfiguration()
@@ -89,7 +89,7 @@ class TakeoffItemGeneratorCamera(private val takeoffItemRegister: TakeoffItemReg
         if (lastCameraState == null || lastStorageState == null) {
             return
         }
-        val isSupportedChangeStorageLocation = DroneModels.isMavicAirOrMavic2Pro(connectionManager.connectedProduct)
+        val isSupportedChangeStorageLocation = DroneModels.isMavicAirOrMavic2Pro(connectionManager.getConnectedProduct())
         // The storage location is only passed on to products that can change it
         val didInvoke = cameraController?.configure(lastCameraState!!,
                 if (isSupportedChangeStorageLocation) lastStorageState!!.storageLocation else null)

@@ -1,7 +1,7 @@
 package com.synetec.plugindji.takeoffitem
 
 import android.content.res.Resources
-import app.env.container.PluginAppContainer
+import app.env.AppContextHolder
 import com.synetec.coreutils.GeoMath
 import com.synetec.datastructs.Position
 import com.synetec.datastructs.mission.Mission
@@ -24,10 +24,10 @@ class TakeoffItemGeneratorDroneStorageState(private val takeoffItemRegister: Tak
     private var estimateImageCount: Long = 0
 
     override fun getTakeoffItem(): TakeOffItem {
-        val appContext = PluginAppContainer.getAppContext()
+        val appContext = AppContextHolder.getAppContext()
         val resources: Resources = appContext.resources
 
-        when (getTakeOffItemState()) {
+        when (val state = getTakeOffItemState()) {
             TakeOffItemState.STATE_SUCCEEDED -> {
                 val description: String = resources.getString(R.string.drone_state_storage_succeeded,
                     storageState?.getRemainingSpaceInMB())
@@ -35,9 +35,9 @@ class TakeoffItemGeneratorDroneStorageState(private val takeoffItemRegister: Tak
                 return TakeOffItem(ITEM_NAME, TakeOffItemState.STATE_SUCCEEDED, description)
             }
 
-            TakeOffItemState.STATE_FAILED -> {
+            TakeOffItemState.STATE_WARNING, TakeOffItemState.STATE_FAILED -> {
                 return TakeOffItem(ITEM_NAME,
-                    TakeOffItemState.STATE_FAILED,
+                    state,
                     getErrorDescription(resources),
                     resources.getString(R.string.drone_state_storage_help))
             }
@@ -74,7 +74,7 @@ class TakeoffItemGeneratorDroneStorageState(private val takeoffItemRegister: Tak
      * Each update replaces the previous state and republishes, so the item always reflects the
      * latest report.
      */
-    override fun onStorageStateUpdated(storageState: StorageState) {
+    override fun onStorageStateUpdated(storageState: StorageState?) {
         this.storageState = storageState
         publish()
     }

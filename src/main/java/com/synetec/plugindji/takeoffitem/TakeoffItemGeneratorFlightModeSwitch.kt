@@ -1,7 +1,7 @@
 package com.synetec.plugindji.takeoffitem
 
 import android.content.res.Resources
-import app.env.container.PluginAppContainer
+import app.env.AppContextHolder
 import com.synetec.datastructs.takeoffItem.TakeOffItem
 import com.synetec.plugindji.connection.ConnectionManager
 import com.synetec.plugindji.dji.wrapper.FlightModeSwitch
@@ -24,7 +24,7 @@ class TakeoffItemGeneratorFlightModeSwitch(private val takeoffItemRegister: Take
     private val flightModeActions: FlightModeActions = FlightModeFactory.getFlightModeActions(flightModeSwitchType)
 
     override fun getTakeoffItem(): TakeOffItem {
-        val appContext = PluginAppContainer.getAppContext()
+        val appContext = AppContextHolder.getAppContext()
         val resources: Resources = appContext.resources
 
         return when {

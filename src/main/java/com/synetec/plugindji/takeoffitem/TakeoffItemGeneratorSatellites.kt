@@ -71,7 +71,7 @@ class TakeoffItemGeneratorSatellites(
      * Count and state are updated before publish so listeners rebuilding the item see both new
      * values together.
      */
-    override fun onSatellites(satellites: Satellites) {
+    override fun onSatellites(satellites: Satellites?) {
         this.satellites = getSatellitesCount(satellites)
         state = getTakeOffItemState(this.satellites)
         publish()

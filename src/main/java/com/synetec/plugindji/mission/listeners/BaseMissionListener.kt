@@ -3,9 +3,9 @@ package com.synetec.plugindji.mission.listeners
 import com.synetec.datastructs.mission.Mission
 import com.synetec.plugindji.PluginStateSender
 import com.synetec.plugindji.dji.controllers.MissionController
-import com.synetec.plugindji.dji.helpers.MissionHelper
 import com.synetec.plugindji.events.PluginEventManager
 import com.synetec.plugindji.events.objects.ImageTakenEvent
+import com.synetec.plugindji.helpers.MissionUtils
 import dji.common.error.DJIError
 import dji.common.mission.waypoint.WaypointExecutionProgress
 import dji.common.mission.waypoint.WaypointMissionExecuteState
@@ -22,15 +22,15 @@ import org.slf4j.LoggerFactory
  */
 abstract class BaseMissionListener(mission: Mission,
                                    protected val pluginStateSender: PluginStateSender,
-                                   protected val pluginEventManager: PluginEventManager) : MissionListener {
+                                   protected val pluginEventManager: PluginEventManager) : MissionStateListener {
 
     private var mediaFileDisposable: Disposable? = null
 
     /**
      * Capture flag of each mission waypoint.
      */
-    protected val beginCaptureList: List<Boolean> = MissionHelper.getMissionCaptureList(mission)
-    protected val timeIntervalInMillis = MissionHelper.getPhotoIntervalMillis(mission)
+    protected val beginCaptureList: List<Boolean> = MissionUtils.getWaypointCaptureFlags(mission)
+    protected val timeIntervalInMillis = MissionUtils.getPhotoIntervalMillis(mission)
     protected val missionController = MissionController(MissionControl.getInstance())
 
     /**
@@ -39,7 +39,7 @@ abstract class BaseMissionListener(mission: Mission,
      */
     @Volatile
     protected var currentSpeed = 0f
-    protected val missionSpeed = MissionHelper.getCaptureSpeed(mission)
+    protected val missionSpeed = MissionUtils.getCaptureSpeed(mission)
 
     @Volatile
     private var latestWaypointIndex = -1
@@ -91,7 +91,7 @@ abstract class BaseMissionListener(mission: Mission,
                     Flowable
                             .interval(0.toLong(), getAppliedTimeIntervalInMillis().toLong(), TimeUnit.MILLISECONDS)
                             .scan(0) { first, _ -> first + 1 }
-                            .map { value -> ImageTakenEvent(MissionHelper.shiftPhotoName(imageTakenEvent.fileName, value), imageTakenEvent.index + value) }
+                            .map { value -> ImageTakenEvent(MissionUtils.shiftPhotoName(imageTakenEvent.fileName, value), imageTakenEvent.index + value) }
                 }
                 .subscribe(this::sendPictureTakenMessage, this::logPictureTakenError)
     }
@@ -115,7 +115,7 @@ abstract class BaseMissionListener(mission: Mission,
     }
 
     private fun isInMission(waypointIndex: Int): Boolean {
-        return MissionHelper.hasCaptureFrom(beginCaptureList, waypointIndex)
+        return MissionUtils.hasCaptureFrom(beginCaptureList, waypointIndex)
     }
 
     private fun isNewWaypoint(waypointIndex: Int): Boolean {
@@ -127,12 +127,12 @@ abstract class BaseMissionListener(mission: Mission,
         return waypointIndex > 0 && waypointIndex < beginCaptureList.size
     }
 
-    override fun onMissionStart() {}
+    override fun onStart() {}
 
-    override fun onMissionProgress(status: WaypointExecutionProgress) {
+    override fun onProgress(status: WaypointExecutionProgress) {
         // startMission runs at most once per waypoint, and only when the target index rises above
         // the last one started.
-        if (MissionHelper.isMoving(status.executeState) && isFirstMissionWaypoint(status.targetWaypointIndex)) {
+        if (MissionUtils.isMoving(status.executeState) && isFirstMissionWaypoint(status.targetWaypointIndex)) {
             LOGGER.debug("Start taking picture.")
 
             if (isValidWaypoint(status.targetWaypointIndex) && isNewWaypoint(status.targetWaypointIndex)) {
@@ -180,7 +180,7 @@ abstract class BaseMissionListener(mission: Mission,
     /**
      * Stops the simulated capture before finalising, whether or not djiError is set.
      */
-    override fun onMissionFinish(djiError: DJIError?) {
+    override fun onFinish(djiError: DJIError?) {
         finalisePictureTakingSimulation()
         finaliseMission()
     }

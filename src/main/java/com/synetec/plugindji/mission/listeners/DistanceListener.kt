@@ -2,9 +2,9 @@ package com.synetec.plugindji.mission.listeners
 
 import com.synetec.datastructs.mission.Mission
 import com.synetec.plugindji.PluginStateSender
-import com.synetec.plugindji.dji.utils.isMovingState
 import com.synetec.plugindji.events.PluginEventManager
 import com.synetec.plugindji.events.objects.MissionErrorEvent
+import com.synetec.plugindji.helpers.MissionUtils
 import com.synetec.plugindji.rxdji.common.RxLogger
 import dji.common.mission.waypoint.WaypointExecutionProgress
 import io.reactivex.functions.Consumer
@@ -26,17 +26,17 @@ class DistanceListener(mission: Mission, pluginStateSender: PluginStateSender,
             .contains(waypointIndex)
     }
 
-    override fun onMissionProgress(status: WaypointExecutionProgress) {
+    override fun onProgress(status: WaypointExecutionProgress) {
 
-        super.onMissionProgress(status)
+        super.onProgress(status)
         // The simulation runs only while the drone is moving toward a flagged waypoint; any other
         // state or target stops it, so hovering at a waypoint never simulates captures.
-        if (isMovingState(status.executeState) &&
+        if (MissionUtils.isMoving(status.executeState) &&
             isStartTakingPicture(status.targetWaypointIndex)
         ) {
             startTakingPicturesSimulation()
         } else {
-            stopTakingPicturesSimulation()
+            finalisePictureTakingSimulation()
         }
     }
 
@@ -44,11 +44,11 @@ class DistanceListener(mission: Mission, pluginStateSender: PluginStateSender,
         // The mission is paused before the speed change and resumed afterwards; a speed error is
         // logged and swallowed so the resume still runs.
         missionController.pauseMission()
-            .b(setMissionSpeed(missionSpeed))
-            .a(Consumer<Throwable> { logger.error("Start taking picture error.", it) })
-            .i()
-            .b(missionController.resumeMission())
-            .a(RxLogger(logger, "started taking picture"))
+            .andThen(setMissionSpeed(missionSpeed))
+            .doOnError(Consumer<Throwable> { logger.error("Start taking picture error.", it) })
+            .onErrorComplete()
+            .andThen(missionController.resumeMission())
+            .subscribe(RxLogger(logger, "started taking picture"))
     }
 
     override fun getAppliedTimeIntervalInMillis(): Int {
@@ -59,7 +59,7 @@ class DistanceListener(mission: Mission, pluginStateSender: PluginStateSender,
         // On finalise the speed is set to 10 regardless of missionSpeed; an error is sent as a
         // MissionErrorEvent rather than only logged.
         setMissionSpeed(10f)
-            .a(Consumer<Throwable> { pluginEventManager.emit(MissionErrorEvent(it)) })
-            .a(RxLogger(logger, "finalise mission"))
+            .doOnError(Consumer<Throwable> { pluginEventManager.emit(MissionErrorEvent(it)) })
+            .subscribe(RxLogger(logger, "finalise mission"))
     }
 }

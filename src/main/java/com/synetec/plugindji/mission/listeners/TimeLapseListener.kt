@@ -28,7 +28,7 @@ class TimeLapseListener(mission: Mission, pluginStateSender: PluginStateSender,
     init {
         // Throws if no product is connected, so this listener can only be built while a product is
         // connected.
-        val connectedProduct = connectionManager.connectedProduct!!
+        val connectedProduct = connectionManager.getConnectedProduct()!!
         val fcCamera = connectedProduct.camera
         cameraController = CameraController(fcCamera)
     }
@@ -36,19 +36,19 @@ class TimeLapseListener(mission: Mission, pluginStateSender: PluginStateSender,
     private fun startIntervalPhotoShoot(): Completable {
         val state = pluginStateSender.lastCameraSystemState
         return cameraController.startIntervalShooting(state, defaultValue,
-            getAppliedTimeIntervalInMillis() / 1000).c(Action { startTakingPicturesSimulation() })
+            getAppliedTimeIntervalInMillis() / 1000).doOnComplete(Action { startTakingPicturesSimulation() })
     }
 
     override fun startMission(waypointIndex: Int) {
         // The interval shooting starts while paused, after the speed change; any error in these
         // steps is logged and swallowed so the mission is resumed anyway.
         missionController.pauseMission()
-            .b(setMissionSpeed(missionSpeed))
-            .b(startIntervalPhotoShoot())
-            .a(Consumer<Throwable> { logger.error("Start taking picture error.", it) })
-            .i()
-            .b(missionController.resumeMission())
-            .a(RxLogger(logger, "started taking picture"))
+            .andThen(setMissionSpeed(missionSpeed))
+            .andThen(startIntervalPhotoShoot())
+            .doOnError(Consumer<Throwable> { logger.error("Start taking picture error.", it) })
+            .onErrorComplete()
+            .andThen(missionController.resumeMission())
+            .subscribe(RxLogger(logger, "started taking picture"))
     }
 
     override fun getAppliedTimeIntervalInMillis(): Int {
@@ -58,7 +58,7 @@ class TimeLapseListener(mission: Mission, pluginStateSender: PluginStateSender,
     }
 
     override fun onDestroy() {
-        stopTakingPicturesSimulation()
+        finalisePictureTakingSimulation()
     }
 
     private fun logCameraTriggeringError(error: Throwable) {
@@ -73,9 +73,9 @@ class TimeLapseListener(mission: Mission, pluginStateSender: PluginStateSender,
         // A failure to stop interval shooting is reported but does not prevent the speed reset
         // that follows.
         cameraController.stopIntervalShooting()
-            .a(Consumer<Throwable> { logCameraTriggeringError(it) })
-            .b(setMissionSpeed(10f))
-            .a(RxLogger(logger, "finalise mission"))
+            .doOnError(Consumer<Throwable> { logCameraTriggeringError(it) })
+            .andThen(setMissionSpeed(10f))
+            .subscribe(RxLogger(logger, "finalise mission"))
     }
 
 }
