@@ -7,7 +7,7 @@ import com.synetec.coreutils.dataflash.events.FlyingStateMessage2 as FlyingState
 import com.synetec.coreutils.dataflash.events.ParmMessage
 import com.synetec.coreutils.dataflash.events.GpsMessage as PositionDataFlashEvent
 import com.synetec.coreutils.dataflash.events.StorageLocationMessage
-import com.synetec.libplugins.plugin.utils.DataFlashHelper
+import com.synetec.libplugins.plugin.utils.DataFlashReader
 import com.synetec.datastructs.states.FlyingStateType
 import dji.common.camera.SettingsDefinitions
 import io.reactivex.Single
@@ -15,33 +15,33 @@ import io.reactivex.rxkotlin.Singles
 import java.io.File
 import org.slf4j.LoggerFactory
 
-class DJIDataFlashHelper(file: File) : DataFlashHelper(file) {
+class DJIDataFlashHelper(file: File) : DataFlashReader(file) {
 
     companion object {
         private val logger = LoggerFactory.getLogger(DJIDataFlashHelper::class.java)
         const val DRONE_TIME_KEY = "DRONE_TIME"
     }
 
-    data class MissionTimestamp(val startDateTime: Long, val endDateTime: Long)
+    data class MissionTimestamp(val startTime: Long, val endTime: Long)
 
-    fun missionTimestamp(): Single<MissionTimestamp> {
+    fun getMissionTimestamp(): Single<MissionTimestamp> {
         /**
          * Both timestamps are computed from this single list; each subscription by the zip
          * re-reads the event stream.
          */
-        val events = eventFlowable.toList()
+        val events = readRecords().toList()
         return Singles.zip(
                 startMissionTimestamp(events),
                 stopMissionTimestamp(events)
         ) { startedAt, stoppedAt -> MissionTimestamp(startedAt, stoppedAt) }
     }
 
-    fun positions(): Single<List<PositionDataFlashEvent>> = eventFlowable
-            .compose(eventTransformer(PositionDataFlashEvent::class.java)).toList()
+    fun positions(): Single<List<PositionDataFlashEvent>> = readRecords()
+            .compose(filterByType(PositionDataFlashEvent::class.java)).toList()
 
     fun attitudes(): Single<List<AttitudeDataFlashEvent>> {
-        return eventFlowable
-                .compose(eventTransformer(AttitudeDataFlashEvent::class.java))
+        return readRecords()
+                .compose(filterByType(AttitudeDataFlashEvent::class.java))
                 .toList()
     }
 
@@ -49,8 +49,8 @@ class DJIDataFlashHelper(file: File) : DataFlashHelper(file) {
      * A log with no storage location message is treated as SD card, so the result is false.
      */
     @Throws(DataFlashException::class)
-    fun shouldUseInternalStorage(): Single<Boolean> = eventFlowable
-            .compose(eventTransformer(StorageLocationMessage::class.java))
+    fun shouldUseInternalStorage(): Single<Boolean> = readRecords()
+            .compose(filterByType(StorageLocationMessage::class.java))
             .map { it.location }
             .first(SettingsDefinitions.StorageLocation.SDCARD.toString())
             .map { it == SettingsDefinitions.StorageLocation.INTERNAL_STORAGE.toString() }
@@ -59,10 +59,10 @@ class DJIDataFlashHelper(file: File) : DataFlashHelper(file) {
      * Offset is log timestamp minus drone time, e.g. 5000 - 2000 = 3000. With no DRONE_TIME entry
      * it is 0; more than one makes the Single fail.
      */
-    fun timeOffset(): Single<Long> = eventFlowable
+    fun getTimeOffset(): Single<Long> = readRecords()
             .ofType(ParmMessage::class.java)
             .filter { it.key == DRONE_TIME_KEY }
-            .map { it.timeStamp.toLong() - it.value.toLong() }
+            .map { it.timestamp.toLong() - it.value.toLong() }
             .single(0L)
 
     /**
@@ -77,8 +77,8 @@ class DJIDataFlashHelper(file: File) : DataFlashHelper(file) {
             logger.debug("start mission allEvents size {} -> flyingStateEvent size {}", allEvents.size, flyingStateEvents.size)
             flyingStateEvents.firstOrNull {
                 it.state == FlyingStateType.IN_WAYPOINT_MISSION
-            }?.timeStamp
-                    ?: allEvents.first { it.timeStamp != null }.timeStamp
+            }?.timestamp
+                    ?: allEvents.first { it.timestamp != null }.timestamp
         }.map { it.toLong() }
     }
 
@@ -106,16 +106,16 @@ class DJIDataFlashHelper(file: File) : DataFlashHelper(file) {
                             .filterNot { it.state == FlyingStateType.IN_WAYPOINT_MISSION }
                             .also {
                                 for (e in it) {
-                                    logger.debug("Event at {} of type {}", e.timeStamp, e.state)
+                                    logger.debug("Event at {} of type {}", e.timestamp, e.state)
                                 }
                             }
                             .last()
-                            .timeStamp
+                            .timestamp
                 } catch (e: NoSuchElementException) {
                     // Fallback also throws, failing the Single, if no event has a timestamp.
-                    allEvents.last { it.timeStamp != null }.timeStamp
+                    allEvents.last { it.timestamp != null }.timestamp
                 }
-            } ?: allEvents.last { it.timeStamp != null }.timeStamp
+            } ?: allEvents.last { it.timestamp != null }.timestamp
         }.map { it.toLong() }
     }
 }

@@ -38,7 +38,7 @@ class TakeoffItemDjiPublisher(
         val generators = CopyOnWriteArrayList<TakeOffItemGenerator>()
 
         // When no product is connected, the list stays empty and no takeoff items are generated.
-        if (connectionManager.isConnected()) {
+        if (connectionManager.isConnected) {
             generators.add(TakeoffItemGeneratorCamera(takeoffItemRegister, connectionManager))
             generators.add(TakeoffItemGeneratorDroneStorageState(takeoffItemRegister))
             generators.add(TakeoffItemGeneratorCalibration(connectionManager))

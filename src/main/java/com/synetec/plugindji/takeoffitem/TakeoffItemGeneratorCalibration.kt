@@ -17,7 +17,7 @@ class TakeoffItemGeneratorCalibration(
     private var state = TakeOffItemState.STATE_UNKNOWN
     private val isCompassCalibrated: Boolean
         get() {
-            val productInstance = connectionManager.getConnectedProduct()
+            val productInstance = connectionManager.connectedProduct
             // This assumes the connected product is an Aircraft; any other product, or null, makes
             // the cast throw.
             val aircraft = productInstance as Aircraft

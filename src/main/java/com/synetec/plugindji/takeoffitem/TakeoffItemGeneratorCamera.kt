@@ -21,7 +21,7 @@ class TakeoffItemGeneratorCamera(private val takeoffItemRegister: TakeoffItemReg
      * The camera is resolved once at construction; if no product or camera is connected then, this
      * stays null for the generator's lifetime.
      */
-    private val cameraController: CameraController? = connectionManager.getConnectedProduct()?.camera?.let { CameraController(it) }
+    private val cameraController: CameraController? = connectionManager.connectedProduct?.camera?.let { CameraController(it) }
 
     private var lastCameraState: SystemState? = null
     private var lastStorageState: StorageState? = null
@@ -89,7 +89,7 @@ class TakeoffItemGeneratorCamera(private val takeoffItemRegister: TakeoffItemReg
         if (lastCameraState == null || lastStorageState == null) {
             return
         }
-        val isSupportedChangeStorageLocation = DroneModels.isMavicAirOrMavic2Pro(connectionManager.getConnectedProduct())
+        val isSupportedChangeStorageLocation = DroneModels.isMavicAirOrMavic2Pro(connectionManager.connectedProduct)
         // The storage location is only passed on to products that can change it
         val didInvoke = cameraController?.configure(lastCameraState!!,
                 if (isSupportedChangeStorageLocation) lastStorageState!!.storageLocation else null)

@@ -28,7 +28,7 @@ class TimeLapseListener(mission: Mission, pluginStateSender: PluginStateSender,
     init {
         // Throws if no product is connected, so this listener can only be built while a product is
         // connected.
-        val connectedProduct = connectionManager.getConnectedProduct()!!
+        val connectedProduct = connectionManager.connectedProduct!!
         val fcCamera = connectedProduct.camera
         cameraController = CameraController(fcCamera)
     }

@@ -22,9 +22,9 @@ class AutonomousMissionWatcher(
     currentMission: Mission?,
     missionDir: File
 ) : DataFlashRecorder(
-    missionMode = missionMode,
-    mission = currentMission,
-    dataFlashDir = missionDir
+    missionMode,
+    currentMission,
+    missionDir
 ) {
     private var hasWrittenDroneTime = false
 
