@@ -85,8 +85,12 @@ public class StillCapture implements SurfaceProvider, FrameSource.FrameListener,
     return decoder == null ? null : decoder.getSurface2();
   }
 
-  public void addCodecListener(DecodedFrame listener) {
-    codec.setListener(listener);
+  public void addCodecListener(CodecCallback listener) {
+    codec.setCallback(listener);
+  }
+
+  public void accept(DecodedFrame frame) {
+    codec.accept(frame);
   }
 
   /**

@@ -5,12 +5,12 @@ import android.view.Surface
 import app.env.AppContextHolder
 import com.synetec.datastructs.Attitude
 import com.synetec.datastructs.Position
+import com.synetec.libplugins.plugin.camera.StillCapture
 import com.synetec.libplugins.plugin.command.IReliableChannel
-import com.synetec.libplugins.plugin.video.FrameGrabDecoder
 import com.synetec.libplugins.plugin.video.codec.CodecCallback
 import com.synetec.libplugins.plugin.video.codec.H264Decoder
-import com.synetec.libplugins.plugin.video.codec.VideoDecoder
-import com.synetec.libplugins.plugin.video.codec.VideoDecoderSurfaceProvider
+import com.synetec.libplugins.plugin.video.codec.SurfaceProvider
+import com.synetec.libplugins.plugin.video.codec.VideoCodec
 import com.synetec.plugindji.rxcontrol.CameraRx
 import dji.common.camera.SettingsDefinitions
 import dji.sdk.base.BaseProduct
@@ -47,7 +47,7 @@ class VideoController(private val baseProduct: BaseProduct?) {
         fun onResolutionChanged(width: Int, height: Int)
     }
 
-    private val surfaceProvider: VideoDecoderSurfaceProvider = object : VideoDecoderSurfaceProvider {
+    private val surfaceProvider: SurfaceProvider = object : SurfaceProvider {
         override fun getSurface(): Surface? {
             return surface
         }
@@ -91,7 +91,7 @@ class VideoController(private val baseProduct: BaseProduct?) {
     private fun createFrameGrabberIfReady() {
         if (videoHeight > 0 && videoWidth > 0) {
             logger.trace("Creating FrameGrabDecoder")
-            frameGrabDecoder = FrameGrabDecoder(workDir,
+            frameGrabDecoder = StillCapture(workDir,
                     videoWidth,
                     videoHeight)
             // Clearing the request here keeps a later size change from building a second grabber
@@ -104,10 +104,10 @@ class VideoController(private val baseProduct: BaseProduct?) {
     private var workDir : File? = null
     private var enabledVideo : Boolean = false
     private var livePreviewRequested : Boolean = false
-    private var videoDecoder : VideoDecoder? = null
+    private var videoDecoder : VideoCodec? = null
     private var surface : Surface? = null
     private var resolutionListener: VideoResolutionChangedListener? = null
-    private var frameGrabDecoder : FrameGrabDecoder? = null
+    private var frameGrabDecoder : StillCapture? = null
     private var codecManager : DJICodecManager? = null
 
     private fun ensureCameraInShootingMode(): Completable {
@@ -173,13 +173,13 @@ class VideoController(private val baseProduct: BaseProduct?) {
                 || VideoFeeder.getInstance().isLensDistortionCalibrationNeeded))
     }
 
-    private fun makeBuffer(bytes: ByteArray, len: Int): VideoDecoder.ChunkedH264Buffer {
+    private fun makeBuffer(bytes: ByteArray, len: Int): VideoCodec.EncodedBuffer {
         // The wrapper type follows the same transcoding check as getVideoFeed, so buffers match
         // the feed the listener was registered on, as long as the feeder flags do not change in
         // between.
         return if (isTranscodedVideoFeedNeeded())
             EncodedFrame(bytes, len)
-        else VideoDecoder.ChunkedH264Buffer(bytes, len)
+        else VideoCodec.EncodedBuffer(bytes, len)
     }
 
     /**
@@ -246,7 +246,7 @@ class VideoController(private val baseProduct: BaseProduct?) {
     fun grabFrame(position: Position, attitude: Attitude, reliableChannel: IReliableChannel) {
         // Without a grabber the request is dropped and the channel gets nothing from here.
         if (isLivePreviewEnabled) {
-            frameGrabDecoder?.requestStill(position, attitude, reliableChannel)
+            frameGrabDecoder?.requestStill2(position, attitude, reliableChannel)
         }
     }
 

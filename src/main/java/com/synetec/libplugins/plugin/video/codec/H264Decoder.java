@@ -703,14 +703,13 @@ public class H264Decoder implements NaluParameterSetListener, VideoCodec {
                 // access unit.
 
                 if (!hasPicture && (nalUnit.getSliceHeader() != null)) {
-                    // The PPS id is latched only for the first slice of a picture. A slice without
-                    // a header would throw at the next line.
-                    currentPpsId = nalUnit.getSliceHeader().picParameterSetId;
+                    // The PPS id is latched only for the first slice of a picture.
+                    currentPpsId = nalUnit.getSliceHeader().ppsId;
                 }
 
                 // Only a change of pic_parameter_set_id between slices marks a new unit here.
                 // Consecutive pictures using the same PPS are not split by this check.
-                if (nalUnit.getSliceHeader().picParameterSetId != currentPpsId) {
+                if ((nalUnit.getSliceHeader() != null) && (nalUnit.getSliceHeader().ppsId != currentPpsId)) {
                     // new AU
                     LOG.debug("After " + nalCount + " NAL units, starting new AUD with NAL type: " + type);
                     // After reset, hasPicture is false, so the next slice latches its own PPS id.
