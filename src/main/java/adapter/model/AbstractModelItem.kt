@@ -1,7 +1,8 @@
 package adapter.model
 
 import androidx.recyclerview.widget.RecyclerView
-import fastadapter.buildinfo.ModelItem
+import com.mikepenz.fastadapter.IModelItem as ModelItem
+import com.mikepenz.fastadapter.items.AbstractItem as AbstractAdapterItem
 
 /**
  * The model is a var, so a bound item can be given a new model without building a new item.

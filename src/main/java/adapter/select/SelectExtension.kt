@@ -1,15 +1,16 @@
 package adapter.select
 
 import androidx.recyclerview.widget.RecyclerView
-import fastadapter.buildinfo.AdapterItem
-import fastadapter.buildinfo.FastAdapter
+import com.mikepenz.fastadapter.IItem as AdapterItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.select.SelectExtension
 
 @Suppress("UNCHECKED_CAST")
 inline val <Item : AdapterItem<out RecyclerView.ViewHolder>> FastAdapter<Item>.selectExtension: SelectExtension<Item>
 	get() {
 		SelectExtension.toString() // loads the companion object before the extension is looked up
 		// The cast is unchecked. The !! throws NullPointerException when the lookup returns null.
-		return getExtension(SelectExtension::class.java)!! as SelectExtension<Item>
+		return getOrCreateExtension(SelectExtension::class.java)!! as SelectExtension<Item>
 	}
 
 /**

@@ -2,8 +2,9 @@ package adapter.select
 
 import androidx.recyclerview.widget.RecyclerView
 import adapter.extension.registry.ExtensionFactory
-import fastadapter.buildinfo.AdapterItem
-import fastadapter.buildinfo.FastAdapter
+import com.mikepenz.fastadapter.IItem as AdapterItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.select.SelectExtension
 
 class SelectExtensionFactory : ExtensionFactory<SelectExtension<*>> {
 	/**

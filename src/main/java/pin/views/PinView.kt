@@ -158,6 +158,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         // example, 40 / √2 / 2 ≈ 14.1.
         val width = contentSize * 1 / Math.sqrt(2.0).toFloat() / 2
 
+        checkedPath.reset()
         checkedPath.moveTo(horizontalCenter - width, verticalCenter)
         checkedPath.lineTo(horizontalCenter, verticalCenter + width)
         checkedPath.lineTo(horizontalCenter + width, verticalCenter - width)

@@ -3,10 +3,10 @@ package pin.views
 import android.view.View
 
 var View.isGone: Boolean
-    get() = this.visibility == View.VISIBLE
+    get() = this.visibility == View.GONE
     set(value) {
-        // true shows the view; false removes it from layout.
-        this.visibility = if (value) View.VISIBLE else View.GONE
+        // true removes the view from layout; false shows it.
+        this.visibility = if (value) View.GONE else View.VISIBLE
     }
 
 var View.isVisible: Boolean

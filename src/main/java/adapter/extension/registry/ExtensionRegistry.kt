@@ -1,9 +1,9 @@
 package adapter.extension.registry
 
 import androidx.recyclerview.widget.RecyclerView
-import fastadapter.buildinfo.AdapterExtension
-import fastadapter.buildinfo.AdapterItem
-import fastadapter.buildinfo.FastAdapter
+import com.mikepenz.fastadapter.IAdapterExtension as AdapterExtension
+import com.mikepenz.fastadapter.IItem as AdapterItem
+import com.mikepenz.fastadapter.FastAdapter
 
 object ExtensionRegistry {
 	/**

@@ -12,7 +12,7 @@ object LibraryFilter {
         for (library in libraries) {
             // Libraries with an empty class name are always dropped; a library is kept only when
             // its class resolves.
-            if (library.libraryClassName.isNotEmpty()) {
+            if (library.classPath.isNotEmpty()) {
 
                 try {
                     val packageContext = mCtx.createPackageContext(mCtx.packageName, Context.CONTEXT_INCLUDE_CODE or Context.CONTEXT_IGNORE_SECURITY)
@@ -21,7 +21,7 @@ object LibraryFilter {
 
                     // Passing false skips static initialization, so this only checks that the
                     // class can be loaded.
-                    Class.forName(library.libraryClassName, false, classLoader)
+                    Class.forName(library.classPath, false, classLoader)
 
                     result.add(library)
                 } catch (e: ClassNotFoundException) {

@@ -1,0 +1,38 @@
+package app.snackbar
+
+import android.app.Activity
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class SnackBarContainerTest {
+
+    class MessageBar(activity: Activity) : SnackBarContainer(activity) {
+        override fun getContentView() = android.R.layout.simple_list_item_1
+        override fun onLoadedContentView() {
+            findViewById<TextView>(android.R.id.text1).text = "saved"
+        }
+    }
+
+    @Test
+    fun showsAtTheBottomOfTheActivityAndDismisses() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val bar = MessageBar(activity)
+
+        bar.show()
+        assertSame(activity.findViewById(android.R.id.content), bar.parent)
+        assertEquals("saved", bar.findViewById<TextView>(android.R.id.text1).text.toString())
+
+        bar.dismiss()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertNull(bar.parent)
+    }
+}
