@@ -184,7 +184,7 @@ class CommandFactory extends DefaultCommandSet {
         // Uses the mission from the last upload; it is null if nothing was uploaded.
         service.missionRecorder = new AutonomousMissionWatcher(mode, service.mission, file);
         service.missionRecorder.setCallback(() -> service.droneManager.refreshState());
-        service.getPluginUtils().addListener(service.missionRecorder);
+        service.getPluginUtils().subscribe(service.missionRecorder);
         if (MissionMode.WAYPOINT.equals(mode)) {
             return new SequenceCommand(
                     reset(),
@@ -197,7 +197,7 @@ class CommandFactory extends DefaultCommandSet {
                             service.getBaseContext()));
         } else {
             service.statusRecorder = new CustomMessageHandler(service.droneManager);
-            service.getPluginUtils().addListener(service.statusRecorder);
+            service.getPluginUtils().subscribe(service.statusRecorder);
             return new EventEmitterCommand(service.eventBus)
                     .andThenChannel(x -> service.missionRecorder.startWatching());
         }

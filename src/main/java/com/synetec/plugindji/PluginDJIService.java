@@ -91,7 +91,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
         LOG2.info("Destroy plugin DJI service.");
         // Listeners may still be null if no mission was ever loaded; removeCommands skips nulls.
         removeCommands(missionRecorder, statusRecorder);
-        // telemetryController and analyticsController exist only after onStarted2; a destroy
+        // telemetryController and analyticsController exist only after onPluginStarted; a destroy
         // before that start throws here.
         telemetryController.dispose();
         analyticsController.destroySender();
@@ -131,7 +131,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
     }
 
     @Override
-    protected void onStarted2() {
+    protected void onPluginStarted() {
         telemetryController = new FlyingStateSender(eventBus, droneManager);
         telemetryController.subscribeToEvents();
 
@@ -163,7 +163,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
     void removeCommands(MessageListener... listeners) {
         for (MessageListener listener : listeners) {
             if (listener != null) {
-                super.getPluginUtils().removeListener(listener);
+                super.getPluginUtils().unsubscribe(listener);
             }
         }
     }

@@ -375,7 +375,7 @@ public class PluginDji extends DroneStateHolder implements TakeoffItemRegister {
 
         eventBus.emit(new ImageTakenEvent(filename, index));
         MediaCreatedMessage mediaCreatedMessage = new MediaCreatedMessage(filename, index, dateCreated);
-        messageChannel.send(new CustomMessage(CustomMessageSerializer.toJson(mediaCreatedMessage)));
+        messageChannel.publishResponse(new CustomMessage(CustomMessageSerializer.toJson(mediaCreatedMessage)));
     }
 
     /**
@@ -411,7 +411,7 @@ public class PluginDji extends DroneStateHolder implements TakeoffItemRegister {
     }
 
     public void onPictureTaken(String timestamp, int shootIndex) {
-        messageChannel.send(new PictureTakenMessage(
+        messageChannel.publishResponse(new PictureTakenMessage(
                 timestamp + ":" + shootIndex,
                 droneState.getPosition(),
                 droneState.getAttitude(),
@@ -420,6 +420,6 @@ public class PluginDji extends DroneStateHolder implements TakeoffItemRegister {
     }
 
     public void onErrorDescriptor(final ErrorDescriptor error) {
-        messageChannel.send(new DroneAlertMessage(error));
+        messageChannel.publishResponse(new DroneAlertMessage(error));
     }
 }

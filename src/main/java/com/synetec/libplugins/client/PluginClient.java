@@ -25,8 +25,8 @@ import com.synetec.libplugins.protocol.Message;
 import com.synetec.libplugins.protocol.MessageType;
 import com.synetec.libplugins.protocol.command.Command;
 import com.synetec.libplugins.protocol.command.ConnectCommand;
-import com.synetec.libplugins.protocol.command.PluginEventCommand;
 import com.synetec.libplugins.protocol.command.TelemetryTCPPortCommand;
+import com.synetec.libplugins.protocol.message.response.PluginEventMessage;
 import com.synetec.libplugins.protocol.message.response.TelemetryTCPPort;
 import com.synetec.libplugins.ui.MissingApkDialogActivity;
 
@@ -169,7 +169,7 @@ public class PluginClient implements MessageListener {
 
     private void registerPluginCallbacks() {
         pluginConnector.bind(new PluginCallback() {
-            private io.reactivex.disposables.a_2 disposable = new io.reactivex.disposables.a_2();
+            private io.reactivex.disposables.CompositeDisposable disposable = new io.reactivex.disposables.CompositeDisposable();
 
             @Override
             public void onTelemetryPort(int port) {
@@ -188,7 +188,7 @@ public class PluginClient implements MessageListener {
                 if (listener != null) {
                     listener.onError();
                 }
-                disposable.a();
+                disposable.dispose();
             }
 
             @Override
@@ -292,8 +292,8 @@ public class PluginClient implements MessageListener {
         // Every message is published first, including events whose name matches no case below.
         messageRelay.accept(message);
 
-        if (message instanceof PluginEventCommand) {
-            PluginEventCommand event = (PluginEventCommand) message;
+        if (message instanceof PluginEventMessage) {
+            PluginEventMessage event = (PluginEventMessage) message;
             // Unknown event names are ignored; only these names produce analytics events.
             switch (event.getEventName()) {
                 case "download_firmware_started":
@@ -355,9 +355,9 @@ public class PluginClient implements MessageListener {
     public Flowable<AnalyticsEvent> observeEvents() {
         // Analytics events are buffered so none are lost, and they are merged with events from the
         // missing-APK dialog.
-        return Flowable.b(
+        return Flowable.merge(
                 eventRelay.toFlowable(BackpressureStrategy.BUFFER),
-                MissingApkDialogActivity.companion.observeEvents());
+                MissingApkDialogActivity.Companion.getRxAnalyticsBusFlowable());
     }
 
     /**

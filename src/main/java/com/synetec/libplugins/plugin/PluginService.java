@@ -23,7 +23,7 @@ import com.synetec.libplugins.plugin.utils.PluginBinding;
 import com.synetec.libplugins.ui.MissingApkDialogActivity;
 import com.synetec.libplugins.ui.permissions.PermissionPrompt;
 
-import io.reactivex.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -54,7 +54,7 @@ public abstract class PluginService extends Service implements CommandServerList
      * service destruction. Add short live reactive resource like to single network call to disposables of the scope in
      * which they are created (when you subscribe to them).
      */
-    private a_2 disposables = new a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     private TelemetryPublisher messageSender;
     protected DroneStateHolder droneStateHolder;
@@ -80,9 +80,9 @@ public abstract class PluginService extends Service implements CommandServerList
      */
     private void registerCommands() {
         CommandTaskFactory factory = new CommandTaskFactory();
-        factory.setResponder(messageSender);
+        factory.setResponder(commandExecutor);
         factory.addListener(createDroneCommand());
-        factory.setServer(commandExecutor);
+        factory.setServer(messageSender);
         commandExecutor.setTaskFactory(factory);
     }
 
@@ -241,7 +241,7 @@ public abstract class PluginService extends Service implements CommandServerList
      * Asks for the plugin permissions and calls {@link #onPermissionsGranted()} once the prompt completes.
      */
     protected void promptPermissions() {
-        disposables.b(PermissionPrompt.promptAboutPluginPermissions(this).subscribe(
+        disposables.add(PermissionPrompt.promptAboutPluginPermissions(this).subscribe(
                 bundles -> {
                     LOG.debug("promptAboutPluginPermissions#complete.");
                     onPermissionsGranted();
@@ -328,7 +328,7 @@ public abstract class PluginService extends Service implements CommandServerList
     @Override
     public void onDestroy() {
         // Reactive resources are disposed before the command server and publisher stop.
-        disposables.a();
+        disposables.dispose();
         stopServices();
     }
 

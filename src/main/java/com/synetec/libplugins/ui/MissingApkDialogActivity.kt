@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.env.R
 import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
-import com.synetec.coreutils.analytics.AbstractEvent
+import com.synetec.coreutils.analytics.AnalyticsEvent
 import com.synetec.coreutils.analytics.events.CapturePluginInstallAcceptedEvent
 import com.synetec.coreutils.analytics.events.CapturePluginInstallErrorEvent
 import com.synetec.coreutils.analytics.events.CapturePluginInstallIgnoredEvent
@@ -246,7 +246,7 @@ class MissingApkDialogActivity : AppCompatActivity() {
          * subscribers only get events sent after they subscribe; BUFFER holds events a slow
          * downstream has not yet taken.
          */
-        val rxAnalyticsBusFlowable: Flowable<AbstractEvent> by lazy {
+        val rxAnalyticsBusFlowable: Flowable<AnalyticsEvent> by lazy {
             resultRelay.toFlowable(BackpressureStrategy.BUFFER)
         }
 
@@ -261,7 +261,7 @@ class MissingApkDialogActivity : AppCompatActivity() {
         /**
          * Serialized so that accept calls from different threads are delivered one at a time.
          */
-        private val resultRelay: Relay<AbstractEvent> = PublishRelay.create<AbstractEvent>()
+        private val resultRelay: Relay<AnalyticsEvent> = PublishRelay.create<AnalyticsEvent>()
             .toSerialized()
     }
 }

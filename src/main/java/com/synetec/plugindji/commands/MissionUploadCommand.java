@@ -119,6 +119,6 @@ public class MissionUploadCommand extends BaseCommand {
 
     private void sendUploadResult(final Throwable error) {
         final ErrorDescriptor descriptor = ErrorDescriptorMapper.fromThrowable(error);
-        getReliableChannel().a(new MissionUploadedMessage(descriptor));
+        getReliableChannel().publishResponse(new MissionUploadedMessage(descriptor));
     }
 }

@@ -82,7 +82,7 @@ public class PictureDownloadCommand extends DataFlashCommand {
 
     private void onDownloadCompleted() {
         logger3.debug("Download completed");
-        getReliableChannel().send(new MissionPicturesFetchedMessage(true, new ErrorDescriptor()));
+        getReliableChannel().publishResponse(new MissionPicturesFetchedMessage(true, new ErrorDescriptor()));
         notifyListenerComplete();
     }
 
@@ -190,7 +190,7 @@ public class PictureDownloadCommand extends DataFlashCommand {
     private void sendPictureKept(File picturePath, MediaFileDownload download) {
         logger3.debug("sendSucceededDownloadPicture() - picture {} will be kept", picturePath);
         getReliableChannel()
-                .send(new PictureFetchedMessage(picturePath, download.downloadedSize, download.totalSize));
+                .publishResponse(new PictureFetchedMessage(picturePath, download.downloadedSize, download.totalSize));
     }
 
     private void onDownloadFailed(Throwable throwable) {
@@ -204,7 +204,7 @@ public class PictureDownloadCommand extends DataFlashCommand {
     private void sendFailedFetch(ErrorDescriptor errorDescriptor) {
         logger3.debug("sendFailedFetchPictures()");
         getReliableChannel()
-                .send(new MissionPicturesFetchedMessage(false, errorDescriptor));
+                .publishResponse(new MissionPicturesFetchedMessage(false, errorDescriptor));
         notifyListenerComplete();
     }
 

@@ -98,6 +98,6 @@ public class PictureListCommand extends BaseCommand {
         }
 
         getReliableChannel()
-                .send(new MissionPicturesListMessage(pictures, errorDescriptor));
+                .publishResponse(new MissionPicturesListMessage(pictures, errorDescriptor));
     }
 }

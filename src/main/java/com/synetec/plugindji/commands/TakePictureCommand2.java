@@ -56,6 +56,6 @@ public class TakePictureCommand2 extends BaseCommand {
     private void onPictureError(final Throwable error) {
         LOGGER.error("Take picture error.", error);
         final ErrorDescriptor descriptor = ErrorDescriptorMapper.fromThrowable(error);
-        getReliableChannel().a(new PictureTakenMessage(descriptor));
+        getReliableChannel().publishResponse(new PictureTakenMessage(descriptor));
     }
 }

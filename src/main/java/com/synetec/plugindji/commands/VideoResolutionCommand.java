@@ -25,7 +25,7 @@ public class VideoResolutionCommand extends BaseCommand {
         return (width, height) -> {
             logger.trace("Sending video resolution ( {} x {} ) to client.", width, height);
             // Each resolution change sends a new message over the reliable channel.
-            getReliableChannel().send(new VideoParametersMessage(width, height));
+            getReliableChannel().publishResponse(new VideoParametersMessage(width, height));
         };
     }
 

@@ -2,10 +2,10 @@ package com.synetec.plugindji.takeoffitem
 
 import com.synetec.datastructs.MissionMode
 import com.synetec.datastructs.mission.Mission
-import com.synetec.libplugins.plugin.command.IReliableChannel
+import com.synetec.libplugins.plugin.command.ResponseSink
 import com.synetec.libplugins.plugin.takeoffitem.TakeOffItemGenerator
-import com.synetec.libplugins.plugin.takeoffItems.TakeoffItemPublisher
-import com.synetec.libplugins.plugin.utils.InternalMessageDispatcher
+import com.synetec.libplugins.plugin.takeoffitem.TakeOffItemPublisher
+import com.synetec.libplugins.plugin.utils.MessageDispatcher
 import com.synetec.plugindji.connection.ConnectionManager
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -14,18 +14,18 @@ import java.util.concurrent.CopyOnWriteArrayList
  * registered listeners.
  */
 class TakeoffItemDjiPublisher(
-    reliableChannel: IReliableChannel,
-    internalMessageDispatcher: InternalMessageDispatcher,
+    reliableChannel: ResponseSink,
+    internalMessageDispatcher: MessageDispatcher,
     private val connectionManager: ConnectionManager,
     private val takeoffItemRegister: TakeoffItemRegister
 ) :
-    TakeoffItemPublisher(reliableChannel, internalMessageDispatcher) {
+    TakeOffItemPublisher(reliableChannel, internalMessageDispatcher) {
 
     private var mission: Mission? = null
 
     private val missionSetListeners = CopyOnWriteArrayList<MissionSetListener>()
 
-    override fun beginPublishingTakeoffItems(reliableChannel: IReliableChannel) {
+    override fun beginPublishingTakeoffItems(reliableChannel: ResponseSink) {
         super.beginPublishingTakeoffItems(reliableChannel)
         // Runs after the base setup so that the items already held by the register are sent again
         // on the new channel.

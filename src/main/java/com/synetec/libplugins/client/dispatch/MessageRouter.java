@@ -75,14 +75,14 @@ public class MessageRouter {
         switch (type) {
             case TELEMETRY_TCP_PORT:
                 TelemetryTCPPort port = (TelemetryTCPPort) message;
-                // use the special case here. dispatchTelemetryPort and notifyListeners double call
+                // use the special case here: onTelemetryPort, then onMessage from notifyListeners
                 dispatchTelemetryPort(port);
                 break;
             default:
                 break;
         }
-        // Runs after the typed handlers, so for a telemetry port message every plain listener is
-        // reached from both paths.
+        // Runs after the typed handlers, so for a telemetry port message every plain listener gets
+        // onTelemetryPort first and then onMessage.
         notifyListeners(message);
     }
 
@@ -106,13 +106,13 @@ public class MessageRouter {
 
     private void dispatchTelemetryPort(TelemetryTCPPort message) {
         for (MessageListener listener : listeners) {
-            listener.onMessage(message);
+            listener.onTelemetryPort(message);
         }
         ConcurrentLinkedQueue<MessageListener> queue = typedQueues.get(MessageType.TELEMETRY_TCP_PORT);
         // Handlers added while the queue drains are polled and called in this same loop.
         while (!queue.isEmpty()) {
             MessageListener listener = queue.poll();
-            listener.onMessage(message);
+            listener.onTelemetryPort(message);
         }
     }
 

@@ -53,7 +53,7 @@ public class ReliableChannelWorker {
 
             // Registration order fixes the indexes: 0 is commandSocket and 1 is pullSocket. They
             // must match the pollin calls below.
-            ZMQ.Poller poller = new ZMQ.Poller(2);
+            ZMQ.Poller poller = context.createPoller(2);
             poller.register(commandSocket, ZMQ.Poller.POLLIN);
             poller.register(pullSocket, ZMQ.Poller.POLLIN);
 

@@ -14,6 +14,7 @@ import com.synetec.libplugins.protocol.message.ResponseMessage;
 import com.synetec.libplugins.protocol.message.response.NotSubscribedMessage;
 
 import java.math.BigInteger;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -51,7 +52,7 @@ public class CommandServer implements PortProvider, DroneStateSink, PluginMessag
 
     private Executor commandExecutor = Executors.newSingleThreadExecutor();
 
-    private final List<byte[]> subscribers = new ArrayList<>();
+    private final List<ByteBuffer> subscribers = new ArrayList<>();
 
     @Override
     public int getPort() {
@@ -71,7 +72,7 @@ public class CommandServer implements PortProvider, DroneStateSink, PluginMessag
         serverThread = new Thread(() -> {
             ZMQ.Socket socket = context.createSocket(ZMQ.ROUTER);
             ZMQ.Socket reliableSubscriber = context.createSocket(ZMQ.PULL);
-            ZMQ.Poller poller = new ZMQ.Poller(2);
+            ZMQ.Poller poller = context.createPoller(2);
             poller.register(socket, ZMQ.Poller.POLLIN);
             poller.register(reliableSubscriber, ZMQ.Poller.POLLIN);
             port = socket.bindToRandomPort("tcp://*");
@@ -98,8 +99,9 @@ public class CommandServer implements PortProvider, DroneStateSink, PluginMessag
                         } else if (request.equals("UNSUBSCRIBE")) {
                             handleUnsubscribe(identity);
                         } else {
-                            if (!subscribers.contains(identity)) {
-                                publishResponse(new NotSubscribedMessage());
+                            if (!subscribers.contains(ByteBuffer.wrap(identity))) {
+                                socket.sendMore(identity);
+                                socket.send(MessageSerializer.toJson(new NotSubscribedMessage()));
                             } else {
                                 dispatchCommand(request);
                             }
@@ -109,9 +111,9 @@ public class CommandServer implements PortProvider, DroneStateSink, PluginMessag
                         if (reply != null) {
                             synchronized (subscribers)
                             {
-                                for (byte[] id : subscribers) {
+                                for (ByteBuffer id : subscribers) {
                                     try {
-                                        socket.sendMore(id);
+                                        socket.sendMore(id.array());
                                         socket.send(reply);                             /* send copy to client */
                                     } catch (ZMQException e) {
                                         logger.warn("Message could not be sent to: [{}]!", id);
@@ -134,7 +136,7 @@ public class CommandServer implements PortProvider, DroneStateSink, PluginMessag
         serverThread.start();
     }
 
-    public synchronized void start2(final CommandServerListener listener) {
+    public synchronized void start(final CommandServerListener listener) {
         if (taskFactory == null) {
             throw new CommandServerException("setProcessCommandTaskFactory() must be called before start()!");
         }
@@ -198,7 +200,7 @@ public class CommandServer implements PortProvider, DroneStateSink, PluginMessag
 
     private void handleSubscribe(byte[] identity, String request, CommandServerListener listener) {
         // Check ID
-        if (!subscribers.contains(identity)) {
+        if (!subscribers.contains(ByteBuffer.wrap(identity))) {
             // Check version code
             int pluginVersionCode = Integer.parseInt(request.replace("SUBSCRIBE ", ""));
             logger.debug("Client #" + subscribers.size() + " is subscribing with version code " + pluginVersionCode + " (plugin " +
@@ -207,7 +209,7 @@ public class CommandServer implements PortProvider, DroneStateSink, PluginMessag
                 //accept plugin connection
                 synchronized (subscribers)
                 {
-                    subscribers.add(identity);
+                    subscribers.add(ByteBuffer.wrap(identity));
                 }
                 Command command = new BroadcastCommand();
                 CommandTask task = taskFactory.createTask(command);
@@ -221,7 +223,7 @@ public class CommandServer implements PortProvider, DroneStateSink, PluginMessag
     private void handleUnsubscribe(byte[] identity) {
         synchronized (subscribers)
         {
-            subscribers.remove(identity);
+            subscribers.remove(ByteBuffer.wrap(identity));
         }
     }
 
@@ -231,7 +233,7 @@ public class CommandServer implements PortProvider, DroneStateSink, PluginMessag
     }
 
     @Override
-    public void publishDroneState(DroneStateMessage message) {
+    public void send(DroneStateMessage message) {
         publish(message);
     }
 

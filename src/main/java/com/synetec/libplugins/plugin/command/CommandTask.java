@@ -56,170 +56,170 @@ public class CommandTask implements Runnable {
     public void run() {
         switch (command.getType()) {
             case BROADCAST:
-                handler.handleEvent(server).start();
+                handler.handleEvent(server).execute2();
                 break;
             case TELEMETRY_TCP_PORT:
                 responder.publishResponse(new TelemetryTCPPort(server.getPort()));
                 break;
             case CONNECT:
                 ConnectCommand connectCommand = (ConnectCommand) command;
-                handler.putProperty(connectCommand.getSelectDroneId(), connectCommand.getSelectCameraId()).start();
+                handler.putProperty(connectCommand.getSelectDroneId(), connectCommand.getSelectCameraId()).execute2();
                 break;
             case DISCONNECT:
-                handler.cancel().start();
+                handler.cancel().execute2();
                 break;
             case SET_LOCALE:
                 SetLocaleCommand setLocaleCommand = (SetLocaleCommand) command;
-                handler.setLocale(setLocaleCommand.getLocale()).start();
+                handler.setLocale(setLocaleCommand.getLocale()).execute2();
                 break;
             case BEGIN_TAKEOFF_ITEM_LIST:
                 BeginTakeoffItemListCommand beginTakeoffItemListCommand = (BeginTakeoffItemListCommand) command;
-                handler.setMissionMode(beginTakeoffItemListCommand.getMissionMode()).start();
+                handler.setMissionMode(beginTakeoffItemListCommand.getMissionMode()).execute2();
                 break;
             case END_TAKEOFF_ITEM_LIST:
-                handler.reset().start();
+                handler.reset().execute2();
                 break;
             case GENERATE_MISSION:
                 Mission mission = ((GenerateMissionCommand) command).getMission();
-                handler.uploadMission(mission).start();
+                handler.uploadMission(mission).execute2();
                 break;
             case START_MISSION:
                 StartMissionCommand startMissionCommand = (StartMissionCommand) command;
-                handler.loadMission(startMissionCommand.getMissionDir(), startMissionCommand.getMissionMode()).start();
+                handler.loadMission(startMissionCommand.getMissionDir(), startMissionCommand.getMissionMode()).execute2();
                 break;
             case SAVE_MISSION_ARTIFACTS:
                 SaveMissionArtifactsCommand saveMissionArtifactsCommand = (SaveMissionArtifactsCommand) command;
-                handler.saveFile(saveMissionArtifactsCommand.getDirectory()).start();
+                handler.saveFile(saveMissionArtifactsCommand.getDirectory()).execute2();
                 break;
             case TAKE_PICTURE:
-                handler.requestStatus().start();
+                handler.requestStatus().execute2();
                 break;
             case SET_PHOTO_IMAGE_DISTORTION_TYPE:
                 SetPhotoImageDistortionTypeCommand setPhotoImageDistortionTypeCommand = (SetPhotoImageDistortionTypeCommand) command;
-                handler.setDistortionFix(setPhotoImageDistortionTypeCommand.getPreset(), setPhotoImageDistortionTypeCommand.getCustomType()).start();
+                handler.setDistortionFix(setPhotoImageDistortionTypeCommand.getPreset(), setPhotoImageDistortionTypeCommand.getCustomType()).execute2();
                 break;
             case ABORT_MISSION:
-                handler.prepare().start();
+                handler.prepare().execute2();
                 break;
             case RETURN_TO_LAUNCH:
-                handler.finish().start();
+                handler.finish().execute2();
                 break;
             case ABORT_RETURN_TO_LAUNCH:
-                handler.shutdown().start();
+                handler.shutdown().execute2();
                 break;
             case SET_APPROACH_SECTOR:
                 SetApproachSectorCommand setApproachSectorCommand = (SetApproachSectorCommand) command;
-                handler.setApproachSector(setApproachSectorCommand.getApproachSector()).start();
+                handler.setApproachSector(setApproachSectorCommand.getApproachSector()).execute2();
                 break;
             case NAVIGATION_VECTOR:
                 NavigationVector navigationVector = ((NavigationVectorCommand) command).getNavigationVector();
-                handler.setNavigationVector(navigationVector).start();
+                handler.setNavigationVector(navigationVector).execute2();
                 break;
             case NAVIGATION_TAKEOFF:
-                handler.takeOff().start();
+                handler.takeOff().execute2();
                 break;
             case NAVIGATION_LANDING:
-                handler.goHome().start();
+                handler.goHome().execute2();
                 break;
             case NAVIGATION_EMERGENCY:
-                handler.download().start();
+                handler.download().execute2();
                 break;
             case LIST_MISSION_PICTURES:
                 ListMissionPicturesCommand listMissionPicturesCommand = (ListMissionPicturesCommand) command;
-                handler.exportFile(listMissionPicturesCommand.getMissionDir()).start();
+                handler.exportFile(listMissionPicturesCommand.getMissionDir()).execute2();
                 break;
             case FETCH_MISSION_PICTURES:
                 FetchMissionPicturesCommand fetchMissionPicturesCommand = (FetchMissionPicturesCommand) command;
-                handler.importFile(fetchMissionPicturesCommand.getMissionDir()).start();
+                handler.importFile(fetchMissionPicturesCommand.getMissionDir()).execute2();
                 break;
             case LIST_LIVE_PHOTOS:
                 ListLivePhotosCommand listLivePhotosCommand = (ListLivePhotosCommand) command;
-                handler.setProfile(listLivePhotosCommand.getRemotePath()).start();
+                handler.setProfile(listLivePhotosCommand.getRemotePath()).execute2();
                 break;
             case DOWNLOAD_LIVE_PHOTOS:
                 DownloadLivePhotosCommand downloadLivePhotosCommand = (DownloadLivePhotosCommand) command;
-                handler.putProperties(downloadLivePhotosCommand.getRemotePath(), downloadLivePhotosCommand.getLocalPath(), downloadLivePhotosCommand.getFileNames()).start();
+                handler.putProperties(downloadLivePhotosCommand.getRemotePath(), downloadLivePhotosCommand.getLocalPath(), downloadLivePhotosCommand.getFileNames()).execute2();
                 break;
             case ABORT_FETCH_MISSION_PICTURES:
-                handler.arm().start();
+                handler.arm().execute2();
                 break;
             case ENABLE_VIDEO:
-                handler.start().start();
+                handler.start().execute2();
                 break;
             case START_VIDEO_STREAM:
                 StartVideoStreamCommand startVideoStreamCommand = (StartVideoStreamCommand) command;
-                handler.setPreviewSurface(startVideoStreamCommand.getSurface()).start();
+                handler.setPreviewSurface(startVideoStreamCommand.getSurface()).execute2();
                 break;
             case DISABLE_VIDEO:
-                handler.enable().start();
+                handler.enable().execute2();
                 break;
             case ENABLE_LIVE_PREVIEW:
                 EnableLivePreviewCommand enableLivePreviewCommand = (EnableLivePreviewCommand) command;
-                handler.openFile(enableLivePreviewCommand.getWorkDir()).start();
+                handler.openFile(enableLivePreviewCommand.getWorkDir()).execute2();
                 break;
             case DISABLE_LIVE_PREVIEW:
-                handler.stop().start();
+                handler.stop().execute2();
                 break;
             case CUSTOM_COMMAND:
                 CustomCommand custom = (CustomCommand) command;
-                handler.setAlias(custom.getPayload()).start();
+                handler.setAlias(custom.getPayload()).execute2();
                 break;
             case ENABLE_LOG:
-                handler.flush().start();
+                handler.flush().execute2();
                 break;
             case DISABLE_LOG:
-                handler.pause2().start();
+                handler.pause2().execute2();
                 break;
             case PREPARE_MAGNETOMETER_CALIBRATION:
-                handler.reboot().start();
+                handler.reboot().execute2();
                 break;
             case START_MAGNETOMETER_CALIBRATION:
-                handler.resume().start();
+                handler.resume().execute2();
                 break;
             case CANCEL_MAGNETOMETER_CALIBRATION:
-                handler.disable().start();
+                handler.disable().execute2();
                 break;
             case PREPARE_RADIOMETRIC_CALIBRATION:
-                handler.land().start();
+                handler.land().execute2();
                 break;
             case NEXT_STEP_RADIOMETRIC_CALIBRATION:
-                handler.abort().start();
+                handler.abort().execute2();
                 break;
             case START_RADIOMETRIC_CALIBRATION:
-                handler.disarm().start();
+                handler.disarm().execute2();
                 break;
             case CANCEL_RADIOMETRIC_CALIBRATION:
-                handler.upload().start();
+                handler.upload().execute2();
                 break;
             case PREPARE_FIRMWARE_UPDATE:
-                handler.retry().start();
+                handler.retry().execute2();
                 break;
             case DOWNLOAD_FIRMWARE_UPDATE:
-                handler.calibrate().start();
+                handler.calibrate().execute2();
                 break;
             case UPLOAD_FIRMWARE_UPDATE:
-                handler.requestHealth().start();
+                handler.requestHealth().execute2();
                 break;
             case CANCEL_FIRMWARE_UPDATE:
-                handler.confirm().start();
+                handler.confirm().execute2();
                 break;
             case CLOSE_DIALOG:
-                handler.pause().start();
+                handler.pause().execute2();
                 break;
             case SET_INTERNAL_CAMERA:
                 SetInternalCameraCommand setInternalCameraCommand = (SetInternalCameraCommand) command;
-                handler.selectItem(setInternalCameraCommand.getCameraName()).start();
+                handler.selectItem(setInternalCameraCommand.getCameraName()).execute2();
                 break;
             case DOWNLOAD_LOG:
                 DownloadLogCommand downloadLogCommand = (DownloadLogCommand) command;
-                handler.selectProfile(downloadLogCommand.getLocalPath()).start();
+                handler.selectProfile(downloadLogCommand.getLocalPath()).execute2();
                 break;
             case ENABLE_VENDOR_LOGGING:
                 EnableVendorLoggingCommand enableVendorLoggingCommand = (EnableVendorLoggingCommand) command;
-                handler.setTag(enableVendorLoggingCommand.getUserId()).start();
+                handler.setTag(enableVendorLoggingCommand.getUserId()).execute2();
                 break;
             case DISABLE_VENDOR_LOGGING:
-                handler.continueMission().start();
+                handler.continueMission().execute2();
                 break;
             default:
                 responder.publishResponse(new NotImplementedMessage());

@@ -5,6 +5,6 @@ import com.synetec.libplugins.protocol.message.DroneStateMessage;
 public interface DroneStateSink extends ResponseSink {
 
      /**publish new drone state */
-    void publishDroneState(DroneStateMessage droneState);
+    void send(DroneStateMessage droneState);
 
 }

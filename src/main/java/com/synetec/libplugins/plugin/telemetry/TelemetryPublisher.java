@@ -61,11 +61,11 @@ public class TelemetryPublisher {
     this.host.sendAllStates();
   }
 
-  public void disablePublishing() {
+  public void pausePublishing() {
     this.publishingEnabled = false;
   }
 
-  public void enablePublishing() {
+  public void startPublishing() {
     this.publishingEnabled = true;
   }
 
@@ -119,7 +119,7 @@ public class TelemetryPublisher {
    * Local dispatch happens whether or not publishing is enabled; only the network publish is
    * gated.
    */
-  public void broadcast(Message message) {
+  public void publish(Message message) {
     executor.execute(() -> {
       MessageDispatcher dispatcher = this.dispatcher;
       if (dispatcher != null) {

@@ -38,7 +38,7 @@ object PermissionHelper {
     }
 
     @JvmStatic
-    fun hasMissingPermissions(context: Context): Boolean {
+    fun missingPermissions(context: Context): Boolean {
 
         // True as soon as one requested, non-special permission is not granted.
         val has = getRequestedPermissions(context)

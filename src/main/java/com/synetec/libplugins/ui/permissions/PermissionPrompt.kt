@@ -39,7 +39,7 @@ object PermissionPrompt {
     private var ranOnce: Boolean = false
 
     @JvmStatic
-    fun getRequiredPermissionsFromActivity(activity: Activity): Observable<Permission> {
+    fun request(activity: Activity): Observable<Permission> {
 
         if (!ranOnce) {
             if (PermissionHelper.missingPermissions(activity)) {
@@ -53,7 +53,7 @@ object PermissionPrompt {
     }
 
     @JvmStatic
-    fun askForPermissionsAndGetRefusedList(context: Context): Single<List<Permission>> {
+    fun promptAboutPluginPermissions(context: Context): Single<List<Permission>> {
         if (!ranOnce) {
             if (PermissionHelper.missingPermissions(context)) {
                 // The Single succeeds only once the user opens the notification and the activity

@@ -5,7 +5,7 @@ import android.view.Surface
 import app.env.AppContextHolder
 import com.synetec.datastructs.Attitude
 import com.synetec.datastructs.Position
-import com.synetec.libplugins.plugin.command.IReliableChannel
+import com.synetec.libplugins.plugin.command.ResponseSink
 import com.synetec.libplugins.plugin.video.FrameGrabDecoder
 import com.synetec.libplugins.plugin.video.codec.CodecCallback
 import com.synetec.libplugins.plugin.video.codec.H264Decoder
@@ -243,7 +243,7 @@ class VideoController(private val baseProduct: BaseProduct?) {
      * Requests a still frame from the frame grab decoder, if live preview is enabled.
      * @param reliableChannel the channel used by the caller to reply to the app
      */
-    fun grabFrame(position: Position, attitude: Attitude, reliableChannel: IReliableChannel) {
+    fun grabFrame(position: Position, attitude: Attitude, reliableChannel: ResponseSink) {
         // Without a grabber the request is dropped and the channel gets nothing from here.
         if (isLivePreviewEnabled) {
             frameGrabDecoder?.requestStill(position, attitude, reliableChannel)

@@ -1,0 +1,15 @@
+// Replacement for RxPermissions' Permission (com.tbruyelle.rxpermissions2, not served on Maven Central): the answer
+// for one permission, with only the members the project reads.
+package com.tbruyelle.rxpermissions2;
+
+public class Permission {
+    public final String name;
+    public final boolean granted;
+    public final boolean shouldShowRequestPermissionRationale;
+
+    public Permission(String name, boolean granted, boolean shouldShowRequestPermissionRationale) {
+        this.name = name;
+        this.granted = granted;
+        this.shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale;
+    }
+}
