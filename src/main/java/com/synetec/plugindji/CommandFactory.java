@@ -97,7 +97,7 @@ class CommandFactory extends DefaultCommandSet {
         // The watcher is stopped only after the abort step, and only if a mission was ever loaded.
         return new AbortMissionCommand2(service.eventBus, service.missionMode).andThenChannel(x -> {
             if (service.missionRecorder != null) {
-                service.missionRecorder.stopWatching();
+                service.missionRecorder.stopRecording();
             }
         });
     }
@@ -145,7 +145,7 @@ class CommandFactory extends DefaultCommandSet {
                 service.getBaseContext(),
                 directory,
                 new MediaController(service.commandRouter.getConnectedProduct()),
-                service.missionRecorder.getMissionRecord());
+                service.missionRecorder.getExecutor());
     }
 
     @Override
@@ -183,7 +183,7 @@ class CommandFactory extends DefaultCommandSet {
         service.missionMode = mode;
         // Uses the mission from the last upload; it is null if nothing was uploaded.
         service.missionRecorder = new AutonomousMissionWatcher(mode, service.mission, file);
-        service.missionRecorder.setCallback(() -> service.droneManager.refreshState());
+        service.missionRecorder.setReadyCallback(() -> service.droneManager.refreshState());
         service.getPluginUtils().subscribe(service.missionRecorder);
         if (MissionMode.WAYPOINT.equals(mode)) {
             return new SequenceCommand(
@@ -199,7 +199,7 @@ class CommandFactory extends DefaultCommandSet {
             service.statusRecorder = new CustomMessageHandler(service.droneManager);
             service.getPluginUtils().subscribe(service.statusRecorder);
             return new EventEmitterCommand(service.eventBus)
-                    .andThenChannel(x -> service.missionRecorder.startWatching());
+                    .andThenChannel(x -> service.missionRecorder.startMissionRecording());
         }
     }
 

@@ -7,7 +7,7 @@ import com.synetec.coreutils.dataflash.events.FlyingStateMessage2 as FlyingState
 import com.synetec.coreutils.dataflash.events.ParmMessage
 import com.synetec.coreutils.dataflash.events.GpsMessage as PositionDataFlashEvent
 import com.synetec.coreutils.dataflash.events.StorageLocationMessage
-import com.synetec.libplugins.plugin.utils.DataFlashHelper
+import com.synetec.libplugins.plugin.utils.DataFlashReader
 import com.synetec.datastructs.states.FlyingStateType
 import dji.common.camera.SettingsDefinitions
 import io.reactivex.Single
@@ -15,7 +15,7 @@ import io.reactivex.rxkotlin.Singles
 import java.io.File
 import org.slf4j.LoggerFactory
 
-class DJIDataFlashHelper(file: File) : DataFlashHelper(file) {
+class DJIDataFlashHelper(file: File) : DataFlashReader(file) {
 
     companion object {
         private val logger = LoggerFactory.getLogger(DJIDataFlashHelper::class.java)

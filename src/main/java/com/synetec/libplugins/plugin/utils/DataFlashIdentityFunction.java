@@ -2,9 +2,9 @@ package com.synetec.libplugins.plugin.utils;
 
 import com.synetec.coreutils.dataflash.events.DataFlashMessage;
 
-import io.reactivex.s0.o;
+import io.reactivex.functions.Function;
 
-public final class DataFlashIdentityFunction implements o {
+public final class DataFlashIdentityFunction implements Function {
 
     public static final DataFlashIdentityFunction INSTANCE = new DataFlashIdentityFunction();
 

@@ -12,11 +12,13 @@ import com.synetec.datastructs.Attitude;
 import com.synetec.datastructs.Velocity;
 import com.synetec.libplugins.protocol.message.response.MissionPicturesListMessage.PictureDescriptor;
 
-import io.reactivex.annotations.f;
-import io.reactivex.i0;
-import io.reactivex.p;
-import io.reactivex.q;
-import io.reactivex.w0.b_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableTransformer;
+import io.reactivex.Maybe;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.annotations.Nullable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,7 +43,7 @@ public class DataFlashReader {
     private IdentifierFunction identityFunction = IdentityStringFunction.INSTANCE;
     private IdentifierFunction identifierFunction = ValidatingStringFilter.INSTANCE;
     private InputStream inputStream;
-    private io.reactivex.h0 scheduler = b_2.b();
+    private Scheduler scheduler = Schedulers.io();
     private File file;
 
     public DataFlashReader(InputStream inputSource) {
@@ -58,7 +60,7 @@ public class DataFlashReader {
      *
      * @return null if file or stream cannot be retrieved
      */
-    @f
+    @Nullable
     private InputStream openStream() {
         // A file takes precedence over a stream when both are set; with neither set this returns
         // null.
@@ -78,7 +80,7 @@ public class DataFlashReader {
         return null;
     }
 
-    public void setScheduler(io.reactivex.h0 scheduler) {
+    public void setScheduler(Scheduler scheduler) {
         this.scheduler = scheduler;
     }
 
@@ -92,29 +94,29 @@ public class DataFlashReader {
         this.identityFunction = identityFunction;
     }
 
-    public i0<List<PictureDescriptor>> readPictureDescriptors() throws DataFlashException {
+    public Single<List<PictureDescriptor>> readPictureDescriptors() throws DataFlashException {
 
         // Velocity, attitude and camera streams below all come from this single read of the
         // records.
-        final io.reactivex.j<DataFlashMessage> messages = readRecords();
+        final Flowable<DataFlashMessage> messages = readRecords();
 
         // Combine Cam messages with Velocity and Attitude messages into picture descriptors.
-        final io.reactivex.j<Velocity> velocity = messages
-                .a(filterByType(VelocityMessage2.class)).v(VelocityMessage2::getVelocity);
-        final io.reactivex.j<Attitude> attitude = messages
-                .a(filterByType(AttitudeMessage2.class)).v(AttitudeMessage2::getAttitude);
+        final Flowable<Velocity> velocity = messages
+                .compose(filterByType(VelocityMessage2.class)).map(VelocityMessage2::getVelocity);
+        final Flowable<Attitude> attitude = messages
+                .compose(filterByType(AttitudeMessage2.class)).map(AttitudeMessage2::getAttitude);
 
         // The zip pairs the n-th camera message with the n-th velocity and n-th attitude, so these
         // are matched by order, not by timestamp. Camera messages without an image id are dropped
         // before pairing, and descriptors with a repeated identifier are kept only once.
-        return io.reactivex.j.a(
+        return Flowable.zip(
                 messages
-                        .a(filterByType(CamMessage.class))
-                        .c(cm -> cm.getImageId().length() > 0),
+                        .compose(filterByType(CamMessage.class))
+                        .filter(cm -> cm.getImageId().length() > 0),
                 velocity,
                 attitude, this::createDescriptor)
-                .o(PictureDescriptor::getIdentifier)
-                .P().i(this::sortByIdentifier);
+                .distinct(PictureDescriptor::getIdentifier)
+                .toList().map(this::sortByIdentifier);
     }
 
     public double readDouble() {
@@ -128,7 +130,7 @@ public class DataFlashReader {
             // The first MIP record's rejection radius is used; with none, NoSuchElementException
             // is caught below.
             return reader.readEventsOfType(MipMessage.class)
-                    .v(MipMessage::getRejectionRadius).c();
+                    .map(MipMessage::getRejectionRadius).blockingFirst();
         } catch (IOException e) {
             logger.error("Cannot read dataflash.log", e);
         }catch (NoSuchElementException e){
@@ -141,32 +143,32 @@ public class DataFlashReader {
         this.identifierFunction = function;
     }
 
-    public io.reactivex.j<DataFlashMessage> readRecords() {
+    public Flowable<DataFlashMessage> readRecords() {
         DataFlashReaderBuilder readerBuilder = new DataFlashReaderBuilder();
         final InputStream inputStream = openStream();
         if (inputStream == null) {
             // With no readable source the stream completes empty.
-            return io.reactivex.j.T();
+            return Flowable.empty();
         }
         final com.synetec.coreutils.dataflash.DataFlashReader dataFlashReader = readerBuilder.build(inputStream);
 
         // The reader is closed when the events stream terminates, and the shared result lets
         // several subscribers use one read without reopening the source.
-        return dataFlashReader.readEvents().c(scheduler).b(dataFlashReader::close).B()
-                .V();
+        return dataFlashReader.readEvents().subscribeOn(scheduler).doFinally(dataFlashReader::close).replay()
+                .autoConnect();
     }
 
-    public q<Integer> availableStorageDelta() {
-        final io.reactivex.j<DataFlashMessage> messages = readRecords();
+    public Maybe<Integer> availableStorageDelta() {
+        final Flowable<DataFlashMessage> messages = readRecords();
         // The first available storage value minus the last one, in MB; for example 5000 then 4200
         // gives 800. With no storage messages the result is empty.
-        return messages.a(filterByType(StorageMessage.class))
-                .v(msg -> msg.getStorage().getAvailableStorageMB())
-                .o()
-                .a(
-                        messages.a(filterByType(StorageMessage.class))
-                                .v(msg -> msg.getStorage().getAvailableStorageMB())
-                                .t(),
+        return messages.compose(filterByType(StorageMessage.class))
+                .map(msg -> msg.getStorage().getAvailableStorageMB())
+                .firstElement()
+                .zipWith(
+                        messages.compose(filterByType(StorageMessage.class))
+                                .map(msg -> msg.getStorage().getAvailableStorageMB())
+                                .lastElement(),
                         (lastMsg, msg) -> lastMsg - msg);
     }
 
@@ -176,14 +178,14 @@ public class DataFlashReader {
      * @param <T> The type tobe filternd
      */
     @SuppressWarnings("unchecked")
-    protected static <T extends DataFlashMessage> p<DataFlashMessage, T> filterByType(final Class<T> type) {
+    protected static <T extends DataFlashMessage> FlowableTransformer<DataFlashMessage, T> filterByType(final Class<T> type) {
 
         // Matching the exact class excludes subclasses, which keeps the cast in the identity
         // mapping valid.
         return upstream -> upstream
-                .c(m -> m.getClass() == type)
+                .filter(m -> m.getClass() == type)
                 // Also mapping to the identity fullfills Java type system
-                .v(DataFlashIdentityFunction.INSTANCE);
+                .map(DataFlashIdentityFunction.INSTANCE);
     }
 
     private PictureDescriptor createDescriptor(CamMessage cm, Velocity v, Attitude a) {

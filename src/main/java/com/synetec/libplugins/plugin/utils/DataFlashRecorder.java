@@ -184,9 +184,8 @@ public class DataFlashRecorder implements MessageListener {
 
   private void recordTakePicture() {
     long now = System.currentTimeMillis();
-    // Passes the raw last values, possibly null; writePictureTaken replaces nulls with zero
-    // defaults.
-    this.writePictureTaken(false, new PictureTakenMessage("", lastPosition, lastAttitude, now));
+    // Passes the last values, or zero defaults before the first ones arrive.
+    this.writePictureTaken(false, new PictureTakenMessage("", getLastPosition(), getLastAttitude(), now));
   }
 
   private synchronized void startRecording() {

@@ -59,9 +59,9 @@ public abstract class DataFlashCommand extends BaseCommand {
             // image ids of all CAM messages, collected into one list
             List<String> camMessages =
                     reader.readEventsOfType(CamMessage.class)
-                            .v(CamMessage::getImageId)
-                            .P()
-                            .d();
+                            .map(CamMessage::getImageId)
+                            .toList()
+                            .blockingGet();
             logger.trace("#valid CAM lines: " + camMessages.size());
             valid = camMessages;
         }
