@@ -6,7 +6,7 @@ import app.env.AppContextHolder
 import com.synetec.datastructs.Attitude
 import com.synetec.datastructs.Position
 import com.synetec.libplugins.plugin.camera.StillCapture
-import com.synetec.libplugins.plugin.command.IReliableChannel
+import com.synetec.libplugins.plugin.command.ResponseSink
 import com.synetec.libplugins.plugin.video.codec.CodecCallback
 import com.synetec.libplugins.plugin.video.codec.H264Decoder
 import com.synetec.libplugins.plugin.video.codec.SurfaceProvider
@@ -243,7 +243,7 @@ class VideoController(private val baseProduct: BaseProduct?) {
      * Requests a still frame from the frame grab decoder, if live preview is enabled.
      * @param reliableChannel the channel used by the caller to reply to the app
      */
-    fun grabFrame(position: Position, attitude: Attitude, reliableChannel: IReliableChannel) {
+    fun grabFrame(position: Position, attitude: Attitude, reliableChannel: ResponseSink) {
         // Without a grabber the request is dropped and the channel gets nothing from here.
         if (isLivePreviewEnabled) {
             frameGrabDecoder?.requestStill2(position, attitude, reliableChannel)
