@@ -34,6 +34,7 @@ class AutonomousMissionWatcher(
         super.onMessage(message)
         when (message.type) {
             MessageType.CUSTOM_MESSAGE -> onCustomMessage(message as CustomMessage)
+            else -> {}
         }
     }
 
