@@ -80,6 +80,11 @@ public class Camera extends BaseComponent {
         SimClock.reply(callback, null);
     }
 
+    /** The simulated camera records onto its SD card only. */
+    public void setStorageLocation(SettingsDefinitions.StorageLocation location, CommonCallbacks.CompletionCallback callback) {
+        SimClock.reply(callback, location == SettingsDefinitions.StorageLocation.SDCARD ? null : DJIError.COMMON_UNSUPPORTED);
+    }
+
     public void setShootPhotoMode(SettingsDefinitions.ShootPhotoMode mode, CommonCallbacks.CompletionCallback callback) {
         shootPhotoMode = mode;
         SimClock.reply(callback, null);

@@ -4,11 +4,11 @@ import android.content.Context
 import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
 import com.synetec.datastructs.ErrorDescriptor
-import com.synetec.libplugins.utils.UserStore
+import app.libraries.KeyValueStore
 import com.synetec.plugindji.dataflash.ProcessKiller
 import com.synetec.plugindji.rxcontrol.RegisterRx
 import com.synetec.plugindji.rxdji.common.ConnectionEvent
-import com.synetec.plugindji.rxdji.common.RxOptional
+import com.synetec.plugindji.rxdji.common.Maybe
 import com.synetec.plugindji.rxdji.common.RxTransformers
 import dji.sdk.base.BaseProduct
 import dji.sdk.dataprotection.DataProtectionManager
@@ -20,16 +20,17 @@ import java.util.LinkedList
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 
-class ConnectionManager(val userStore: UserStore) {
+class ConnectionManager(val userStore: KeyValueStore) {
 
   /**
    * The relay is serialized because events can be accepted from more than one thread.
    */
   private val connectionEvents: Relay<ConnectionEvent> = PublishRelay.create<ConnectionEvent>().toSerialized()
-  private val mConnectionListeners: LinkedList<ConnectionListener> = LinkedList()
+  private val mConnectionListeners: LinkedList<ProductListener> = LinkedList()
 
   private val mRegisterRx: RegisterRx = RegisterRx()
-  private var connectedProduct: BaseProduct? = null
+  var connectedProduct: BaseProduct? = null
+    private set
   private var downloadingDatabase: Boolean = false
 
   /**
@@ -44,15 +45,12 @@ class ConnectionManager(val userStore: UserStore) {
     registerHandlers()
   }
 
-  fun getConnectedProduct(): BaseProduct? {
-    return connectedProduct
-  }
-
-  fun isConnected(): Boolean {
-    val product = connectedProduct
-    // A product whose toString gives "None" counts as disconnected, the same as null.
-    return product != null && product.toString() != "None"
-  }
+  val isConnected: Boolean
+    get() {
+      val product = connectedProduct
+      // A product whose toString gives "None" counts as disconnected, the same as null.
+      return product != null && product.toString() != "None"
+    }
 
   fun isDownloadingDatabase(): Boolean {
     return downloadingDatabase
@@ -63,11 +61,11 @@ class ConnectionManager(val userStore: UserStore) {
   }
 
   fun hasDroneModel(): Boolean {
-    return isConnected() && connectedProduct?.model != null
+    return isConnected && connectedProduct?.model != null
   }
 
   fun hasFirmwareVersion(): Boolean {
-    return isConnected() && connectedProduct?.firmwarePackageVersion != null
+    return isConnected && connectedProduct?.firmwarePackageVersion != null
   }
 
   fun hasMediaManager(): Boolean {
@@ -75,7 +73,7 @@ class ConnectionManager(val userStore: UserStore) {
   }
 
   fun hasDroneCamera(): Boolean {
-    return isConnected() && connectedProduct?.camera != null
+    return isConnected && connectedProduct?.camera != null
   }
 
   fun connect() {
@@ -99,76 +97,76 @@ class ConnectionManager(val userStore: UserStore) {
     LOG.debug("End connection to the product: {}", connectedProduct)
   }
 
-  fun addConnectionListener(connectionListener: ConnectionListener) {
+  fun addMonitor(connectionListener: ProductListener) {
     mConnectionListeners.add(connectionListener)
   }
 
   fun registerProduct(context: Context) {
     mRegisterRx.registerProduct(context)
-        .a(RxTransformers.ioToMainThread())
-        .f { b -> LOG.info("Register product state: {}", b) }
-        .e { err -> LOG.error("Register product error: {}", err.message) }
-        .b({ connectionEvents.accept(it) }, { this.onProductError(it) })
+        .compose(RxTransformers.ioToMainThread())
+        .doOnNext { b -> LOG.info("Register product state: {}", b) }
+        .doOnError { err -> LOG.error("Register product error: {}", err.message) }
+        .subscribe({ connectionEvents.accept(it) }, { this.onProductError(it) })
   }
 
   private fun registerHandlers() {
 
     // These chains subscribe with empty handlers, so they only log the event.
-    connectionEvents.c { it is ConnectionEvent.InitProcessEvent }
-        .v { e -> (e as ConnectionEvent.InitProcessEvent) }
-        .f { e -> LOG.debug("InitProcessEvent({},{})", e.sdkEvent, e.step) }
-        .b({ }, { })
+    connectionEvents.filter { it is ConnectionEvent.InitProcessEvent }
+        .map { e -> (e as ConnectionEvent.InitProcessEvent) }
+        .doOnNext { e -> LOG.debug("InitProcessEvent({},{})", e.sdkEvent, e.someInt) }
+        .subscribe({ }, { })
 
     // Only the first database-download event reaches listeners. Later progress events are handled
     // by the next chain.
-    connectionEvents.c { it is ConnectionEvent.DatabaseDownloadingEvent }
-        .f(1L)
-        .b({ _ ->
+    connectionEvents.filter { it is ConnectionEvent.DatabaseDownloadingEvent }
+        .take(1L)
+        .subscribe({ _ ->
           for (l in mConnectionListeners) {
             l.onDatabaseDownload()
           }
         }, { })
 
-    connectionEvents.c { it is ConnectionEvent.DatabaseDownloadingEvent }
-        .v { e -> (e as ConnectionEvent.DatabaseDownloadingEvent) }
-        .f { e -> LOG.debug("InitProcessEvent({},{})", e.progress, e.total) }
-        .b({ e -> setDownloadingDatabase(e.progress < e.total) }, { })
+    connectionEvents.filter { it is ConnectionEvent.DatabaseDownloadingEvent }
+        .map { e -> (e as ConnectionEvent.DatabaseDownloadingEvent) }
+        .doOnNext { e -> LOG.debug("InitProcessEvent({},{})", e.progress, e.total) }
+        .subscribe({ e -> setDownloadingDatabase(e.progress < e.total) }, { })
 
-    connectionEvents.c { it is ConnectionEvent.ProductChangedEvent }
-        .v { e -> (e as ConnectionEvent.ProductChangedEvent) }
-        .f { e -> LOG.debug("ProductChangedEvent({},{})", e.productValue) }
-        .b({ }, { })
+    connectionEvents.filter { it is ConnectionEvent.ProductChangedEvent }
+        .map { e -> (e as ConnectionEvent.ProductChangedEvent) }
+        .doOnNext { e -> LOG.debug("ProductChangedEvent({},{})", e.product) }
+        .subscribe({ }, { })
 
     // The stored product and listeners are updated first, then LDM is enabled.
     // onConnectionChange(true) runs only when the event carries a product with a model.
-    connectionEvents.c { it is ConnectionEvent.ProductConnectedEvent }
-        .v { e -> (e as ConnectionEvent.ProductConnectedEvent) }
-        .f { e: ConnectionEvent.ProductConnectedEvent ->
-          val m = RxOptional.of(e.product)
+    connectionEvents.filter { it is ConnectionEvent.ProductConnectedEvent }
+        .map { e -> (e as ConnectionEvent.ProductConnectedEvent) }
+        .doOnNext { e: ConnectionEvent.ProductConnectedEvent ->
+          val m = Maybe.ofNullable(e.product)
           onProductUpdate(m)
         }
-        .f { _ -> enableLDMMode() }
-        .c { it.product != null && it.product!!.model != null }
-        .b({ onConnectionChange(true) }, { onProductError(it) })
+        .doOnNext { _ -> enableLDMMode() }
+        .filter { it.product != null && it.product!!.model != null }
+        .subscribe({ onConnectionChange(true) }, { onProductError(it) })
 
     // Once a full window of samples reports no product, notify a disconnection
     // and kill the process if that has not been done before
-    val ticks = Observable.q(1, TimeUnit.SECONDS)
+    val ticks = Observable.interval(1, TimeUnit.SECONDS)
 
     // Ticks count only while no database download is running, so a long download never reads as a
     // disconnection. Each tick becomes a "no product" flag and only true flags pass on.
-    ticks.c { !isDownloadingDatabase() }
-        .v { !isConnected() }
-        .c { it }
-        .a(MIN_SAMPLE_COUNT.toLong(), 1, TimeUnit.SECONDS)
-        .c { sampleSum -> sampleSum.size >= MIN_SAMPLE_COUNT }
-        .f { onConnectionChange(false) }
-        .c { !hasKilledService }
-        .f { setHasKilledService() }
-        .i { ProcessKiller.killProcessDelayed(500) }
+    ticks.filter { !isDownloadingDatabase() }
+        .map { !isConnected }
+        .filter { it }
+        .buffer(MIN_SAMPLE_COUNT.toLong(), 1, TimeUnit.SECONDS)
+        .filter { sampleSum -> sampleSum.size >= MIN_SAMPLE_COUNT }
+        .doOnNext { onConnectionChange(false) }
+        .filter { !hasKilledService }
+        .doOnNext { setHasKilledService() }
+        .subscribe { ProcessKiller.killProcessDelayed(500) }
 
-    connectionEvents.c { it is ConnectionEvent.ProductDisconnectedEvent }
-        .b({ onConnectionChange(false) }, { onProductError(it) })
+    connectionEvents.filter { it is ConnectionEvent.ProductDisconnectedEvent }
+        .subscribe({ onConnectionChange(false) }, { onProductError(it) })
   }
 
   private fun enableLDMMode() {
@@ -198,7 +196,7 @@ class ConnectionManager(val userStore: UserStore) {
     }
   }
 
-  private fun onProductUpdate(maybeProduct: RxOptional<BaseProduct>) {
+  private fun onProductUpdate(maybeProduct: Maybe<BaseProduct?>) {
     connectedProduct = if (maybeProduct.isPresent) maybeProduct.get() else null
     LOG.debug("Product object update to: {}", connectedProduct)
 

@@ -2,7 +2,7 @@ package com.synetec.plugindji.connection
 
 import android.content.Context
 import app.plugin.PluginSetup
-import com.synetec.libplugins.utils.UserStore
+import app.libraries.KeyValueStore
 import java.util.concurrent.TimeUnit
 import org.slf4j.LoggerFactory
 
@@ -10,18 +10,18 @@ import org.slf4j.LoggerFactory
  * Requests USB access for the plugin, then re-requests it whenever the USB connection observer
  * completes, forming a cycle.
  */
-class UsbPermissionHandler(val userStore: UserStore) {
+class UsbPermissionHandler(val userStore: KeyValueStore) {
 
     fun requestUsbAccess(context: Context) {
         PluginSetup(context)
             .connectPlugin(manufacturer, model)
             .retryWhen { completed ->
-                completed.c(
+                completed.delay(
                     retryDelaySeconds.toLong(),
                     TimeUnit.SECONDS
                 )
             }
-            .a(
+            .subscribe(
                 { onUsbPermissionResponse(context, it!!) },
                 { log.warn("USB permission refused. {}", it.message) }
             )
@@ -30,13 +30,13 @@ class UsbPermissionHandler(val userStore: UserStore) {
     private fun onUsbPermissionResponse(context: Context, isAccepted: Boolean) {
         log.debug("USB permission was accepted by the user: {}", isAccepted)
         // Resets the stored kill counter once the permission response arrives, accepted or not.
-        userStore.reset(KillCountKey.killCountKey)
+        userStore.remove(KillCountKey.killCountKey)
         observeUsbConnection(context)
     }
 
     private fun observeUsbConnection(context: Context) {
         // When this observation completes, access is requested again, so the cycle keeps running.
-        PluginSetup(context).initPlugin().a(
+        PluginSetup(context).initPlugin().subscribe(
             { requestUsbAccess(context) },
             { log.warn("USB detached error. {}", it.message) }
         )

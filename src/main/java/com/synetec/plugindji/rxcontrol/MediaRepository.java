@@ -1,7 +1,7 @@
 package com.synetec.plugindji.rxcontrol;
 
 import com.synetec.plugindji.rxdji.callbacks.DjiCompletionCallback;
-import com.synetec.plugindji.rxdji.callbacks.ResultEmitter;
+import com.synetec.plugindji.rxdji.callbacks.SingleCallbacks;
 import com.synetec.plugindji.rxdji.common.RetryWithDelay;
 import com.synetec.plugindji.rxdji.common.RxException;
 
@@ -53,7 +53,7 @@ public class MediaRepository {
         }
 
         // Runs the call when subscribed and completes right after it returns.
-        return Completable.g(() -> mediaManager.exitMediaDownloading());
+        return Completable.fromAction(() -> mediaManager.exitMediaDownloading());
     }
 
     /**
@@ -71,7 +71,7 @@ public class MediaRepository {
     private Single<List<MediaFile>> getFileList(boolean internal) {
         // Reads the snapshot cached by the last refresh, so results are stale or empty without a
         // refresh first.
-        return Single.create(emitter -> ResultEmitter.emitResult(emitter, internal ? mediaManager.getInternalStorageFileListSnapshot() : mediaManager.getSDCardFileListSnapshot()));
+        return Single.create(emitter -> SingleCallbacks.emitResult(emitter, internal ? mediaManager.getInternalStorageFileListSnapshot() : mediaManager.getSDCardFileListSnapshot()));
     }
 
     /**
@@ -93,9 +93,9 @@ public class MediaRepository {
         // The refresh is retried as configured (5 and 1000 passed in) before the snapshot is read;
         // the snapshot read runs only after a successful refresh.
         return refreshFileList(internal)
-                .c(() -> log.debug("Refresh media list."))
+                .doOnComplete(() -> log.debug("Refresh media list."))
                 .doOnError(e -> log.warn("Refresh media list error: {}", e.getMessage()))
-                .c(RetryWithDelay.create(5, 1000))
+                .retryWhen(RetryWithDelay.retryWithDelay(5, 1000))
                 .andThen(getFileList(internal));
     }
 
@@ -110,7 +110,7 @@ public class MediaRepository {
         // earlier failure is never fetched again.
         if (new File(directory, task.mediaFile.getFileName()).exists()) {
             // Already downloaded: report the file as complete.
-            return Flowable.defer(() -> Flowable.m(new DownloadEvent(task, 100)));
+            return Flowable.defer(() -> Flowable.just(new DownloadEvent(task, 100)));
         } else {
             return Flowable.create(
                     emitter -> {

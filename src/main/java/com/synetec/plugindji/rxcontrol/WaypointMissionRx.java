@@ -36,7 +36,7 @@ public class WaypointMissionRx {
      * @return completable
      */
     public Completable loadMission(WaypointMission mission) {
-        return Completable.g(() -> waypointOperator.loadMission(mission));
+        return Completable.fromAction(() -> waypointOperator.loadMission(mission));
     }
 
     /**
@@ -51,7 +51,7 @@ public class WaypointMissionRx {
         Completable upload = Completable.create(emitter -> waypointOperator.uploadMission(new DjiCompletionCallback(emitter)));
         // Status watching is subscribed before the upload is requested, so no early status change
         // is missed.
-        return Completable.c(uploadStatus, upload);
+        return Completable.mergeArray(uploadStatus, upload);
     }
 
     /**
@@ -70,7 +70,7 @@ public class WaypointMissionRx {
     public Completable addListener(WaypointMissionOperatorListener listener) {
         // Runs when subscribed; adding the same listener on each subscription may register it
         // again.
-        return Completable.g(() -> waypointOperator.addListener(listener));
+        return Completable.fromAction(() -> waypointOperator.addListener(listener));
     }
 
     /**
@@ -111,7 +111,7 @@ public class WaypointMissionRx {
      * @param listener listener to remove
      */
     public Completable removeListener(WaypointMissionOperatorListener listener) {
-        return Completable.g(() -> waypointOperator.removeListener(listener));
+        return Completable.fromAction(() -> waypointOperator.removeListener(listener));
     }
 
     /**

@@ -20,7 +20,7 @@ class TakeoffItemGeneratorFlightModeSwitch(private val takeoffItemRegister: Take
      * The switch type is fixed from the product connected at construction; a later product change
      * is not picked up by this instance.
      */
-    private val flightModeSwitchType = FlightModeSwitchType.valueOf(connectionManager.getConnectedProduct())
+    private val flightModeSwitchType = FlightModeSwitchType.valueOf(connectionManager.connectedProduct)
     private val flightModeActions: FlightModeActions = FlightModeFactory.getFlightModeActions(flightModeSwitchType)
 
     override fun getTakeoffItem(): TakeOffItem {

@@ -7,13 +7,11 @@ import com.synetec.libplugins.plugin.video.codec.VideoCodec
  */
 internal class EncodedFrame(data: ByteArray, length: Int) : VideoCodec.EncodedBuffer(data, length) {
 
-    override val isKeyFrame: Boolean
-        get() = true // treating all the frames as key frames
+    override fun isKeyFrame(): Boolean = true // treating all the frames as key frames
 
     /**
      * Every frame reports as not valid.
      */
-    override val isValid: Boolean
-        get() = false
+    override fun isValid(): Boolean = false
 
 }

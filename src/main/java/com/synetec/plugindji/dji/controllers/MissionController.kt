@@ -1,6 +1,6 @@
 package com.synetec.plugindji.dji.controllers
 
-import com.synetec.plugindji.rxdji.MissionRx
+import com.synetec.plugindji.rxcontrol.WaypointMissionRx
 import com.synetec.plugindji.rxdji.common.RetryWithDelay
 import com.synetec.plugindji.rxdji.common.RxTransformers
 import dji.sdk.mission.MissionControl
@@ -24,7 +24,7 @@ class MissionController(missionControl: MissionControl) {
         private var longDelay = 200
     }
 
-    private val mMissionRx: MissionRx = MissionRx(missionControl)
+    private val mMissionRx: WaypointMissionRx = WaypointMissionRx(missionControl)
 
     fun pauseMission(): Completable {
         // Logging is composed before retryWhen, so every failed attempt is logged, not only the

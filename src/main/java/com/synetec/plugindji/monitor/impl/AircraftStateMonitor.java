@@ -47,7 +47,7 @@ public class AircraftStateMonitor implements ProductListener {
      */
     @SuppressWarnings("unused")
     private Completable observeBattery(Aircraft aircraft) {
-        return Completable.g(() -> aircraft
+        return Completable.fromAction(() -> aircraft
                 .getBattery()
                 .setStateCallback(reporter::onBatteryState));
     }
@@ -56,7 +56,7 @@ public class AircraftStateMonitor implements ProductListener {
         // Camera callbacks are installed inside a deferred Completable so a throw, such as a
         // missing camera, becomes an error that the retry below handles instead of escaping the
         // connect callback.
-        return Completable.g(() -> {
+        return Completable.fromAction(() -> {
             Camera camera = aircraft.getCamera();
             camera.setMediaFileCallback(reporter::onMediaFileCreated);
             camera.setStorageStateCallBack(reporter::onStorageState);
@@ -68,7 +68,7 @@ public class AircraftStateMonitor implements ProductListener {
     }
 
     private Completable observeFlightController(Aircraft product) {
-        return Completable.g(() -> {
+        return Completable.fromAction(() -> {
             FlightController fc = product.getFlightController();
             fc.setStateCallback(reporter::onFlightControllerState);
             // Pushes the current state once so the reporter has a value before the first callback
@@ -78,16 +78,16 @@ public class AircraftStateMonitor implements ProductListener {
     }
 
     private Completable observeGimbal(Aircraft aircraft) {
-        return Completable.g(() -> aircraft
+        return Completable.fromAction(() -> aircraft
                 .getGimbal()
                 .setStateCallback(reporter::onGimbalState));
     }
 
     private Completable observeRemoteController(Aircraft aircraft) {
-        return Completable.g(() -> {
+        return Completable.fromAction(() -> {
             RemoteController remote = aircraft.getRemoteController();
             remote.setHardwareStateCallback(reporter::onHardwareState);
-            remote.setChargeRemainingCallback(reporter::onChargeRemaining);
+            remote.setChargeRemainingCallback(reporter::onBatteryState);
         });
     }
 
@@ -105,30 +105,30 @@ public class AircraftStateMonitor implements ProductListener {
         // Each component is subscribed independently, so a failing component only delays itself
         // and never blocks the others. All subscriptions go into one CompositeDisposable so
         // disconnect can stop every retry loop together.
-        disposables.b(observeFlightController(aircraft)
-                .a(error -> LOGGER.warn("FlightController error: {}", error.getMessage()))
-                .c(retry -> retry.c(RETRY_DELAY_MS, TimeUnit.MILLISECONDS))
-                .m());
+        disposables.add(observeFlightController(aircraft)
+                .doOnError(error -> LOGGER.warn("FlightController error: {}", error.getMessage()))
+                .retryWhen(retry -> retry.delay(RETRY_DELAY_MS, TimeUnit.MILLISECONDS))
+                .subscribe());
 
-        disposables.b(observeRemoteController(aircraft)
-                .a(error -> LOGGER.warn("RemoteController error: {}", error.getMessage()))
-                .c(retry -> retry.c(RETRY_DELAY_MS, TimeUnit.MILLISECONDS))
-                .m());
+        disposables.add(observeRemoteController(aircraft)
+                .doOnError(error -> LOGGER.warn("RemoteController error: {}", error.getMessage()))
+                .retryWhen(retry -> retry.delay(RETRY_DELAY_MS, TimeUnit.MILLISECONDS))
+                .subscribe());
 
-        disposables.b(observeBattery(aircraft)
-                .a(error -> LOGGER.warn("Battery error: {}", error.getMessage()))
-                .c(retry -> retry.c(RETRY_DELAY_MS, TimeUnit.MILLISECONDS))
-                .m());
+        disposables.add(observeBattery(aircraft)
+                .doOnError(error -> LOGGER.warn("Battery error: {}", error.getMessage()))
+                .retryWhen(retry -> retry.delay(RETRY_DELAY_MS, TimeUnit.MILLISECONDS))
+                .subscribe());
 
-        disposables.b(observeCamera(aircraft)
-                .a(error -> LOGGER.warn("Camera error: {}", error.getMessage()))
-                .c(retry -> retry.c(RETRY_DELAY_MS, TimeUnit.MILLISECONDS))
-                .m());
+        disposables.add(observeCamera(aircraft)
+                .doOnError(error -> LOGGER.warn("Camera error: {}", error.getMessage()))
+                .retryWhen(retry -> retry.delay(RETRY_DELAY_MS, TimeUnit.MILLISECONDS))
+                .subscribe());
 
-        disposables.b(observeGimbal(aircraft)
-                .a(error -> LOGGER.warn("Gimbal error: {}", error.getMessage()))
-                .c(retry -> retry.c(RETRY_DELAY_MS, TimeUnit.MILLISECONDS))
-                .m());
+        disposables.add(observeGimbal(aircraft)
+                .doOnError(error -> LOGGER.warn("Gimbal error: {}", error.getMessage()))
+                .retryWhen(retry -> retry.delay(RETRY_DELAY_MS, TimeUnit.MILLISECONDS))
+                .subscribe());
     }
 
     private boolean isNotAircraft(BaseProduct baseProduct) {
@@ -139,7 +139,7 @@ public class AircraftStateMonitor implements ProductListener {
     public void onProductDisconnected(BaseProduct baseProduct) {
         // Disposes and clears every subscription and pending retry; the same container is reused
         // on the next connect.
-        disposables.a();
+        disposables.clear();
     }
 
     @Override

@@ -51,9 +51,9 @@ public class AppActivationHandler implements ProductListener {
         // Started on the scheduler passed here, with success and failure only logged; the
         // subscription is not kept, so it cannot be cancelled.
         Completable
-                .g(() -> context.startActivity(intent))
-                .a(io.reactivex.schedulers.Schedulers.c())
-                .a(() -> logOpenActivity(key), (e) -> logOpenActivityError(e));
+                .fromAction(() -> context.startActivity(intent))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(() -> logOpenActivity(key), (e) -> logOpenActivityError(e));
     }
 
     @Override

@@ -25,7 +25,7 @@ public class FirmwareVersionLogger implements ProductListener {
     private void logCameraFirmware(BaseProduct product) {
         // Each version fetch is subscribed and not kept, so nothing cancels it on disconnect; a
         // failure is only logged as a warning.
-        new CameraRx(product.getCamera()).fetchFirmwareVersion().a(
+        new CameraRx(product.getCamera()).fetchFirmwareVersion().subscribe(
                 version -> LOGGER.debug("Camera firmware version: {}", version),
                 error -> LOGGER.warn("Camera firmware version error: {}", error.getMessage()));
     }
@@ -33,7 +33,7 @@ public class FirmwareVersionLogger implements ProductListener {
     private void logFlightControllerVersion(BaseProduct product) {
         // The cast assumes the product is an Aircraft; any other product throws here before the
         // camera, battery and air link versions are logged.
-        new FlightControllerRx((Aircraft) product).fetchFirmwareVersion().a(
+        new FlightControllerRx((Aircraft) product).fetchFirmwareVersion().subscribe(
                 version -> LOGGER.debug("Flight controller version: {}", version),
                 error -> LOGGER.warn("Flight controller version error: {}", error.getMessage()));
     }
@@ -53,13 +53,13 @@ public class FirmwareVersionLogger implements ProductListener {
     }
 
     private void logAirLinkFirmware(BaseProduct product) {
-        new AirLinkRx(product.getAirLink()).fetchFirmwareVersion().a(
+        new AirLinkRx(product.getAirLink()).fetchFirmwareVersion().subscribe(
                 version -> LOGGER.debug("AirLink firmware version: {}", version),
                 error -> LOGGER.warn("AirLink firmware version error: {}", error.getMessage()));
     }
 
     private void logBatteryFirmware(BaseProduct product) {
-        new BatteryRx(product.getBattery()).fetchFirmwareVersion().a(
+        new BatteryRx(product.getBattery()).fetchFirmwareVersion().subscribe(
                 s -> LOGGER.debug("Battery firmware version: {}", s),
                 error -> LOGGER.warn("Battery firmware version error: {}", error.getMessage()));
     }

@@ -45,15 +45,15 @@ public class ProductConnectionHandler implements ProductListener {
         // Any reported error is also treated as a loss of connection, so the plugin sees
         // DISCONNECTED after every error.
         reporter.onErrorDescriptor(error);
-        reporter.onConnectionState(new ConnectionState(ConnectionState.State.DISCONNECTED));
+        reporter.setConnectionState(new ConnectionState(ConnectionState.State.DISCONNECTED));
     }
 
     @Override
     public void onProductConnected(BaseProduct aircraft) {
         // Order matters for consumers: the CONNECTED state is reported before the drone
         // description and before the bus event.
-        reporter.onConnectionState(new ConnectionState(ConnectionState.State.CONNECTED));
-        reporter.onConnectedDrone(productMapper.getConnectedDrone(aircraft));
+        reporter.setConnectionState(new ConnectionState(ConnectionState.State.CONNECTED));
+        reporter.setConnectedDrone(productMapper.getConnectedDrone(aircraft));
         eventBus.emit(new DroneConnectedEvent(aircraft));
     }
 
@@ -61,7 +61,7 @@ public class ProductConnectionHandler implements ProductListener {
     public void onProductDisconnected(BaseProduct aircraft) {
         // Disconnect reports state and emits the event but sends no drone description, so
         // consumers keep the last one unless they clear it themselves.
-        reporter.onConnectionState(new ConnectionState(ConnectionState.State.DISCONNECTED));
+        reporter.setConnectionState(new ConnectionState(ConnectionState.State.DISCONNECTED));
         eventBus.emit(new DroneDisconnectedEvent());
     }
 

@@ -35,14 +35,14 @@ public class RetryWithDelay implements Function<Flowable<Throwable>, Publisher<?
     public Publisher<?> apply(final Flowable<Throwable> errorFlowable) throws Exception {
         // Each upstream error is mapped to a publisher: an emitted item triggers a resubscription,
         // and an error ends the stream with that error.
-        return errorFlowable.p(e -> resubscribeAfterDelay(e));
+        return errorFlowable.flatMap(e -> resubscribeAfterDelay(e));
     }
 
     private Publisher<?> resubscribeAfterDelay(final Throwable e) throws Exception {
         // The counter is decremented even when the predicate rejects the error. With retries = 2,
         // the first two accepted errors are retried after the delay, and the third is passed on.
         return remainingRetries-- > 0 && retryPredicate.test(e)
-               ? Flowable.r(delayMillis, TimeUnit.MILLISECONDS)
+               ? Flowable.timer(delayMillis, TimeUnit.MILLISECONDS)
                : Flowable.error(e);
     }
 

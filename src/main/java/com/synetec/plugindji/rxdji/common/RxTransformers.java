@@ -16,13 +16,13 @@ import org.slf4j.Logger;
 public class RxTransformers {
 
     /**
-     * Work runs on the scheduler given to c and results arrive on the Android main thread, so
+     * Work runs on the io scheduler and results arrive on the Android main thread, so
      * subscribers may touch views.
      */
     public static <T> ObservableTransformer<T, T> ioToMainThread() {
         return upstream -> upstream
-                .c(Schedulers.c())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -31,8 +31,8 @@ public class RxTransformers {
      */
     public static CompletableTransformer logCompletionAndErrors(final Logger logger, final String tag) {
         return upstream -> upstream
-                .c(() -> logger.debug("Rx {} completed.", tag))
-                .a((Consumer<Throwable>) e -> logger.warn("Rx {} error: {}", tag, e.getMessage()));
+                .doOnComplete(() -> logger.debug("Rx {} completed.", tag))
+                .doOnError((Consumer<Throwable>) e -> logger.warn("Rx {} error: {}", tag, e.getMessage()));
     }
 
     /**
@@ -45,7 +45,7 @@ public class RxTransformers {
      */
     public static <T> SingleTransformer<T, T> logValuesAndErrors(final Logger logger, final String tag) {
         // The value is logged through its toString, so large values make the debug log large.
-        return upstream -> upstream.d((Consumer<T>) value -> logger.debug("Rx {}. ( value= {} )", tag, value))
-                .b((Consumer<Throwable>) e -> logger.warn("Rx {} error: {}", tag, e.getMessage()));
+        return upstream -> upstream.doOnSuccess((Consumer<T>) value -> logger.debug("Rx {}. ( value= {} )", tag, value))
+                .doOnError((Consumer<Throwable>) e -> logger.warn("Rx {} error: {}", tag, e.getMessage()));
     }
 }
