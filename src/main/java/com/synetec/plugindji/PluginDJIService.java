@@ -6,8 +6,8 @@ import android.os.IBinder;
 import android.view.Surface;
 
 import app.env.BaseApplication;
-import app.env.settings.PreferenceStore;
-import app.env.settings.SettingsHolder;
+import app.libraries.DelegatingStore;
+import app.libraries.SharedPreferencesStore;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.synetec.datastructs.ConnectionState;
@@ -48,7 +48,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
     final PluginEventManager eventBus = new PluginEventManager();
     final WaypointMissionController missionTracker = new WaypointMissionController();
 
-    private final SettingsHolder settings = new SettingsHolder();
+    private final DelegatingStore settings = new DelegatingStore();
     final ConnectionManager commandRouter = new ConnectionManager(settings);
     private final UsbPermissionHandler commandBridge = new UsbPermissionHandler(settings);
     AutonomousMissionWatcher missionRecorder;
@@ -82,7 +82,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
         LOG2.debug("DJI SDK Version: {}", BuildConfig.DJI_SDK_VERSION);
         // The preference store must be in place before super.onCreate, which may reach the
         // settings through the connection and USB handlers.
-        settings.store = new PreferenceStore(getSharedPreferences("UserStore", Context.MODE_PRIVATE));
+        settings.underlyingStore = new SharedPreferencesStore(getSharedPreferences("UserStore", Context.MODE_PRIVATE));
         super.onCreate();
     }
 
@@ -91,10 +91,11 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
         LOG2.info("Destroy plugin DJI service.");
         // Listeners may still be null if no mission was ever loaded; removeCommands skips nulls.
         removeCommands(missionRecorder, statusRecorder);
-        // telemetryController and analyticsController exist only after onStarted2; a destroy
-        // before that start throws here.
-        telemetryController.dispose();
-        analyticsController.destroySender();
+        // telemetryController and analyticsController exist only once the plugin started.
+        if (telemetryController != null) {
+            telemetryController.destroySender();
+            analyticsController.destroySender();
+        }
         super.onDestroy();
     }
 
@@ -133,7 +134,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
     @Override
     protected void onStarted2() {
         telemetryController = new FlyingStateSender(eventBus, droneManager);
-        telemetryController.subscribeToEvents();
+        telemetryController.initSender();
 
         analyticsController = new AnalyticEventSender(eventBus, FirebaseAnalytics.getInstance(this));
         analyticsController.initSender();

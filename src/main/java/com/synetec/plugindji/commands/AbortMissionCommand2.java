@@ -45,9 +45,9 @@ public class AbortMissionCommand2 extends BaseCommand {
             final AbortMissionCommand2 self = this;
             new WaypointMissionRx(MissionControl.getInstance())
                     .stopMission()
-                    .e(TIMEOUT_MS, TimeUnit.MINUTES)
-                    .c(RetryWithDelay.retryWithDelay(RETRY_COUNT, RETRY_DELAY_MS))
-                    .a(() -> {
+                    .timeout(TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                    .retryWhen(RetryWithDelay.retryWithDelay(RETRY_COUNT, RETRY_DELAY_MS))
+                    .subscribe(() -> {
                         self.onAbortCompleted();
                     }, (Throwable error) -> self.onAbortError(error));
         } else {

@@ -28,8 +28,8 @@ public class CancelDownloadCommand extends BaseCommand {
         } else {
             // Without a download command, leave the camera's media download mode directly.
             new MediaRepository(productHolder.getConnectedProduct().getCamera().getMediaManager())
-                    .exitMediaDownloading2()
-                    .a(() -> LOGGER.info("Cancel picture download."), error -> {
+                    .exitMediaDownloading()
+                    .subscribe(() -> LOGGER.info("Cancel picture download."), error -> {
                         LOGGER.error("Cancel picture download error.", error);
                     });
         }

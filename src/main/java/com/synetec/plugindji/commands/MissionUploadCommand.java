@@ -16,8 +16,8 @@ import dji.sdk.base.BaseProduct;
 import dji.sdk.mission.MissionControl;
 import dji.sdk.products.Aircraft;
 
-import io.reactivex.a_2;
-import io.reactivex.s0.g;
+import io.reactivex.Completable;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -50,39 +50,39 @@ public class MissionUploadCommand extends BaseCommand {
      * Returns an error completable for modes that would conflict with a mission; every other mode
      * passes.
      */
-    private a_2 abortForFlightMode(final FlightMode flightMode) {
+    private Completable abortForFlightMode(final FlightMode flightMode) {
         switch (flightMode) {
             case AUTO_TAKEOFF:
-                return a_2.a(new RxException(DJIMissionError.AIRCRAFT_TAKING_OFF));
+                return Completable.error(new RxException(DJIMissionError.AIRCRAFT_TAKING_OFF));
             case AUTO_LANDING:
-                return a_2.a(new RxException(DJIMissionError.AIRCRAFT_LANDING));
+                return Completable.error(new RxException(DJIMissionError.AIRCRAFT_LANDING));
             case GO_HOME:
-                return a_2.a(new RxException(DJIMissionError.AIRCRAFT_GOING_HOME));
+                return Completable.error(new RxException(DJIMissionError.AIRCRAFT_GOING_HOME));
             default:
                 break;
         }
-        return a_2.r();
+        return Completable.complete();
     }
 
-    private a_2 uploadMission() {
+    private Completable uploadMission() {
         final WaypointMissionBuilder builder = new WaypointMissionBuilder();
         // The mission is built for the aircraft's firmware version, loaded, then uploaded after a
         // 500 ms pause; load plus upload must finish within 60 seconds.
         return aircraft
                 .fetchFirmwareVersion()
-                .i(version -> builder.buildWaypointMission(mission, version))
-                .c(mission -> missionControl.loadMission(mission)
-                        .c(() -> LOGGER.debug("Mission loaded correctly."))
-                        .a((g<Throwable>) error -> {
+                .map(version -> builder.buildWaypointMission(mission, version))
+                .flatMapCompletable(mission -> missionControl.loadMission(mission)
+                        .doOnComplete(() -> LOGGER.debug("Mission loaded correctly."))
+                        .doOnError((Consumer<Throwable>) error -> {
                             LOGGER.warn("Mission loaded error: {}", error.getMessage());
                         })
-                        .b(a_2.f(500, TimeUnit.MILLISECONDS))
-                        .b(missionControl.uploadMission())
-                        .c(() -> LOGGER.debug("Mission uploaded correctly."))
-                        .a((g<Throwable>) error -> {
+                        .andThen(Completable.timer(500, TimeUnit.MILLISECONDS))
+                        .andThen(missionControl.uploadMission())
+                        .doOnComplete(() -> LOGGER.debug("Mission uploaded correctly."))
+                        .doOnError((Consumer<Throwable>) error -> {
                             LOGGER.warn("Mission upload error: {}", error.getMessage());
                         })
-                        .e(UPLOAD_TIMEOUT_SEC, TimeUnit.SECONDS));
+                        .timeout(UPLOAD_TIMEOUT_SEC, TimeUnit.SECONDS));
     }
 
     private void onUploadSuccess() {
@@ -100,12 +100,12 @@ public class MissionUploadCommand extends BaseCommand {
         );
         final MissionUploadCommand self = this;
         aircraft
-                .getFlightMode2()
-                .d((g<FlightMode>) mode -> LOGGER.debug("Got flightMode: {}", mode))
-                .b((g<Throwable>) error -> LOGGER.warn("Get flight mode error: {}", error.getMessage()))
-                .c(mode -> self.abortForFlightMode(mode))
-                .b(uploadMission())
-                .a(() -> {
+                .getFlightMode()
+                .doOnSuccess((Consumer<FlightMode>) mode -> LOGGER.debug("Got flightMode: {}", mode))
+                .doOnError((Consumer<Throwable>) error -> LOGGER.warn("Get flight mode error: {}", error.getMessage()))
+                .flatMapCompletable(mode -> self.abortForFlightMode(mode))
+                .andThen(uploadMission())
+                .subscribe(() -> {
                     self.onUploadSuccess();
                 }, (Throwable error) -> {
                     self.onUploadError(error);
@@ -119,6 +119,6 @@ public class MissionUploadCommand extends BaseCommand {
 
     private void sendUploadResult(final Throwable error) {
         final ErrorDescriptor descriptor = ErrorDescriptorMapper.fromThrowable(error);
-        getReliableChannel().a(new MissionUploadedMessage(descriptor));
+        getReliableChannel().publishResponse(new MissionUploadedMessage(descriptor));
     }
 }

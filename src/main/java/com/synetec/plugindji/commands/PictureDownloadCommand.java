@@ -82,7 +82,7 @@ public class PictureDownloadCommand extends DataFlashCommand {
 
     private void onDownloadCompleted() {
         logger3.debug("Download completed");
-        getReliableChannel().send(new MissionPicturesFetchedMessage(true, new ErrorDescriptor()));
+        getReliableChannel().publishResponse(new MissionPicturesFetchedMessage(true, new ErrorDescriptor()));
         notifyListenerComplete();
     }
 
@@ -103,10 +103,10 @@ public class PictureDownloadCommand extends DataFlashCommand {
 
         // The helper is set in the constructor, but the null check here defaults to external
         // storage. The call blocks until the storage choice is known.
-        final boolean useInternalStorage = mediaListRequest == null ? false : mediaListRequest.shouldUseInternalStorage().d();
+        final boolean useInternalStorage = mediaListRequest == null ? false : mediaListRequest.shouldUseInternalStorage().blockingGet();
         downloadDisposable = mediaController.downloadListedMediaFiles(
                 useInternalStorage, requiredPictures, (mediaFileDownload -> shouldDownload(requiredPictures, mediaFileDownload)), targetFolder)
-                .b(
+                .subscribe(
                         downloadedFile -> onPictureDownloaded(downloadedFile),
                         throwable -> onDownloadFailed(throwable),
                         () -> onDownloadCompleted()
@@ -150,10 +150,10 @@ public class PictureDownloadCommand extends DataFlashCommand {
     @Override
     protected List<String> readDataFlash(File dataflashFile) throws IOException {
         // Blocks until the picture list is built, then returns only the identifiers, one per line.
-        boolean useInternalStorage = mediaListRequest.shouldUseInternalStorage().d();
-        return mediaController.getPictureDescriptorsToDownload(mediaListRequest, useInternalStorage)
-                .e(Observable::f)
-                .v(MissionPicturesListMessage.PictureDescriptor::getIdentifier).K().d();
+        boolean useInternalStorage = mediaListRequest.shouldUseInternalStorage().blockingGet();
+        return mediaController.retrievePictureDescriptorsToDownload(mediaListRequest, useInternalStorage)
+                .flatMapObservable(Observable::fromIterable)
+                .map(MissionPicturesListMessage.PictureDescriptor::getIdentifier).toList().blockingGet();
     }
 
     private void onPictureDownloaded(MediaFileDownload download) {
@@ -181,16 +181,16 @@ public class PictureDownloadCommand extends DataFlashCommand {
     private List<String> stripPrefixes(List<String> requiredPictures) {
         // Keeps only the part of each line after the first ':', i.e. the picture number.
 
-        return Observable.f(requiredPictures)
-                .v(s -> s.substring(s.indexOf(":") + 1))
-                .K().d();
+        return Observable.fromIterable(requiredPictures)
+                .map(s -> s.substring(s.indexOf(":") + 1))
+                .toList().blockingGet();
 
     }
 
     private void sendPictureKept(File picturePath, MediaFileDownload download) {
         logger3.debug("sendSucceededDownloadPicture() - picture {} will be kept", picturePath);
         getReliableChannel()
-                .send(new PictureFetchedMessage(picturePath, download.downloadedSize, download.totalSize));
+                .publishResponse(new PictureFetchedMessage(picturePath, download.downloadedSize, download.totalSize));
     }
 
     private void onDownloadFailed(Throwable throwable) {
@@ -204,7 +204,7 @@ public class PictureDownloadCommand extends DataFlashCommand {
     private void sendFailedFetch(ErrorDescriptor errorDescriptor) {
         logger3.debug("sendFailedFetchPictures()");
         getReliableChannel()
-                .send(new MissionPicturesFetchedMessage(false, errorDescriptor));
+                .publishResponse(new MissionPicturesFetchedMessage(false, errorDescriptor));
         notifyListenerComplete();
     }
 

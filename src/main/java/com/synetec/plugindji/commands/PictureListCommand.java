@@ -44,15 +44,13 @@ public class PictureListCommand extends BaseCommand {
 
 
     /**
-     * Reads mission timestamps from each dataflash line. The start is the part before the first
-     * ':' and the stop is the part between the first and second ':'. For "100:200" that gives
-     * start 100 and stop 200. A line with no ':' throws ArrayIndexOutOfBoundsException for the
-     * stop.
+     * Picture ids in the dataflash read "file:index": the index becomes the descriptor's
+     * identifier, and descriptors are ordered by the part of it before any ':'.
      */
     private DJIDataFlashHelper createLogParser() throws FileNotFoundException {
         final DJIDataFlashHelper logParser = new DJIDataFlashHelper(new File(dataFolder, "dataflash.log"));
-        logParser.findStartTimestamp(l -> l.split(":")[0]);
-        logParser.findStopTimestamp(l -> l.split(":")[1]);
+        logParser.setIdentityFunction(l -> l.split(":")[0]);
+        logParser.setIdentifierFunction(l -> l.split(":")[1]);
         return logParser;
     }
 
@@ -73,10 +71,10 @@ public class PictureListCommand extends BaseCommand {
             // scheduler, so the reply is sent off the calling thread.
             logParser.setScheduler(Schedulers.from(executor));
             // This blocks the calling thread until the storage choice is known.
-            final boolean useInternalStorage = logParser.shouldUseInternalStorage().d();
-            mediaController.getPictureDescriptorsToDownload(logParser, useInternalStorage)
-                    .a(Schedulers.b())
-                    .a(pictureDescriptors ->
+            final boolean useInternalStorage = logParser.shouldUseInternalStorage().blockingGet();
+            mediaController.retrievePictureDescriptorsToDownload(logParser, useInternalStorage)
+                    .observeOn(Schedulers.io())
+                    .subscribe(pictureDescriptors ->
                             sendPictureList(pictureDescriptors, new ErrorDescriptor()),
                             throwable -> {
                                 logger.error("Error in rx sub", throwable);
@@ -98,6 +96,6 @@ public class PictureListCommand extends BaseCommand {
         }
 
         getReliableChannel()
-                .send(new MissionPicturesListMessage(pictures, errorDescriptor));
+                .publishResponse(new MissionPicturesListMessage(pictures, errorDescriptor));
     }
 }

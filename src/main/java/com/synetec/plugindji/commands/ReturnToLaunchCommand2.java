@@ -43,9 +43,9 @@ public class ReturnToLaunchCommand2 extends BaseCommand {
         final ReturnToLaunchCommand2 self = this;
         aircraft
                 .startGoHome()
-                .e(TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                .c(RetryWithDelay.retryWithDelay(RETRY_COUNT, RETRY_DELAY_MS))
-                .a(() -> { self.onRtlStarted(); }, (Throwable error) -> self.onRtlError(error));
+                .timeout(TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                .retryWhen(RetryWithDelay.retryWithDelay(RETRY_COUNT, RETRY_DELAY_MS))
+                .subscribe(() -> { self.onRtlStarted(); }, (Throwable error) -> self.onRtlError(error));
     }
 
     /**

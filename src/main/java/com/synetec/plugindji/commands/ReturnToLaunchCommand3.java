@@ -51,7 +51,7 @@ public class ReturnToLaunchCommand3 extends BaseCommand {
         // chain up to MAX_RETRIES times, RETRY_DELAY apart, on error. Each failure is logged as a
         // warning before the retry. The TIMEOUT_SECONDS limit covers all attempts together, and
         // the abort event is published only after success.
-        aircraftWrapper.getFlightMode2().c(this::completableForMode).a((Consumer<Throwable>) throwable -> logger.warn("Return to launch error: {}", throwable.getMessage())).c(RetryWithDelay.create(MAX_RETRIES, RETRY_DELAY)).e(TIMEOUT_SECONDS, TimeUnit.SECONDS).a(this::publishAbort, this::onAbortError);
+        aircraftWrapper.getFlightMode().flatMapCompletable(this::completableForMode).doOnError((Consumer<Throwable>) throwable -> logger.warn("Return to launch error: {}", throwable.getMessage())).retryWhen(RetryWithDelay.retryWithDelay(MAX_RETRIES, RETRY_DELAY)).timeout(TIMEOUT_SECONDS, TimeUnit.SECONDS).subscribe(this::publishAbort, this::onAbortError);
     }
 
     /**
@@ -67,7 +67,7 @@ public class ReturnToLaunchCommand3 extends BaseCommand {
             case AUTO_LANDING:
                 return aircraftWrapper.cancelLanding();
             default:
-                return Completable.r();
+                return Completable.complete();
         }
     }
 

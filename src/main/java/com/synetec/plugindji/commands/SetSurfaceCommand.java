@@ -27,7 +27,7 @@ public class SetSurfaceCommand extends BaseCommand {
     public void execute2() {
         LOGGER.trace("execute() with surface " + surface);
         if (null != controller) {
-            controller.setSurface2(surface);
+            controller.setSurface(surface);
         }
     }
 }

@@ -24,8 +24,8 @@ import com.synetec.plugindji.rxdji.common.RetryWithDelay;
 import dji.sdk.mission.MissionControl;
 import dji.sdk.products.Aircraft;
 
-import io.reactivex.a_2;
-import io.reactivex.s0.g;
+import io.reactivex.Completable;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -80,12 +80,12 @@ public class StartMissionCommand2 extends BaseCommand {
      * Each start attempt may take up to 60 seconds; on failure it retries up to 2 times, 10
      * seconds apart.
      */
-    private a_2 waitForConnection() {
+    private Completable waitForConnection() {
         return new WaypointMissionRx(MissionControl.getInstance())
                 .startMission()
-                .a((g<Throwable>) error -> LOGGER.warn("start mission error: {}", error.getMessage()))
-                .e(START_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                .c(RetryWithDelay.retryWithDelay(RETRY_COUNT, RETRY_TIMEOUT_MS));
+                .doOnError((Consumer<Throwable>) error -> LOGGER.warn("start mission error: {}", error.getMessage()))
+                .timeout(START_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                .retryWhen(RetryWithDelay.retryWithDelay(RETRY_COUNT, RETRY_TIMEOUT_MS));
     }
 
     @Override
@@ -93,13 +93,13 @@ public class StartMissionCommand2 extends BaseCommand {
         final StartMissionCommand2 self = this;
         new FlightControllerRx((Aircraft) aircraftHolder.getConnectedProduct())
                 .fetchFirmwareVersion()
-                .d((g<String>) version -> LOGGER.debug("Detected firmware version: {}", version))
-                .b((g<Throwable>) error -> LOGGER.error("Cannot get firmware version.", error))
+                .doOnSuccess((Consumer<String>) version -> LOGGER.debug("Detected firmware version: {}", version))
+                .doOnError((Consumer<Throwable>) error -> LOGGER.error("Cannot get firmware version.", error))
                 // Fall back to a default version when it cannot be read.
-                .k(error -> FIRMWARE_VERSION)
-                .c(version -> self.startWithVersion(version))
-                .b(waitForConnection())
-                .a(() -> { self.onMissionStarted(); }, (Throwable error) -> self.onStartError(error));
+                .onErrorReturn(error -> FIRMWARE_VERSION)
+                .flatMapCompletable(version -> self.startWithVersion(version))
+                .andThen(waitForConnection())
+                .subscribe(() -> { self.onMissionStarted(); }, (Throwable error) -> self.onStartError(error));
     }
 
     private void onMissionStarted() {
@@ -118,7 +118,7 @@ public class StartMissionCommand2 extends BaseCommand {
         );
     }
 
-    private a_2 startWithVersion(final String actual) {
+    private Completable startWithVersion(final String actual) {
         DefaultMissionListener defaultListener = new DefaultMissionListener(missionSink, eventBus);
         final VersionUtils.Version version = VersionUtils.of(actual);
         return waypointManager.start(defaultListener, chooseListener(version));

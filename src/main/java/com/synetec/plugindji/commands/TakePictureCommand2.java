@@ -47,7 +47,7 @@ public class TakePictureCommand2 extends BaseCommand {
         // Storage availability is passed to the camera so it can choose where to store the
         // picture.
         cameraWrapper.takePicture(missionSink.isStorageAvailable())
-                .a(() -> { self.onPictureTaken(); }, (Throwable error) -> self.onPictureError(error));
+                .subscribe(() -> { self.onPictureTaken(); }, (Throwable error) -> self.onPictureError(error));
     }
 
     /**
@@ -56,6 +56,6 @@ public class TakePictureCommand2 extends BaseCommand {
     private void onPictureError(final Throwable error) {
         LOGGER.error("Take picture error.", error);
         final ErrorDescriptor descriptor = ErrorDescriptorMapper.fromThrowable(error);
-        getReliableChannel().a(new PictureTakenMessage(descriptor));
+        getReliableChannel().publishResponse(new PictureTakenMessage(descriptor));
     }
 }

@@ -25,7 +25,7 @@ public class VideoDisableCommand extends BaseCommand {
                 logger.debug("Will not disable video because it is being used by the live preview.");
                 return;
             } else {
-                controller.disableVideoStreaming2();
+                controller.disableVideoStreaming();
             }
         }
     }

@@ -19,6 +19,6 @@ public class VideoRecordingCommand extends BaseCommand {
 
     @Override
     public void execute2() {
-        controller.enableLivePreview2(file);
+        controller.enableLivePreview(file);
     }
 }

@@ -25,7 +25,7 @@ public class VideoResolutionCommand extends BaseCommand {
         return (width, height) -> {
             logger.trace("Sending video resolution ( {} x {} ) to client.", width, height);
             // Each resolution change sends a new message over the reliable channel.
-            getReliableChannel().send(new VideoParametersMessage(width, height));
+            getReliableChannel().publishResponse(new VideoParametersMessage(width, height));
         };
     }
 
@@ -35,7 +35,7 @@ public class VideoResolutionCommand extends BaseCommand {
         // missed. A null controller does nothing.
         if (controller != null) {
             controller.registerReadyForSurfaceListener(createResolutionListener());
-            controller.enableVideoStreaming2();
+            controller.enableVideoStreaming();
         }
     }
 }

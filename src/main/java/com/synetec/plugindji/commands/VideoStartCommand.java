@@ -16,6 +16,6 @@ public class VideoStartCommand extends BaseCommand {
 
     @Override
     public void execute2() {
-        controller.disableLivePreview2();
+        controller.disableLivePreview();
     }
 }

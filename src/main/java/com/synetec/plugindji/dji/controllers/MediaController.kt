@@ -6,8 +6,8 @@ import com.synetec.datastructs.Velocity
 import com.synetec.libplugins.protocol.message.response.MissionPicturesListMessage
 import com.synetec.plugindji.dataflash.DJIDataFlashHelper
 import com.synetec.plugindji.rxcontrol.CameraRx
-import com.synetec.plugindji.rxdji.MediaReference
-import com.synetec.plugindji.rxdji.MediaManagerRx
+import com.synetec.plugindji.rxcontrol.MediaFileDownload
+import com.synetec.plugindji.rxcontrol.MediaRepository
 import com.synetec.plugindji.rxdji.common.RxException
 import com.synetec.plugindji.rxdji.common.MutableHolder
 import com.synetec.plugindji.rxdji.common.RetryWithDelay
@@ -49,7 +49,7 @@ class MediaController(baseProduct: BaseProduct) {
 
     }
 
-    private val mMediaRx: MediaManagerRx
+    private val mMediaRx: MediaRepository
 
     private val mCameraRx: CameraRx
 
@@ -58,7 +58,7 @@ class MediaController(baseProduct: BaseProduct) {
         // connection checks report that state.
         val camera = baseProduct.camera
         mCameraRx = CameraRx(camera)
-        mMediaRx = MediaManagerRx(camera?.mediaManager)
+        mMediaRx = MediaRepository(camera?.mediaManager)
     }
 
     /**
@@ -69,8 +69,8 @@ class MediaController(baseProduct: BaseProduct) {
     private fun setCameraModeToDownload(): Completable {
         return mCameraRx
             .setCameraMode(SettingsDefinitions.CameraMode.MEDIA_DOWNLOAD)
-            .a(RxTransformers.logCompletionAndErrors(LOG, "set camera mode to download"))
-            .c(
+            .compose(RxTransformers.logCompletionAndErrors(LOG, "set camera mode to download"))
+            .retryWhen(
                 RetryWithDelay.retryWithPredicate(
                     Predicate { e: Throwable -> isAbortedByUser(e) }, SET_MODE_RETRY_COUNT, SET_MODE_RETRY_DELAY_MS
                 )
@@ -118,24 +118,24 @@ class MediaController(baseProduct: BaseProduct) {
     }
 
     fun abortDownload() {
-        mMediaRx.exitMediaDownloading().m()
+        mMediaRx.exitMediaDownloading().subscribe()
     }
 
     fun downloadListedMediaFiles(useInternalStorage: Boolean,
                                  picturesIdFromDataflash: List<String>,
-                                 shouldBeDownloaded: Predicate<MediaReference>,
-                                 targetDirectory: File): Flowable<MediaReference> {
+                                 shouldBeDownloaded: Predicate<MediaFileDownload>,
+                                 targetDirectory: File): Flowable<MediaFileDownload> {
 
         // The camera must be in download mode before the media list is fetched.
         return setCameraModeToDownload()
             .andThen(getIndexedListOfItemsToDownload(useInternalStorage, picturesIdFromDataflash, shouldBeDownloaded))
-            .a(RxTransformers.logValuesAndErrors(LOG, "get list of image to download"))
-            .e()
-            .e { Observable.fromIterable(it) }
-            .c(shouldBeDownloaded)
-            .a(downloadMediaFile(targetDirectory))
+            .compose(RxTransformers.logValuesAndErrors(LOG, "get list of image to download"))
+            .cache()
+            .flatMapObservable { Observable.fromIterable(it) }
+            .filter(shouldBeDownloaded)
+            .concatMap(downloadMediaFile(targetDirectory))
             .toFlowable(BackpressureStrategy.BUFFER)
-            .n { it.localPath }
+            .distinct { it.localPath }
 
     }
 
@@ -144,14 +144,14 @@ class MediaController(baseProduct: BaseProduct) {
     ): Single<List<MissionPicturesListMessage.PictureDescriptor>> {
         return setCameraModeToDownload()
             .andThen(getPictureDescriptorsToDownload(dataFlashHelper, useInternalStorage))
-            .d {
+            .doOnSuccess {
                 LOG.debug(
                     "retrievePictureDescriptorsToDownload with" +
                             "useInternalStorage set to {} - result is a list of {} elements",
                     useInternalStorage, it.size
                 )
             }
-            .b { e ->
+            .doOnError { e ->
                 LOG.debug(
                     "retrievePictureDescriptorsToDownload with error {}", e
                 )
@@ -162,7 +162,7 @@ class MediaController(baseProduct: BaseProduct) {
         dataFlashHelper: DJIDataFlashHelper, useInternalStorage: Boolean
     ): Single<List<MissionPicturesListMessage.PictureDescriptor>> {
         val mediaSingle = mMediaRx.listMedia(useInternalStorage)
-            .d { LOG.debug("Fetch image list ( size: {} )", it.size) }
+            .doOnSuccess { LOG.debug("Fetch image list ( size: {} )", it.size) }
 
         val imagesSingle = Single.zip(
             mediaSingle,
@@ -177,7 +177,7 @@ class MediaController(baseProduct: BaseProduct) {
         )
 
         return imagesSingle
-            .b { (images, timeOffset) -> transformImagesToDescriptor(dataFlashHelper, images, timeOffset) }
+            .flatMap { (images, timeOffset) -> transformImagesToDescriptor(dataFlashHelper, images, timeOffset) }
     }
 
     private fun filterMedias(
@@ -220,7 +220,7 @@ class MediaController(baseProduct: BaseProduct) {
         medias: List<MediaFile>, timeOffset: Long
     ): Single<List<MissionPicturesListMessage.PictureDescriptor>> {
         return dataFlashHelper.getPictureDescriptors()
-            .i { images ->
+            .map { images ->
                 val targetSize = images.size
                 LOG.debug(
                     "images on the drone {} - " +
@@ -275,27 +275,27 @@ class MediaController(baseProduct: BaseProduct) {
     }
 
     /**
-     * Return a observable that emit the [MediaReference] received from the API
+     * Return a observable that emit the [MediaFileDownload] received from the API
      * after having download completed and updated its data structure
      * with the path of the local downloaded file
      */
-    private fun downloadMediaFile(targetDirectory: File): (mediaReference: MediaReference)
-    -> ObservableSource<MediaReference> = { mediaReference: MediaReference ->
+    private fun downloadMediaFile(targetDirectory: File): (mediaReference: MediaFileDownload)
+    -> ObservableSource<MediaFileDownload> = { mediaReference: MediaFileDownload ->
         Flowable.defer {
             // Deferred so that each retry starts a fresh download call instead of reusing a
             // finished one.
             mMediaRx.downloadFile(targetDirectory, mediaReference)
         }
-            .B(
+            .retryWhen(
                 RetryWithDelay.retryWithPredicate(
                     Predicate { e: Throwable -> isAbortedByUser(e) }, DOWNLOAD_RETRY_COUNT, DOWNLOAD_RETRY_DELAY_MS
                 )
             )
-            .v {
-                updateLocalPathOnMediaReference(it.mediaReference, targetDirectory)
+            .map {
+                updateLocalPathOnMediaFileDownload(it.task, targetDirectory)
             }
-            .m()
-            .u()
+            .distinct()
+            .lastOrError()
             .toObservable()
     }
 
@@ -303,12 +303,12 @@ class MediaController(baseProduct: BaseProduct) {
      * The local path is targetDirectory joined with the media file name. The sizes and media file
      * are copied from the given reference.
      */
-    private fun updateLocalPathOnMediaReference
-                (mediaReference: MediaReference, file: File): MediaReference {
+    private fun updateLocalPathOnMediaFileDownload
+                (mediaReference: MediaFileDownload, file: File): MediaFileDownload {
         return mediaReference.mediaFile
             .let { File(file, it.fileName) }
             .let {
-                MediaReference(
+                MediaFileDownload(
                     mediaReference.totalSize, mediaReference.downloadedSize, mediaReference.mediaFile, it.absolutePath
                 )
             }
@@ -323,28 +323,28 @@ class MediaController(baseProduct: BaseProduct) {
 
     /**
      * Retrieve the pictures "references" from the Media Manager whose index is in the given list,
-     * number them in order as [MediaReference]s, keep the ones that should be downloaded
+     * number them in order as [MediaFileDownload]s, keep the ones that should be downloaded
      * and set on each of them the total count of the kept references.
      */
     private fun getIndexedListOfItemsToDownload(
         useInternalStorage: Boolean,
         list: List<String>,
-        shouldBeDownloaded: Predicate<MediaReference>
-    ): Single<List<MediaReference>> {
+        shouldBeDownloaded: Predicate<MediaFileDownload>
+    ): Single<List<MediaFileDownload>> {
         // This holder carries the count of kept references from the first pass to the second, so
         // each reference can be rebuilt with the final total.
         val totalCount = MutableHolder(0)
 
         return mMediaRx.listMedia(useInternalStorage)
-            .d { LOG.debug("Fetch image list ( size: {} )", it.size) }
-            .r().p { it -> Observable.fromIterable(it) }
-            .c { list.contains(it.index.toString()) }
-            .v { MediaReference(0, 0, it) }
-            .b { acc, ref -> MediaReference(acc.totalSize + 1, 0, ref.mediaFile) }
-            .c(shouldBeDownloaded)
-            .f { totalCount.set(it.totalSize + 1) /* the index is zero-based, the count is one more */}
-            .K().r().p { it -> Observable.fromIterable(it) }
-            .v { MediaReference(it.totalSize, totalCount.get(), it.mediaFile) }
-            .K()
+            .doOnSuccess { LOG.debug("Fetch image list ( size: {} )", it.size) }
+            .toObservable().flatMap { it -> Observable.fromIterable(it) }
+            .filter { list.contains(it.index.toString()) }
+            .map { MediaFileDownload(0, 0, it) }
+            .scan { acc, ref -> MediaFileDownload(acc.totalSize + 1, 0, ref.mediaFile) }
+            .filter(shouldBeDownloaded)
+            .doOnNext { totalCount.value = it.totalSize + 1 /* the index is zero-based, the count is one more */}
+            .toList().toObservable().flatMap { it -> Observable.fromIterable(it) }
+            .map { MediaFileDownload(it.totalSize, totalCount.value, it.mediaFile) }
+            .toList()
     }
 }

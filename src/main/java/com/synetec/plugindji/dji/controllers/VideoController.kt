@@ -198,9 +198,9 @@ class VideoController(private val baseProduct: BaseProduct?) {
         // The camera mode is set first; once it completes, the decoder setup runs on the Android
         // main thread.
         ensureCameraInShootingMode()
-                .i()
-                .b(AndroidSchedulers.mainThread())
-                .b(initializeDecoder())
+                .onErrorComplete()
+                .observeOn(AndroidSchedulers.mainThread())
+                .andThen(initializeDecoder())
                 .subscribe(Action {}, object : Consumer<Throwable> {
                     override fun accept(e: Throwable) {
                         logger.error("Failure enabling video. ", e)
