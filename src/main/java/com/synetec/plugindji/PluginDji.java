@@ -2,7 +2,7 @@ package com.synetec.plugindji;
 
 import android.content.res.Resources;
 
-import b.a.a.p;
+import com.annimon.stream.Stream;
 
 import com.synetec.datastructs.Attitude;
 import com.synetec.datastructs.Battery;
@@ -222,7 +222,7 @@ public class PluginDji extends DroneStateHolder implements TakeoffItemRegister {
     @Override
     public void broadcastTakeoffItems() {
         // Re-sends all cached state to every generator, as on registration.
-        p.a(takeoffItemGenerators).a(generator -> {
+        Stream.of(takeoffItemGenerators).forEach(generator -> {
                 initializeGenerator(generator);
             });
     }
