@@ -132,7 +132,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
     }
 
     @Override
-    protected void onStarted2() {
+    protected void onPluginStarted() {
         telemetryController = new FlyingStateSender(eventBus, droneManager);
         telemetryController.initSender();
 
@@ -164,7 +164,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
     void removeCommands(MessageListener... listeners) {
         for (MessageListener listener : listeners) {
             if (listener != null) {
-                super.getPluginUtils().removeListener(listener);
+                super.getPluginUtils().unsubscribe(listener);
             }
         }
     }
