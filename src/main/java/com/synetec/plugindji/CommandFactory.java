@@ -20,7 +20,6 @@ import com.synetec.plugindji.commands.ReturnToLaunchCommand3;
 import com.synetec.plugindji.commands.SetSurfaceCommand;
 import com.synetec.plugindji.commands.StartMissionCommand2;
 import com.synetec.plugindji.commands.TakePictureCommand2;
-import com.synetec.plugindji.commands.VideoDisableCommand;
 import com.synetec.plugindji.commands.VideoRecordingCommand;
 import com.synetec.plugindji.commands.VideoResolutionCommand;
 import com.synetec.plugindji.commands.VideoStartCommand;
@@ -119,7 +118,7 @@ class CommandFactory extends DefaultCommandSet {
 
     @Override
     public BaseCommand enable() {
-        return new VideoDisableCommand(getDjiController());
+        return createDecrementCommand();
     }
 
     @Override
@@ -183,7 +182,7 @@ class CommandFactory extends DefaultCommandSet {
         service.missionMode = mode;
         // Uses the mission from the last upload; it is null if nothing was uploaded.
         service.missionRecorder = new AutonomousMissionWatcher(mode, service.mission, file);
-        service.missionRecorder.setReadyCallback(() -> service.droneManager.refreshState());
+        service.missionRecorder.setReadyCallback(() -> service.droneManager.sendAllStates());
         service.getPluginUtils().subscribe(service.missionRecorder);
         if (MissionMode.WAYPOINT.equals(mode)) {
             return new SequenceCommand(
@@ -211,9 +210,9 @@ class CommandFactory extends DefaultCommandSet {
         }
         List qualifiers = null;
         final FlightControllerRx flightController = new FlightControllerRx((Aircraft) service.commandRouter.getConnectedProduct());
-        if (VersionUtils.of((String) flightController.fetchFirmwareVersion().c(10L, TimeUnit.SECONDS).d()).isAtLeast("03.02.10.00")) {
+        if (VersionUtils.of((String) flightController.fetchFirmwareVersion().timeout(10L, TimeUnit.SECONDS).blockingGet()).isAtLeast("03.02.10.00")) {
             final MissionQualifierFactory qft = new MissionQualifierFactory();
-            qualifiers = qft.createQualifiers(directory, service.droneManager.getDroneState());
+            qualifiers = qft.createQualifiers(directory, service.droneManager.getConnectedDrone());
         }
         service.videoSession = new PictureDownloadCommand(
                 directory,

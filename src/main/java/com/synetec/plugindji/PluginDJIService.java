@@ -18,6 +18,7 @@ import com.synetec.libplugins.plugin.DroneStateHolder;
 import com.synetec.libplugins.plugin.PluginService;
 import com.synetec.libplugins.plugin.command.chain.CommandSet;
 import com.synetec.libplugins.plugin.takeoffitem.TakeOffItemPublisher;
+import com.synetec.libplugins.plugin.utils.MessageDispatcher;
 import com.synetec.libplugins.plugin.utils.MessageListener;
 import com.synetec.libplugins.plugin.utils.ZmqExceptionHandler;
 import com.synetec.plugindji.commands.PictureDownloadCommand;
@@ -146,6 +147,17 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
         // Monitors are added before the state is marked CONNECTING, so they observe every later
         // change.
         droneManager.setConnectionState(new ConnectionState(ConnectionState.State.CONNECTING));
+    }
+
+    /** Re-declared so that CommandFactory, in this package, reaches the framework's getters. */
+    @Override
+    protected TakeOffItemPublisher getTelemetrySource() {
+        return super.getTelemetrySource();
+    }
+
+    @Override
+    protected MessageDispatcher getPluginUtils() {
+        return super.getPluginUtils();
     }
 
     @Override
