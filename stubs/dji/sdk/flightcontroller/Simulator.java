@@ -10,7 +10,7 @@ import dji.sdk.base.SimClock;
 public class Simulator {
 
     private final FlightController flightController;
-    private boolean started;
+    private volatile boolean started;
 
     Simulator(FlightController flightController) {
         this.flightController = flightController;
@@ -22,6 +22,10 @@ public class Simulator {
             started |= placed;
             SimClock.reply(callback, placed ? null : DJIError.COMMON_EXECUTION_FAILED);
         });
+    }
+
+    public boolean isSimulatorActive() {
+        return started;
     }
 
     public void stop(CommonCallbacks.CompletionCallback callback) {
