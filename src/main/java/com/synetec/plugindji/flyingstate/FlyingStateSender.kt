@@ -4,7 +4,7 @@ import com.synetec.datastructs.mission.Mission
 import com.synetec.datastructs.mission.MissionItemType
 import com.synetec.datastructs.mission.WaypointMissionItem
 import com.synetec.datastructs.states.FlyingStateType
-import com.synetec.plugindji.PluginStateSender
+import com.synetec.plugindji.PluginDji
 import com.synetec.plugindji.events.PluginEventManager
 import com.synetec.plugindji.events.PluginEventType
 import com.synetec.plugindji.events.objects.DroneDisconnectedEvent
@@ -23,10 +23,10 @@ import io.reactivex.functions.BiFunction
 
 import org.slf4j.LoggerFactory
 
-class FlyingStateSender(mPluginEventManager: PluginEventManager, mPluginStateSender: PluginStateSender) {
+class FlyingStateSender(mPluginEventManager: PluginEventManager, mPluginStateSender: PluginDji) {
 
     private val mPluginEventManager: PluginEventManager = mPluginEventManager
-    private val mPluginStateSender: PluginStateSender = mPluginStateSender
+    private val mPluginStateSender: PluginDji = mPluginStateSender
     private val log = LoggerFactory.getLogger(FlyingStateSender::class.java)
     private val disposable = CompositeDisposable()
     private var lastFlyingState = FlyingStateType.UNKNOWN
@@ -202,7 +202,7 @@ class FlyingStateSender(mPluginEventManager: PluginEventManager, mPluginStateSen
     private fun sendState(newFlyingState: FlyingStateType) {
         if (lastFlyingState != newFlyingState) {
             log.debug("Flying state: {} -> {}", lastFlyingState, newFlyingState)
-            mPluginStateSender.sendFlyingState(newFlyingState)
+            mPluginStateSender.setFlyingStateType(newFlyingState)
             lastFlyingState = newFlyingState
         }
 
@@ -236,7 +236,7 @@ class FlyingStateSender(mPluginEventManager: PluginEventManager, mPluginStateSen
 
         if (newInMission != currentInMission) {
             // A null result is sent as false.
-            mPluginStateSender.sendInMission(newInMission ?: false)
+            mPluginStateSender.setInMission(newInMission ?: false)
         }
     }
 

@@ -219,7 +219,7 @@ class MediaController(baseProduct: BaseProduct) {
         dataFlashHelper: DJIDataFlashHelper,
         medias: List<MediaFile>, timeOffset: Long
     ): Single<List<MissionPicturesListMessage.PictureDescriptor>> {
-        return dataFlashHelper.getPictureDescriptors()
+        return dataFlashHelper.readPictureDescriptors()
             .map { images ->
                 val targetSize = images.size
                 LOG.debug(

@@ -1,7 +1,7 @@
 package com.synetec.plugindji.mission.listeners
 
 import com.synetec.datastructs.mission.Mission
-import com.synetec.plugindji.PluginStateSender
+import com.synetec.plugindji.PluginDji
 import com.synetec.plugindji.dji.controllers.MissionController
 import com.synetec.plugindji.events.PluginEventManager
 import com.synetec.plugindji.events.objects.ImageTakenEvent
@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory
  * simulated capture interval.
  */
 abstract class BaseMissionListener(mission: Mission,
-                                   protected val pluginStateSender: PluginStateSender,
+                                   protected val pluginStateSender: PluginDji,
                                    protected val pluginEventManager: PluginEventManager) : MissionStateListener {
 
     private var mediaFileDisposable: Disposable? = null

@@ -44,7 +44,7 @@ public class DefaultMissionListener implements MissionStateListener {
             currentWaypoint = progress.targetWaypointIndex;
             totalWaypoints = progress.totalWaypointCount;
             LOGGER.debug("Update mission parameters. (wp: {})", currentWaypoint);
-            missionSink.updateWaypointMissionState(new WaypointMissionState(currentWaypoint, totalWaypoints));
+            missionSink.setWaypointMissionState(new WaypointMissionState(currentWaypoint, totalWaypoints));
             eventBus.emit(new ReachedWaypointEvent(progress.targetWaypointIndex));
         }
     }
@@ -63,7 +63,7 @@ public class DefaultMissionListener implements MissionStateListener {
             LOGGER.info("Mission finished. (wp: {} / {})", currentWaypoint, totalWaypoints);
             // On success the state is reported as all waypoints done, e.g. 12 of 12, whatever
             // index was last seen.
-            missionSink.updateWaypointMissionState(new WaypointMissionState(totalWaypoints, totalWaypoints));
+            missionSink.setWaypointMissionState(new WaypointMissionState(totalWaypoints, totalWaypoints));
             eventBus.emit(new MissionFinishedEvent());
         } else {
             LOGGER.error("Mission finish with error: {}", error.getDescription());

@@ -1,7 +1,7 @@
 package com.synetec.plugindji.mission.listeners
 
 import com.synetec.datastructs.mission.Mission
-import com.synetec.plugindji.PluginStateSender
+import com.synetec.plugindji.PluginDji
 import com.synetec.plugindji.events.PluginEventManager
 import com.synetec.plugindji.events.objects.MissionErrorEvent
 import com.synetec.plugindji.helpers.MissionUtils
@@ -10,7 +10,7 @@ import dji.common.mission.waypoint.WaypointExecutionProgress
 import io.reactivex.functions.Consumer
 import org.slf4j.LoggerFactory
 
-class DistanceListener(mission: Mission, pluginStateSender: PluginStateSender,
+class DistanceListener(mission: Mission, pluginStateSender: PluginDji,
                        pluginEventManager: PluginEventManager) :
     BaseMissionListener(mission, pluginStateSender, pluginEventManager) {
 

@@ -1,7 +1,7 @@
 package com.synetec.plugindji.mission.listeners
 
 import com.synetec.datastructs.mission.Mission
-import com.synetec.plugindji.PluginStateSender
+import com.synetec.plugindji.PluginDji
 import com.synetec.plugindji.connection.ConnectionManager
 import com.synetec.plugindji.dji.controllers.CameraController
 import com.synetec.plugindji.events.PluginEventManager
@@ -12,7 +12,7 @@ import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import org.slf4j.LoggerFactory
 
-class TimeLapseListener(mission: Mission, pluginStateSender: PluginStateSender,
+class TimeLapseListener(mission: Mission, pluginStateSender: PluginDji,
                         pluginEventManager: PluginEventManager,
                         connectionManager: ConnectionManager) :
     BaseMissionListener(mission, pluginStateSender, pluginEventManager) {
@@ -34,7 +34,7 @@ class TimeLapseListener(mission: Mission, pluginStateSender: PluginStateSender,
     }
 
     private fun startIntervalPhotoShoot(): Completable {
-        val state = pluginStateSender.lastCameraSystemState
+        val state = pluginStateSender.isStorageAvailable()
         return cameraController.startIntervalShooting(state, defaultValue,
             getAppliedTimeIntervalInMillis() / 1000).doOnComplete(Action { startTakingPicturesSimulation() })
     }
