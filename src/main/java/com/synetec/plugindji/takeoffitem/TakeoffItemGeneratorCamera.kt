@@ -74,7 +74,7 @@ class TakeoffItemGeneratorCamera(private val takeoffItemRegister: TakeoffItemReg
         }
     }
 
-    override fun onStorageStateUpdated(storageState: StorageState) {
+    override fun onStorageStateUpdated(storageState: StorageState?) {
         // Storage updates are never filtered, so each one triggers a new configuration attempt.
         lastStorageState = storageState
         initializeCameraConfiguration()
