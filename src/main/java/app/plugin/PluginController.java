@@ -5,7 +5,7 @@ import android.view.Surface;
 import androidx.annotation.NonNull;
 
 import com.jakewharton.rxrelay2.PublishRelay;
-import com.jakewharton.rxrelay2.c_2;
+import com.jakewharton.rxrelay2.Relay;
 import com.synetec.datastructs.ApproachSector;
 import com.synetec.datastructs.MissionMode;
 import com.synetec.datastructs.NavigationVector;
@@ -48,7 +48,7 @@ import com.synetec.libplugins.protocol.message.PluginStateMessage;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
-import io.reactivex.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 
@@ -66,14 +66,14 @@ public class PluginController
 
     private static final int RECONNECT_DELAY_MS = 1000;
 
-    private final c_2<com.synetec.libplugins.protocol.Message> messages;
+    private final Relay<com.synetec.libplugins.protocol.Message> messages;
     private final ChannelStateListener clientListener;
 
     private volatile PluginClient client;
-    private volatile b_2 disposable;
+    private volatile Disposable disposable;
 
     public PluginController() {
-        this.messages = PublishRelay.<Message>create().Q();
+        this.messages = PublishRelay.<Message>create().toSerialized();
         this.clientListener = createClientListener();
         this.monitorPluginState();
     }
@@ -100,14 +100,14 @@ public class PluginController
     // Reconnects after the plugin reports a disconnect, once the state has settled.
     private void monitorPluginState() {
         this.ofType(PluginStateMessage.class)
-                .c(new Predicate<PluginStateMessage>() {
+                .filter(new Predicate<PluginStateMessage>() {
                     @Override
                     public boolean test(PluginStateMessage stateMessage) {
                         return stateMessage.getPluginState() == PluginStateMessage.PluginState.DISCONNECTED;
                     }
                 })
-                .c(RECONNECT_DELAY_MS, TimeUnit.MILLISECONDS)
-                .b(new Consumer<PluginStateMessage>() {
+                .delay(RECONNECT_DELAY_MS, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<PluginStateMessage>() {
                     @Override
                     public void accept(PluginStateMessage pluginStateMessage) {
                         reconnect();
@@ -258,7 +258,7 @@ public class PluginController
     public void connectTo2(final PluginClient client) {
         PluginController.LOG.debug("connectTo({})", client);
         this.disconnect2();
-        this.disposable = client.observeMessages().j(this.messages);
+        this.disposable = client.observeMessages().subscribe(this.messages);
         this.client = client;
         client.startWithListener(this.clientListener, false);
     }
@@ -287,16 +287,16 @@ public class PluginController
     }
 
     public void connectWithCredentials(final PluginClient client, final String deviceId, final String restApiKey) {
-        client.setDeviceId(deviceId).setApiKey(restApiKey);
+        client.setUsername(deviceId).setPassword(restApiKey);
         this.connectTo2(client);
     }
 
     public <T extends Message & Consumable> Flowable<T> ofType(@NonNull final Class<T> clazz) {
-        return this.messages.toFlowable(BackpressureStrategy.DROP).c(new Predicate<Message>() {
+        return this.messages.toFlowable(BackpressureStrategy.DROP).filter(new Predicate<Message>() {
             @Override
             public boolean test(final Message o) {
                 return clazz.isInstance(o);
             }
-        }).v(MessageFunction.INSTANCE);
+        }).map(MessageFunction.INSTANCE);
     }
 }

@@ -6,12 +6,12 @@ import app.plugin.setup.PluginConfigurator;
 import app.plugin.setup.PluginConnector;
 import app.plugin.setup.PluginInitializer;
 
-import io.reactivex.a_2;
-import io.reactivex.c_2;
-import io.reactivex.e_2;
-import io.reactivex.i0;
-import io.reactivex.k0;
-import io.reactivex.m0;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.util.Map;
 
@@ -23,40 +23,40 @@ public class PluginSetup {
         this.context = context;
     }
 
-    public i0<Boolean> connectPlugin(final String pluginName, final String pluginUserDefinedFlightAreaKey) {
-        return i0.a(new m0<Boolean>() {
+    public Single<Boolean> connectPlugin(final String pluginName, final String pluginUserDefinedFlightAreaKey) {
+        return Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(final k0<Boolean> emitter) {
+            public void subscribe(final SingleEmitter<Boolean> emitter) {
                 final PluginConfigurator c = new PluginConfigurator(emitter);
                 c.connect(context, pluginName, pluginUserDefinedFlightAreaKey);
             }
         });
     }
 
-    public i0<Boolean> configurePlugin(final Map<String, String> map) {
-        return i0.a(new m0<Boolean>() {
+    public Single<Boolean> configurePlugin(final Map<String, String> map) {
+        return Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(final k0<Boolean> emitter) {
+            public void subscribe(final SingleEmitter<Boolean> emitter) {
                 final PluginConfigurator c = new PluginConfigurator(emitter);
                 c.configure(PluginSetup.this.context, map);
             }
         });
     }
 
-    public a_2 initPlugin() {
-        return a_2.a(new e_2() {
+    public Completable initPlugin() {
+        return Completable.create(new CompletableOnSubscribe() {
             @Override
-            public void subscribe(final c_2 emitter) {
+            public void subscribe(final CompletableEmitter emitter) {
                 final PluginInitializer b = new PluginInitializer(emitter);
                 b.initialize(PluginSetup.this.context);
             }
         });
     }
 
-    public a_2 setPluginKey(final String pluginKey) {
-        return a_2.a(new e_2() {
+    public Completable setPluginKey(final String pluginKey) {
+        return Completable.create(new CompletableOnSubscribe() {
             @Override
-            public void subscribe(final c_2 emitter) {
+            public void subscribe(final CompletableEmitter emitter) {
                 final PluginConnector c = new PluginConnector(emitter);
                 c.setKey(PluginSetup.this.context, pluginKey);
             }

@@ -41,7 +41,7 @@ public class StopMissionIntentService extends IntentService {
 
     eventBus
         .ofType(ConnectionStateMessage.class)
-        .b(message -> {
+        .subscribe(message -> {
           // Other connection states are ignored, so the service stays alive until a CONNECTED
           // message arrives.
           if (message.getConnectionState().getState() == ConnectionState.State.CONNECTED) {
