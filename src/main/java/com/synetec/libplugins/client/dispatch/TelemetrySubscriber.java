@@ -4,6 +4,7 @@ import com.synetec.libplugins.protocol.Message;
 
 import org.zeromq.ZContext;
 import org.zeromq.ZMQ;
+import org.zeromq.ZMQException;
 
 import zmq.ZError;
 
@@ -53,15 +54,15 @@ public class TelemetrySubscriber {
                         handleMessage(message);
                         continue;
                     }
-                    catch (ZError.IOException e) {
+                    catch (ZError.IOException | ZMQException e) {
                         // interruption by thread.interrupted() is ok and will lead
-                        // to this exception
+                        // to this exception (jeromq 0.6: ZMQException EINTR)
                     }
                     break;
                 }
                 try {
                     context.destroy();
-                } catch (ZError.IOException e) {
+                } catch (ZError.IOException | ZMQException e) {
                     // ignore
                 }
             }
