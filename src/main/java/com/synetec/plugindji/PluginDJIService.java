@@ -6,8 +6,8 @@ import android.os.IBinder;
 import android.view.Surface;
 
 import app.env.BaseApplication;
-import app.env.settings.PreferenceStore;
-import app.env.settings.SettingsHolder;
+import app.libraries.DelegatingStore;
+import app.libraries.SharedPreferencesStore;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.synetec.datastructs.ConnectionState;
@@ -18,6 +18,7 @@ import com.synetec.libplugins.plugin.DroneStateHolder;
 import com.synetec.libplugins.plugin.PluginService;
 import com.synetec.libplugins.plugin.command.chain.CommandSet;
 import com.synetec.libplugins.plugin.takeoffitem.TakeOffItemPublisher;
+import com.synetec.libplugins.plugin.utils.MessageDispatcher;
 import com.synetec.libplugins.plugin.utils.MessageListener;
 import com.synetec.libplugins.plugin.utils.ZmqExceptionHandler;
 import com.synetec.plugindji.commands.PictureDownloadCommand;
@@ -48,7 +49,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
     final PluginEventManager eventBus = new PluginEventManager();
     final WaypointMissionController missionTracker = new WaypointMissionController();
 
-    private final SettingsHolder settings = new SettingsHolder();
+    private final DelegatingStore settings = new DelegatingStore();
     final ConnectionManager commandRouter = new ConnectionManager(settings);
     private final UsbPermissionHandler commandBridge = new UsbPermissionHandler(settings);
     AutonomousMissionWatcher missionRecorder;
@@ -82,7 +83,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
         LOG2.debug("DJI SDK Version: {}", BuildConfig.DJI_SDK_VERSION);
         // The preference store must be in place before super.onCreate, which may reach the
         // settings through the connection and USB handlers.
-        settings.store = new PreferenceStore(getSharedPreferences("UserStore", Context.MODE_PRIVATE));
+        settings.underlyingStore = new SharedPreferencesStore(getSharedPreferences("UserStore", Context.MODE_PRIVATE));
         super.onCreate();
     }
 
@@ -91,10 +92,11 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
         LOG2.info("Destroy plugin DJI service.");
         // Listeners may still be null if no mission was ever loaded; removeCommands skips nulls.
         removeCommands(missionRecorder, statusRecorder);
-        // telemetryController and analyticsController exist only after onPluginStarted; a destroy
-        // before that start throws here.
-        telemetryController.dispose();
-        analyticsController.destroySender();
+        // telemetryController and analyticsController exist only once the plugin started.
+        if (telemetryController != null) {
+            telemetryController.destroySender();
+            analyticsController.destroySender();
+        }
         super.onDestroy();
     }
 
@@ -133,7 +135,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
     @Override
     protected void onPluginStarted() {
         telemetryController = new FlyingStateSender(eventBus, droneManager);
-        telemetryController.subscribeToEvents();
+        telemetryController.initSender();
 
         analyticsController = new AnalyticEventSender(eventBus, FirebaseAnalytics.getInstance(this));
         analyticsController.initSender();
@@ -145,6 +147,17 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
         // Monitors are added before the state is marked CONNECTING, so they observe every later
         // change.
         droneManager.setConnectionState(new ConnectionState(ConnectionState.State.CONNECTING));
+    }
+
+    /** Re-declared so that CommandFactory, in this package, reaches the framework's getters. */
+    @Override
+    protected TakeOffItemPublisher getTelemetrySource() {
+        return super.getTelemetrySource();
+    }
+
+    @Override
+    protected MessageDispatcher getPluginUtils() {
+        return super.getPluginUtils();
     }
 
     @Override

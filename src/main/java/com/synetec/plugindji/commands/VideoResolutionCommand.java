@@ -35,7 +35,7 @@ public class VideoResolutionCommand extends BaseCommand {
         // missed. A null controller does nothing.
         if (controller != null) {
             controller.registerReadyForSurfaceListener(createResolutionListener());
-            controller.enableVideoStreaming2();
+            controller.enableVideoStreaming();
         }
     }
 }
