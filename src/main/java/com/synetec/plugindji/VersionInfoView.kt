@@ -12,11 +12,9 @@ import java.util.Locale
  * and build values.
  */
 class VersionInfoView(val activity: Activity, targetTouchView: View, analyticsChannel: AnalyticsChannel) : VersionSnackbarHelper(activity, targetTouchView, analyticsChannel) {
-    override
-    val versionMessage: String
-        get() {
+    override fun buildVersionMessage(): String {
             val app_name = activity.resources.getString(R.string.app_name)
             // Locale.US keeps the %d protocol code in ASCII digits whatever the device locale is.
             return String.format(Locale.US, "%s ver. %s (build: %s, protocol: %d, sdk: %s)", app_name, versionName, versionCode, ProtocolStatus.PROTOCOL_VERSION_CODE, "4.13.1")
-        }
+    }
 }

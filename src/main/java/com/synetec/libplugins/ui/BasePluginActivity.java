@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
-import plugin.permission.model.Permission;
+import com.tbruyelle.rxpermissions2.Permission;
 import plugin.shared.core.R;
 import app.plugin.PluginController;
 import plugin.shared.core.licenses.LicensesHelper;
@@ -146,54 +146,54 @@ public abstract class BasePluginActivity extends RxAppCompatActivity {
     eventBus.connectTo2(pluginClient);
 
     eventBus.ofType(PositionMessage.class)
-        .a(b())
-        .v(PositionMessage::getPosition)
-        .a(AndroidSchedulers.mainThread())
-        .b(this::showPosition, e -> logger.error("Error in Rx sub", e));
+        .compose(bindToLifecycle())
+        .map(PositionMessage::getPosition)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::showPosition, e -> logger.error("Error in Rx sub", e));
 
     eventBus.ofType(AttitudeMessage.class)
-        .a(b())
-        .v(AttitudeMessage::getAttitude)
-        .a(AndroidSchedulers.mainThread())
-        .b(this::showAttitude, e -> logger.error("Error in Rx sub", e));
+        .compose(bindToLifecycle())
+        .map(AttitudeMessage::getAttitude)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::showAttitude, e -> logger.error("Error in Rx sub", e));
 
     eventBus.ofType(VelocityMessage.class)
-        .a(b())
-        .v(VelocityMessage::getVelocity)
-        .a(AndroidSchedulers.mainThread())
-        .b(this::showVelocity, e -> logger.error("Error in Rx sub", e));
+        .compose(bindToLifecycle())
+        .map(VelocityMessage::getVelocity)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::showVelocity, e -> logger.error("Error in Rx sub", e));
 
     eventBus.ofType(BatteryMessage.class)
-        .a(b())
-        .v(BatteryMessage::getBattery)
-        .a(AndroidSchedulers.mainThread())
-        .b(this::showBattery, e -> logger.error("Error in Rx sub", e));
+        .compose(bindToLifecycle())
+        .map(BatteryMessage::getBattery)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::showBattery, e -> logger.error("Error in Rx sub", e));
 
     eventBus.ofType(ConnectedDroneMessage.class)
-        .a(b())
-        .v(ConnectedDroneMessage::getConnectedDrone)
-        .a(AndroidSchedulers.mainThread())
-        .b(this::showConnectedDrone, e -> logger.error("Error in Rx sub", e));
+        .compose(bindToLifecycle())
+        .map(ConnectedDroneMessage::getConnectedDrone)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::showConnectedDrone, e -> logger.error("Error in Rx sub", e));
 
     eventBus.ofType(ConnectionStateMessage.class)
-        .a(b())
-        .v(ConnectionStateMessage::getConnectionState)
-        .a(AndroidSchedulers.mainThread())
-        .b(this::showConnectionState, e -> logger.error("Error in Rx sub", e));
+        .compose(bindToLifecycle())
+        .map(ConnectionStateMessage::getConnectionState)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::showConnectionState, e -> logger.error("Error in Rx sub", e));
 
     eventBus.ofType(InMissionMessage.class)
-        .a(b())
-        .v(InMissionMessage::getInMission)
-        .a(AndroidSchedulers.mainThread())
-        .b(this::showInMission, e -> logger.error("Error in Rx sub", e));
+        .compose(bindToLifecycle())
+        .map(InMissionMessage::getInMission)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::showInMission, e -> logger.error("Error in Rx sub", e));
 
     // Only alerts that carry the CONNECTION code open a dialog. Other alerts are dropped.
     eventBus.ofType(DroneAlertMessage.class)
-        .a(b())
-        .v(DroneAlertMessage::getErrorDescriptor)
-        .c((Predicate<ErrorDescriptor>) descriptor -> descriptor.hasCode(ErrorDescriptor.ErrorCode.CONNECTION))
-        .a(AndroidSchedulers.mainThread())
-        .b(this::showErrorDialog, e -> logger.error("Error in Rx sub", e));
+        .compose(bindToLifecycle())
+        .map(DroneAlertMessage::getErrorDescriptor)
+        .filter((Predicate<ErrorDescriptor>) descriptor -> descriptor.hasCode(ErrorDescriptor.ErrorCode.CONNECTION))
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::showErrorDialog, e -> logger.error("Error in Rx sub", e));
 
     // Broadcast runs only after every subscription is in place, so no message sent in reply is
     // missed.
@@ -363,10 +363,10 @@ public abstract class BasePluginActivity extends RxAppCompatActivity {
     initViews();
 
     PermissionPrompt.request(this)
-        .K()
-        .d(this::onPermissionsGranted)
-        .n()
-        .a(
+        .toList()
+        .doOnSuccess(this::onPermissionsGranted)
+        .ignoreElement()
+        .subscribe(
             this::subscribeToDroneEvents,
             e -> logger.error("Failure requesting permissions.", e)
         );
@@ -477,9 +477,9 @@ public abstract class BasePluginActivity extends RxAppCompatActivity {
 
   protected LibsBuilder createLicensesBuilder() {
     return new LibsBuilder()
-        .t(getString(R.string.oss_licenses))
-        .m(false)
-        .u(true);
+        .withActivityTitle(getString(R.string.oss_licenses))
+        .withVersionShown(false)
+        .withLicenseShown(true);
   }
 
   /**

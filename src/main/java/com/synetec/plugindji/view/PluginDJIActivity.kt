@@ -12,17 +12,16 @@ import com.mikepenz.aboutlibraries.LibsBuilder
 import com.synetec.datastructs.Position
 import com.synetec.libplugins.plugin.utils.PermissionGroups
 import com.synetec.libplugins.protocol.command.CustomCommand
-import com.synetec.libplugins.ui.PluginActivity
+import com.synetec.libplugins.ui.BasePluginActivity
 import com.synetec.plugindji.BuildConfig
 import com.synetec.plugindji.PluginDJIService
 import com.synetec.plugindji.R
 import com.synetec.plugindji.messages.CustomMessageSerializer
 import com.synetec.plugindji.messages.SimulatorMessage
 import com.tbruyelle.rxpermissions2.Permission
-import kotlin.collections.r
 import org.slf4j.LoggerFactory
 
-class PluginDJIActivity : PluginActivity() {
+class PluginDJIActivity : BasePluginActivity() {
 
     private val pluginVersionInfo: String
         get() = getString(R.string.plugin_activity_app_version_and_build_and_sdk,
@@ -48,16 +47,16 @@ class PluginDJIActivity : PluginActivity() {
             // The simulator position is fixed: latitude 46.5169422, longitude 6.5612872, altitude
             // 0.0.
             val simulatorMessage = SimulatorMessage(
-                    useSimulatorCheckbox.isChecked,
+                    simulatorCheckBox.isChecked,
                     Position(46.5169422, 6.5612872, 0.0))
             val command = CustomCommand(CustomMessageSerializer.toJson(simulatorMessage))
             try {
-                commandChannel.sendCustomCommand(command)
+                eventBus.sendCustomCommand(command)
             } catch (e: NullPointerException) {
                 logger.debug("Reliable channel down: {}", e.message)
             }
         }
-        with(useSimulatorCheckbox) {
+        with(simulatorCheckBox) {
             // The checkbox always starts unchecked when the views are set up, whatever simulator
             // state existed before.
             isChecked = false
@@ -65,7 +64,7 @@ class PluginDJIActivity : PluginActivity() {
         }
     }
 
-    override fun getServiceIntent(): Intent = Intent(this, PluginDJIService::class.java)
+    override fun getPluginIntent(): Intent = Intent(this, PluginDJIService::class.java)
 
     override fun initViews() {
         super.initViews()
@@ -73,11 +72,11 @@ class PluginDJIActivity : PluginActivity() {
         initSimulatorCheckbox()
     }
 
-    override fun makeLibsBuilder(): LibsBuilder? {
+    override fun createLicensesBuilder(): LibsBuilder? {
         return LibsBuilder()
-                .t(getString(R.string.oss_licenses))
-                .m(false)
-                .u(true)
+                .withActivityTitle(getString(R.string.oss_licenses))
+                .withVersionShown(false)
+                .withLicenseShown(true)
                 .withLibraryModification("aws_android_sdk_s3", Libs.LibraryFields.AUTHOR_NAME, "Amazon.com, Inc.")
                 .withLibraryModification("aws_android_sdk_kms", Libs.LibraryFields.AUTHOR_NAME, "Amazon.com, Inc.")
                 .withLibraryModification("aws_android_sdk_cognito", Libs.LibraryFields.AUTHOR_NAME, "Amazon.com, Inc.")
@@ -98,12 +97,12 @@ class PluginDJIActivity : PluginActivity() {
     /**
      * The simulator checkbox is offered only when AppContextHolder reports a super user.
      */
-    override fun shouldShowSimulatorCheckbox() = AppContextHolder.isSuperUser()
+    override fun isSimulatorSupported() = AppContextHolder.isSuperUser()
 
     private fun showRationaleForPermission(permissions: List<Permission>) {
         val appNameView = findViewById<View>(R.id.plugin_app_name_text_view)
         val permissionNames = permissions.map { it.name }
-        val permissionGroupList = PermissionGroups.describePermissions(this, r.N(permissionNames))
+        val permissionGroupList = PermissionGroups.describePermissions(this, permissionNames)
         val message = getString(R.string.permission_required_by_sdk, permissionGroupList)
         displaySnackBarWithText(appNameView, message)
     }
@@ -112,7 +111,7 @@ class PluginDJIActivity : PluginActivity() {
      * A rationale is shown only for permissions whose shouldShowRequestPermissionRationale is
      * true. If none qualify, no snackbar appears.
      */
-    override fun onPermissionsRequestComplete(permissions: List<Permission>) {
+    override fun onPermissionsGranted(permissions: List<Permission>) {
         val checkPermission = permissions.filter { it.shouldShowRequestPermissionRationale }
         if (checkPermission.isNotEmpty()) {
             showRationaleForPermission(checkPermission)

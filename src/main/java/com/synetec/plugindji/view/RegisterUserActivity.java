@@ -51,7 +51,7 @@ public class RegisterUserActivity extends Activity {
     private void loginUser() {
         UserAccountRx userAccountRx = new UserAccountRx(UserAccountManager.getInstance());
         userAccountRx.logIntoAccount(this)
-                .a(
+                .subscribe(
                         (Consumer<UserAccountState>) state -> super.finish(),
                         (Consumer<Throwable>) error -> {
                             // The Toast uses this activity as its context, so this callback is
