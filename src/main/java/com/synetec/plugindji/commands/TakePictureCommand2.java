@@ -47,7 +47,7 @@ public class TakePictureCommand2 extends BaseCommand {
         // Storage availability is passed to the camera so it can choose where to store the
         // picture.
         cameraWrapper.takePicture(missionSink.isStorageAvailable())
-                .a(() -> { self.onPictureTaken(); }, (Throwable error) -> self.onPictureError(error));
+                .subscribe(() -> { self.onPictureTaken(); }, (Throwable error) -> self.onPictureError(error));
     }
 
     /**
