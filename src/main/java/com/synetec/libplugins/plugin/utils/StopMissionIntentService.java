@@ -10,6 +10,8 @@ import com.synetec.libplugins.client.PluginClient;
 import com.synetec.libplugins.client.PluginInfo;
 import com.synetec.libplugins.protocol.message.dronestate.ConnectionStateMessage;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -29,6 +31,8 @@ public class StopMissionIntentService extends IntentService {
 
   @Override
   protected void onHandleIntent(Intent intent) {
+    // An IntentService stops once this returns: the wait keeps it (and its binding) until the abort is sent.
+    CountDownLatch done = new CountDownLatch(1);
     logger.debug("onHandleIntent()");
     // Missing extras give null fields in the plugin info, and the connection attempt is still
     // made.
@@ -48,10 +52,16 @@ public class StopMissionIntentService extends IntentService {
             eventBus.abortMission();
             eventBus.disconnect2();
             stopSelf();
+            done.countDown();
           }
         }, t -> {
           logger.error("Error in Rx sub", t);
         });
+    try {
+      done.await();
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
 
   }
 }
