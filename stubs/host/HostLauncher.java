@@ -2,7 +2,8 @@
 // and does the host's part: it binds PluginDJIService through the project's own PluginController and PluginClient,
 // connects the simulated drone, sends the commands of the file named by -Dcommands (one a line: a command as JSON,
 // or the type name of a command without fields; '#' starts a comment), prints every message that comes back
-// (a drone state only when it changed) and ends once the replies to the last command have stopped.
+// (not a repeat of one already printed, nor an unchanged drone state) and ends once the replies to the last
+// command have stopped.
 // It asserts nothing and is not part of the test suite.
 package host;
 
@@ -33,8 +34,10 @@ import com.synetec.libplugins.protocol.message.dronestate.ConnectionStateMessage
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
@@ -112,6 +115,7 @@ public class HostLauncher {
         AtomicBoolean droneConnected = new AtomicBoolean();
         AtomicLong lastReply = new AtomicLong(System.currentTimeMillis());
         Map<Object, String> lastStates = new HashMap<>();
+        Set<String> printed = new HashSet<>();
         controller.ofType(PluginStateMessage.class).subscribe(m -> {
             System.out.println("plug-in " + m.getPluginState());
             connected.set(m.getPluginState() == PluginStateMessage.PluginState.CONNECTED);
@@ -122,13 +126,13 @@ public class HostLauncher {
                         == ConnectionState.State.CONNECTED);
             }
             String json = MessageSerializer.toJson(m);
-            if (m instanceof DroneStateMessage) {
-                synchronized (lastStates) {
-                    if (json.equals(lastStates.put(m.getType(), json))) {
-                        return;
-                    }
+            synchronized (printed) {
+                // a drone state is news when it changed, a reply when it was not printed before
+                if (m instanceof DroneStateMessage ? json.equals(lastStates.put(m.getType(), json)) : !printed.add(json)) {
+                    return;
                 }
-            } else {
+            }
+            if (!(m instanceof DroneStateMessage)) {
                 lastReply.set(System.currentTimeMillis());
             }
             System.out.println("<- " + json);
