@@ -2,9 +2,12 @@ package com.synetec.plugindji.view
 
 import android.content.Intent
 import com.synetec.plugindji.R
-import dji.common.useraccount.UserAccountState
+import com.synetec.plugindji.events.PluginEventManager
+import com.synetec.plugindji.monitor.impl.AppActivationHandler
+import dji.common.realname.AppActivationState
 import dji.sdk.base.SimClock
-import dji.sdk.useraccount.UserAccountManager
+import dji.sdk.realname.AppActivationManager
+import host.HostLauncher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,24 +23,23 @@ class RegisterUserActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun open(key: String) = Robolectric.buildActivity(RegisterUserActivity::class.java,
-        Intent(app, RegisterUserActivity::class.java).putExtra(RegisterUserActivity.EXTRA_KEY, key)).setup().get()
-
     @Test
-    fun logsIntoTheDjiAccountThenFinishes() {
+    fun theActivationMonitorOpensTheDjiLoginWhichFinishesOnceLoggedIn() {
         SimClock.newSession()
-        val activity = open(RegisterUserActivity.EXTRA_LOGIN)
-        for (i in 0 until 100) {
-            if (activity.isFinishing) break
-            Thread.sleep(20)
-        }
-        assertTrue(activity.isFinishing)
-        assertEquals(UserAccountState.AUTHORIZED, UserAccountManager.getInstance().userAccountState)
+        AppActivationHandler(PluginEventManager(), app).onProductConnected(null)
+        assertTrue(HostLauncher.await({ shadowOf(app).peekNextStartedActivity() != null }, 5000))
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(RegisterUserActivity.EXTRA_LOGIN, intent.getStringExtra(RegisterUserActivity.EXTRA_KEY))
+
+        val activity = Robolectric.buildActivity(RegisterUserActivity::class.java, intent).setup().get()
+        assertTrue(HostLauncher.await({ activity.isFinishing }, 5000))
+        assertEquals(AppActivationState.ACTIVATED, AppActivationManager.getInstance().appActivationState)
     }
 
     @Test
     fun showsTheBoundAircraftDialog() {
-        open(RegisterUserActivity.EXTRA_BINDING)
+        Robolectric.buildActivity(RegisterUserActivity::class.java, Intent(app, RegisterUserActivity::class.java)
+            .putExtra(RegisterUserActivity.EXTRA_KEY, RegisterUserActivity.EXTRA_BINDING)).setup()
         assertEquals(app.getString(R.string.register_user_bound_topic), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
     }
 }
