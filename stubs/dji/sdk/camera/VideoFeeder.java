@@ -1,6 +1,6 @@
 // Stand-in for the DJI Mobile SDK (a device SDK): the simulated camera's live H.264 feed. While an aircraft is
-// connected, each feed hands its listeners one access unit per tick (SPS, PPS and a 16x16 IDR picture in Annex-B
-// form) whose grey level changes from frame to frame.
+// connected, each feed hands its listeners one access unit per tick (an access unit delimiter, as the aircraft's feed
+// has, then SPS, PPS and a 16x16 IDR picture in Annex-B form) whose grey level changes from frame to frame.
 package dji.sdk.camera;
 
 import dji.sdk.base.BaseProduct;
@@ -90,9 +90,10 @@ public class VideoFeeder {
         }
     }
 
-    /** SPS, PPS and an IDR slice of one I_PCM macroblock (baseline profile, CAVLC, 16x16 pixels). */
+    /** AUD, SPS, PPS and an IDR slice of one I_PCM macroblock (baseline profile, CAVLC, 16x16 pixels). */
     static byte[] accessUnit(int frame) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        nal(out, 0x09, new byte[] {(byte) 0xF0}); // access unit delimiter: primary_pic_type 7, stop bit
         Bits sps = new Bits();
         sps.u(8, 66); // profile_idc: baseline
         sps.u(8, 0xC0); // constraint_set0 and constraint_set1

@@ -1,18 +1,13 @@
 package com.synetec.libplugins.plugin.camera;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.media.Image;
 import android.media.ImageReader;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.view.Surface;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -114,38 +109,42 @@ public class CaptureDecoder extends FrameSource {
         return;
       }
       stillRequested = false;
-      byte[] nv21 = toNv21(image);
-      ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-      new YuvImage(nv21, ImageFormat.NV21, image.getWidth(), image.getHeight(), null)
-          .compressToJpeg(new Rect(0, 0, image.getWidth(), image.getHeight()), 100, jpeg);
-      Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
+      Bitmap bitmap = Bitmap.createBitmap(toArgb(image), image.getWidth(), image.getHeight(),
+          Bitmap.Config.ARGB_8888);
       for (FrameListener l : listeners) {
-        l.onFrameGrabbed(bitmap, nv21.length);
+        l.onFrameGrabbed(bitmap, bitmap.getByteCount());
       }
     } catch (RuntimeException e) {
       logger.error("Could not grab a still: " + e);
     }
   }
 
-  /** Y plane, then V and U interleaved, whatever the planes' row and pixel strides. */
-  private static byte[] toNv21(Image image) {
+  /**
+   * The picture in ARGB, converted as JPEG (JFIF) reads YCbCr, whatever the planes' row and pixel
+   * strides. Done here rather than through YuvImage, whose JPEG encoder is native code.
+   */
+  private static int[] toArgb(Image image) {
     int w = image.getWidth();
     int h = image.getHeight();
     Image.Plane[] planes = image.getPlanes();
-    byte[] out = new byte[w * h + 2 * (w / 2) * (h / 2)];
-    copyPlane(planes[0], w, h, out, 0, 1);
-    copyPlane(planes[2], w / 2, h / 2, out, w * h, 2);
-    copyPlane(planes[1], w / 2, h / 2, out, w * h + 1, 2);
-    return out;
-  }
-
-  private static void copyPlane(Image.Plane plane, int w, int h, byte[] out, int offset, int step) {
-    ByteBuffer buffer = plane.getBuffer();
+    int[] argb = new int[w * h];
     for (int y = 0; y < h; y++) {
       for (int x = 0; x < w; x++) {
-        out[offset] = buffer.get(y * plane.getRowStride() + x * plane.getPixelStride());
-        offset += step;
+        int luma = sample(planes[0], x, y);
+        int cb = sample(planes[1], x / 2, y / 2) - 128;
+        int cr = sample(planes[2], x / 2, y / 2) - 128;
+        argb[y * w + x] = 0xFF000000 | clamp(luma + 1.402 * cr) << 16
+            | clamp(luma - 0.344136 * cb - 0.714136 * cr) << 8 | clamp(luma + 1.772 * cb);
       }
     }
+    return argb;
+  }
+
+  private static int sample(Image.Plane plane, int x, int y) {
+    return plane.getBuffer().get(y * plane.getRowStride() + x * plane.getPixelStride()) & 0xFF;
+  }
+
+  private static int clamp(double value) {
+    return (int) Math.max(0, Math.min(255, Math.round(value)));
   }
 }

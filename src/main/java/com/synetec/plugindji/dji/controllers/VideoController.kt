@@ -49,7 +49,7 @@ class VideoController(private val baseProduct: BaseProduct?) {
 
     private val surfaceProvider: SurfaceProvider = object : SurfaceProvider {
         override fun getSurface(): Surface? {
-            return surface
+            return this@VideoController.surface
         }
     }
 
