@@ -37,8 +37,12 @@ public class MediaFile {
         return timeCreated;
     }
 
-    /** Downloads the file into the folder, under its own name when no name (without extension) is given. */
+    /**
+     * Downloads the file into the folder, under its own name when no name (without extension) is given; like the
+     * SDK, it makes the folder when it is missing.
+     */
     public void fetchFileData(File destDir, String destName, DownloadListener<String> listener) {
+        destDir.mkdirs();
         manager.download(this, new File(destDir, destName == null ? fileName : destName + ".jpg"), listener);
     }
 

@@ -246,14 +246,14 @@ class MediaController(baseProduct: BaseProduct) {
                         // Only the file name, media index and creation time come from the media.
                         // Every other field comes from the dataflash descriptor.
                         imageData.copy(
-                            media.fileName,
                             media.index.toString(),
+                            media.fileName,
                             media.timeCreated
                         )
                     } else {
                         MissionPicturesListMessage.PictureDescriptor(
-                            media.fileName,
                             media.index.toString(),
+                            media.fileName,
                             media.timeCreated)
                     }
                     newImages.add(newImage)
