@@ -1,7 +1,6 @@
 package com.synetec.plugindji;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.synetec.datastructs.ConnectionState;
@@ -32,6 +31,8 @@ import dji.sdk.flightcontroller.FlightController;
 import dji.sdk.gimbal.Gimbal;
 import dji.sdk.products.Aircraft;
 import dji.sdk.sdkmanager.DJISDKManager;
+
+import host.HostLauncher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,11 +107,7 @@ public class PluginDJIServiceTest extends ConnectedPluginTest {
         assertTrue(flightController().getSimulator().isSimulatorActive());
 
         send(new CustomCommand(CustomMessageSerializer.toJson(new SimulatorMessage(false, lausanne))));
-        long deadline = System.currentTimeMillis() + TIMEOUT_MS;
-        while (flightController().getSimulator().isSimulatorActive() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
-        assertFalse(flightController().getSimulator().isSimulatorActive());
+        assertTrue(HostLauncher.await(() -> !flightController().getSimulator().isSimulatorActive(), TIMEOUT_MS));
     }
 
     @Test

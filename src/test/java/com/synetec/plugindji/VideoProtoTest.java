@@ -2,9 +2,6 @@ package com.synetec.plugindji;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.synetec.libplugins.protocol.command.BroadcastCommand;
 import com.synetec.libplugins.protocol.message.dronestate.ConnectedDroneMessage;
@@ -34,6 +31,8 @@ import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import host.HostLauncher;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -103,12 +102,7 @@ public class VideoProtoTest extends ConnectedPluginTest {
 
     /** Waits until the decoder got at least the given number of units. */
     private static void awaitUnits(HardwareDecoder decoder, int count) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + TIMEOUT_MS;
-        while (decoder.units.size() < count && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("units: " + decoder.units.size(), decoder.units.size() >= count);
+        assertTrue("units: " + decoder.units.size(), HostLauncher.await(() -> decoder.units.size() >= count, TIMEOUT_MS));
     }
 
     /** Once the commands before ran, the feed reaches no decoder any more. */
