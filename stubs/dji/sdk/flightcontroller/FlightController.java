@@ -16,6 +16,8 @@ public class FlightController extends BaseComponent {
 
     private static final double METRES_PER_DEGREE = 111_319.5;
     private static final float TAKEOFF_ALTITUDE = 1.2f;
+    /** A take-off lasts a few seconds, in AUTO_TAKEOFF all along, as a real aircraft's does. */
+    private static final float TAKEOFF_SPEED = 0.3f;
     private static final float CLIMB_SPEED = 3;
     private static final float DESCENT_SPEED = 2;
     private static final float GO_HOME_SPEED = 10;
@@ -135,7 +137,7 @@ public class FlightController extends BaseComponent {
         synchronized (this) {
             switch (mode) {
                 case AUTO_TAKEOFF:
-                    if (moveTo(latitude, longitude, TAKEOFF_ALTITUDE, CLIMB_SPEED, seconds)) {
+                    if (moveTo(latitude, longitude, TAKEOFF_ALTITUDE, TAKEOFF_SPEED, seconds)) {
                         mode = FlightMode.GPS_ATTI;
                     }
                     break;

@@ -29,6 +29,7 @@ import com.synetec.libplugins.protocol.message.response.MissionPicturesListMessa
 import com.synetec.libplugins.protocol.message.response.PictureFetchedMessage;
 import com.synetec.libplugins.protocol.command.StartMissionCommand;
 import com.synetec.libplugins.protocol.command.TakePictureCommand;
+import com.synetec.libplugins.protocol.message.dronestate.FlyingStateMessage;
 import com.synetec.libplugins.protocol.message.dronestate.InMissionMessage;
 import com.synetec.libplugins.protocol.message.response.MissionUploadedMessage;
 import com.synetec.libplugins.protocol.message.response.PictureTakenMessage;
@@ -51,6 +52,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 /** The mission jobs of PluginDJIService, from a host's client; the drone is the DJI stand-in. */
@@ -130,6 +132,7 @@ public class MissionJobsTest extends ConnectedPluginTest {
     public void waypointMissionFliesShootsRecordsAndFinishes() throws Exception {
         File missionDir = flyableMissionUploaded();
 
+        seen.clear();
         send(new StartMissionCommand(missionDir, MissionMode.WAYPOINT));
         await(WaypointMissionStateMessage.class, m -> m.getWaypointMissionState().getLastWaypointIndex() == 1);
         awaitFlyingState(FlyingStateType.IN_WAYPOINT_MISSION);
@@ -139,6 +142,22 @@ public class MissionJobsTest extends ConnectedPluginTest {
         await(WaypointMissionStateMessage.class, m -> m.getWaypointMissionState().getLastWaypointIndex() == 2);
         assertTrue(Files.readString(new File(missionDir, "dataflash.log").toPath()).contains("CAM, "));
         awaitFlyingState(FlyingStateType.LANDED);
+        // the drone takes off for the mission, climbs to its altitude, and is in mission until it lands
+        assertEquals(List.of(FlyingStateType.TAKING_OFF, FlyingStateType.GOING_TO_MISSION,
+                FlyingStateType.IN_WAYPOINT_MISSION, FlyingStateType.GOING_TO_LAND, FlyingStateType.LANDING,
+                FlyingStateType.LANDED), changes(FlyingStateMessage.class, FlyingStateMessage::getFlyingStateType));
+        assertEquals(List.of(true), changes(InMissionMessage.class, InMissionMessage::getInMission));
+    }
+
+    /** The values that the messages seen of the type carried, each change once (the plug-in sends on two channels). */
+    private <T, V> List<V> changes(Class<T> type, Function<T, V> value) {
+        List<V> values = new ArrayList<>();
+        seen.stream().filter(type::isInstance).map(m -> value.apply(type.cast(m))).forEach(v -> {
+            if (values.isEmpty() || !values.get(values.size() - 1).equals(v)) {
+                values.add(v);
+            }
+        });
+        return values;
     }
 
     @Test
