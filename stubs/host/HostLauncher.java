@@ -3,7 +3,9 @@
 // connects the simulated drone, sends the commands of the file named by -Dcommands (one a line: a command as JSON,
 // or the type name of a command without fields; '#' starts a comment), prints every message that comes back
 // (not a repeat of one already printed, nor an unchanged drone state) and ends once the replies to the last
-// command have stopped.
+// command have stopped. It installs the device's H.264 decoder stand-in (device.HardwareDecoder), registers its own
+// video surface when the plug-in gives the stream's size (VIDEO_PARAMETERS), and after a command prints the number
+// of pictures on that surface when it changed.
 // It asserts nothing and is not part of the test suite.
 package host;
 
@@ -14,7 +16,9 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.Surface;
 
 import app.env.AppContextHolder;
 import app.plugin.PluginController;
@@ -30,6 +34,9 @@ import com.synetec.libplugins.protocol.message.DroneStateMessage;
 import com.synetec.libplugins.protocol.message.MessageSerializer;
 import com.synetec.libplugins.protocol.message.PluginStateMessage;
 import com.synetec.libplugins.protocol.message.dronestate.ConnectionStateMessage;
+import com.synetec.libplugins.protocol.message.response.VideoParametersMessage;
+
+import device.HardwareDecoder;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -39,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class HostLauncher {
@@ -101,7 +110,9 @@ public class HostLauncher {
     }
 
     @Test
+    @Config(shadows = HardwareDecoder.DecodedImage.class)
     public void run() throws Exception {
+        new HardwareDecoder();
         Application application = RuntimeEnvironment.getApplication();
         System.out.println("Started " + application.getClass().getName()
                 + ", context set: " + (AppContextHolder.getAppContext() != null)
@@ -115,6 +126,10 @@ public class HostLauncher {
         AtomicBoolean droneConnected = new AtomicBoolean();
         AtomicLong lastReply = new AtomicLong(System.currentTimeMillis());
         Map<Object, String> lastStates = new HashMap<>();
+        SurfaceTexture video = new SurfaceTexture(0);
+        AtomicInteger pictures = new AtomicInteger();
+        video.setOnFrameAvailableListener(texture -> pictures.incrementAndGet());
+        Surface videoSurface = new Surface(video);
         Set<String> printed = new HashSet<>();
         controller.ofType(PluginStateMessage.class).subscribe(m -> {
             System.out.println("plug-in " + m.getPluginState());
@@ -124,6 +139,10 @@ public class HostLauncher {
             if (m instanceof ConnectionStateMessage) {
                 droneConnected.set(((ConnectionStateMessage) m).getConnectionState().getState()
                         == ConnectionState.State.CONNECTED);
+            }
+            if (m instanceof VideoParametersMessage) {
+                // the stream's size is known: the host shows the video on its surface
+                controller.registerVideoSurface(videoSurface);
             }
             String json = MessageSerializer.toJson(m);
             synchronized (printed) {
@@ -141,6 +160,7 @@ public class HostLauncher {
         if (!await(connected::get, 30000) || !await(droneConnected::get, 30000)) {
             System.out.println("no connection: " + (connected.get() ? "the drone did not connect" : "the plug-in did not answer"));
         } else {
+            int picturesPrinted = 0;
             List<String> lines = Files.readAllLines(Paths.get(System.getProperty("commands", "examples/commands.txt")));
             for (String line : lines) {
                 line = line.trim();
@@ -151,6 +171,10 @@ public class HostLauncher {
                 client.sendCommand2(CommandSerializer.fromJson(line.startsWith("{") ? line : "{\"type\":\"" + line + "\"}"));
                 lastReply.set(System.currentTimeMillis());
                 await(() -> System.currentTimeMillis() - lastReply.get() > QUIET_MS, 60000);
+                if (pictures.get() != picturesPrinted) {
+                    picturesPrinted = pictures.get();
+                    System.out.println("pictures on the host's video surface: " + picturesPrinted);
+                }
             }
         }
         controller.disconnect2();

@@ -97,6 +97,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
             telemetryController.destroySender();
             analyticsController.destroySender();
         }
+        commandRouter.destroy();
         super.onDestroy();
     }
 

@@ -14,6 +14,7 @@ import dji.sdk.base.BaseProduct
 import dji.sdk.dataprotection.DataProtectionManager
 import dji.sdk.sdkmanager.DJISDKManager
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import java.util.LinkedList
@@ -32,6 +33,8 @@ class ConnectionManager(val userStore: KeyValueStore) {
   var connectedProduct: BaseProduct? = null
     private set
   private var downloadingDatabase: Boolean = false
+  /** The disconnection watch; it ends with the service (destroy). */
+  private lateinit var disconnectionWatch: Disposable
 
   /**
    * This is read from the user store on every access, so it stays set across process restarts.
@@ -155,7 +158,7 @@ class ConnectionManager(val userStore: KeyValueStore) {
 
     // Ticks count only while no database download is running, so a long download never reads as a
     // disconnection. Each tick becomes a "no product" flag and only true flags pass on.
-    ticks.filter { !isDownloadingDatabase() }
+    disconnectionWatch = ticks.filter { !isDownloadingDatabase() }
         .map { !isConnected }
         .filter { it }
         .buffer(MIN_SAMPLE_COUNT.toLong(), 1, TimeUnit.SECONDS)
@@ -180,6 +183,11 @@ class ConnectionManager(val userStore: KeyValueStore) {
     }
     val dataProtectionManager = DataProtectionManager.getInstance()
     dataProtectionManager.authorizeAccessToDJIDeviceHardwareInfo(false)
+  }
+
+  /** The service is destroyed: its disconnection watch stops, so it reports no lost link to the next one. */
+  fun destroy() {
+    disconnectionWatch.dispose()
   }
 
   private fun setHasKilledService() {
