@@ -144,7 +144,9 @@ class CommandFactory extends DefaultCommandSet {
                 service.getBaseContext(),
                 directory,
                 new MediaController(service.commandRouter.getConnectedProduct()),
-                service.missionRecorder.getExecutor());
+                // With no mission loaded there are no pending writes to wait for: the log is read
+                // on the calling thread.
+                service.missionRecorder != null ? service.missionRecorder.getExecutor() : Runnable::run);
     }
 
     @Override

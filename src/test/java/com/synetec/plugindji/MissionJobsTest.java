@@ -36,6 +36,8 @@ import com.synetec.libplugins.protocol.message.response.PictureTakenMessage;
 import com.synetec.libplugins.protocol.message.response.WaypointMissionStateMessage;
 import com.synetec.libplugins.protocol.message.response.TakeOffItemMessage;
 import com.synetec.libplugins.protocol.message.response.TakeoffItemListMessage;
+import com.synetec.plugindji.events.objects.GoHomeButtonEvent;
+import com.synetec.plugindji.takeoffitem.TakeoffItemGeneratorDroneStorageState;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,6 +45,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import dji.common.camera.SettingsDefinitions;
+import dji.common.camera.StorageState;
 import dji.common.mission.waypoint.WaypointMissionState;
 import dji.sdk.mission.MissionControl;
 
@@ -86,6 +90,15 @@ public class MissionJobsTest extends ConnectedPluginTest {
                 ready.add(item.getId());
             }
         }
+
+        // a storage that holds fewer pictures than a mission capturing to its last waypoint takes
+        TakeoffItemGeneratorDroneStorageState storage = new TakeoffItemGeneratorDroneStorageState(plugin().droneManager);
+        Mission capturing = mission(0, 200);
+        capturing.getMissionItems().get(0).getProperties().add(MissionItem.PropertyFlag.BEGIN_CAPTURE);
+        capturing.getMissionItems().get(2).getProperties().clear();
+        storage.onMissionSet(capturing);
+        storage.onStorageStateUpdated(new StorageState(SettingsDefinitions.StorageLocation.SDCARD, 80, 10));
+        assertEquals(TakeOffItemState.STATE_WARNING, storage.getTakeoffItem().getState());
 
         send(new EndTakeoffItemListCommand());
         Thread.sleep(300);
@@ -174,6 +187,31 @@ public class MissionJobsTest extends ConnectedPluginTest {
         await(InMissionMessage.class, InMissionMessage::getInMission);
         send(new AbortMissionCommand());
         await(InMissionMessage.class, m -> !m.getInMission());
+    }
+
+    @Test
+    public void goHomeButtonPressedAndReleasedEndsTheMission() throws Exception {
+        send(new StartMissionCommand(flyableMissionUploaded(), MissionMode.WAYPOINT));
+        awaitFlyingState(FlyingStateType.IN_WAYPOINT_MISSION);
+        plugin().eventBus.emit(new GoHomeButtonEvent(true));
+        plugin().eventBus.emit(new GoHomeButtonEvent(false));
+        // the mission is no longer followed: its last waypoint is never reported
+        awaitFlyingState(FlyingStateType.GOING_TO_LAND);
+        awaitFlyingState(FlyingStateType.LANDED);
+        assertTrue(seen.stream().noneMatch(m -> m instanceof WaypointMissionStateMessage
+                && ((WaypointMissionStateMessage) m).getWaypointMissionState().getLastWaypointIndex() == 2));
+    }
+
+    @Test
+    public void listingPicturesAlwaysGetsAReply() throws Exception {
+        // before any mission was loaded
+        send(new ListMissionPicturesCommand(temp.newFolder()));
+        await(MissionPicturesListMessage.class);
+        // a log that cannot be read
+        File broken = temp.newFolder();
+        Files.writeString(new File(broken, "dataflash.log").toPath(), "STLO, 1\n");
+        send(new ListMissionPicturesCommand(broken));
+        assertTrue(await(MissionPicturesListMessage.class).getErrorDescriptor().hasCode(ErrorDescriptor.ErrorCode.PICTURE_SYNC));
     }
 
     @Test

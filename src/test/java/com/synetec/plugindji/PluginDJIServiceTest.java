@@ -37,6 +37,7 @@ import host.HostLauncher;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -124,6 +125,11 @@ public class PluginDJIServiceTest extends ConnectedPluginTest {
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    @Test
+    public void aServiceDestroyedBeforeItStartedIsCleanedUp() {
+        Robolectric.buildService(PluginDJIService.class).create().destroy();
     }
 
     @Test

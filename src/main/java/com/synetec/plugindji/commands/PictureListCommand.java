@@ -82,9 +82,9 @@ public class PictureListCommand extends BaseCommand {
                             }
                     );
 
-        } catch (IOException e) {
-            // The log file is missing or cannot be read. This is handled in the same way as an
-            // error in the Rx chain.
+        } catch (IOException | RuntimeException e) {
+            // The log file is missing or cannot be read, or the blocking storage choice failed.
+            // This is handled in the same way as an error in the Rx chain.
             logger.error("Cannot read file: dataflash.log", e);
             sendErrorResponse();
         }

@@ -16,6 +16,10 @@ public class DroneModels {
      */
     public static String getDisplayModelName(BaseProduct drone) {
         // Only the M200 family display names are expanded; any other name is returned unchanged.
+        // A model not yet identified is reported as "UNKNOWN".
+        if (drone.getModel() == null) {
+            return "UNKNOWN";
+        }
         String modelName = drone.getModel().getDisplayName();
         switch (modelName) {
             case "M200":

@@ -61,7 +61,7 @@ public class MissionOptimizer {
                         lastWaypoint.setValue(waypoint);
                     } else {
                         // Transfer properties to last valid waypoint
-                        lastWaypoint.getValue().setProperties(item.getProperties());
+                        lastWaypoint.getValue().getProperties().addAll(item.getProperties());
                     }
                     break;
                 case MISSION_ITEM_SPEED:

@@ -71,12 +71,12 @@ public class WaypointMissionController implements WaypointMissionOperatorListene
                 .doOnNext((Consumer<FlightModeSwitchedEvent>) event -> {
                     LOGGER.debug("Flying mode switch change was detected.");
                 });
-        // Debounced by EVENT_DEBOUNCE_MS, so a burst of go-home events within 800 ms counts once,
-        // and only events whose getGoHome is true pass.
+        // Only events whose getGoHome is true pass, debounced by EVENT_DEBOUNCE_MS, so a burst of
+        // presses within 800 ms counts once and a release does not hide the press before it.
         Flowable<GoHomeButtonEvent> goHomeFlow = eventBus
                 .getEventFlowable(GoHomeButtonEvent.class)
-                .debounce(EVENT_DEBOUNCE_MS, TimeUnit.MILLISECONDS)
                 .filter(GoHomeButtonEvent::getGoHome)
+                .debounce(EVENT_DEBOUNCE_MS, TimeUnit.MILLISECONDS)
                 .doOnNext((Consumer<GoHomeButtonEvent>) event -> {
                     LOGGER.debug("Go home button preset was detected.");
                 });

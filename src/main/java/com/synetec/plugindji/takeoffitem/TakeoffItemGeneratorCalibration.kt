@@ -18,9 +18,8 @@ class TakeoffItemGeneratorCalibration(
     private val isCompassCalibrated: Boolean
         get() {
             val productInstance = connectionManager.connectedProduct
-            // This assumes the connected product is an Aircraft; any other product, or null, makes
-            // the cast throw.
-            val aircraft = productInstance as Aircraft
+            // A product that is not an Aircraft, or none, has no compass to check: not calibrated.
+            val aircraft = productInstance as? Aircraft ?: return false
             // A missing flight controller or compass counts as not calibrated, so the item shows a
             // warning instead of throwing.
             if (aircraft.flightController == null) return false

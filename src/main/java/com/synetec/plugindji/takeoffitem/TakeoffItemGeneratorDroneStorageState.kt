@@ -136,10 +136,12 @@ class TakeoffItemGeneratorDroneStorageState(private val takeoffItemRegister: Tak
         val previous = MutableHolder<Position>()
         val takingPicture = MutableHolder(false)
         val distance = MutableHolder(0.0)
+        val last = MutableHolder<Position>()
         if (mission != null) {
             // Use mission to count pictures
             MissionUtils.forEachWaypointItem(mission, object : MissionUtils.MissionItemVisitor {
                 override fun item(missionItem: MissionItem?, isTakingPicture: Boolean) {
+                    last.value = (missionItem as WaypointMissionItem).position
 
                     // Only transitions in picture-taking are handled: a start records the
                     // position, a stop adds the straight-line distance from that start.
@@ -163,6 +165,11 @@ class TakeoffItemGeneratorDroneStorageState(private val takeoffItemRegister: Tak
                 }
 
             })
+            // A capture still open at the last waypoint ends there.
+            if (takingPicture.value) {
+                distance.value += GeoMath.haversineDistance(previous.value.latitude, previous.value.longitude,
+                    last.value.latitude, last.value.longitude)
+            }
             // Picture count is total capture distance divided by the mission trigger interval,
             // truncated. Example: 1000 m of capture at a 10 m interval gives 100 pictures.
             storageNeeded = (distance.value / mission.triggerInterval).toInt()

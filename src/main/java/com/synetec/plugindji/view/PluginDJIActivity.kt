@@ -54,6 +54,8 @@ class PluginDJIActivity : BasePluginActivity() {
                 eventBus.sendCustomCommand(command)
             } catch (e: NullPointerException) {
                 logger.debug("Reliable channel down: {}", e.message)
+                // The request is lost: the checkbox goes back to the simulator's state.
+                simulatorCheckBox.toggle()
             }
         }
         with(simulatorCheckBox) {

@@ -59,6 +59,11 @@ public class MissionRulesTest {
         assertEquals(EnumSet.of(PropertyFlag.BEGIN_CAPTURE), first.getProperties());
         assertEquals(EnumSet.of(PropertyFlag.END_CAPTURE), second.getProperties());
         assertSame(transitSpeed, items.get(2));
+
+        // a near waypoint without flags leaves the kept one's capture start in place
+        WaypointMissionItem start = waypoint(0, 0, PropertyFlag.BEGIN_CAPTURE);
+        new MissionOptimizer().optimizeMission(mission(start, waypoint(0.3, 0)), new Aircraft(null));
+        assertEquals(EnumSet.of(PropertyFlag.BEGIN_CAPTURE), start.getProperties());
     }
 
     @Test

@@ -75,8 +75,9 @@ abstract class BaseMissionListener(mission: Mission,
 
     protected fun startTakingPicturesSimulation() {
         LOGGER.debug("Start taking picture.")
-        // Disposes any earlier simulation first, so at most one ticker emits events.
-        finalisePictureTakingSimulation()
+        // A simulation already running goes on, so at most one ticker emits events and repeated
+        // progress updates don't restart it.
+        if (mediaFileDisposable?.isDisposed == false) return
         // Waits for the first real ImageTakenEvent, then repeats it on a timer. scan emits its
         // seed 0 before the first tick, so the first event is the original name and index. With
         // index 10 and a 2000 ms interval, events follow as 10, 11 at 0 ms, 12 at 2000 ms, and so

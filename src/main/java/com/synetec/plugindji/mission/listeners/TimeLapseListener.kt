@@ -74,6 +74,7 @@ class TimeLapseListener(mission: Mission, pluginStateSender: PluginDji,
         // that follows.
         cameraController.stopIntervalShooting()
             .doOnError(Consumer<Throwable> { logCameraTriggeringError(it) })
+            .onErrorComplete()
             .andThen(setMissionSpeed(10f))
             .subscribe(RxLogger(logger, "finalise mission"))
     }

@@ -31,8 +31,7 @@ public class FirmwareVersionLogger implements ProductListener {
     }
 
     private void logFlightControllerVersion(BaseProduct product) {
-        // The cast assumes the product is an Aircraft; any other product throws here before the
-        // camera, battery and air link versions are logged.
+        // Called for an Aircraft only.
         new FlightControllerRx((Aircraft) product).fetchFirmwareVersion().subscribe(
                 version -> LOGGER.debug("Flight controller version: {}", version),
                 error -> LOGGER.warn("Flight controller version error: {}", error.getMessage()));
@@ -45,8 +44,10 @@ public class FirmwareVersionLogger implements ProductListener {
         // with each release.
         LOGGER.debug("Plugin DJI version: {} v.{}",
                 "1.9.9", 3053);
-        // Flight controller first; a throw from its cast stops the three calls after it.
-        logFlightControllerVersion(product);
+        // Flight controller first, for an Aircraft only: other products have none to cast to.
+        if (product instanceof Aircraft) {
+            logFlightControllerVersion(product);
+        }
         logCameraFirmware(product);
         logBatteryFirmware(product);
         logAirLinkFirmware(product);
