@@ -48,17 +48,21 @@ public class AsyncUtils {
                 }
             }
         });
+        final long deadline = timeoutMillis != null ? System.currentTimeMillis() + timeoutMillis : 0;
         synchronized (holder) {
             while (!holder.ready) {
                 try {
+                    // A spurious wakeup waits again, for what is left of the timeout. An
+                    // interrupt retries the wait and is not passed on.
                     if (timeoutMillis != null) {
-                        holder.wait(timeoutMillis);
+                        long left = deadline - System.currentTimeMillis();
+                        if (left <= 0) {
+                            break;
+                        }
+                        holder.wait(left);
                     } else {
                         holder.wait();
                     }
-                    // The first wakeup ends the loop even if spurious or timed out, so await can
-                    // return null. An interrupt retries the wait and is not passed on.
-                    break;
                 } catch (InterruptedException ignored) {
                 }
             }

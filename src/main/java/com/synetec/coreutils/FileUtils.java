@@ -122,6 +122,7 @@ public final class FileUtils {
             long fileLength = raf.length() - 1;
             StringBuilder sb = new StringBuilder();
             int count = 0;
+            int nextByte = -1;
 
             // Scans backwards one byte at a time, building the text reversed and flipping it at
             // the end.
@@ -131,12 +132,12 @@ public final class FileUtils {
 
                 if (readByte == '\n') {
                     // A newline in the last byte is a terminator, not a line boundary. A '\r'
-                    // counts only if it is not in the last two bytes, allowing a trailing "\r\n".
+                    // counts likewise, and not before a '\n', so a "\r\n" break counts once.
                     if (filePointer < fileLength) {
                         count = count + 1;
                     }
                 } else if (readByte == '\r') {
-                    if (filePointer < fileLength - 1) {
+                    if (filePointer < fileLength && nextByte != '\n') {
                         count = count + 1;
                     }
                 }
@@ -145,6 +146,7 @@ public final class FileUtils {
                 }
                 // Each byte is cast to char, so only single-byte encodings come out right.
                 sb.append((char) readByte);
+                nextByte = readByte;
             }
             return sb.reverse().toString();
         } catch (FileNotFoundException e) {

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.Test;
 
 public class CoreRulesTest {
@@ -27,6 +31,14 @@ public class CoreRulesTest {
         assertEquals(6, reader.readUnsignedExpGolomb());
         assertTrue(reader.readBoolean());
         assertEquals(2, reader.readBits(2));
+    }
+
+    @Test
+    public void lastLinesOfACrlfFile() throws Exception {
+        File file = File.createTempFile("lines", ".txt");
+        file.deleteOnExit();
+        Files.write(file.toPath(), "a\r\nb\r\nc\r\n".getBytes(StandardCharsets.US_ASCII));
+        assertEquals("b\r\nc\r\n", FileUtils.readLastLines(2, file));
     }
 
     @Test

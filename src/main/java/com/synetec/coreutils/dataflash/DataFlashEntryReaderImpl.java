@@ -90,11 +90,14 @@ class DataFlashEntryReaderImpl implements DataFlashEntryReader {
                 }
             } catch (DataFlashEofException | RejectedExecutionException e) {
                 // Only these two exceptions are swallowed and logged at debug level. An
-                // IOException propagates to onError, while the finally block still marks the
-                // reader finished.
+                // IOException goes to onError, while the finally block still marks the reader
+                // finished.
                 LOG.debug("Error reading dataflash {}", e.toString());
+            } catch (IOException e) {
+                emitter.onError(e);
             } finally {
-                // Avoids completing a stream that the subscriber has already cancelled.
+                // Avoids completing a stream that the subscriber has already cancelled, or that
+                // has already failed.
                 if (!emitter.isCancelled()) {
                     emitter.onComplete();
                 }

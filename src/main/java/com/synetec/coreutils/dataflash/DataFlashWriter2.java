@@ -80,7 +80,7 @@ class DataFlashWriter2 implements Closeable {
         if (!initialized) {
             this.out = out;
 
-            // Formats added after open are never written as FMT lines in this session.
+            // Formats added after open are written as FMT lines by addFormat.
             writeFormats();
 
             initialized = true;
@@ -95,8 +95,8 @@ class DataFlashWriter2 implements Closeable {
     }
 
     /**
-     * Redeclaring an id replaces its format and length and also gives it a new id of ids.size() +
-     * 1, which can equal an id already in use.
+     * Redeclaring an id replaces its format and length and keeps its numeric id. A format added
+     * after open has its FMT line written at once, before any message of it.
      */
     void addFormat(MultiValueEntry entry) {
         if (formats.containsKey(entry.getId())) {
@@ -104,8 +104,16 @@ class DataFlashWriter2 implements Closeable {
         }
 
         formats.put(entry.getId(), entry);
-        ids.put(entry.getId(), ids.size() + 1);
+        ids.putIfAbsent(entry.getId(), ids.size() + 1);
         lengths.put(entry.getId(), sizeOf(entry.getValue()));
+        if (initialized) {
+            try {
+                out.write(String.format(Locale.US, "FMT, %d, %d, %s, %s\n",
+                        ids.get(entry.getId()), lengths.get(entry.getId()), entry.getId(), entry.getValue()).getBytes());
+            } catch (IOException e) {
+                log.error("Error writing dataflash format.", e);
+            }
+        }
     }
 
     //Size (in bytes) of the specified format

@@ -20,7 +20,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Each builder owns one writer. Formats added after open() are passed straight to the encoder.
+ * Each builder owns one writer. Formats added after open() are passed straight to the encoder,
+ * which writes their FMT lines at once.
  */
 public class DataFlashWriterBuilder {
 

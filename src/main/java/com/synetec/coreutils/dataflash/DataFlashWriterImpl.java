@@ -57,7 +57,9 @@ class DataFlashWriterImpl implements DataFlashWriter {
     }
 
     void writeFormat(MultiValueEntry format) {
-        this.encoder.addFormat(format);
+        synchronized (encoder) {
+            this.encoder.addFormat(format);
+        }
     }
 
     void open(OutputStream stream) throws IOException {

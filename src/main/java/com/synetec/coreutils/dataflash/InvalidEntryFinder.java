@@ -61,9 +61,10 @@ public class InvalidEntryFinder {
         return simpleEntry -> {
             String id = simpleEntry.getId();
             String line = simpleEntry.getValue();
-            // A data id with no preceding format gives null here and a NullPointerException. Note
-            // that formats are keyed by the second id of the format line.
-            if (!validator.validateLine(formats.get(id).getValue(), line)) {
+            // A data id with no preceding format is invalid. Note that formats are keyed by the
+            // second id of the format line.
+            MultiValueEntry format = formats.get(id);
+            if (format == null || !validator.validateLine(format.getValue(), line)) {
                 return Flowable.just(new InvalidEntry(id, line));
             } else {
                 return Flowable.empty();

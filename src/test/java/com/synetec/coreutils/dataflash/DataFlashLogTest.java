@@ -5,18 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.synetec.coreutils.dataflash.events.CamMessage;
+import com.synetec.coreutils.dataflash.events.CommaSeparatedDataFlashEvent;
 import com.synetec.coreutils.dataflash.events.DataFlashMessage;
 import com.synetec.coreutils.dataflash.events.FlyingStateMessage2;
 import com.synetec.coreutils.dataflash.events.GimbalMessage;
 import com.synetec.coreutils.dataflash.events.GpsMessage;
 import com.synetec.coreutils.dataflash.events.MipMessage;
 import com.synetec.coreutils.dataflash.events.ParmMessage;
+import com.synetec.coreutils.dataflash.events.StorageLocationMessage;
+import com.synetec.coreutils.dataflash.events.StorageMessage;
 import com.synetec.datastructs.Attitude;
+import com.synetec.datastructs.DroneStorage;
+import com.synetec.datastructs.ErrorDescriptor;
 import com.synetec.datastructs.Position;
 import com.synetec.datastructs.states.FlyingStateType;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -34,6 +41,9 @@ public class DataFlashLogTest {
         writer.write(new CamMessage("IMG_0001", 1700000000123L, position, attitude, true));
         writer.write(new MipMessage("GRID", 12.5));
         writer.write(new FlyingStateMessage2(FlyingStateType.IN_WAYPOINT_MISSION));
+        writer.write(new StorageMessage(new DroneStorage(DroneStorage.Availability.ERROR, 5000,
+                new ErrorDescriptor(ErrorDescriptor.ErrorCode.STORAGE, "card slow"))));
+        writer.write(new StorageLocationMessage("SDCARD"));
         writer.close();
         return out.toByteArray();
     }
@@ -47,7 +57,7 @@ public class DataFlashLogTest {
         byte[] log = writeLog();
 
         List<DataFlashMessage> all = reader(log).readEvents().toList().blockingGet();
-        assertEquals(16 + 2 + 5, all.size()); // FMT block, two PARMs, the records
+        assertEquals(16 + 2 + 7, all.size()); // FMT block, two PARMs, the records
         ParmMessage version = (ParmMessage) all.get(16);
         assertEquals("FORMAT_VERSION", version.getKey());
         assertEquals("3", version.getValue());
@@ -68,6 +78,51 @@ public class DataFlashLogTest {
         assertEquals(12.5, reader(log).readEventsOfType(MipMessage.class).blockingSingle().getRejectionRadius(), 0);
         assertEquals(FlyingStateType.IN_WAYPOINT_MISSION,
                 reader(log).readEventsOfType(FlyingStateMessage2.class).blockingSingle().getState());
+        StorageMessage storage = reader(log).readEventsOfType(StorageMessage.class).blockingSingle();
+        assertEquals("1700000000000", storage.getTimestamp());
+        assertEquals("1700000000000",
+                reader(log).readEventsOfType(StorageLocationMessage.class).blockingSingle().getTimestamp());
+    }
+
+    @Test
+    public void everyFormatNamesOneColumnPerField() throws Exception {
+        for (DataFlashMessage m : reader(writeLog()).readEvents().toList().blockingGet()) {
+            if (m instanceof DataFlashReaderImpl.ParsedFormatRecord) {
+                String[] values = m.getFormat().getValues();
+                assertEquals(m.getFormat().getId(), values[0].length(), values.length - 1);
+            }
+        }
+    }
+
+    @Test
+    public void aFormatAddedAfterOpenIsDeclaredBeforeItsRecords() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataFlashWriterBuilder builder = new DataFlashWriterBuilder();
+        DataFlashWriter writer = builder.open(out);
+        builder.addFormat(new MultiValueEntry("SONR", "qf, TimeC, Range"));
+        writer.write(new CommaSeparatedDataFlashEvent("SONR", new String[]{"1700000000001", "4.5"}));
+        writer.close();
+        assertTrue(out.toString("UTF-8").contains("FMT, 17, 15, SONR, qf, TimeC, Range\nSONR, 1700000000001, 4.5\n"));
+    }
+
+    @Test
+    public void aReadErrorPartwayFailsTheStream() throws Exception {
+        ByteArrayInputStream head = new ByteArrayInputStream(writeLog(), 0, 300);
+        InputStream cut = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                if (head.available() == 0) {
+                    throw new IOException("link lost");
+                }
+                return head.read();
+            }
+
+            @Override
+            public int available() {
+                return 1;
+            }
+        };
+        new DataFlashReaderBuilder().build(cut).readEvents().test().assertError(IOException.class);
     }
 
     @Test
@@ -81,5 +136,13 @@ public class DataFlashLogTest {
         assertEquals(1, invalid.size());
         assertEquals("MIP", invalid.get(0).getId());
         assertFalse(new FormatValidator().validateLine("qB, TimeC, Val", "1700000000000"));
+    }
+
+    @Test
+    public void validationFlagsALineWithNoFormat() {
+        InvalidEntryFinder finder = new InvalidEntryFinder(new DataFlashEntryReaderImpl(
+                new ByteArrayInputStream("SONR, 1700000000001, 4.5\n".getBytes(StandardCharsets.UTF_8))),
+                new FormatValidator());
+        assertEquals("SONR", finder.findInvalidEntries().blockingSingle().getId());
     }
 }

@@ -25,7 +25,7 @@ public class ParmMessage extends DataFlashMessage {
     }
 
     public static MultiValueEntry defineFormat() {
-        return new MultiValueEntry(TYPE, "qNZ, Key, Value");
+        return new MultiValueEntry(TYPE, "qNZ, TimeC, Key, Value");
     }
 
     @Override

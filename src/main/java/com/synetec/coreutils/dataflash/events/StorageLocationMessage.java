@@ -12,9 +12,9 @@ public class StorageLocationMessage extends DataFlashMessage {
 
     public static final String TYPE = "STLO";
     /**
-     * Only entry 1 is read, so the parsed message has a null timestamp.
+     * Entry 0 is the timestamp and entry 1 the location.
      */
-    public static final MessageParser<StorageLocationMessage> DFCREATOR = a -> new StorageLocationMessage(a[1]);
+    public static final MessageParser<StorageLocationMessage> DFCREATOR = a -> (StorageLocationMessage) new StorageLocationMessage(a[1]).withTimestamp(a[0]);
     private final String location;
 
     public StorageLocationMessage(String location) {

@@ -14,7 +14,7 @@ public class StorageMessage extends DataFlashMessage {
 
     public static final String TYPE = "STRG";
     /**
-     * The timestamp is not restored here. valueOf throws on an unknown code, and a NO_ERROR code
+     * Entry 0 is the timestamp. valueOf throws on an unknown code, and a NO_ERROR code
      * ignores entry 4.
      */
     public static final MessageParser<StorageMessage> DFCREATOR = a -> {
@@ -30,7 +30,7 @@ public class StorageMessage extends DataFlashMessage {
                 Integer.parseInt(a[2]),
                 errorDescriptor);
 
-        return new StorageMessage(droneStorage);
+        return (StorageMessage) new StorageMessage(droneStorage).withTimestamp(a[0]);
     };
 
     private final DroneStorage storage;

@@ -12,11 +12,11 @@ public class WaypointMessage extends DataFlashMessage {
 
     public static final String TYPE = "WPT";
     /**
-     * The timestamp is not restored here. A missing Active field reads as false.
+     * Entry 0 is the timestamp. A missing Active field reads as false.
      */
     public static final MessageParser<WaypointMessage> DFCREATOR = a -> {
         boolean active = a.length > 2 && Boolean.parseBoolean(a[2]);
-        return new WaypointMessage(Integer.parseInt(a[1]), active);
+        return (WaypointMessage) new WaypointMessage(Integer.parseInt(a[1]), active).withTimestamp(a[0]);
     };
 
     private final int index;
