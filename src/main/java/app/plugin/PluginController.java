@@ -196,7 +196,7 @@ public class PluginController
         this.sendCommand(new AbortMissionCommand());
     }
 
-    public void disconnect2() {
+    public synchronized void disconnect2() {
         if (this.disposable != null && !this.disposable.isDisposed()) {
             this.disposable.dispose();
         }
@@ -255,7 +255,7 @@ public class PluginController
         this.sendCommand(new ConnectCommand(s, s2));
     }
 
-    public void connectTo2(final PluginClient client) {
+    public synchronized void connectTo2(final PluginClient client) {
         PluginController.LOG.debug("connectTo({})", client);
         this.disconnect2();
         this.disposable = client.observeMessages().subscribe(this.messages);
@@ -264,11 +264,12 @@ public class PluginController
     }
 
     public void registerVideoSurface(final Surface videoSurface) {
-        if (this.client == null) {
+        final PluginClient client = this.client;
+        if (client == null) {
             LOG.warn("No plugin client to register the video surface");
             return;
         }
-        this.client.registerVideoSurface(videoSurface);
+        client.registerVideoSurface(videoSurface);
     }
 
     private <T extends Command> void sendCommand(final T t) {

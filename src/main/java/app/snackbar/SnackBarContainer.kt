@@ -69,9 +69,9 @@ abstract class SnackBarContainer @JvmOverloads constructor(val activity: Activit
                 val delayInMill = 500.toLong()
 
                 // Removal waits 500 ms past the animation end; a null parent means the view is
-                // already detached and nothing happens.
+                // already detached, and a show() in between keeps it, so nothing happens.
                 postDelayed({
-                    (parent as ViewGroup?)?.removeView(this@SnackBarContainer)
+                    if (!isVisible) (parent as ViewGroup?)?.removeView(this@SnackBarContainer)
                 }, delayInMill)
 
             }
@@ -101,7 +101,8 @@ abstract class SnackBarContainer @JvmOverloads constructor(val activity: Activit
         animation.fillAfter = true
         animation.isFillEnabled = true
 
-        activity.addContentView(this, layoutParams)
+        // Still attached while a dismiss() is animating or waiting for its removal.
+        if (parent == null) activity.addContentView(this, layoutParams)
 
         startAnimation(animation)
     }

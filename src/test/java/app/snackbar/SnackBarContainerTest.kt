@@ -35,4 +35,23 @@ class SnackBarContainerTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertNull(bar.parent)
     }
+
+    @Test
+    fun showsAgainDuringTheDismissAnimationAndTheDelayAfterIt() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val content = activity.findViewById<android.view.View>(android.R.id.content)
+        val bar = MessageBar(activity)
+
+        bar.show()
+        bar.dismiss()
+        bar.show() // out animation still running
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertSame(content, bar.parent)
+
+        bar.dismiss()
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS) // past the animation, within the delay
+        bar.show()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertSame(content, bar.parent)
+    }
 }

@@ -297,8 +297,10 @@ public final class RtcmManager {
 
     private void postMessage(int what, Object obj) {
         // A request of the same type still pending is replaced, so only the latest one of each
-        // kind runs.
-        handler.removeMessages(what);
+        // kind runs; listener requests (2, 3, 13) each run.
+        if (what != 2 && what != 3 && what != 13) {
+            handler.removeMessages(what);
+        }
         Message.obtain(handler, what, obj).sendToTarget();
     }
 

@@ -306,6 +306,8 @@ public class RtcmServiceManager implements RtcmListener, StatusListener,
             PlanQueryHandler handler = entry.getValue();
             handler.sendData(plans);
         }
+        // Each query is answered once.
+        planListeners.clear();
     }
 
     public AccountInfo getAccount2() {
@@ -379,8 +381,8 @@ public class RtcmServiceManager implements RtcmListener, StatusListener,
 
     private void addPlanQuery(PlanQueryHandler queryHandler) {
 
-        // Native planQuery runs for each accepted request; results go to every stored plan
-        // listener.
+        // Native planQuery runs for each accepted request; the next result goes to every stored
+        // plan listener.
         if (planListeners.size() <= 20) {
             planListeners.put(queryHandler.getListener(), queryHandler);
             Ndk.getInstance().planQuery();

@@ -87,6 +87,38 @@ public class RtcmManagerTest {
     }
 
     @Test
+    public void requestsPostedTogetherAllTakeEffect() {
+        List<QueryPlan> first = new ArrayList<>();
+        List<QueryPlan> second = new ArrayList<>();
+        shadowOf(rtcmLooper()).pause(); // the second request comes before the first is handled
+        manager.queryPlan(first::addAll);
+        manager.queryPlan(second::addAll);
+        shadowOf(rtcmLooper()).unPause();
+        settle();
+        Ndk.getInstance().onPlanQueryChanged(1, 4096L);
+        settle();
+        assertEquals(1, first.size());
+        assertEquals(1, second.size());
+    }
+
+    @Test
+    public void aPlanQueryIsAnsweredOnce() {
+        List<QueryPlan> first = new ArrayList<>();
+        List<QueryPlan> later = new ArrayList<>();
+        manager.queryPlan(first::addAll);
+        settle();
+        Ndk.getInstance().onPlanQueryChanged(1, 4096L);
+        settle();
+        manager.queryPlan(later::addAll);
+        settle();
+        Ndk.getInstance().onPlanQueryChanged(2, 8192L);
+        settle();
+        assertEquals(1, first.size());
+        assertEquals(2, later.get(0).getType());
+        assertEquals(1, later.size());
+    }
+
+    @Test
     public void closeStopsTheService() {
         manager.close();
         settle();
@@ -99,11 +131,16 @@ public class RtcmManagerTest {
 
     /** Runs the rtcm thread's queue, then the main looper's, where the listeners are called. */
     private static void settle() {
+        shadowOf(rtcmLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Looper rtcmLooper() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper.getThread().getName().equals("qx-rtcm")) {
-                shadowOf(looper).idle();
+                return looper;
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        throw new AssertionError("no qx-rtcm thread");
     }
 }
