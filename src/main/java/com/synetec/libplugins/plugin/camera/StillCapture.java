@@ -57,8 +57,8 @@ public class StillCapture implements SurfaceProvider, FrameSource.FrameListener,
     decoder.setReadyCallback(new Runnable() {
       @Override
       public void run() {
-        // Pause the codec once the decoder is ready.
-        codec.setPaused(true);
+        // Unpause the codec once the decoder is ready.
+        codec.setPaused(false);
       }
     });
     decoder.addFrameListener(this);

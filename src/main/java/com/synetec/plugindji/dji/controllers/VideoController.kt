@@ -138,7 +138,9 @@ class VideoController(private val baseProduct: BaseProduct?) {
         return Completable.fromAction(object : Action {
             override fun run() {
                 logger.trace("create H264BufferedDecoder()")
-                codecManager = DJICodecManager(
+                // The codec manager and its surface texture are made once and kept across repeated
+                // setup runs.
+                if (codecManager == null) codecManager = DJICodecManager(
                         AppContextHolder.getAppContext(),
                         SurfaceTexture(0),
                         100, 100)
@@ -148,10 +150,10 @@ class VideoController(private val baseProduct: BaseProduct?) {
                     videoDecoder = H264Decoder(surfaceProvider)
                     videoDecoder?.setCallback(vdListener)
                     logger.trace("have surface ? "+(surface != null))
-                    // A surface given before the decoder existed leaves the new decoder paused,
-                    // the same state setSurface puts an existing decoder in.
+                    // A surface given before the decoder existed unpauses the new decoder, as
+                    // setSurface does for an existing one.
                     if (surface != null) {
-                        videoDecoder?.setPaused(true)
+                        videoDecoder?.setPaused(false)
                     }
                 }
                 logger.trace("register DJI video callback")
@@ -235,8 +237,8 @@ class VideoController(private val baseProduct: BaseProduct?) {
     fun setSurface(surface: Surface) {
         logger.trace("setSurface()")
         this.surface = surface
-        // Replacing the surface leaves an existing decoder paused.
-        videoDecoder?.setPaused(true)
+        // A surface to render on unpauses an existing decoder.
+        videoDecoder?.setPaused(false)
     }
 
     /**

@@ -242,7 +242,7 @@ public class H264Decoder implements NaluParameterSetListener, VideoCodec {
                                     // pool.
                                     mediaCodec.releaseOutputBuffer(outputBufferId, true);
                                     for (CodecCallback l : listeners) {
-                                        l.onEndOfStream();
+                                        l.onFrameAvailable();
                                     }
                             }
 
@@ -275,6 +275,9 @@ public class H264Decoder implements NaluParameterSetListener, VideoCodec {
                 if (mediaCodec != null) {
                     mediaCodec.release();
                 }
+                // A codec error ends decoding too, so the parse thread starts it again with the next
+                // frame.
+                decodeStopped = true;
                 LOG.debug("H264 decoding thread has halted.");
             }
         });
@@ -297,9 +300,9 @@ public class H264Decoder implements NaluParameterSetListener, VideoCodec {
                         // if need be.
                         DecodedFrame frame = packetQueue.poll(15, TimeUnit.MILLISECONDS);
                         if ((frame != null)) {
-                        	// Only frames flagged end-of-stream with a nonzero getFrameIndex carry
+                        	// Only frames not flagged end-of-stream with a nonzero getFrameIndex carry
                         	// data. getFrameIndex is used as the byte count of getData.
-                        	if(frame.isEndOfStream() && (frame.getFrameIndex() != 0)) {
+                        	if(!frame.isEndOfStream() && (frame.getFrameIndex() != 0)) {
 
 								byte[] buffer = frame.getData();
 								int bufferSize = frame.getFrameIndex();
@@ -324,9 +327,9 @@ public class H264Decoder implements NaluParameterSetListener, VideoCodec {
                         			if ((null != spsBytes) && (null != ppsBytes)) {
                                 
                             			// The decode thread starts only after both parameter sets
-                            			// have arrived and setPaused(true) has set
+                            			// have arrived and setPaused(false) has set
                             			// decodingEnabled. Frames that arrive before that are
-                            			// parsed but not queued.
+                            			// parsed and queued for it.
                             			if (!isDecoding() && decodingEnabled && !parseStopped) {
                             				startDecodeThread();
                             			}
@@ -442,8 +445,7 @@ public class H264Decoder implements NaluParameterSetListener, VideoCodec {
 
     @Override
     public void setListener(CodecCallback callback) {
-        // This removes the callback. It does not add it.
-        listeners.remove(callback);
+        listeners.add(callback);
     }
 
     @Override
@@ -455,8 +457,8 @@ public class H264Decoder implements NaluParameterSetListener, VideoCodec {
             startParseThread();
         }
 
-        // The frame is released before it is queued, and the parse thread still reads its data
-        // afterwards.
+        // Releasing first gives the frame its own copy of the data (EncodedBuffer.release), so the
+        // parse thread does not read the caller's array, which the caller may reuse.
         frame.release();
         packetQueue.add(frame);
 
@@ -464,8 +466,8 @@ public class H264Decoder implements NaluParameterSetListener, VideoCodec {
 
     @Override
     public void setPaused(final boolean isPaused) {
-        // A true argument enables decoding.
-        this.decodingEnabled = isPaused;
+        // A false argument enables decoding.
+        this.decodingEnabled = !isPaused;
     }
 
     @Override
@@ -556,15 +558,15 @@ public class H264Decoder implements NaluParameterSetListener, VideoCodec {
             }
             // don't copy any AUDs into the access unit buffer
             if (nalUnit.getType() != NaluParser.NalUnitType.AccessUnitDelimiter) {
-                // The check uses >=, so the buffer grows even on an exact fit. One doubling is
-                // assumed to be enough; a NAL unit larger than the new free space overflows, and
-                // put then throws.
+                // The check uses >=, so the buffer grows even on an exact fit. It doubles, or grows
+                // to the needed size when a NAL unit is larger than the doubled free space.
                 if (accessUnitBuffer.position() + (buffer.limit() - buffer.position())
                         >= accessUnitBuffer.limit()) {
                     LOG.debug("Grow the Access Unit buffer to size "
                             + (2 * accessUnitBuffer.capacity()));
                     // - copy all to a new array
-                    ByteBuffer newAU = ByteBuffer.allocate(2 * accessUnitBuffer.capacity());
+                    ByteBuffer newAU = ByteBuffer.allocate(Math.max(2 * accessUnitBuffer.capacity(),
+                            accessUnitBuffer.position() + (buffer.limit() - buffer.position())));
                     accessUnitBuffer.flip();
                     newAU.put(accessUnitBuffer);
                     accessUnitBuffer = newAU;
@@ -707,13 +709,16 @@ public class H264Decoder implements NaluParameterSetListener, VideoCodec {
                     currentPpsId = nalUnit.getSliceHeader().ppsId;
                 }
 
-                // Only a change of pic_parameter_set_id between slices marks a new unit here.
-                // Consecutive pictures using the same PPS are not split by this check.
-                if ((nalUnit.getSliceHeader() != null) && (nalUnit.getSliceHeader().ppsId != currentPpsId)) {
+                // A change of pic_parameter_set_id, or a slice that starts again at the first
+                // macroblock of a picture, marks the first slice of a new picture.
+                if ((nalUnit.getSliceHeader() != null) && ((nalUnit.getSliceHeader().ppsId != currentPpsId)
+                        || (hasPicture && (nalUnit.getSliceHeader().firstMbInSlice == 0)))) {
                     // new AU
                     LOG.debug("After " + nalCount + " NAL units, starting new AUD with NAL type: " + type);
-                    // After reset, hasPicture is false, so the next slice latches its own PPS id.
+                    // This slice opens the new picture, so its PPS id is latched.
                     reset();
+                    currentPpsId = nalUnit.getSliceHeader().ppsId;
+                    hasPicture = true;
                     nalCount = 1;
                     return true;
                 }

@@ -507,10 +507,12 @@ public class NaluParser {
         // is called within a main loop
         if (pending == null) pending = ByteBuffer.allocate(128 * 1024);
 
-        // If no enough space to write this nal unit, then allocate more space for pending
-        // buffer for a future invocation
+        // If no enough space to write this nal unit, then move the gathered bytes into a
+        // pending buffer of twice the size, or of the needed size if that is more
         if ((pending.position() + numread) > pending.limit()) {
-            pending = ByteBuffer.allocate(pending.capacity() * 2);
+            ByteBuffer grown = ByteBuffer.allocate(Math.max(pending.capacity() * 2, pending.position() + numread));
+            pending.flip();
+            pending = grown.put(pending);
         }
 
         pending.put(bytes, 0, numread);
@@ -660,9 +662,19 @@ public class NaluParser {
 
                 if (sps.scalingMatrixPresent) {
                     int limit = (sps.chromaFormatIdc != 3) ? 8 : 12;
-                    // Only the presence flags are read, the scaling lists themselves are not parsed
+                    // The scaling lists are read past, their values are not kept
                     for (int i = 0; i < limit; ++i) {
-                        reader.readBoolean(); // seq_scaling_list_present_flag[i]
+                        if (reader.readBoolean()) { // seq_scaling_list_present_flag[i]
+                            // scaling_list(): 16 or 64 delta_scale values, up to a next scale of 0
+                            int lastScale = 8;
+                            int nextScale = 8;
+                            for (int j = 0; j < ((i < 6) ? 16 : 64); ++j) {
+                                if (nextScale != 0) {
+                                    nextScale = (lastScale + reader.readSignedExpGolomb() + 256) % 256; // delta_scale
+                                }
+                                lastScale = (nextScale == 0) ? lastScale : nextScale;
+                            }
+                        }
                     }
                 }
             }
@@ -731,7 +743,8 @@ public class NaluParser {
         }
 
         public int getHeight() {
-            return (sps.picHeightInMapUnitsMinus1 + 1) * 16;
+            // Without frame_mbs_only_flag the map units are field macroblocks, so a frame has twice as many rows
+            return (sps.picHeightInMapUnitsMinus1 + 1) * (sps.frameMbsOnly ? 16 : 32);
         }
 
         SpsData getSps() {

@@ -26,7 +26,8 @@ public class StartCodeSplitter {
     int                  writePos = 0;  // [0..cap), the next location to write to
 
     /**
-     * Grows by doubling in append, so it can reach any size the stream demands; it never shrinks.
+     * Grows in append (doubling, or to the size needed), so it can reach any size the stream demands;
+     * it never shrinks.
      */
     int     capacity;
     byte[]  buffer;
@@ -90,9 +91,9 @@ public class StartCodeSplitter {
 
                 // if not, resize the buffer (double its size)
                 if ( !hasRoom( length_ )) {
-                    // A single doubling is assumed to be enough; if length_ exceeds the new free
-                    // space the copy below throws.
-                    capacity *= 2;
+                    // Doubles, or grows to the needed size when length_ exceeds the doubled free
+                    // space.
+                    capacity = Math.max( capacity*2, writePos + length_ );
                     byte[] new_buffer = new byte[capacity];
                     // Copies only up to writePos; after compact() this holds every unread byte,
                     // since readPos is then 0.
@@ -197,11 +198,10 @@ public class StartCodeSplitter {
      */
     public ByteBuffer nextNalUnit()
     {
-        // Searched outside the lock, so it relies on no other thread moving readPos or writePos
-        // meanwhile.
-        int break_after = findStartCodeFrom( 4 );
         ByteBuffer returnValue = null;
         synchronized ( this ) {
+            // Searched under the lock, so no other thread moves readPos or writePos meanwhile.
+            int break_after = findStartCodeFrom( 4 );
             // A unit is emitted only when a following start-code bounds it, so the final unit
             // stays buffered until more data arrives.
             if ( break_after > readPos ) {

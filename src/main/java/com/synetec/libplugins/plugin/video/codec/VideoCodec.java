@@ -57,8 +57,8 @@ public interface VideoCodec extends FrameConsumer {
         @Override
         public boolean isEndOfStream()
         {
-            // Reports end of stream for any non-empty buffer, and not for an empty one.
-            return length > 0;
+            // Reports end of stream for an empty buffer, and not for one holding data.
+            return length == 0;
         }
 
         @Override

@@ -2,8 +2,10 @@ package com.synetec.libplugins.plugin.video.codec;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
@@ -12,8 +14,11 @@ import android.view.Surface;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +41,10 @@ public class H264DecoderTest {
 
     /** IDR slice: first_mb 0, slice_type 7, pps id 3, frame_num 5 (4 bits), idr_pic_id 1. */
     private static final byte[] IDR = nal(0x65, "1 0001000 00100 0101 010 1");
+
+    /** P slices of the next pictures, same PPS: first_mb 0, slice_type 5, pps id 3, frame_num 1 and 2. */
+    private static final byte[] P1 = nal(0x41, "1 00110 00100 0001");
+    private static final byte[] P2 = nal(0x41, "1 00110 00100 0010");
 
     private static byte[] nal(int header, String bits) {
         String s = bits.replace(" ", "");
@@ -63,6 +72,53 @@ public class H264DecoderTest {
         return out;
     }
 
+    /** Waits up to 5 s for the condition. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+    }
+
+    /** Installs a device decoder whose codec hands each input to inputs, or throws while failing says so. */
+    private static void addDecoder(List<byte[]> inputs, MediaFormat[] format, Surface[] target, BooleanSupplier failing) {
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override
+                    public void process(ByteBuffer in, ByteBuffer out) {
+                        if (failing.getAsBoolean()) {
+                            throw new IllegalStateException("codec error");
+                        }
+                        inputs.add(bytes(in));
+                    }
+
+                    @Override
+                    public void onConfigured(MediaFormat f, Surface s, android.media.MediaCrypto c, int flags) {
+                        format[0] = f;
+                        target[0] = s;
+                    }
+                }));
+    }
+
+    /** The frame size the parser reports for an SPS. */
+    private static int[] frameSize(byte[] sps) {
+        int[] size = new int[2];
+        NaluParser parser = new NaluParser();
+        parser.addListener(new NaluParameterSetListener() {
+            @Override
+            public void onParameterSet(ParameterSetType type, byte[] data) {
+            }
+
+            @Override
+            public void onFrameSize(int width, int height, Rect cropRect) {
+                size[0] = width;
+                size[1] = height;
+            }
+        });
+        parser.parseNalu(ByteBuffer.wrap(sps));
+        return size;
+    }
+
     @Test
     public void splitterJoinsStartCodesAcrossChunkBorders() {
         StartCodeSplitter splitter = new StartCodeSplitter(64);
@@ -77,6 +133,39 @@ public class H264DecoderTest {
         assertArrayEquals(SPS, bytes(splitter.nextNalUnit()));
         // The last unit stays until a start code closes it.
         assertNull(splitter.nextNalUnit());
+    }
+
+    @Test
+    public void splitterAndParserKeepChunksLargerThanTwiceTheirBuffer() {
+        StartCodeSplitter splitter = new StartCodeSplitter(8);
+        byte[] stream = concat(AUD, SPS, PPS);
+        splitter.append(stream, stream.length);
+        assertArrayEquals(AUD, bytes(splitter.nextNalUnit()));
+        assertArrayEquals(SPS, bytes(splitter.nextNalUnit()));
+
+        // the parser's pending frame buffer starts at 128 KiB
+        NaluParser parser = new NaluParser();
+        byte[] start = new byte[100 * 1024];
+        System.arraycopy(IDR, 0, start, 0, IDR.length);
+        byte[] rest = new byte[300 * 1024];
+        assertNull(parser.pollCompletedFrame(start, start.length));
+        assertNull(parser.pollCompletedFrame(rest, rest.length));
+        ByteBuffer frame = parser.pollCompletedFrame(AUD, AUD.length);
+        assertEquals(start.length + rest.length, frame.limit());
+        assertArrayEquals(IDR, java.util.Arrays.copyOf(frame.array(), IDR.length));
+    }
+
+    @Test
+    public void parsesHighProfileAndInterlacedSpsSizes() {
+        // High profile, 4:2:0, scaling matrix with list 0 present (deltas 2 and -10); 1920x1088
+        byte[] high = nal(0x67, "01100100 00000000 00011110 1 010 1 1 0 1"
+                + "1 00100 000010101 0000000"        // seq_scaling_list 0 present, lists 1 to 7 absent
+                + "1 011 010 0 0000001111000 0000001000100 1 1 0 0 1");
+        assertArrayEquals(new int[] {1920, 1088}, frameSize(high));
+        // Baseline, fields: frame_mbs_only 0, 34 map units of field macroblocks high; 1920x1088
+        byte[] fields = nal(0x67, "01000010 11000000 00011110 1 1 011 010 0"
+                + "0000001111000 00000100010 0 0 1 0 0 1");
+        assertArrayEquals(new int[] {1920, 1088}, frameSize(fields));
     }
 
     @Test
@@ -122,31 +211,35 @@ public class H264DecoderTest {
         MediaFormat[] format = new MediaFormat[1];
         Surface[] target = new Surface[1];
         List<byte[]> inputs = new CopyOnWriteArrayList<>();
-        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024,
-                new ShadowMediaCodec.CodecConfig.Codec() {
-                    @Override
-                    public void process(ByteBuffer in, ByteBuffer out) {
-                        inputs.add(bytes(in));
-                    }
-
-                    @Override
-                    public void onConfigured(MediaFormat f, Surface s, android.media.MediaCrypto c, int flags) {
-                        format[0] = f;
-                        target[0] = s;
-                    }
-                }));
+        addDecoder(inputs, format, target, () -> false);
         Surface surface = new Surface(new SurfaceTexture(0));
         H264Decoder decoder = new H264Decoder(() -> surface);
-        decoder.setPaused(true);
+        List<String> events = new CopyOnWriteArrayList<>();
+        decoder.setListener(new CodecCallback() {
+            @Override
+            public void onEndOfStream() {
+                events.add("end");
+            }
+
+            @Override
+            public void onFrameAvailable() {
+                events.add("frame");
+            }
+
+            @Override
+            public void onSizeChanged(int width, int height) {
+                events.add(width + "x" + height);
+            }
+        });
+        decoder.setPaused(false);
 
         byte[] accessUnit = concat(AUD, SPS, PPS, IDR);
-        for (int i = 0; i < 3; i++) {
-            decoder.accept(new VideoCodec.EncodedBuffer(accessUnit, accessUnit.length));
+        for (int i = 0; i < 4; i++) {
+            VideoCodec.EncodedBuffer frame = new VideoCodec.EncodedBuffer(accessUnit, accessUnit.length);
+            assertFalse(frame.isEndOfStream());
+            decoder.accept(frame);
         }
-        long deadline = System.currentTimeMillis() + 5000;
-        while (inputs.size() < 2 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
+        await(() -> inputs.size() >= 3);
         decoder.destroy();
 
         assertSame(surface, target[0]);
@@ -157,5 +250,53 @@ public class H264DecoderTest {
         // The first unit carries the parameter sets once more in front; the delimiters are left out.
         assertArrayEquals(concat(SPS, PPS, SPS, PPS, IDR), inputs.get(0));
         assertArrayEquals(concat(SPS, PPS, IDR), inputs.get(1));
+        // the listener hears the size, then a frame as decoding begins and for each picture rendered
+        assertEquals("1280x720", events.get(0));
+        assertFalse(events.contains("end"));
+        assertTrue(Collections.frequency(events, "frame") >= 2);
+    }
+
+    @Test
+    public void decoderSplitsPicturesOfOnePpsWithoutDelimiters() throws Exception {
+        List<byte[]> inputs = new CopyOnWriteArrayList<>();
+        addDecoder(inputs, new MediaFormat[1], new Surface[1], () -> false);
+        Surface surface = new Surface(new SurfaceTexture(0));
+        H264Decoder decoder = new H264Decoder(() -> surface);
+        decoder.setPaused(false);
+
+        // P2 completes P1's picture; P2 itself waits for what follows
+        byte[] stream = concat(SPS, PPS, IDR, P1, P2, P1);
+        decoder.accept(new VideoCodec.EncodedBuffer(stream, stream.length) {
+            @Override
+            public boolean isValid() {
+                return false;
+            }
+        });
+        await(() -> inputs.size() >= 2);
+        decoder.destroy();
+
+        assertArrayEquals(concat(SPS, PPS, SPS, PPS, IDR), inputs.get(0));
+        assertArrayEquals(P1, inputs.get(1));
+    }
+
+    @Test
+    public void decoderStartsAgainAfterACodecError() throws Exception {
+        List<byte[]> inputs = new CopyOnWriteArrayList<>();
+        AtomicBoolean failed = new AtomicBoolean();
+        // the codec fails at its first input
+        addDecoder(inputs, new MediaFormat[1], new Surface[1], () -> !failed.getAndSet(true));
+        Surface surface = new Surface(new SurfaceTexture(0));
+        H264Decoder decoder = new H264Decoder(() -> surface);
+        decoder.setPaused(false);
+        byte[] accessUnit = concat(AUD, SPS, PPS, IDR);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (inputs.isEmpty() && System.currentTimeMillis() < deadline) {
+            decoder.accept(new VideoCodec.EncodedBuffer(accessUnit, accessUnit.length));
+            Thread.sleep(20);
+        }
+        decoder.destroy();
+
+        assertTrue(failed.get());
+        assertFalse(inputs.isEmpty());
     }
 }
