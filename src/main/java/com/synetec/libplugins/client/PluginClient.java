@@ -75,8 +75,8 @@ public class PluginClient implements MessageListener {
 
     /** Based on package name and service class id */
     public PluginClient(Context context, PluginInfo config, String droneId) {
-        // context and config are kept only here; onBindFailed reads them, so a client built from
-        // an Intent has them null.
+        // context and config are kept only here; a client built from an Intent has no config, so
+        // onBindFailed shows no missing-APK dialog for it.
         this.context = context;
         this.config = config;
 
@@ -193,7 +193,9 @@ public class PluginClient implements MessageListener {
 
             @Override
             public void onBindFailed() {
-                MissingApkDialogActivity.launchMissingApkDialog(context, String.format(context.getResources().getString(app.plugin.res.R.string.plugin_x_not_installed), config.name), config.packageName, config.name);
+                if (config != null) {
+                    MissingApkDialogActivity.launchMissingApkDialog(context, String.format(context.getResources().getString(app.plugin.res.R.string.plugin_x_not_installed), config.name), config.packageName, config.name);
+                }
                 if (listener != null) {
                     listener.onNotInstalled();
                 }

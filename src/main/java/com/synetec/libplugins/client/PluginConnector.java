@@ -72,7 +72,8 @@ public class PluginConnector {
 
     /**
      * Valid only after bind(), because the connection is created there; the surface is sent
-     * through the messenger set in onServiceConnected.
+     * through the messenger set in onServiceConnected, or once it is set when the connection is
+     * still pending.
      */
     public void registerVideoSurface(Surface surface) {
         logger.trace("registerVideoSurface");
@@ -94,13 +95,14 @@ public class PluginConnector {
 
         private PluginCallback callback;
         private Messenger messenger;
+        private Surface pendingSurface;
 
         public PluginServiceConnection(PluginCallback callback) {
             this.callback = callback;
         }
 
         @Override
-        public void onServiceConnected(ComponentName className, IBinder service) {
+        public synchronized void onServiceConnected(ComponentName className, IBinder service) {
             logger.debug("Plugin service connected!");
             // Reply traffic comes back through the ReplyHandler, and the plugin answers the
             // request with the telemetry port.
@@ -115,6 +117,10 @@ public class PluginConnector {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
+            if (pendingSurface != null) {
+                registerVideoSurface(pendingSurface);
+                pendingSurface = null;
+            }
         }
 
         @Override
@@ -123,8 +129,13 @@ public class PluginConnector {
             callback.onServiceDisconnected();
         }
 
-        public void registerVideoSurface(Surface surface) {
+        public synchronized void registerVideoSurface(Surface surface) {
             logger.trace("registerVideoSurface");
+            if (messenger == null) {
+                // Not connected yet: onServiceConnected sends it.
+                pendingSurface = surface;
+                return;
+            }
             Message msg = Message.obtain(null, PluginService.PluginAction.COMMAND_REGISTER_VIDEO_SURFACE.ordinal());
             msg.obj = surface;
             try {

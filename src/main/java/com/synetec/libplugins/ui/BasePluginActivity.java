@@ -261,9 +261,12 @@ public abstract class BasePluginActivity extends RxAppCompatActivity {
         launchCaptureIntent.putExtra(IntentProtocol.getCAPTURE_LAUNCH_MESSAGES(),
             new String[]{json});
       }
-      // If the package has no launcher activity, the launch intent here is null.
-      this.startActivity(launchCaptureIntent);
-      analytics.send(new PluginCaptureLaunchedEvent());
+      // If the package has no launcher activity, the launch intent here is null and nothing is
+      // started.
+      if (launchCaptureIntent != null) {
+        this.startActivity(launchCaptureIntent);
+        analytics.send(new PluginCaptureLaunchedEvent());
+      }
     } else {
       analytics.send(new PluginCaptureNotInstalledEvent());
       String message = getResources().getString(R.string.capture_app_not_installed);

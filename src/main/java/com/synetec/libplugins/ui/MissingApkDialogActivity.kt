@@ -21,6 +21,7 @@ import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -41,6 +42,8 @@ class MissingApkDialogActivity : AppCompatActivity() {
         ERROR
     }
 
+    private var dialogSubscription: Disposable? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -49,7 +52,7 @@ class MissingApkDialogActivity : AppCompatActivity() {
         val message = intent.getStringExtra(messageExtraKey) ?: ""
         val packageName = intent.getStringExtra(packageNameExtraKey) ?: ""
         val appName = intent.getStringExtra(appNameExtraKey) ?: ""
-        showDialog(message, packageName, appName)
+        dialogSubscription = showDialog(message, packageName, appName)
             .subscribe(
                 { x: MissingApkResult ->
                     forwardApkInstallResult(x)
@@ -59,6 +62,12 @@ class MissingApkDialogActivity : AppCompatActivity() {
         // The shown event is sent after subscribing, which shows the dialog synchronously, so it
         // comes after the dialog has been created.
         resultRelay.accept(CapturePluginInstallShownEvent())
+    }
+
+    override fun onDestroy() {
+        // Disposing dismisses a dialog still showing, so a recreated activity shows its own.
+        dialogSubscription?.dispose()
+        super.onDestroy()
     }
 
     private val supportSiteLinkIntent: Intent
@@ -140,7 +149,7 @@ class MissingApkDialogActivity : AppCompatActivity() {
         // The dialog is built when the Single is subscribed, not when this method is called, so
         // each subscription shows a new dialog.
         return Single.create { emitter: SingleEmitter<MissingApkResult> ->
-            AlertDialog.Builder(this, R.style.CaptureTheme_Dialog)
+            val dialog = AlertDialog.Builder(this, R.style.CaptureTheme_Dialog)
                 .setMessage(message)
                 .setPositiveButton(
                     getString(R.string.yes)
@@ -170,7 +179,8 @@ class MissingApkDialogActivity : AppCompatActivity() {
                     finish()
                 }
                 .create()
-                .show()
+            emitter.setCancellable { dialog.dismiss() }
+            dialog.show()
         }
     }
 

@@ -152,6 +152,15 @@ public class PluginServiceTest {
     }
 
     @Test
+    public void aSubscribeWithoutAVersionLeavesTheServerServing() {
+        ZMQ.Socket host = dealer("host");
+        host.send("SUBSCRIBE");
+        host.send("SUBSCRIBE " + ProtocolStatus.getPROTOCOL_VERSION_CODE());
+        host.send(CommandSerializer.toJson(new TakePictureCommand()));
+        assertNotNull(next(host, NotImplementedMessage.class));
+    }
+
+    @Test
     public void telemetryAndForegroundOnlyWhileConnected() throws InterruptedException {
         ZMQ.Socket telemetry = context.createSocket(SocketType.SUB);
         telemetry.connect("tcp://localhost:" + service.getMessageSender().getPort());

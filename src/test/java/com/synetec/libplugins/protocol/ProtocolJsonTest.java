@@ -1,6 +1,7 @@
 package com.synetec.libplugins.protocol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
@@ -23,6 +24,7 @@ import com.synetec.libplugins.protocol.message.MessageSerializer;
 import com.synetec.libplugins.protocol.message.response.MissionPicturesListMessage;
 import com.synetec.libplugins.protocol.message.response.NotImplementedMessage;
 import com.synetec.libplugins.protocol.message.response.PictureFetchedMessage;
+import com.synetec.libplugins.protocol.message.response.PictureTakenMessage;
 import com.synetec.libplugins.protocol.message.response.TelemetryTCPPort;
 
 import org.junit.Test;
@@ -95,5 +97,13 @@ public class ProtocolJsonTest {
 
         assertThrows(IllegalArgumentException.class, () -> CommandSerializer.fromJson("{\"type\":\"NO_SUCH_TYPE\"}"));
         assertThrows(IllegalArgumentException.class, () -> MessageSerializer.fromJson("{\"type\":\"NO_SUCH_TYPE\"}"));
+    }
+
+    @Test
+    public void picturesTakenDifferByTheirPictureAndComeBackEqual() {
+        PictureTakenMessage first = new PictureTakenMessage("IMG_0001", new Position(46.5, 6.6, 30.0), new Attitude(0.0, -90.0, 0.0), 1L);
+        PictureTakenMessage second = new PictureTakenMessage("IMG_0002", new Position(46.6, 6.6, 30.0), new Attitude(0.0, -90.0, 0.0), 2L);
+        assertNotEquals(first, second);
+        assertEquals(first, MessageSerializer.fromJson(MessageSerializer.toJson(first)));
     }
 }

@@ -5,8 +5,11 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.pm.PermissionGroupInfo
+import android.content.pm.PermissionInfo
 import android.os.Looper
 import com.synetec.libplugins.plugin.PluginServiceTest
+import com.synetec.libplugins.plugin.utils.PermissionGroups
 import com.synetec.libplugins.plugin.utils.PermissionHelper
 import com.synetec.libplugins.ui.permissions.PermissionPrompt
 import com.synetec.libplugins.ui.permissions.PermissionsRequestActivity
@@ -57,5 +60,35 @@ class PermissionsRequestActivityTest {
 
         assertTrue(activity.isFinishing)
         assertTrue(service.answered)
+    }
+
+    @Test
+    fun removingThePermissionNotificationTakesItAway() {
+        val app = RuntimeEnvironment.getApplication()
+        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        PermissionPrompt.promptAboutPluginPermissions(app).subscribe()
+        assertEquals(1, notifications.size())
+        PermissionPrompt.removePermissionNotification(app)
+        assertEquals(0, notifications.size())
+    }
+
+    /** A group labelled [label] (personal when [flags] is 1) holding the permission test.permission.[label]. */
+    private fun addGroup(label: String, flags: Int) {
+        val packages = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        packages.addPermissionGroupInfo(PermissionGroupInfo().also { it.name = "test.group.$label"; it.flags = flags; it.nonLocalizedLabel = label })
+        packages.addPermissionInfo(PermissionInfo().also { it.name = "test.permission.$label"; it.group = "test.group.$label" })
+    }
+
+    @Test
+    fun aPermissionOfAPersonalGroupIsDescribedByItsGroup() {
+        addGroup("Place", 1)
+        assertEquals("Place", PermissionGroups.describePermissions(RuntimeEnvironment.getApplication(), listOf("test.permission.Place")))
+    }
+
+    @Test
+    fun aPermissionOfNoGroupIsLeftOutOfTheDescription() {
+        addGroup("Camera", 0)
+        assertEquals("Camera", PermissionGroups.describePermissions(RuntimeEnvironment.getApplication(),
+            listOf("test.permission.Camera", "test.permission.None")))
     }
 }

@@ -29,8 +29,9 @@ public class MessageRouter {
     }
 
     /**
-     * A typed handler is called at most once, because its queue is drained by polling. The map
-     * lookup never returns null, since every MessageType gets a queue at construction.
+     * A typed handler is called at most once, by the next message of its type, because its queue is
+     * drained by polling. The map lookup never returns null, since every MessageType gets a queue at
+     * construction.
      */
     public void addTypedHandler(MessageType type, MessageListener listener) {
         ConcurrentLinkedQueue<MessageListener> queue = typedQueues.get(type);
@@ -70,8 +71,8 @@ public class MessageRouter {
     public void dispatch(Message message) {
         // TODO check message parsing. processing should work even if it fails.
         MessageType type = message.getType();
-        // Only TELEMETRY_TCP_PORT has typed handlers that are served here. Queues of other types
-        // fill up and are never drained.
+        // TELEMETRY_TCP_PORT handlers get onTelemetryPort; typed handlers of other types get
+        // onMessage.
         switch (type) {
             case TELEMETRY_TCP_PORT:
                 TelemetryTCPPort port = (TelemetryTCPPort) message;
@@ -79,6 +80,10 @@ public class MessageRouter {
                 dispatchTelemetryPort(port);
                 break;
             default:
+                ConcurrentLinkedQueue<MessageListener> queue = typedQueues.get(type);
+                for (MessageListener handler = queue.poll(); handler != null; handler = queue.poll()) {
+                    handler.onMessage(message);
+                }
                 break;
         }
         // Runs after the typed handlers, so for a telemetry port message every plain listener gets

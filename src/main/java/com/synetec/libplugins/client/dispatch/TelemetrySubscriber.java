@@ -2,6 +2,8 @@ package com.synetec.libplugins.client.dispatch;
 
 import com.synetec.libplugins.protocol.Message;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.zeromq.ZContext;
 import org.zeromq.ZMQ;
 import org.zeromq.ZMQException;
@@ -14,6 +16,8 @@ import zmq.ZError;
  */
 public class TelemetrySubscriber {
     public static final String NAME = "b";
+
+    private static final Logger log = LoggerFactory.getLogger(TelemetrySubscriber.class);
 
     private MessageRouter router;
     private Thread thread;
@@ -83,8 +87,13 @@ public class TelemetrySubscriber {
      * @param message A string containing a JSON message.
      */
     private void handleMessage(String message) {
-        Message defaultMessage = router.parseMessage(message);
-        router.dispatch(defaultMessage);
+        // A message that fails to parse, or a listener that throws, must not end the subscription.
+        try {
+            Message defaultMessage = router.parseMessage(message);
+            router.dispatch(defaultMessage);
+        } catch (RuntimeException e) {
+            log.error("Dropping telemetry message " + message, e);
+        }
     }
 
 }

@@ -8,8 +8,10 @@ import com.synetec.libplugins.protocol.command.Command;
 import com.synetec.libplugins.protocol.command.CommandSerializer;
 
 import java.nio.channels.ClosedSelectorException;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -29,7 +31,7 @@ public class ReliableChannelClient {
     private String address;
     private ZMQ.Socket pushSocket;
 
-    private Executor executor;
+    private ExecutorService executor;
     private ReliableChannelWorker worker;
     private static final Logger LOG = LoggerFactory.getLogger(ReliableChannelClient.class);
     private MessageRouter router;
@@ -39,8 +41,9 @@ public class ReliableChannelClient {
 
     public ReliableChannelClient(String address, MessageRouter router) {
         // A single-thread executor runs all use of pushSocket on one thread, in submission order.
-        // A command queued right after start therefore finds the socket already bound.
-        this.executor = Executors.newSingleThreadExecutor();
+        // A command queued right after start therefore finds the socket already bound. What is
+        // queued after stop() is dropped.
+        this.executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(), new ThreadPoolExecutor.DiscardPolicy());
         this.address = address;
         this.router = router;
     }
@@ -84,6 +87,8 @@ public class ReliableChannelClient {
                 LOG.warn("Error stopping push socket", ex);
             }
         });
+        // The executor's thread ends once the stop task has run.
+        executor.shutdown();
         // Like start, the state is set before the queued task runs. Later commands are rejected
         // even while the stop task is still pending.
         state = ChannelState.STOPPED;

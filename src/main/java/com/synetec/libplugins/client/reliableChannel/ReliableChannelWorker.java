@@ -75,7 +75,13 @@ public class ReliableChannelWorker {
                         try {
                             String msg = commandSocket.recvStr();
                             LOG.trace("Received message: " + msg);
-                            router.dispatch(router.parseMessage(msg));
+                            try {
+                                router.dispatch(router.parseMessage(msg));
+                            } catch (RuntimeException ex) {
+                                // A reply that fails to parse, or a listener that throws, must not
+                                // end the channel.
+                                LOG.error("Dropping reply " + msg, ex);
+                            }
                         } catch (ZMQException ex) {
                             ex.printStackTrace();
                             break;

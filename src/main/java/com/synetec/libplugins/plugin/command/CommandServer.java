@@ -202,7 +202,13 @@ public class CommandServer implements PortProvider, DroneStateSink, PluginMessag
         // Check ID
         if (!subscribers.contains(ByteBuffer.wrap(identity))) {
             // Check version code
-            int pluginVersionCode = Integer.parseInt(request.replace("SUBSCRIBE ", ""));
+            int pluginVersionCode;
+            try {
+                pluginVersionCode = Integer.parseInt(request.replace("SUBSCRIBE ", ""));
+            } catch (NumberFormatException e) {
+                logger.warn("Ignoring subscribe request without a valid version code: {}", request);
+                return;
+            }
             logger.debug("Client #" + subscribers.size() + " is subscribing with version code " + pluginVersionCode + " (plugin " +
                     "version is " + ProtocolStatus.INSTANCE.getPROTOCOL_VERSION_CODE() + ")");
             if (pluginVersionCode <= ProtocolStatus.INSTANCE.getPROTOCOL_VERSION_CODE()) {

@@ -7,8 +7,10 @@ import com.synetec.libplugins.protocol.Message;
 import com.synetec.libplugins.protocol.message.MessageSerializer;
 import com.synetec.libplugins.protocol.message.response.TelemetryTCPPort;
 
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -33,10 +35,11 @@ public class TelemetryPublisher {
   private boolean running = false;
   private int port = -1;
   private ResponseSink sender;
-  private Executor executor;
+  private ExecutorService executor;
 
   public TelemetryPublisher(DroneStateHolder host, ResponseSink sender) {
-    executor = Executors.newSingleThreadExecutor();
+    // Single thread; what is queued after stop() is dropped.
+    executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(), new ThreadPoolExecutor.DiscardPolicy());
     this.host = host;
     this.sender = sender;
     startServer();
@@ -79,12 +82,13 @@ public class TelemetryPublisher {
 
   /**
    * Closing is queued behind pending broadcasts, while running flips to false at once, so later
-   * sends are dropped even before the context closes.
+   * sends are dropped even before the context closes. The executor's thread ends after the close.
    */
   public synchronized void stop() {
     executor.execute(() -> {
       context.close();
     });
+    executor.shutdown();
     running = false;
   }
 

@@ -50,8 +50,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -77,7 +81,7 @@ public class DataFlashRecorder implements MessageListener {
    */
   private boolean started;
 
-  private Executor writeExecutor;
+  private ExecutorService writeExecutor;
 
   private Runnable readyCallback;
 
@@ -104,7 +108,10 @@ public class DataFlashRecorder implements MessageListener {
     opened = false;
     inAutoMission = false;
     started = false;
-    writeExecutor = Executors.newSingleThreadExecutor();
+    // One thread, which ends when idle, so a recorder left behind keeps no thread alive.
+    ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+    executor.allowCoreThreadTimeOut(true);
+    writeExecutor = executor;
     pendingRecords = new ArrayList<>();
     this.dataDir = dataDir;
     this.logFile = new File(this.dataDir, "dataflash.log");
@@ -115,8 +122,8 @@ public class DataFlashRecorder implements MessageListener {
   }
 
   /**
-   * The writer is set to null so queued write tasks that run later skip it instead of using a
-   * closed writer.
+   * The writer is closed on the write executor, after the records queued before it, and this
+   * waits for that, so the file is complete when recording has stopped.
    */
   private void closeWriter() {
     if (!opened) {
@@ -124,10 +131,17 @@ public class DataFlashRecorder implements MessageListener {
     }
     if (dataFlashWriter != null) {
       logger.debug("Closing dataflash.");
+      DataFlashWriter df = dataFlashWriter;
       try {
-        dataFlashWriter.close();
-      } catch (IOException e) {
+        writeExecutor.submit(() -> {
+          df.close();
+          return null;
+        }).get();
+      } catch (ExecutionException e) {
+        logger.error("Closing dataflash", e.getCause());
+      } catch (InterruptedException e) {
         logger.error("Closing dataflash", e);
+        Thread.currentThread().interrupt();
       }
       dataFlashWriter = null;
     }
@@ -290,14 +304,14 @@ public class DataFlashRecorder implements MessageListener {
 
   /**
    * Writes go to a single-thread executor so file I/O stays off the caller and records keep their
-   * order.
+   * order. Each takes the writer open when it is queued.
    */
   protected synchronized void writeRecord(DataFlashMessage message) {
     if (!opened) {
       return;
     }
+    DataFlashWriter df = this.dataFlashWriter;
     writeExecutor.execute(() -> {
-      DataFlashWriter df = this.dataFlashWriter;
       if (df != null) {
         df.write(message);
       }

@@ -8,6 +8,9 @@ import android.content.pm.PackageManager
  * them logically grouped.
  */
 object PermissionGroups {
+    /** Marks the names of personal groups here; Android knows them without it. */
+    private const val PERSONAL_SUFFIX = " (personal)"
+
     /**
      * @param permissions A list of android permissions
      * @return The unique labels of the permission groups that match the given permissions, comma separated
@@ -19,12 +22,13 @@ object PermissionGroups {
         val labels = HashSet<String>()
         val permissionsByGroup = getGroupByPermission(context)
 
-        permissions.forEach {
+        // Permissions that belong to no listed group are left out.
+        permissions.mapNotNull { permissionsByGroup[it] }.forEach {
 
             labels.add(
                 context
                     .packageManager
-                    .getPermissionGroupInfo(permissionsByGroup[it], 0)
+                    .getPermissionGroupInfo(it.removeSuffix(PERSONAL_SUFFIX), 0)
                     .loadLabel(context.packageManager).toString()
             )
         }
@@ -70,7 +74,7 @@ object PermissionGroups {
             it.name?.let { name ->
                 groupNames.add(
                     if (it.flags != 0) {
-                        "$name (personal)"
+                        "$name$PERSONAL_SUFFIX"
                     } else {
                         name
                     }
@@ -91,7 +95,7 @@ object PermissionGroups {
 
             packageManager
                 .queryPermissionsByGroup(
-                    groupName,
+                    groupName.removeSuffix(PERSONAL_SUFFIX),
                     PackageManager.GET_META_DATA
                 )
                 ?.let { permissions ->

@@ -10,6 +10,8 @@ import com.synetec.libplugins.client.PluginClient;
 import com.synetec.libplugins.client.PluginInfo;
 import com.synetec.libplugins.protocol.message.dronestate.ConnectionStateMessage;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.concurrent.CountDownLatch;
 
 import org.slf4j.Logger;
@@ -43,7 +45,7 @@ public class StopMissionIntentService extends IntentService {
     PluginClient client = new PluginClient(this, missionPlugin, null);
     eventBus.connectTo2(client);
 
-    eventBus
+    Disposable subscription = eventBus
         .ofType(ConnectionStateMessage.class)
         .subscribe(message -> {
           // Other connection states are ignored, so the service stays alive until a CONNECTED
@@ -62,6 +64,8 @@ public class StopMissionIntentService extends IntentService {
     } catch (InterruptedException e) {
       Thread.currentThread().interrupt();
     }
+    subscription.dispose();
+    eventBus.disconnect2();
 
   }
 }

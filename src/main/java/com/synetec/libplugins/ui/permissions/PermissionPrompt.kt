@@ -68,7 +68,7 @@ object PermissionPrompt {
     @JvmStatic
     fun removePermissionNotification(context: Context) {
         val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        mNotificationManager.cancel(arbitraryRequestCode)
+        mNotificationManager.cancel(NOTIFICATION_TAG, arbitraryRequestCode)
     }
 
     private fun showPermissionsRequestNotification(context: Context): Single<List<Permission>> {

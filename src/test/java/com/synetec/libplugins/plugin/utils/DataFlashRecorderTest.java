@@ -48,4 +48,23 @@ public class DataFlashRecorderTest {
         assertEquals("IMG_0001", pictures.get(0).getImageId());
         assertEquals(position, pictures.get(0).getPosition());
     }
+
+    @Test
+    public void recordsStillQueuedWhenRecordingStopsAreWritten() throws Exception {
+        File missionDir = Files.createTempDirectory("mission").toFile();
+        DataFlashRecorder recorder = new DataFlashRecorder(MissionMode.FREE_FLIGHT, null, missionDir);
+        recorder.startMissionRecording();
+        recorder.getExecutor().execute(() -> {
+            try {
+                Thread.sleep(200); // a slow write ahead of the picture
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        recorder.onMessage(new PictureTakenMessage("IMG_0001", new Position(47.5, 8.25, 120.0), new Attitude(0.0, -90.0, 0.0), 1L));
+        recorder.stopRecording();
+
+        DataFlashReader reader = new DataFlashReader(new File(missionDir, DataFlashReader.DATA_FLASH_FILE_NAME));
+        assertEquals(1L, (long) reader.readRecords().ofType(CamMessage.class).count().blockingGet());
+    }
 }

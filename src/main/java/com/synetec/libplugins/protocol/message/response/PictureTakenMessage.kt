@@ -9,28 +9,21 @@ import com.synetec.libplugins.protocol.message.ResponseMessage
 
 /**
  * The secondary constructor delegates here with a default ErrorDescriptor, so only its hasError()
- * tells success; the picture fields stay null when only an error is given.
+ * tells success; the picture fields stay null when only an error is given. All fields are in the
+ * primary constructor, so equality, hash and copy() take the picture's as well.
  */
 data class PictureTakenMessage @JvmOverloads constructor(
-        val errorDescriptor :ErrorDescriptor = ErrorDescriptor()
+        val errorDescriptor :ErrorDescriptor = ErrorDescriptor(),
+        // Given only through the secondary constructor, together with position, attitude and
+        // timeStamp, so they are either all null or all present.
+        val pictureIdentifier : String? = null,
+        val position : Position? = null,
+        val attitude : Attitude? = null,
+        val timeStamp : Long? = null
 ) :
         ResponseMessage(
                 MessageType.PICTURE_TAKEN), Consumable
 {
-    // Set only through the secondary constructor, together with position, attitude and timeStamp,
-    // so they are either all null or all present.
-    var pictureIdentifier : String? = null
-        private set;
-
-    var position : Position? = null
-        private set;
-
-    var attitude : Attitude? = null
-        private set;
-
-    var timeStamp : Long? = null
-        private set
-
     fun hasError(): Boolean {
         return errorDescriptor.hasError()
     }
@@ -41,11 +34,5 @@ data class PictureTakenMessage @JvmOverloads constructor(
     }
 
     constructor(pictureIdentifier: String, position: Position, attitude: Attitude, timeStamp : Long)
-        : this(){
-
-        this.pictureIdentifier = pictureIdentifier
-        this.position = position
-        this.attitude = attitude
-        this.timeStamp = timeStamp
-        }
+        : this(ErrorDescriptor(), pictureIdentifier, position, attitude, timeStamp)
 }
