@@ -86,8 +86,9 @@ public abstract class PluginService extends Service implements CommandServerList
         commandExecutor.setTaskFactory(factory);
     }
 
-    private void flushPendingReplies() {
-        // Replies go out in the order the requests arrived.
+    private synchronized void flushPendingReplies() {
+        // Replies go out in the order the requests arrived. Synchronized with the request handler,
+        // so a request that found the executor not yet running is queued before this runs.
         while (!pendingReplies.isEmpty()) {
             Messenger msgr = pendingReplies.remove();
             sendTcpPortReply(msgr);
@@ -276,9 +277,11 @@ public abstract class PluginService extends Service implements CommandServerList
                 case COMMAND_TCP_PORT: {
                     // if the Command Executor is not running, postpone the communication of the command channel
                     // port. The pending replies are sent once the command executor reports it has started.
-                    if (commandExecutor == null || !commandExecutor.isRunning()) {
-                        pendingReplies.add(msg.replyTo);
-                        break;
+                    synchronized (PluginService.this) {
+                        if (commandExecutor == null || !commandExecutor.isRunning()) {
+                            pendingReplies.add(msg.replyTo);
+                            break;
+                        }
                     }
 
                     sendTcpPortReply(msg.replyTo);
