@@ -44,11 +44,15 @@ class DataFlashWriter2 implements Closeable {
      */
     private void writeFormats() throws IOException {
         for (String id : formats.keySet()) {
-            final String line = String.format(Locale.US, "FMT, %d, %d, %s, %s\n",
-                    ids.get(id), lengths.get(id), id, formats.get(id).getValue());
-
-            out.write(line.getBytes());
+            writeFormat(id);
         }
+    }
+
+    private void writeFormat(String id) throws IOException {
+        final String line = String.format(Locale.US, "FMT, %d, %d, %s, %s\n",
+                ids.get(id), lengths.get(id), id, formats.get(id).getValue());
+
+        out.write(line.getBytes());
     }
 
     /**
@@ -108,8 +112,7 @@ class DataFlashWriter2 implements Closeable {
         lengths.put(entry.getId(), sizeOf(entry.getValue()));
         if (initialized) {
             try {
-                out.write(String.format(Locale.US, "FMT, %d, %d, %s, %s\n",
-                        ids.get(entry.getId()), lengths.get(entry.getId()), entry.getId(), entry.getValue()).getBytes());
+                writeFormat(entry.getId());
             } catch (IOException e) {
                 log.error("Error writing dataflash format.", e);
             }
