@@ -211,8 +211,8 @@ public class PluginController
         this.connect((String)null, (String)null);
     }
 
-    public void sendCustomCommand(final CustomCommand customCommand) {
-        this.sendCommand((Command)customCommand);
+    public boolean sendCustomCommand(final CustomCommand customCommand) {
+        return this.sendCommand((Command)customCommand);
     }
 
     public void setLocale(final Locale locale) {
@@ -272,18 +272,19 @@ public class PluginController
         client.registerVideoSurface(videoSurface);
     }
 
-    private <T extends Command> void sendCommand(final T t) {
+    private <T extends Command> boolean sendCommand(final T t) {
         final PluginClient client = this.client;
         if (client == null) {
             LOG.warn("No plugin client to send command {}", t);
-            return;
+            return false;
         }
         try {
-            client.sendCommand2(t);
+            return client.sendCommand2(t);
         }
         catch (IllegalChannelStateException ex) {
             LOG.error("Illegal channel state exception, will initiate reconnect.", ex);
             this.reconnect();
+            return false;
         }
     }
 

@@ -329,15 +329,16 @@ public class PluginClient implements MessageListener {
     }
 
     /**
-     * Returns silently before the channel exists, so commands sent that early are dropped instead
+     * Returns false before the channel exists, so commands sent that early are dropped instead
      * of thrown.
      */
-    public void sendCommand2(Command command) throws IllegalChannelStateException {
+    public boolean sendCommand2(Command command) throws IllegalChannelStateException {
         if (reliableChannel == null) {
             log.warn("reliableChannelClient not ready: ignoring sendCommand()");
-            return;
+            return false;
         }
         reliableChannel.sendCommand(command);
+        return true;
     }
 
     /**

@@ -60,8 +60,11 @@ class MissingApkDialogActivity : AppCompatActivity() {
                 MissingApkDialogActivity.InstallErrorConsumer
             )
         // The shown event is sent after subscribing, which shows the dialog synchronously, so it
-        // comes after the dialog has been created.
-        resultRelay.accept(CapturePluginInstallShownEvent())
+        // comes after the dialog has been created. A recreated activity shows the same request
+        // again, which is not a new showing.
+        if (savedInstanceState == null) {
+            resultRelay.accept(CapturePluginInstallShownEvent())
+        }
     }
 
     override fun onDestroy() {

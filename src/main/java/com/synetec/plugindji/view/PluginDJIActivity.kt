@@ -51,7 +51,10 @@ class PluginDJIActivity : BasePluginActivity() {
                     Position(46.5169422, 6.5612872, 0.0))
             val command = CustomCommand(CustomMessageSerializer.toJson(simulatorMessage))
             try {
-                eventBus.sendCustomCommand(command)
+                if (!eventBus.sendCustomCommand(command)) {
+                    // The request is lost: the checkbox goes back to the simulator's state.
+                    simulatorCheckBox.toggle()
+                }
             } catch (e: NullPointerException) {
                 logger.debug("Reliable channel down: {}", e.message)
                 // The request is lost: the checkbox goes back to the simulator's state.

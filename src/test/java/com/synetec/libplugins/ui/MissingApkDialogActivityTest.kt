@@ -11,6 +11,7 @@ import com.synetec.coreutils.analytics.events.CapturePluginInstallShownEvent
 import com.synetec.coreutils.analytics.events.CapturePluginRedirectedToSupportEvent
 import com.synetec.libplugins.client.PluginClient
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,7 +29,11 @@ class MissingApkDialogActivityTest {
     /** Opens the dialog as a caller does, taps "yes" and returns what the tap started. */
     private fun acceptDialog(): Intent {
         MissingApkDialogActivity.launchMissingApkDialog(app, "FlightPlanner is missing", "com.synetec.pix4dmapper", "FlightPlanner")
-        val activity = Robolectric.buildActivity(MissingApkDialogActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val screen = Robolectric.buildActivity(MissingApkDialogActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        // a rotation recreates the activity: the first dialog goes, one shows
+        val first = ShadowDialog.getLatestDialog()
+        val activity = screen.recreate().get()
+        assertFalse(first.isShowing)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)

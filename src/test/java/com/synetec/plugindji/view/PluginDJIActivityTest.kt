@@ -13,6 +13,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.mikepenz.aboutlibraries.ui.LibsActivity
@@ -30,6 +31,7 @@ import com.synetec.plugindji.R
 import host.HostLauncher
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -56,6 +58,8 @@ class PluginDJIActivityTest {
         File(Environment.getExternalStorageDirectory(), "ExampleCorp/.exampleapp_superuser").apply { parentFile!!.mkdirs() }.createNewFile()
         // the screen first asks for the app's permissions
         screen = Robolectric.buildActivity(PluginDJIActivity::class.java).setup()
+        // a click on the simulator box before the screen is connected is lost: the box goes back
+        activity.findViewById<CheckBox>(R.id.use_simulator_check_box).apply { performClick(); assertFalse(isChecked) }
         // meanwhile the service is up (a host bound it); lacking the permissions too, it posts its notification and waits
         val bind = Intent(app, PluginDJIService::class.java)
         service = Robolectric.buildService(PluginDJIService::class.java, bind).create()

@@ -13,17 +13,20 @@ import com.synetec.libplugins.protocol.message.dronestate.ConnectionStateMessage
 import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
  * Connects to the named plugin, waits until it reports CONNECTED, then aborts its mission,
- * disconnects and stops this service.
+ * disconnects and stops this service. Without CONNECTED in 30 s, it disconnects and stops.
  */
 public class StopMissionIntentService extends IntentService {
 
   private static final Logger logger = LoggerFactory.getLogger(StopMissionIntentService.class);
+
+  private static final long CONNECTED_WAIT_S = 30;
 
   private PluginController eventBus = new PluginController();
 
@@ -49,7 +52,7 @@ public class StopMissionIntentService extends IntentService {
         .ofType(ConnectionStateMessage.class)
         .subscribe(message -> {
           // Other connection states are ignored, so the service stays alive until a CONNECTED
-          // message arrives.
+          // message arrives or the wait below ends.
           if (message.getConnectionState().getState() == ConnectionState.State.CONNECTED) {
             eventBus.abortMission();
             eventBus.disconnect2();
@@ -60,7 +63,8 @@ public class StopMissionIntentService extends IntentService {
           logger.error("Error in Rx sub", t);
         });
     try {
-      done.await();
+      // Without a CONNECTED state in time, nothing is aborted and the connection is released.
+      done.await(CONNECTED_WAIT_S, TimeUnit.SECONDS);
     } catch (InterruptedException e) {
       Thread.currentThread().interrupt();
     }

@@ -72,5 +72,10 @@ public class StopMissionIntentServiceTest {
         assertTrue(HostLauncher.await(() -> shadowOf(stop).isStoppedBySelf(), 10000));
         host.disconnect2();
         plugin.destroy();
+
+        // a plugin that cannot be found never reports CONNECTED: the service gives up and stops
+        StopMissionIntentService lost = Robolectric.buildService(StopMissionIntentService.class,
+                new Intent(intent).putExtra("plugin_pkg_name", "com.example.absent")).create().startCommand(0, 1).get();
+        assertTrue(HostLauncher.await(() -> shadowOf(lost).isStoppedBySelf(), 40000));
     }
 }
