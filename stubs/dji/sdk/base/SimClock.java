@@ -17,8 +17,8 @@ public final class SimClock {
 
     /** The aircraft reports its state every tick. */
     public static final long TICK_MS = 100;
-    /** Simulated seconds in one tick: the aircraft flies five times faster than the wall clock, so missions end soon. */
-    public static final double TICK_SECONDS = 0.5;
+    /** Simulated seconds in one tick: the aircraft's time runs with the wall clock, which the plug-in's timers use. */
+    public static final double TICK_SECONDS = TICK_MS / 1000.0;
 
     private static ScheduledExecutorService executor = newExecutor();
     private static int session;

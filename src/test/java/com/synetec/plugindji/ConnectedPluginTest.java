@@ -33,7 +33,7 @@ import java.util.function.Predicate;
  */
 public abstract class ConnectedPluginTest {
 
-    protected static final long TIMEOUT_MS = 10_000;
+    protected static final long TIMEOUT_MS = 30_000;
 
     protected final BlockingQueue<Message> messages = new LinkedBlockingQueue<>();
     protected final List<Message> seen = new ArrayList<>();

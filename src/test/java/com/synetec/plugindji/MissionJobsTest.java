@@ -155,6 +155,9 @@ public class MissionJobsTest extends ConnectedPluginTest {
         await(WaypointMissionStateMessage.class, m -> m.getWaypointMissionState().getLastWaypointIndex() == 2);
         assertTrue(Files.readString(new File(missionDir, "dataflash.log").toPath()).contains("CAM, "));
         awaitFlyingState(FlyingStateType.LANDED);
+        // pictures along the 40 m leg, each where it was taken
+        assertTrue(seen.stream().filter(PictureTakenMessage.class::isInstance)
+                .map(m -> ((PictureTakenMessage) m).getPosition().getLatitude()).distinct().count() > 2);
         // the drone takes off for the mission, climbs to its altitude, and is in mission until it lands
         assertEquals(List.of(FlyingStateType.TAKING_OFF, FlyingStateType.GOING_TO_MISSION,
                 FlyingStateType.IN_WAYPOINT_MISSION, FlyingStateType.GOING_TO_LAND, FlyingStateType.LANDING,
