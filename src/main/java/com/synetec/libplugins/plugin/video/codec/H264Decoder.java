@@ -560,13 +560,12 @@ public class H264Decoder implements NaluParameterSetListener, VideoCodec {
             if (nalUnit.getType() != NaluParser.NalUnitType.AccessUnitDelimiter) {
                 // The check uses >=, so the buffer grows even on an exact fit. It doubles, or grows
                 // to the needed size when a NAL unit is larger than the doubled free space.
-                if (accessUnitBuffer.position() + (buffer.limit() - buffer.position())
-                        >= accessUnitBuffer.limit()) {
-                    LOG.debug("Grow the Access Unit buffer to size "
-                            + (2 * accessUnitBuffer.capacity()));
+                int needed = accessUnitBuffer.position() + (buffer.limit() - buffer.position());
+                if (needed >= accessUnitBuffer.limit()) {
+                    int size = Math.max(2 * accessUnitBuffer.capacity(), needed);
+                    LOG.debug("Grow the Access Unit buffer to size " + size);
                     // - copy all to a new array
-                    ByteBuffer newAU = ByteBuffer.allocate(Math.max(2 * accessUnitBuffer.capacity(),
-                            accessUnitBuffer.position() + (buffer.limit() - buffer.position())));
+                    ByteBuffer newAU = ByteBuffer.allocate(size);
                     accessUnitBuffer.flip();
                     newAU.put(accessUnitBuffer);
                     accessUnitBuffer = newAU;

@@ -100,9 +100,8 @@ public class H264DecoderTest {
                 }));
     }
 
-    /** The frame size the parser reports for an SPS. */
-    private static int[] frameSize(byte[] sps) {
-        int[] size = new int[2];
+    /** A parser that keeps the frame size and crop it reports in size and crop. */
+    private static NaluParser frameSizeParser(int[] size, Rect[] crop) {
         NaluParser parser = new NaluParser();
         parser.addListener(new NaluParameterSetListener() {
             @Override
@@ -113,9 +112,16 @@ public class H264DecoderTest {
             public void onFrameSize(int width, int height, Rect cropRect) {
                 size[0] = width;
                 size[1] = height;
+                crop[0] = cropRect;
             }
         });
-        parser.parseNalu(ByteBuffer.wrap(sps));
+        return parser;
+    }
+
+    /** The frame size the parser reports for an SPS. */
+    private static int[] frameSize(byte[] sps) {
+        int[] size = new int[2];
+        frameSizeParser(size, new Rect[1]).parseNalu(ByteBuffer.wrap(sps));
         return size;
     }
 
@@ -170,21 +176,9 @@ public class H264DecoderTest {
 
     @Test
     public void parsesSpsAndSliceHeaderExpGolombValues() {
-        NaluParser parser = new NaluParser();
         int[] size = new int[2];
         Rect[] crop = new Rect[1];
-        parser.addListener(new NaluParameterSetListener() {
-            @Override
-            public void onParameterSet(ParameterSetType type, byte[] data) {
-            }
-
-            @Override
-            public void onFrameSize(int width, int height, Rect cropRect) {
-                size[0] = width;
-                size[1] = height;
-                crop[0] = cropRect;
-            }
-        });
+        NaluParser parser = frameSizeParser(size, crop);
         // Before any SPS, a slice has no header.
         assertNull(parser.parseNalu(ByteBuffer.wrap(IDR)).getSliceHeader());
 
