@@ -12,14 +12,14 @@ class DataFlashWriterImpl implements DataFlashWriter {
 
     private static final Logger LOG = LoggerFactory.getLogger(DataFlashWriterImpl.class);
 
-    private final DataFlashWriter2 encoder;
+    private final DataFlashEncoder encoder;
     private TimeSource timeSource;
 
     /**
      * Defaults to epoch milliseconds as the timestamp. The FMT format is always registered first.
      */
     DataFlashWriterImpl() {
-        this.encoder = new DataFlashWriter2();
+        this.encoder = new DataFlashEncoder();
         timeSource = () -> Long.toString(System.currentTimeMillis());
         writeFormat(new MultiValueEntry("FMT", "BBnNZ, Type, Length, Name, Format, Columns"));
     }

@@ -22,9 +22,9 @@ import org.slf4j.LoggerFactory;
  * Writes a text DataFlash log: one FMT line per declared format when opened, then one
  * comma-separated line per message.
  */
-class DataFlashWriter2 implements Closeable {
+class DataFlashEncoder implements Closeable {
 
-    private static final Logger log = LoggerFactory.getLogger(DataFlashWriter2.class);
+    private static final Logger log = LoggerFactory.getLogger(DataFlashEncoder.class);
     private static final int HEADER_SIZE = 3;
 
     private OutputStream out;
