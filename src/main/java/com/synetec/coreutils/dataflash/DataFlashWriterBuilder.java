@@ -1,9 +1,9 @@
 package com.synetec.coreutils.dataflash;
 
-import com.synetec.coreutils.dataflash.events.AttitudeMessage2;
-import com.synetec.coreutils.dataflash.events.BatteryMessage2;
+import com.synetec.coreutils.dataflash.events.AttitudeDataFlashMessage;
+import com.synetec.coreutils.dataflash.events.BatteryDataFlashMessage;
 import com.synetec.coreutils.dataflash.events.CamMessage;
-import com.synetec.coreutils.dataflash.events.FlyingStateMessage2;
+import com.synetec.coreutils.dataflash.events.FlyingStateDataFlashMessage;
 import com.synetec.coreutils.dataflash.events.GimbalMessage;
 import com.synetec.coreutils.dataflash.events.GpsMessage;
 import com.synetec.coreutils.dataflash.events.MipMessage;
@@ -13,7 +13,7 @@ import com.synetec.coreutils.dataflash.events.SdcMessage;
 import com.synetec.coreutils.dataflash.events.StorageLocationMessage;
 import com.synetec.coreutils.dataflash.events.StorageMessage;
 import com.synetec.coreutils.dataflash.events.TextMessage;
-import com.synetec.coreutils.dataflash.events.VelocityMessage2;
+import com.synetec.coreutils.dataflash.events.VelocityDataFlashMessage;
 import com.synetec.coreutils.dataflash.events.WaypointMessage;
 
 import java.io.IOException;
@@ -38,18 +38,18 @@ public class DataFlashWriterBuilder {
     protected void useWriter(DataFlashWriterImpl writer) {
         this.writer = writer;
         this.addFormat(ParmMessage.defineFormat());
-        this.addFormat(BatteryMessage2.defineFormat());
-        this.addFormat(AttitudeMessage2.defineFormat());
+        this.addFormat(BatteryDataFlashMessage.defineFormat());
+        this.addFormat(AttitudeDataFlashMessage.defineFormat());
         this.addFormat(GimbalMessage.defineFormat());
         this.addFormat(GpsMessage.defineFormat());
         this.addFormat(SatMessage.defineFormat());
-        this.addFormat(VelocityMessage2.defineFormat());
+        this.addFormat(VelocityDataFlashMessage.defineFormat());
         this.addFormat(CamMessage.defineFormat());
         this.addFormat(WaypointMessage.defineFormat());
         this.addFormat(MipMessage.defineFormat());
         this.addFormat(SdcMessage.defineFormat());
         this.addFormat(TextMessage.defineFormat());
-        this.addFormat(FlyingStateMessage2.defineFormat());
+        this.addFormat(FlyingStateDataFlashMessage.defineFormat());
         this.addFormat(StorageMessage.defineFormat());
         this.addFormat(StorageLocationMessage.defineFormat());
     }

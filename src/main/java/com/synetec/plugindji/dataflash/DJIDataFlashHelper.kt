@@ -2,8 +2,8 @@ package com.synetec.plugindji.dataflash
 
 import com.synetec.coreutils.dataflash.DataFlashException
 import com.synetec.coreutils.dataflash.events.DataFlashMessage as AbstractDataFlashEvent
-import com.synetec.coreutils.dataflash.events.AttitudeMessage2 as AttitudeDataFlashEvent
-import com.synetec.coreutils.dataflash.events.FlyingStateMessage2 as FlyingStateDataFlashEvent
+import com.synetec.coreutils.dataflash.events.AttitudeDataFlashMessage as AttitudeDataFlashEvent
+import com.synetec.coreutils.dataflash.events.FlyingStateDataFlashMessage as FlyingStateDataFlashEvent
 import com.synetec.coreutils.dataflash.events.ParmMessage
 import com.synetec.coreutils.dataflash.events.GpsMessage as PositionDataFlashEvent
 import com.synetec.coreutils.dataflash.events.StorageLocationMessage

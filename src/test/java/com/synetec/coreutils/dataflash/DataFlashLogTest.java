@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.synetec.coreutils.dataflash.events.CamMessage;
 import com.synetec.coreutils.dataflash.events.CommaSeparatedDataFlashEvent;
 import com.synetec.coreutils.dataflash.events.DataFlashMessage;
-import com.synetec.coreutils.dataflash.events.FlyingStateMessage2;
+import com.synetec.coreutils.dataflash.events.FlyingStateDataFlashMessage;
 import com.synetec.coreutils.dataflash.events.GimbalMessage;
 import com.synetec.coreutils.dataflash.events.GpsMessage;
 import com.synetec.coreutils.dataflash.events.MipMessage;
@@ -40,7 +40,7 @@ public class DataFlashLogTest {
         writer.write(new GimbalMessage(attitude));
         writer.write(new CamMessage("IMG_0001", 1700000000123L, position, attitude, true));
         writer.write(new MipMessage("GRID", 12.5));
-        writer.write(new FlyingStateMessage2(FlyingStateType.IN_WAYPOINT_MISSION));
+        writer.write(new FlyingStateDataFlashMessage(FlyingStateType.IN_WAYPOINT_MISSION));
         writer.write(new StorageMessage(new DroneStorage(DroneStorage.Availability.ERROR, 5000,
                 new ErrorDescriptor(ErrorDescriptor.ErrorCode.STORAGE, "card slow"))));
         writer.write(new StorageLocationMessage("SDCARD"));
@@ -77,7 +77,7 @@ public class DataFlashLogTest {
 
         assertEquals(12.5, reader(log).readEventsOfType(MipMessage.class).blockingSingle().getRejectionRadius(), 0);
         assertEquals(FlyingStateType.IN_WAYPOINT_MISSION,
-                reader(log).readEventsOfType(FlyingStateMessage2.class).blockingSingle().getState());
+                reader(log).readEventsOfType(FlyingStateDataFlashMessage.class).blockingSingle().getState());
         StorageMessage storage = reader(log).readEventsOfType(StorageMessage.class).blockingSingle();
         assertEquals("1700000000000", storage.getTimestamp());
         assertEquals("1700000000000",

@@ -2,12 +2,12 @@ package com.synetec.libplugins.plugin.utils;
 
 import com.synetec.coreutils.dataflash.DataFlashException;
 import com.synetec.coreutils.dataflash.DataFlashReaderBuilder;
-import com.synetec.coreutils.dataflash.events.AttitudeMessage2;
+import com.synetec.coreutils.dataflash.events.AttitudeDataFlashMessage;
 import com.synetec.coreutils.dataflash.events.CamMessage;
 import com.synetec.coreutils.dataflash.events.DataFlashMessage;
 import com.synetec.coreutils.dataflash.events.MipMessage;
 import com.synetec.coreutils.dataflash.events.StorageMessage;
-import com.synetec.coreutils.dataflash.events.VelocityMessage2;
+import com.synetec.coreutils.dataflash.events.VelocityDataFlashMessage;
 import com.synetec.datastructs.Attitude;
 import com.synetec.datastructs.Velocity;
 import com.synetec.libplugins.protocol.message.response.MissionPicturesListMessage.PictureDescriptor;
@@ -102,9 +102,9 @@ public class DataFlashReader {
 
         // Combine Cam messages with Velocity and Attitude messages into picture descriptors.
         final Flowable<Velocity> velocity = messages
-                .compose(filterByType(VelocityMessage2.class)).map(VelocityMessage2::getVelocity);
+                .compose(filterByType(VelocityDataFlashMessage.class)).map(VelocityDataFlashMessage::getVelocity);
         final Flowable<Attitude> attitude = messages
-                .compose(filterByType(AttitudeMessage2.class)).map(AttitudeMessage2::getAttitude);
+                .compose(filterByType(AttitudeDataFlashMessage.class)).map(AttitudeDataFlashMessage::getAttitude);
 
         // The zip pairs the n-th camera message with the n-th velocity and n-th attitude, so these
         // are matched by order, not by timestamp. Camera messages without an image id are dropped

@@ -2,11 +2,11 @@ package com.synetec.libplugins.plugin.utils;
 
 import com.synetec.coreutils.dataflash.DataFlashWriter;
 import com.synetec.coreutils.dataflash.DataFlashWriterBuilder;
-import com.synetec.coreutils.dataflash.events.AttitudeMessage2;
-import com.synetec.coreutils.dataflash.events.BatteryMessage2;
+import com.synetec.coreutils.dataflash.events.AttitudeDataFlashMessage;
+import com.synetec.coreutils.dataflash.events.BatteryDataFlashMessage;
 import com.synetec.coreutils.dataflash.events.CamMessage;
 import com.synetec.coreutils.dataflash.events.DataFlashMessage;
-import com.synetec.coreutils.dataflash.events.FlyingStateMessage2;
+import com.synetec.coreutils.dataflash.events.FlyingStateDataFlashMessage;
 import com.synetec.coreutils.dataflash.events.GimbalMessage;
 import com.synetec.coreutils.dataflash.events.GpsMessage;
 import com.synetec.coreutils.dataflash.events.MipMessage;
@@ -15,7 +15,7 @@ import com.synetec.coreutils.dataflash.events.SdcMessage;
 import com.synetec.coreutils.dataflash.events.StorageLocationMessage;
 import com.synetec.coreutils.dataflash.events.StorageMessage;
 import com.synetec.coreutils.dataflash.events.TextMessage;
-import com.synetec.coreutils.dataflash.events.VelocityMessage2;
+import com.synetec.coreutils.dataflash.events.VelocityDataFlashMessage;
 import com.synetec.coreutils.dataflash.events.WaypointMessage;
 import com.synetec.datastructs.Attitude;
 import com.synetec.datastructs.Battery;
@@ -333,7 +333,7 @@ public class DataFlashRecorder implements MessageListener {
 
     // Written after any open or close above, so the state that opened recording is itself
     // recorded.
-    writeRecord(new FlyingStateMessage2(s));
+    writeRecord(new FlyingStateDataFlashMessage(s));
   }
 
   private void onWaypointState(WaypointMissionState waypointState) {
@@ -343,11 +343,11 @@ public class DataFlashRecorder implements MessageListener {
 
   private void onAttitude(Attitude attitude) {
     lastAttitude = attitude;
-    writeRecord(new AttitudeMessage2(attitude));
+    writeRecord(new AttitudeDataFlashMessage(attitude));
   }
 
   private void onBattery(Battery battery) {
-    writeRecord(new BatteryMessage2(battery));
+    writeRecord(new BatteryDataFlashMessage(battery));
   }
 
   private void onPictureTaken(PictureTakenMessage message) {
@@ -377,7 +377,7 @@ public class DataFlashRecorder implements MessageListener {
   }
 
   private void onVelocity(Velocity velocity) {
-    writeRecord(new VelocityMessage2(velocity));
+    writeRecord(new VelocityDataFlashMessage(velocity));
   }
 
   private void onSatellites(Satellites satellites) {

@@ -9,19 +9,19 @@ import io.reactivex.Observable;
 /**
  * Logs the flying state by its enum name.
  */
-public class FlyingStateMessage2 extends DataFlashMessage {
+public class FlyingStateDataFlashMessage extends DataFlashMessage {
 
     public static final String TYPE = "FLST";
     /**
      * valueOf throws if entry 1 is not an exact FlyingStateType name.
      */
-    public static final MessageParser<FlyingStateMessage2> DFCREATOR = a -> (FlyingStateMessage2) new FlyingStateMessage2(
+    public static final MessageParser<FlyingStateDataFlashMessage> DFCREATOR = a -> (FlyingStateDataFlashMessage) new FlyingStateDataFlashMessage(
             FlyingStateType.valueOf(a[1]))
             .withTimestamp(a[0]);
 
     private FlyingStateType state;
 
-    public FlyingStateMessage2(FlyingStateType state) {
+    public FlyingStateDataFlashMessage(FlyingStateType state) {
         this.state = state;
     }
 
@@ -31,7 +31,7 @@ public class FlyingStateMessage2 extends DataFlashMessage {
 
     @Override
     public MultiValueEntry getFormat() {
-        return FlyingStateMessage2.defineFormat();
+        return FlyingStateDataFlashMessage.defineFormat();
     }
 
     public FlyingStateType getState() {

@@ -9,19 +9,19 @@ import io.reactivex.Observable;
 /**
  * Logs a three-axis velocity under type SPD.
  */
-public class VelocityMessage2 extends DataFlashMessage {
+public class VelocityDataFlashMessage extends DataFlashMessage {
 
     public static final String TYPE = "SPD";
     /**
      * Entries 1 to 3 are parsed as floats to match the Velocity constructor.
      */
-    public static final MessageParser<VelocityMessage2> DFCREATOR = a -> (VelocityMessage2) new VelocityMessage2(
+    public static final MessageParser<VelocityDataFlashMessage> DFCREATOR = a -> (VelocityDataFlashMessage) new VelocityDataFlashMessage(
             new Velocity(Float.parseFloat(a[1]), Float.parseFloat(a[2]), Float.parseFloat(a[3])))
             .withTimestamp(a[0]);
 
     private final Velocity velocity;
 
-    public VelocityMessage2(Velocity velocity) {
+    public VelocityDataFlashMessage(Velocity velocity) {
         this.velocity = velocity;
     }
 
@@ -31,7 +31,7 @@ public class VelocityMessage2 extends DataFlashMessage {
 
     @Override
     public MultiValueEntry getFormat() {
-        return VelocityMessage2.defineFormat();
+        return VelocityDataFlashMessage.defineFormat();
     }
 
     public Velocity getVelocity() {

@@ -9,18 +9,18 @@ import io.reactivex.Observable;
 /**
  * Logs the battery level as one integer value.
  */
-public class BatteryMessage2 extends DataFlashMessage {
+public class BatteryDataFlashMessage extends DataFlashMessage {
 
     public static final String TYPE = "BAT";
     /**
      * parseInt throws on non-integer text in entry 1.
      */
-    public static final MessageParser<BatteryMessage2> DFCREATOR = a -> (BatteryMessage2) new BatteryMessage2(new Battery(Integer.parseInt(a[1])))
+    public static final MessageParser<BatteryDataFlashMessage> DFCREATOR = a -> (BatteryDataFlashMessage) new BatteryDataFlashMessage(new Battery(Integer.parseInt(a[1])))
             .withTimestamp(a[0]);
 
     private final Battery battery;
 
-    public BatteryMessage2(Battery battery) {
+    public BatteryDataFlashMessage(Battery battery) {
         this.battery = battery;
     }
 
@@ -30,7 +30,7 @@ public class BatteryMessage2 extends DataFlashMessage {
 
     @Override
     public MultiValueEntry getFormat() {
-        return BatteryMessage2.defineFormat();
+        return BatteryDataFlashMessage.defineFormat();
     }
 
     public Battery getBattery() {

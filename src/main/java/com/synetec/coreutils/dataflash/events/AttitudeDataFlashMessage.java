@@ -9,19 +9,19 @@ import io.reactivex.Observable;
 /**
  * Logs vehicle attitude as yaw, pitch and roll.
  */
-public class AttitudeMessage2 extends DataFlashMessage {
+public class AttitudeDataFlashMessage extends DataFlashMessage {
 
     public static final String TYPE = "ATT";
     /**
      * Entries 1 to 3 are yaw, pitch and roll; entry 0 is the timestamp.
      */
-    public static final MessageParser<AttitudeMessage2> DFCREATOR = a -> (AttitudeMessage2) new AttitudeMessage2(
+    public static final MessageParser<AttitudeDataFlashMessage> DFCREATOR = a -> (AttitudeDataFlashMessage) new AttitudeDataFlashMessage(
             new Attitude(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3])))
             .withTimestamp(a[0]);
 
     private final Attitude attitude;
 
-    public AttitudeMessage2(Attitude attitude) {
+    public AttitudeDataFlashMessage(Attitude attitude) {
         this.attitude = attitude;
     }
 
@@ -31,7 +31,7 @@ public class AttitudeMessage2 extends DataFlashMessage {
 
     @Override
     public MultiValueEntry getFormat() {
-        return AttitudeMessage2.defineFormat();
+        return AttitudeDataFlashMessage.defineFormat();
     }
 
     public Attitude getAttitude() {
