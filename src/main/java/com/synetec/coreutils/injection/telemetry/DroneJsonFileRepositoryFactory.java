@@ -9,7 +9,7 @@ import javax.inject.Provider;
 /**
  * A factory for creating DroneJsonFileRepository objects.
  */
-public final class TelemetryFactory implements Factory<DroneJsonFileRepository> {
+public final class DroneJsonFileRepositoryFactory implements Factory<DroneJsonFileRepository> {
 
     private final Provider<AssetsReader> assetsReader;
 
@@ -18,7 +18,7 @@ public final class TelemetryFactory implements Factory<DroneJsonFileRepository> 
     /**
      * Providers are stored, not resolved, so each get() asks them for fresh dependencies.
      */
-    public TelemetryFactory(Provider<AssetsReader> assetsReaderProvider, Provider<Gson> gsonProvider) {
+    public DroneJsonFileRepositoryFactory(Provider<AssetsReader> assetsReaderProvider, Provider<Gson> gsonProvider) {
         this.assetsReader = assetsReaderProvider;
         this.gson = gsonProvider;
     }
@@ -34,6 +34,6 @@ public final class TelemetryFactory implements Factory<DroneJsonFileRepository> 
      */
     public static Factory<DroneJsonFileRepository> create(
             Provider<AssetsReader> assetsReaderProvider, Provider<Gson> gsonProvider) {
-        return new TelemetryFactory(assetsReaderProvider, gsonProvider);
+        return new DroneJsonFileRepositoryFactory(assetsReaderProvider, gsonProvider);
     }
 }

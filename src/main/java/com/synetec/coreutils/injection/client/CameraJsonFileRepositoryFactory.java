@@ -9,7 +9,7 @@ import javax.inject.Provider;
 /**
  * A factory for creating CameraJsonFileRepository objects.
  */
-public final class ClientFactory implements Factory<CameraJsonFileRepository> {
+public final class CameraJsonFileRepositoryFactory implements Factory<CameraJsonFileRepository> {
 
     private final Provider<AssetsReader> assetsReader;
 
@@ -18,7 +18,7 @@ public final class ClientFactory implements Factory<CameraJsonFileRepository> {
     /**
      * Providers are stored, not resolved, so each get() asks them for fresh dependencies.
      */
-    public ClientFactory(Provider<AssetsReader> assetsReaderProvider, Provider<Gson> gsonProvider) {
+    public CameraJsonFileRepositoryFactory(Provider<AssetsReader> assetsReaderProvider, Provider<Gson> gsonProvider) {
         this.assetsReader = assetsReaderProvider;
         this.gson = gsonProvider;
     }
@@ -34,6 +34,6 @@ public final class ClientFactory implements Factory<CameraJsonFileRepository> {
      */
     public static Factory<CameraJsonFileRepository> create(
             Provider<AssetsReader> assetsReaderProvider, Provider<Gson> gsonProvider) {
-        return new ClientFactory(assetsReaderProvider, gsonProvider);
+        return new CameraJsonFileRepositoryFactory(assetsReaderProvider, gsonProvider);
     }
 }
