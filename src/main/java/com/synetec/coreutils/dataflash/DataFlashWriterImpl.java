@@ -34,7 +34,6 @@ class DataFlashWriterImpl implements DataFlashWriter {
     @Override
     public void write(DataFlashMessage event) {
         try {
-            FormatValidator validator = new FormatValidator();
             // Blocks until the message's Observable completes, outside the lock, so a slow encode
             // does not hold up other writers.
             String[] entry = event.encode(this.timeSource)
