@@ -20,5 +20,5 @@ public class CamRecordParserV1 {
     public static final MessageParser<CamMessage> DFCREATOR = strList -> new CamMessage(strList[0],0,
                                                                                         new Position(Double.parseDouble(strList[1]), Double.parseDouble(strList[2]), Double.parseDouble(strList[4])),
                                                                                         new Attitude(Double.parseDouble(strList[6]), Double.parseDouble(strList[5]), Double.parseDouble(strList[7])),
-                                                                                        Integer.parseInt(strList[8]) == 1 ? true : false);
+                                                                                        Integer.parseInt(strList[8]) == 1);
 }
