@@ -15,9 +15,9 @@ public class AttitudeDataFlashMessage extends DataFlashMessage {
     /**
      * Entries 1 to 3 are yaw, pitch and roll; entry 0 is the timestamp.
      */
-    public static final MessageParser<AttitudeDataFlashMessage> DFCREATOR = a -> (AttitudeDataFlashMessage) new AttitudeDataFlashMessage(
-            new Attitude(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3])))
-            .withTimestamp(a[0]);
+    public static final MessageParser<AttitudeDataFlashMessage> DFCREATOR = entries -> (AttitudeDataFlashMessage) new AttitudeDataFlashMessage(
+            new Attitude(Double.parseDouble(entries[1]), Double.parseDouble(entries[2]), Double.parseDouble(entries[3])))
+            .withTimestamp(entries[0]);
 
     private final Attitude attitude;
 

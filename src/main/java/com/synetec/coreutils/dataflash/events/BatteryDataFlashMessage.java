@@ -15,8 +15,8 @@ public class BatteryDataFlashMessage extends DataFlashMessage {
     /**
      * parseInt throws on non-integer text in entry 1.
      */
-    public static final MessageParser<BatteryDataFlashMessage> DFCREATOR = a -> (BatteryDataFlashMessage) new BatteryDataFlashMessage(new Battery(Integer.parseInt(a[1])))
-            .withTimestamp(a[0]);
+    public static final MessageParser<BatteryDataFlashMessage> DFCREATOR = entries -> (BatteryDataFlashMessage) new BatteryDataFlashMessage(new Battery(Integer.parseInt(entries[1])))
+            .withTimestamp(entries[0]);
 
     private final Battery battery;
 

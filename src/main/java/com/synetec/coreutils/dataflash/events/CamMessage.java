@@ -19,17 +19,17 @@ public class CamMessage extends DataFlashMessage {
      * Index 5, which holds Alt (altitude plus ASL reference), is skipped. The position is rebuilt
      * from RelAlt at index 6, so the ASL reference is not restored here.
      */
-    public static final MessageParser<CamMessage> DFCREATOR = a -> (CamMessage) new CamMessage(
-            a[1],
-            Long.parseLong(a[2]),
-            new Position(Double.parseDouble(a[3]),
-                    Double.parseDouble(a[4]),
-                    Double.parseDouble(a[6])),
-            new Attitude(Double.parseDouble(a[7]),
-                    Double.parseDouble(a[8]),
-                    Double.parseDouble(a[9])),
-            Boolean.parseBoolean(a[10]))
-            .withTimestamp(a[0]);
+    public static final MessageParser<CamMessage> DFCREATOR = entries -> (CamMessage) new CamMessage(
+            entries[1],
+            Long.parseLong(entries[2]),
+            new Position(Double.parseDouble(entries[3]),
+                    Double.parseDouble(entries[4]),
+                    Double.parseDouble(entries[6])),
+            new Attitude(Double.parseDouble(entries[7]),
+                    Double.parseDouble(entries[8]),
+                    Double.parseDouble(entries[9])),
+            Boolean.parseBoolean(entries[10]))
+            .withTimestamp(entries[0]);
 
     private final String imageId;
     private final long photoTime;

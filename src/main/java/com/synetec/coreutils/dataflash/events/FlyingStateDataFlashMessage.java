@@ -15,9 +15,9 @@ public class FlyingStateDataFlashMessage extends DataFlashMessage {
     /**
      * valueOf throws if entry 1 is not an exact FlyingStateType name.
      */
-    public static final MessageParser<FlyingStateDataFlashMessage> DFCREATOR = a -> (FlyingStateDataFlashMessage) new FlyingStateDataFlashMessage(
-            FlyingStateType.valueOf(a[1]))
-            .withTimestamp(a[0]);
+    public static final MessageParser<FlyingStateDataFlashMessage> DFCREATOR = entries -> (FlyingStateDataFlashMessage) new FlyingStateDataFlashMessage(
+            FlyingStateType.valueOf(entries[1]))
+            .withTimestamp(entries[0]);
 
     private FlyingStateType state;
 

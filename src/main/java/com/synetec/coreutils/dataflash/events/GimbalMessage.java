@@ -17,14 +17,14 @@ public class GimbalMessage extends DataFlashMessage {
      * Entries 4 to 6 are the validity flags; any text other than "true" (case-insensitive) reads
      * as false.
      */
-    public static final MessageParser<GimbalMessage> DFCREATOR = a -> (GimbalMessage) new GimbalMessage(new Attitude(
-            Double.parseDouble(a[1]),
-            Double.parseDouble(a[2]),
-            Double.parseDouble(a[3]),
-            Boolean.parseBoolean(a[4]),
-            Boolean.parseBoolean(a[5]),
-            Boolean.parseBoolean(a[6])))
-            .withTimestamp(a[0]);
+    public static final MessageParser<GimbalMessage> DFCREATOR = entries -> (GimbalMessage) new GimbalMessage(new Attitude(
+            Double.parseDouble(entries[1]),
+            Double.parseDouble(entries[2]),
+            Double.parseDouble(entries[3]),
+            Boolean.parseBoolean(entries[4]),
+            Boolean.parseBoolean(entries[5]),
+            Boolean.parseBoolean(entries[6])))
+            .withTimestamp(entries[0]);
 
     private final Attitude attitude;
 

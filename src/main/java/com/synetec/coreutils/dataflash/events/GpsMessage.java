@@ -15,8 +15,8 @@ public class GpsMessage extends DataFlashMessage {
     /**
      * Index 3 (Alt) is skipped and the bare altitude is read from RelAlt at index 4.
      */
-    public static final MessageParser<GpsMessage> DFCREATOR = a -> (GpsMessage) new GpsMessage(new Position(Double.parseDouble(
-            a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[4]))).withTimestamp(a[0]);
+    public static final MessageParser<GpsMessage> DFCREATOR = entries -> (GpsMessage) new GpsMessage(new Position(Double.parseDouble(
+            entries[1]), Double.parseDouble(entries[2]), Double.parseDouble(entries[4]))).withTimestamp(entries[0]);
 
     private final Position position;
 

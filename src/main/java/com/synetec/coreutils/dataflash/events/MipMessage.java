@@ -14,7 +14,7 @@ public class MipMessage extends DataFlashMessage {
     /**
      * Entry 0 is the timestamp. parseDouble throws on a malformed radius.
      */
-    public static final MessageParser<MipMessage> DFCREATOR = a -> (MipMessage) new MipMessage(a[1], Double.parseDouble(a[2])).withTimestamp(a[0]);
+    public static final MessageParser<MipMessage> DFCREATOR = entries -> (MipMessage) new MipMessage(entries[1], Double.parseDouble(entries[2])).withTimestamp(entries[0]);
 
     private final String missionType;
     private final double rejectionRadius;

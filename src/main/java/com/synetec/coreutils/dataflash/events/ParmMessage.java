@@ -14,7 +14,7 @@ public class ParmMessage extends DataFlashMessage {
     /**
      * Entry 0 is the timestamp, entry 1 the key and entry 2 the value, both kept as strings.
      */
-    public static final MessageParser<ParmMessage> DFCREATOR = a -> (ParmMessage) new ParmMessage(a[1], a[2]).withTimestamp(a[0]);
+    public static final MessageParser<ParmMessage> DFCREATOR = entries -> (ParmMessage) new ParmMessage(entries[1], entries[2]).withTimestamp(entries[0]);
 
     private String key;
     private String value;

@@ -15,9 +15,9 @@ public class SatMessage extends DataFlashMessage {
     /**
      * Only the count is parsed; parseInt throws on non-integer text.
      */
-    public static final MessageParser<SatMessage> DFCREATOR = a -> (SatMessage) new SatMessage(
-            new Satellites(Integer.parseInt(a[1])))
-            .withTimestamp(a[0]);
+    public static final MessageParser<SatMessage> DFCREATOR = entries -> (SatMessage) new SatMessage(
+            new Satellites(Integer.parseInt(entries[1])))
+            .withTimestamp(entries[0]);
 
     private final Satellites satellites;
 

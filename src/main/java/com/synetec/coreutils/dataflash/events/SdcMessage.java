@@ -16,7 +16,7 @@ public class SdcMessage extends DataFlashMessage {
      * apply it itself.
      */
     public static final String EMPTY_VALUE = "empty";
-    public static final MessageParser<SdcMessage> DFCREATOR = a -> (SdcMessage) new SdcMessage(a[1]).withTimestamp(a[0]);
+    public static final MessageParser<SdcMessage> DFCREATOR = entries -> (SdcMessage) new SdcMessage(entries[1]).withTimestamp(entries[0]);
 
     private final String lastImageId;
 

@@ -14,7 +14,7 @@ public class StorageLocationMessage extends DataFlashMessage {
     /**
      * Entry 0 is the timestamp and entry 1 the location.
      */
-    public static final MessageParser<StorageLocationMessage> DFCREATOR = a -> (StorageLocationMessage) new StorageLocationMessage(a[1]).withTimestamp(a[0]);
+    public static final MessageParser<StorageLocationMessage> DFCREATOR = entries -> (StorageLocationMessage) new StorageLocationMessage(entries[1]).withTimestamp(entries[0]);
     private final String location;
 
     public StorageLocationMessage(String location) {

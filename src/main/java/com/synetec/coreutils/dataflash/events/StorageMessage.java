@@ -17,20 +17,20 @@ public class StorageMessage extends DataFlashMessage {
      * Entry 0 is the timestamp. valueOf throws on an unknown code, and a NO_ERROR code
      * ignores entry 4.
      */
-    public static final MessageParser<StorageMessage> DFCREATOR = a -> {
+    public static final MessageParser<StorageMessage> DFCREATOR = entries -> {
         ErrorDescriptor invalidErrorDescriptor = new ErrorDescriptor();
-        ErrorDescriptor errorDescriptor = ErrorDescriptor.ErrorCode.valueOf(a[3]) != ErrorDescriptor.ErrorCode.NO_ERROR
+        ErrorDescriptor errorDescriptor = ErrorDescriptor.ErrorCode.valueOf(entries[3]) != ErrorDescriptor.ErrorCode.NO_ERROR
                 ? new ErrorDescriptor(
-                ErrorDescriptor.ErrorCode.valueOf(a[3]),
-                a[4])
+                ErrorDescriptor.ErrorCode.valueOf(entries[3]),
+                entries[4])
                 : invalidErrorDescriptor;
 
         DroneStorage droneStorage = new DroneStorage(
-                DroneStorage.Availability.valueOf(a[1]),
-                Integer.parseInt(a[2]),
+                DroneStorage.Availability.valueOf(entries[1]),
+                Integer.parseInt(entries[2]),
                 errorDescriptor);
 
-        return (StorageMessage) new StorageMessage(droneStorage).withTimestamp(a[0]);
+        return (StorageMessage) new StorageMessage(droneStorage).withTimestamp(entries[0]);
     };
 
     private final DroneStorage storage;

@@ -15,7 +15,7 @@ public class TextMessage extends DataFlashMessage {
      * Entry 1 is taken whole, so it relies on the text having been split without breaking on
      * commas inside it.
      */
-    public static final MessageParser<TextMessage> DFCREATOR = a -> (TextMessage) new TextMessage(a[1]).withTimestamp(a[0]);
+    public static final MessageParser<TextMessage> DFCREATOR = entries -> (TextMessage) new TextMessage(entries[1]).withTimestamp(entries[0]);
     private final String message;
 
     public TextMessage(String message) {

@@ -15,9 +15,9 @@ public class VelocityDataFlashMessage extends DataFlashMessage {
     /**
      * Entries 1 to 3 are parsed as floats to match the Velocity constructor.
      */
-    public static final MessageParser<VelocityDataFlashMessage> DFCREATOR = a -> (VelocityDataFlashMessage) new VelocityDataFlashMessage(
-            new Velocity(Float.parseFloat(a[1]), Float.parseFloat(a[2]), Float.parseFloat(a[3])))
-            .withTimestamp(a[0]);
+    public static final MessageParser<VelocityDataFlashMessage> DFCREATOR = entries -> (VelocityDataFlashMessage) new VelocityDataFlashMessage(
+            new Velocity(Float.parseFloat(entries[1]), Float.parseFloat(entries[2]), Float.parseFloat(entries[3])))
+            .withTimestamp(entries[0]);
 
     private final Velocity velocity;
 

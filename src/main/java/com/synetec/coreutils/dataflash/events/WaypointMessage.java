@@ -14,9 +14,9 @@ public class WaypointMessage extends DataFlashMessage {
     /**
      * Entry 0 is the timestamp. A missing Active field reads as false.
      */
-    public static final MessageParser<WaypointMessage> DFCREATOR = a -> {
-        boolean active = a.length > 2 && Boolean.parseBoolean(a[2]);
-        return (WaypointMessage) new WaypointMessage(Integer.parseInt(a[1]), active).withTimestamp(a[0]);
+    public static final MessageParser<WaypointMessage> DFCREATOR = entries -> {
+        boolean active = entries.length > 2 && Boolean.parseBoolean(entries[2]);
+        return (WaypointMessage) new WaypointMessage(Integer.parseInt(entries[1]), active).withTimestamp(entries[0]);
     };
 
     private final int index;
