@@ -18,12 +18,11 @@ public class StorageMessage extends DataFlashMessage {
      * ignores entry 4.
      */
     public static final MessageParser<StorageMessage> DFCREATOR = entries -> {
-        ErrorDescriptor invalidErrorDescriptor = new ErrorDescriptor();
         ErrorDescriptor errorDescriptor = ErrorDescriptor.ErrorCode.valueOf(entries[3]) != ErrorDescriptor.ErrorCode.NO_ERROR
                 ? new ErrorDescriptor(
                 ErrorDescriptor.ErrorCode.valueOf(entries[3]),
                 entries[4])
-                : invalidErrorDescriptor;
+                : new ErrorDescriptor();
 
         DroneStorage droneStorage = new DroneStorage(
                 DroneStorage.Availability.valueOf(entries[1]),
