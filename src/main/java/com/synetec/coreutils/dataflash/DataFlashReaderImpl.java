@@ -55,21 +55,21 @@ class DataFlashReaderImpl implements DataFlashReader {
         this.entryReader = entryReader;
 
         builtinCreators = new HashMap<>();
-        builtinCreators.put("PARM", ParmMessage.DFCREATOR);
-        builtinCreators.put("GPS", GpsMessage.DFCREATOR);
-        builtinCreators.put("ATT", AttitudeDataFlashMessage.DFCREATOR);
-        builtinCreators.put("BAT", BatteryDataFlashMessage.DFCREATOR);
-        builtinCreators.put("FLST", FlyingStateDataFlashMessage.DFCREATOR);
-        builtinCreators.put("GIM", GimbalMessage.DFCREATOR);
-        builtinCreators.put("MSG", TextMessage.DFCREATOR);
-        builtinCreators.put("MIP", MipMessage.DFCREATOR);
-        builtinCreators.put("SAT", SatMessage.DFCREATOR);
-        builtinCreators.put("SDC", SdcMessage.DFCREATOR);
-        builtinCreators.put("SPD", VelocityDataFlashMessage.DFCREATOR);
-        builtinCreators.put("WPT", WaypointMessage.DFCREATOR);
-        builtinCreators.put("CAM", CamMessage.DFCREATOR);
-        builtinCreators.put("STRG", StorageMessage.DFCREATOR);
-        builtinCreators.put("STLO", StorageLocationMessage.DFCREATOR);
+        builtinCreators.put(ParmMessage.TYPE, ParmMessage.DFCREATOR);
+        builtinCreators.put(GpsMessage.TYPE, GpsMessage.DFCREATOR);
+        builtinCreators.put(AttitudeDataFlashMessage.TYPE, AttitudeDataFlashMessage.DFCREATOR);
+        builtinCreators.put(BatteryDataFlashMessage.TYPE, BatteryDataFlashMessage.DFCREATOR);
+        builtinCreators.put(FlyingStateDataFlashMessage.TYPE, FlyingStateDataFlashMessage.DFCREATOR);
+        builtinCreators.put(GimbalMessage.TYPE, GimbalMessage.DFCREATOR);
+        builtinCreators.put(TextMessage.TYPE, TextMessage.DFCREATOR);
+        builtinCreators.put(MipMessage.TYPE, MipMessage.DFCREATOR);
+        builtinCreators.put(SatMessage.TYPE, SatMessage.DFCREATOR);
+        builtinCreators.put(SdcMessage.TYPE, SdcMessage.DFCREATOR);
+        builtinCreators.put(VelocityDataFlashMessage.TYPE, VelocityDataFlashMessage.DFCREATOR);
+        builtinCreators.put(WaypointMessage.TYPE, WaypointMessage.DFCREATOR);
+        builtinCreators.put(CamMessage.TYPE, CamMessage.DFCREATOR);
+        builtinCreators.put(StorageMessage.TYPE, StorageMessage.DFCREATOR);
+        builtinCreators.put(StorageLocationMessage.TYPE, StorageLocationMessage.DFCREATOR);
 
         creators = new HashMap<>();
         copyBuiltinCreators();
@@ -78,8 +78,8 @@ class DataFlashReaderImpl implements DataFlashReader {
     // Used when the log declares FORMAT_VERSION 2
     private void overrideCameraCreator() {
         synchronized (creators) {
-            builtinCreators.remove("CAM");
-            creators.put("CAM", CamRecordParserV2.DFCREATOR);
+            builtinCreators.remove(CamMessage.TYPE);
+            creators.put(CamRecordParserV2.ID, CamRecordParserV2.DFCREATOR);
         }
     }
 
@@ -153,7 +153,7 @@ class DataFlashReaderImpl implements DataFlashReader {
     }
 
     private boolean isFormatVersionParm(DataFlashMessage dfEvent) {
-        if ("PARM".equals(dfEvent.getFormat().getId())) {
+        if (ParmMessage.TYPE.equals(dfEvent.getFormat().getId())) {
             // The cast is valid only while PARM maps to ParmMessage's parser. A custom PARM
             // registration would fail here.
             ParmMessage parm = (ParmMessage) dfEvent;
@@ -168,7 +168,7 @@ class DataFlashReaderImpl implements DataFlashReader {
             for (String key : builtinCreators.keySet()) {
                 creators.remove(key);
             }
-            creators.put("CAM", CamRecordParserV1.DFCREATOR);
+            creators.put(CamRecordParserV1.ID, CamRecordParserV1.DFCREATOR);
         }
     }
 
