@@ -2,7 +2,7 @@ package adapter.select
 
 import androidx.recyclerview.widget.RecyclerView
 import adapter.extension.registry.ExtensionFactory
-import com.mikepenz.fastadapter.IItem as AdapterItem
+import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.select.SelectExtension
 
@@ -10,7 +10,7 @@ class SelectExtensionFactory : ExtensionFactory<SelectExtension<*>> {
 	/**
 	 * Never returns null. Every call builds a new SelectExtension for the given adapter.
 	 */
-	override fun create(fastAdapter: FastAdapter<out AdapterItem<out RecyclerView.ViewHolder>>): SelectExtension<*>? {
+	override fun create(fastAdapter: FastAdapter<out IItem<out RecyclerView.ViewHolder>>): SelectExtension<*>? {
 		return SelectExtension(fastAdapter)
 	}
 

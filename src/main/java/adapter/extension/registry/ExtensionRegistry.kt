@@ -1,8 +1,8 @@
 package adapter.extension.registry
 
 import androidx.recyclerview.widget.RecyclerView
-import com.mikepenz.fastadapter.IAdapterExtension as AdapterExtension
-import com.mikepenz.fastadapter.IItem as AdapterItem
+import com.mikepenz.fastadapter.IAdapterExtension
+import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.FastAdapter
 
 object ExtensionRegistry {
@@ -10,7 +10,7 @@ object ExtensionRegistry {
 	 * Holds at most one factory per extension class, kept in first-registration order.
 	 */
 	private val factories =
-		LinkedHashMap<Class<out AdapterExtension<out AdapterItem<out RecyclerView.ViewHolder>>>, ExtensionFactory<*>>()
+		LinkedHashMap<Class<out IAdapterExtension<out IItem<out RecyclerView.ViewHolder>>>, ExtensionFactory<*>>()
 
 	/**
 	 * Registering another factory for a class that is already present replaces the old factory and
@@ -25,9 +25,9 @@ object ExtensionRegistry {
 	 * factory's create gives.
 	 */
 	fun findExtension(
-		fastAdapter: FastAdapter<out AdapterItem<out RecyclerView.ViewHolder>>,
-		clazz: Class<out AdapterExtension<out AdapterItem<out RecyclerView.ViewHolder>>>
-	): AdapterExtension<out AdapterItem<out RecyclerView.ViewHolder>>? {
+		fastAdapter: FastAdapter<out IItem<out RecyclerView.ViewHolder>>,
+		clazz: Class<out IAdapterExtension<out IItem<out RecyclerView.ViewHolder>>>
+	): IAdapterExtension<out IItem<out RecyclerView.ViewHolder>>? {
 		// Calls create on every lookup, so each call gets a new instance from the factory.
 		return factories[clazz]?.create(fastAdapter)
 	}
@@ -36,9 +36,9 @@ object ExtensionRegistry {
 	 * Reified, so callers write getExtension<SelectExtension<*>>(adapter) instead of passing the
 	 * Class.
 	 */
-	inline fun <reified T : AdapterExtension<out AdapterItem<out RecyclerView.ViewHolder>>> getExtension(
-		fastAdapter: FastAdapter<out AdapterItem<out RecyclerView.ViewHolder>>
-	): AdapterExtension<out AdapterItem<out RecyclerView.ViewHolder>>? {
+	inline fun <reified T : IAdapterExtension<out IItem<out RecyclerView.ViewHolder>>> getExtension(
+		fastAdapter: FastAdapter<out IItem<out RecyclerView.ViewHolder>>
+	): IAdapterExtension<out IItem<out RecyclerView.ViewHolder>>? {
 		return findExtension(fastAdapter, T::class.java)
 	}
 }
