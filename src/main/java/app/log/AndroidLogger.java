@@ -2,7 +2,7 @@ package app.log;
 
 import android.util.Log;
 
-public class AndroidLogger implements Logger2 {
+public class AndroidLogger implements Logger {
 	@Override
 	public void info(String tag, String message) {
 		Log.i(tag, message);

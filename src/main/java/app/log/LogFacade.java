@@ -1,24 +1,24 @@
 package app.log;
 
 public class LogFacade implements
-        Logger2 {
+        Logger {
 
 	public static final String TAG = "Logger";
 
-	private static Logger2 logger;
+	private static Logger logger;
 
 	private LogFacade() {
 
 	}
 
-	public static Logger2 getLogger() {
+	public static Logger getLogger() {
 		if (logger == null) {
 			logger = new AndroidLogger();
 		}
 		return logger;
 	}
 
-	public static void setLogger(Logger2 l) {
+	public static void setLogger(Logger l) {
 		logger = l;
 	}
 

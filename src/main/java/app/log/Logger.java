@@ -1,6 +1,6 @@
 package app.log;
 
-public interface Logger2 {
+public interface Logger {
 
 	void info(String tag, String message);
 
