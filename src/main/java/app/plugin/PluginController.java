@@ -208,11 +208,11 @@ public class PluginController
     }
 
     public void connectDefault() {
-        this.connect((String)null, (String)null);
+        this.connect(null, null);
     }
 
     public boolean sendCustomCommand(final CustomCommand customCommand) {
-        return this.sendCommand((Command)customCommand);
+        return this.sendCommand(customCommand);
     }
 
     public void setLocale(final Locale locale) {
@@ -240,19 +240,19 @@ public class PluginController
     }
 
     public void sendPluginEvent(final PluginEventCommand pluginEventCommand) {
-        this.sendCommand((Command)pluginEventCommand);
+        this.sendCommand(pluginEventCommand);
     }
 
     public void enableLivePreview(final File file) {
         this.sendCommand(new EnableLivePreviewCommand(file));
     }
 
-    public void enableVendorLogging(final String s) {
-        this.sendCommand(new EnableVendorLoggingCommand(s));
+    public void enableVendorLogging(final String userId) {
+        this.sendCommand(new EnableVendorLoggingCommand(userId));
     }
 
-    public void connect(final String s, final String s2) {
-        this.sendCommand(new ConnectCommand(s, s2));
+    public void connect(final String selectDroneId, final String selectCameraId) {
+        this.sendCommand(new ConnectCommand(selectDroneId, selectCameraId));
     }
 
     public synchronized void connectTo2(final PluginClient client) {
@@ -272,14 +272,14 @@ public class PluginController
         client.registerVideoSurface(videoSurface);
     }
 
-    private <T extends Command> boolean sendCommand(final T t) {
+    private <T extends Command> boolean sendCommand(final T command) {
         final PluginClient client = this.client;
         if (client == null) {
-            LOG.warn("No plugin client to send command {}", t);
+            LOG.warn("No plugin client to send command {}", command);
             return false;
         }
         try {
-            return client.sendCommand2(t);
+            return client.sendCommand2(command);
         }
         catch (IllegalChannelStateException ex) {
             LOG.error("Illegal channel state exception, will initiate reconnect.", ex);
