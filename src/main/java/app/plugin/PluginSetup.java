@@ -23,12 +23,12 @@ public class PluginSetup {
         this.context = context;
     }
 
-    public Single<Boolean> connectPlugin(final String pluginName, final String pluginUserDefinedFlightAreaKey) {
+    public Single<Boolean> connectPlugin(final String pluginName, final String model) {
         return Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
             public void subscribe(final SingleEmitter<Boolean> emitter) {
-                final PluginConfigurator c = new PluginConfigurator(emitter);
-                c.connect(context, pluginName, pluginUserDefinedFlightAreaKey);
+                final PluginConfigurator configurator = new PluginConfigurator(emitter);
+                configurator.connect(context, pluginName, model);
             }
         });
     }
@@ -37,8 +37,8 @@ public class PluginSetup {
         return Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
             public void subscribe(final SingleEmitter<Boolean> emitter) {
-                final PluginConfigurator c = new PluginConfigurator(emitter);
-                c.configure(PluginSetup.this.context, map);
+                final PluginConfigurator configurator = new PluginConfigurator(emitter);
+                configurator.configure(PluginSetup.this.context, map);
             }
         });
     }
@@ -47,8 +47,8 @@ public class PluginSetup {
         return Completable.create(new CompletableOnSubscribe() {
             @Override
             public void subscribe(final CompletableEmitter emitter) {
-                final PluginInitializer b = new PluginInitializer(emitter);
-                b.initialize(PluginSetup.this.context);
+                final PluginInitializer initializer = new PluginInitializer(emitter);
+                initializer.initialize(PluginSetup.this.context);
             }
         });
     }
@@ -57,8 +57,8 @@ public class PluginSetup {
         return Completable.create(new CompletableOnSubscribe() {
             @Override
             public void subscribe(final CompletableEmitter emitter) {
-                final PluginConnector c = new PluginConnector(emitter);
-                c.setKey(PluginSetup.this.context, pluginKey);
+                final PluginConnector connector = new PluginConnector(emitter);
+                connector.setKey(PluginSetup.this.context, pluginKey);
             }
         });
     }
