@@ -156,7 +156,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         val verticalCenter = height.toFloat() / 2f
         // This is half the side of a square inscribed in a circle of diameter contentSize. For
         // example, 40 / √2 / 2 ≈ 14.1.
-        val width = contentSize * 1 / Math.sqrt(2.0).toFloat() / 2
+        val width = contentSize / Math.sqrt(2.0).toFloat() / 2
 
         checkedPath.reset()
         checkedPath.moveTo(horizontalCenter - width, verticalCenter)
