@@ -66,13 +66,11 @@ abstract class SnackBarContainer @JvmOverloads constructor(val activity: Activit
             }
 
             override fun onAnimationEnd(animation: Animation?) {
-                val delayInMill = 500.toLong()
-
                 // Removal waits 500 ms past the animation end; a null parent means the view is
                 // already detached, and a show() in between keeps it, so nothing happens.
                 postDelayed({
                     if (!isVisible) (parent as ViewGroup?)?.removeView(this@SnackBarContainer)
-                }, delayInMill)
+                }, 500)
 
             }
 
