@@ -120,7 +120,7 @@ public class Ndk {
         if (buffer == null) {
             return;
         }
-        Logger2.log(LOG_TAG, "onDataChanged:" + count);
+        Logger.log(LOG_TAG, "onDataChanged:" + count);
         RtcmSnippet snippet = new RtcmSnippet(buffer, 0, count);
 
         // Throws if no RTCM listener was set before native data arrives.
@@ -132,7 +132,7 @@ public class Ndk {
      */
     public void onStatusChanged(int status) {
 
-        Logger2.log(LOG_TAG, "onStatusChanged:" + status);
+        Logger.log(LOG_TAG, "onStatusChanged:" + status);
         // Service status goes to the RTCM listener with a null message.
         rtcmListener.onStatusChanged(status, null);
 
@@ -142,13 +142,13 @@ public class Ndk {
      * account status
      */
     public void onActiveStatusChanged(int status, String message) {
-        Logger2.log(LOG_TAG, "onActiveStatusChanged:" + status + " message:"
+        Logger.log(LOG_TAG, "onActiveStatusChanged:" + status + " message:"
                 + message);
         statusListener.onActiveStatusChanged(status, message);
     }
 
     public void onPlanQueryChanged(QueryPlan plan) {
-        Logger2.log(LOG_TAG, "onPlanQueryChanged:");
+        Logger.log(LOG_TAG, "onPlanQueryChanged:");
         List<QueryPlan> plans = new ArrayList<QueryPlan>(1);
         plans.add(plan);
         planListener.onPlanQueryChanged(plans);
@@ -159,7 +159,7 @@ public class Ndk {
      */
     public void onPlanQueryChanged(int type, long flow) {
 
-        Logger2.log(LOG_TAG, "onPlanQueryChanged:");
+        Logger.log(LOG_TAG, "onPlanQueryChanged:");
         QueryPlan plan = new QueryPlan();
         plan.setTime(flow);
         plan.setType(type);

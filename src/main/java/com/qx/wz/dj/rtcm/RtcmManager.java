@@ -64,7 +64,7 @@ public final class RtcmManager {
         ht.start();
         looper = ht.getLooper();
         handler = new Handler(looper, callback);
-        Logger2.log(tag, "structure");
+        Logger.log(tag, "structure");
     }
 
     /**
@@ -109,7 +109,7 @@ public final class RtcmManager {
 
         }
         String str = info == null ? "" : info.toString();
-        Logger2.log(tag, "getQxAccount:" + str);
+        Logger.log(tag, "getQxAccount:" + str);
         return info;
     }
 
@@ -119,7 +119,7 @@ public final class RtcmManager {
      */
     public void resume() {
 
-        Logger2.log(tag, "rtcmResume");
+        Logger.log(tag, "rtcmResume");
 
         postMessage(14, null);
     }
@@ -144,7 +144,7 @@ public final class RtcmManager {
         if (rtcm != null) {
             info = rtcm.getCoordinateSystem2();
         }
-        Logger2.log(tag, "getCoordinateSystem");
+        Logger.log(tag, "getCoordinateSystem");
         return info;
     }
 
@@ -159,7 +159,7 @@ public final class RtcmManager {
             return;
         }
 
-        Logger2.log(tag, "init option:" + option.toString());
+        Logger.log(tag, "init option:" + option.toString());
         postMessage(1, option);
     }
 
@@ -168,7 +168,7 @@ public final class RtcmManager {
      */
     public void close() {
 
-        Logger2.log(tag, "close");
+        Logger.log(tag, "close");
         postMessage(4, null);
     }
 
@@ -182,7 +182,7 @@ public final class RtcmManager {
             return;
         }
 
-        Logger2.log(tag, "resetDsk option:" + option.toString());
+        Logger.log(tag, "resetDsk option:" + option.toString());
         postMessage(12, option);
     }
 
@@ -193,7 +193,7 @@ public final class RtcmManager {
      * @param looper   message looper
      */
     public void requestUpdates(RtcmListener listener, Looper looper) {
-        Logger2.log(tag, "requestUpdates");
+        Logger.log(tag, "requestUpdates");
         RtcmHandler rtcmHandler = listener != null ? new RtcmHandler(listener,
                 Utils.looperOf(looper)) : null;
         // A null listener posts a null handler, which the service ignores but still uses to start.
@@ -222,7 +222,7 @@ public final class RtcmManager {
      * @see RtcmManager#requestUpdates(RtcmListener, Looper)
      */
     public void removeUpdates(RtcmListener listener) {
-        Logger2.log(tag, "removeUpdates");
+        Logger.log(tag, "removeUpdates");
         // Passing null clears all listeners and stops the service.
         postMessage(3, listener);
     }
@@ -244,7 +244,7 @@ public final class RtcmManager {
      */
     public void setCoordinateSystem(int coordinateSystem) {
 
-        Logger2.log(tag, "setCoordinateSystem:" + coordinateSystem);
+        Logger.log(tag, "setCoordinateSystem:" + coordinateSystem);
         // Boxed to Integer; the service unboxes it.
         postMessage(10, coordinateSystem);
     }
@@ -268,7 +268,7 @@ public final class RtcmManager {
         }
         PlanQueryHandler planQueryHandler = new PlanQueryHandler(listener,
                 Utils.looperOf(looper));
-        Logger2.log(tag, "queryPlan:" + planQueryHandler.toString());
+        Logger.log(tag, "queryPlan:" + planQueryHandler.toString());
         postMessage(13, planQueryHandler);
     }
 
@@ -277,7 +277,7 @@ public final class RtcmManager {
      */
     public void setAuthRetryPolicy(int count, int interval) {
 
-        Logger2.log(tag, "setAuthRetryPolicy, count:" + count + ", interval:"
+        Logger.log(tag, "setAuthRetryPolicy, count:" + count + ", interval:"
                 + interval);
         AuthRetryPolicy authRetryPolicy = new AuthRetryPolicy();
         authRetryPolicy.count = count;
@@ -291,7 +291,7 @@ public final class RtcmManager {
      */
     public void clearAuthRetryPolicy() {
 
-        Logger2.log(tag, "clearAuthRetryPolicy");
+        Logger.log(tag, "clearAuthRetryPolicy");
         postMessage(17, null);
     }
 

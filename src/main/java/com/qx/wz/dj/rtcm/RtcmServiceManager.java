@@ -45,7 +45,7 @@ public class RtcmServiceManager implements RtcmListener, StatusListener,
                         sendGga2((String) msg.obj);
                         break;
                     case 6: // 激活某账户
-                        Logger2.log(TAG, "Active account is not supported!");
+                        Logger.log(TAG, "Active account is not supported!");
                         break;
                     case 7: // status
                         String str = ObjectUtils.stringOf(msg.obj);
@@ -99,7 +99,7 @@ public class RtcmServiceManager implements RtcmListener, StatusListener,
 
             } catch (Throwable tty) {
 
-                Logger2.log(tty, TAG, "crash");
+                Logger.log(tty, TAG, "crash");
                 tty.printStackTrace();
 
             }
@@ -183,7 +183,7 @@ public class RtcmServiceManager implements RtcmListener, StatusListener,
             rtcmListeners.put(rtcmHandler.getListener(), rtcmHandler);
         }
 
-        Logger2.log(TAG, "mRtcmListenerMap size:" + rtcmListeners.size());
+        Logger.log(TAG, "mRtcmListenerMap size:" + rtcmListeners.size());
 
         // Native start runs only on the move into STARTED.
         if (state == STARTED) { // 已经开启,无需重复开启

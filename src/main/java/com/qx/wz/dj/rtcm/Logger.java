@@ -3,11 +3,11 @@ package com.qx.wz.dj.rtcm;
 /**
  * Both log methods are empty, so logging has no effect.
  */
-public final class Logger2 {
+public final class Logger {
 
     private static final String TAG = "BLog";
 
-    private Logger2() {
+    private Logger() {
         throw new IllegalStateException("No instance!");
     }
 
