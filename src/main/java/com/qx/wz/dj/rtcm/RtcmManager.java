@@ -142,7 +142,7 @@ public final class RtcmManager {
         RtcmServiceManager rtcm = getService();
         CoordSystemInfo  info = null;
         if (rtcm != null) {
-            info = rtcm.getCoordinateSystem2();
+            info = rtcm.getCoordinateSystem();
         }
         Logger.log(tag, "getCoordinateSystem");
         return info;

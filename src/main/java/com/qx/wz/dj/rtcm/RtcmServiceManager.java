@@ -42,7 +42,7 @@ public class RtcmServiceManager implements RtcmListener, StatusListener,
                         close();
                         break;
                     case 5: // 发送 gpgga
-                        sendGga2((String) msg.obj);
+                        sendGga((String) msg.obj);
                         break;
                     case 6: // 激活某账户
                         Logger.log(TAG, "Active account is not supported!");
@@ -228,7 +228,7 @@ public class RtcmServiceManager implements RtcmListener, StatusListener,
                 .sendToTarget();
     }
 
-    public CoordSystemInfo getCoordinateSystem2() {
+    public CoordSystemInfo getCoordinateSystem() {
         return Ndk.getInstance().getCoordinateSystem();
     }
 
@@ -358,7 +358,7 @@ public class RtcmServiceManager implements RtcmListener, StatusListener,
         Ndk.getInstance().cleanup();
     }
 
-    public void sendGga2(String gga) {
+    public void sendGga(String gga) {
 
         // GGA is dropped unless the service is in STARTED.
         if (this.state != STARTED) {
