@@ -204,13 +204,13 @@ public final class RtcmManager {
      * dispatch message
      *
      * @param what type
-     * @param obc
+     * @param obj
      */
-    private void dispatchMessage(int what, Object obc) {
+    private void dispatchMessage(int what, Object obj) {
 
         RtcmServiceManager rtcm = getService();
         if (rtcm != null) {
-            rtcm.postMessage(what, obc);
+            rtcm.postMessage(what, obj);
         } else {
 
             new RuntimeException("must call init function first").printStackTrace();

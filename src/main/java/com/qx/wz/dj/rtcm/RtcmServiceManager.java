@@ -97,10 +97,10 @@ public class RtcmServiceManager implements RtcmListener, StatusListener,
                         break;
                 }
 
-            } catch (Throwable tty) {
+            } catch (Throwable throwable) {
 
-                Logger.log(tty, TAG, "crash");
-                tty.printStackTrace();
+                Logger.log(throwable, TAG, "crash");
+                throwable.printStackTrace();
 
             }
             return false;
