@@ -48,7 +48,7 @@ public class Ndk {
      * load so
      */
     static {
-        // Both libraries load once per class load; the order rtcm then artcm_jni is kept as shown.
+        // Both libraries load once per class load; rtcm is loaded before artcm_jni.
         try {
             System.loadLibrary("rtcm");
             System.loadLibrary("artcm_jni");

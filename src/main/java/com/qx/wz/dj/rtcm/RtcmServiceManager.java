@@ -128,7 +128,7 @@ public class RtcmServiceManager implements RtcmListener, StatusListener,
     }
 
     /**
-     * Ten minutes in milliseconds (10*60*1000 = 600000); not read by the shown code.
+     * Ten minutes in milliseconds (10*60*1000 = 600000); not read anywhere.
      */
     private final long timeout = 10 * 60 * 1000;
 
@@ -257,7 +257,6 @@ public class RtcmServiceManager implements RtcmListener, StatusListener,
 
     private void applyConfig(RtcmOption conf) {
         config = conf;
-        // The method name is kept as spelled.
         Ndk.getInstance().settingConifg(conf.getDsk(), conf.getDss(),
                 conf.getDeviceId(), conf.getDeviceType());
     }
@@ -292,7 +291,7 @@ public class RtcmServiceManager implements RtcmListener, StatusListener,
     }
 
     public void notifyActiveStatus(int status, String msg) {
-        // No status listeners are added in the shown code, so this usually sends nothing.
+        // Nothing adds status listeners, so this usually sends nothing.
         for (Map.Entry<StatusListener, ActiveStatusHandler> entry : statusListeners
                 .entrySet()) {
             ActiveStatusHandler handler = entry.getValue();
