@@ -42,10 +42,10 @@ public class RtcmServiceManager implements RtcmListener, StatusListener,
                         close();
                         break;
                     case 5: // 发送 gpgga
-                        sendGga2((String) msg.obj);
+                        sendGga((String) msg.obj);
                         break;
                     case 6: // 激活某账户
-                        Logger2.log(TAG, "Active account is not supported!");
+                        Logger.log(TAG, "Active account is not supported!");
                         break;
                     case 7: // status
                         String str = ObjectUtils.stringOf(msg.obj);
@@ -97,10 +97,10 @@ public class RtcmServiceManager implements RtcmListener, StatusListener,
                         break;
                 }
 
-            } catch (Throwable tty) {
+            } catch (Throwable throwable) {
 
-                Logger2.log(tty, TAG, "crash");
-                tty.printStackTrace();
+                Logger.log(throwable, TAG, "crash");
+                throwable.printStackTrace();
 
             }
             return false;
@@ -128,7 +128,7 @@ public class RtcmServiceManager implements RtcmListener, StatusListener,
     }
 
     /**
-     * Ten minutes in milliseconds (10*60*1000 = 600000); not read by the shown code.
+     * Ten minutes in milliseconds (10*60*1000 = 600000); not read anywhere.
      */
     private final long timeout = 10 * 60 * 1000;
 
@@ -183,7 +183,7 @@ public class RtcmServiceManager implements RtcmListener, StatusListener,
             rtcmListeners.put(rtcmHandler.getListener(), rtcmHandler);
         }
 
-        Logger2.log(TAG, "mRtcmListenerMap size:" + rtcmListeners.size());
+        Logger.log(TAG, "mRtcmListenerMap size:" + rtcmListeners.size());
 
         // Native start runs only on the move into STARTED.
         if (state == STARTED) { // 已经开启,无需重复开启
@@ -228,7 +228,7 @@ public class RtcmServiceManager implements RtcmListener, StatusListener,
                 .sendToTarget();
     }
 
-    public CoordSystemInfo getCoordinateSystem2() {
+    public CoordSystemInfo getCoordinateSystem() {
         return Ndk.getInstance().getCoordinateSystem();
     }
 
@@ -257,7 +257,6 @@ public class RtcmServiceManager implements RtcmListener, StatusListener,
 
     private void applyConfig(RtcmOption conf) {
         config = conf;
-        // The method name is kept as spelled.
         Ndk.getInstance().settingConifg(conf.getDsk(), conf.getDss(),
                 conf.getDeviceId(), conf.getDeviceType());
     }
@@ -292,7 +291,7 @@ public class RtcmServiceManager implements RtcmListener, StatusListener,
     }
 
     public void notifyActiveStatus(int status, String msg) {
-        // No status listeners are added in the shown code, so this usually sends nothing.
+        // Nothing adds status listeners, so this usually sends nothing.
         for (Map.Entry<StatusListener, ActiveStatusHandler> entry : statusListeners
                 .entrySet()) {
             ActiveStatusHandler handler = entry.getValue();
@@ -358,7 +357,7 @@ public class RtcmServiceManager implements RtcmListener, StatusListener,
         Ndk.getInstance().cleanup();
     }
 
-    public void sendGga2(String gga) {
+    public void sendGga(String gga) {
 
         // GGA is dropped unless the service is in STARTED.
         if (this.state != STARTED) {
