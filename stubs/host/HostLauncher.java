@@ -156,7 +156,7 @@ public class HostLauncher {
             }
             System.out.println("<- " + json);
         });
-        controller.connectTo2(client);
+        controller.connectTo(client);
         if (!await(connected::get, 30000) || !await(droneConnected::get, 30000)) {
             System.out.println("no connection: " + (connected.get() ? "the drone did not connect" : "the plug-in did not answer"));
         } else {
@@ -177,7 +177,7 @@ public class HostLauncher {
                 }
             }
         }
-        controller.disconnect2();
+        controller.disconnect();
         service.destroy();
         System.out.println("done");
     }

@@ -124,7 +124,7 @@ public class PluginController
         final PluginClient client = this.client;
         if (client != null) {
             LOG.warn("Plugin was disconnected. Will attempt reconnect");
-            this.connectTo2(client);
+            this.connectTo(client);
         }
     }
 
@@ -196,7 +196,7 @@ public class PluginController
         this.sendCommand(new AbortMissionCommand());
     }
 
-    public synchronized void disconnect2() {
+    public synchronized void disconnect() {
         if (this.disposable != null && !this.disposable.isDisposed()) {
             this.disposable.dispose();
         }
@@ -255,9 +255,9 @@ public class PluginController
         this.sendCommand(new ConnectCommand(selectDroneId, selectCameraId));
     }
 
-    public synchronized void connectTo2(final PluginClient client) {
+    public synchronized void connectTo(final PluginClient client) {
         PluginController.LOG.debug("connectTo({})", client);
-        this.disconnect2();
+        this.disconnect();
         this.disposable = client.observeMessages().subscribe(this.messages);
         this.client = client;
         client.startWithListener(this.clientListener, false);
@@ -290,7 +290,7 @@ public class PluginController
 
     public void connectWithCredentials(final PluginClient client, final String deviceId, final String restApiKey) {
         client.setUsername(deviceId).setPassword(restApiKey);
-        this.connectTo2(client);
+        this.connectTo(client);
     }
 
     public <T extends Message & Consumable> Flowable<T> ofType(@NonNull final Class<T> clazz) {

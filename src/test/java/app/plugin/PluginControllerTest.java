@@ -46,7 +46,7 @@ public class PluginControllerTest {
         TestSubscriber<ConnectionStateMessage> drone = controller.ofType(ConnectionStateMessage.class).test();
         TestSubscriber<CustomMessage> media = controller.ofType(CustomMessage.class).test();
 
-        controller.connectTo2(new PluginClient(RuntimeEnvironment.getApplication(), HostLauncher.djiPlugin(), null));
+        controller.connectTo(new PluginClient(RuntimeEnvironment.getApplication(), HostLauncher.djiPlugin(), null));
         assertTrue(HostLauncher.await(() -> states.valueCount() > 0 && drone.values().stream().anyMatch(
                 m -> m.getConnectionState().getState() == ConnectionState.State.CONNECTED), 10000));
         assertEquals(PluginStateMessage.PluginState.CONNECTED, states.values().get(0).getPluginState());
@@ -54,7 +54,7 @@ public class PluginControllerTest {
         controller.takePicture();
         assertTrue(HostLauncher.await(() -> media.valueCount() == 1, 10000));
         assertTrue(media.values().get(0).getResponse().contains("MEDIA_CREATED"));
-        controller.disconnect2();
+        controller.disconnect();
         service.destroy();
     }
 
@@ -66,7 +66,7 @@ public class PluginControllerTest {
         PluginController controller = new PluginController();
         TestSubscriber<PluginStateMessage> states = controller.ofType(PluginStateMessage.class).test();
 
-        controller.connectTo2(new PluginClient(app, new Intent().setComponent(missing), null));
+        controller.connectTo(new PluginClient(app, new Intent().setComponent(missing), null));
         assertEquals(PluginStateMessage.PluginState.NOT_FOUND, states.values().get(0).getPluginState());
     }
 
@@ -82,7 +82,7 @@ public class PluginControllerTest {
             return true;
         })).getBinder());
         PluginController controller = new PluginController();
-        controller.connectTo2(new PluginClient(app, new Intent().setComponent(plugin), null));
+        controller.connectTo(new PluginClient(app, new Intent().setComponent(plugin), null));
 
         Surface surface = new Surface(new SurfaceTexture(0));
         controller.registerVideoSurface(surface); // the connection comes when the main looper runs

@@ -143,7 +143,7 @@ public abstract class BasePluginActivity extends RxAppCompatActivity {
    */
   private void subscribeToDroneEvents() {
     PluginClient pluginClient = new PluginClient(this, getPluginIntent(), null);
-    eventBus.connectTo2(pluginClient);
+    eventBus.connectTo(pluginClient);
 
     eventBus.ofType(PositionMessage.class)
         .compose(bindToLifecycle())

@@ -46,7 +46,7 @@ public class StopMissionIntentService extends IntentService {
     String serviceName = intent.getStringExtra("plugin_service_class_name");
     PluginInfo missionPlugin = new PluginInfo(appName, pkgName, serviceName);
     PluginClient client = new PluginClient(this, missionPlugin, null);
-    eventBus.connectTo2(client);
+    eventBus.connectTo(client);
 
     Disposable subscription = eventBus
         .ofType(ConnectionStateMessage.class)
@@ -55,7 +55,7 @@ public class StopMissionIntentService extends IntentService {
           // message arrives or the wait below ends.
           if (message.getConnectionState().getState() == ConnectionState.State.CONNECTED) {
             eventBus.abortMission();
-            eventBus.disconnect2();
+            eventBus.disconnect();
             stopSelf();
             done.countDown();
           }
@@ -69,7 +69,7 @@ public class StopMissionIntentService extends IntentService {
       Thread.currentThread().interrupt();
     }
     subscription.dispose();
-    eventBus.disconnect2();
+    eventBus.disconnect();
 
   }
 }

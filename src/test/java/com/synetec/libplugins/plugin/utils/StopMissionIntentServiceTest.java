@@ -50,7 +50,7 @@ public class StopMissionIntentServiceTest {
         PluginController host = new PluginController();
         TestSubscriber<ConnectionStateMessage> drone = host.ofType(ConnectionStateMessage.class).test();
         TestSubscriber<MissionUploadedMessage> uploaded = host.ofType(MissionUploadedMessage.class).test();
-        host.connectTo2(new PluginClient(app, HostLauncher.djiPlugin(), null));
+        host.connectTo(new PluginClient(app, HostLauncher.djiPlugin(), null));
         assertTrue(HostLauncher.await(() -> drone.values().stream().anyMatch(
                 m -> m.getConnectionState().getState() == ConnectionState.State.CONNECTED), 10000));
         List<MissionItem> items = new ArrayList<>(List.of(
@@ -70,7 +70,7 @@ public class StopMissionIntentServiceTest {
                 .create().startCommand(0, 1).get();
         assertTrue(HostLauncher.await(() -> operator.getCurrentState() == WaypointMissionState.READY_TO_UPLOAD, 10000));
         assertTrue(HostLauncher.await(() -> shadowOf(stop).isStoppedBySelf(), 10000));
-        host.disconnect2();
+        host.disconnect();
         plugin.destroy();
 
         // a plugin that cannot be found never reports CONNECTED: the service gives up and stops
