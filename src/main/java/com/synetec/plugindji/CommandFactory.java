@@ -72,27 +72,27 @@ class CommandFactory extends DefaultCommandSet {
     }
 
     @Override
-    public BaseCommand requestStatus() {
+    public BaseCommand takePicture() {
         return new TakePictureCommand2(service.droneManager, getDjiController(), service.commandRouter.getConnectedProduct());
     }
 
     @Override
-    public BaseCommand reset() {
+    public BaseCommand endTakeoffItemList() {
         return service.getTelemetrySource().getCancelPreMissionCheckExecutor();
     }
 
     @Override
-    public BaseCommand setAlias(String alias) {
+    public BaseCommand customCommand(String alias) {
         return new CustomMessageCommand(alias, service.commandRouter.getConnectedProduct());
     }
 
     @Override
-    public BaseCommand arm() {
+    public BaseCommand abortFetchMissionPictures() {
         return new CancelDownloadCommand(service.commandRouter, service.videoSession);
     }
 
     @Override
-    public BaseCommand prepare() {
+    public BaseCommand abortMission() {
         // The watcher is stopped only after the abort step, and only if a mission was ever loaded.
         return new AbortMissionCommand2(service.eventBus, service.missionMode).andThenChannel(x -> {
             if (service.missionRecorder != null) {
@@ -102,32 +102,32 @@ class CommandFactory extends DefaultCommandSet {
     }
 
     @Override
-    public BaseCommand cancel() {
+    public BaseCommand disconnect() {
         return new RouterStopCommand(this);
     }
 
     @Override
-    public BaseCommand finish() {
+    public BaseCommand returnToLaunch() {
         return new ReturnToLaunchCommand2(service.eventBus, service.commandRouter.getConnectedProduct());
     }
 
     @Override
-    public BaseCommand shutdown() {
+    public BaseCommand abortReturnToLaunch() {
         return new ReturnToLaunchCommand3(service.eventBus, service.commandRouter.getConnectedProduct());
     }
 
     @Override
-    public BaseCommand enable() {
+    public BaseCommand disableVideo() {
         return createDecrementCommand();
     }
 
     @Override
-    public BaseCommand putProperty(String name, String value) {
+    public BaseCommand connect(String droneId, String cameraId) {
         return new RouterStartCommand(this);
     }
 
     @Override
-    public BaseCommand openFile(File file) {
+    public BaseCommand enableLivePreview(File file) {
         return new SequenceCommand(
                 createIncrementCommand(),
                 new VideoRecordingCommand(getDjiController(), file));
@@ -139,7 +139,7 @@ class CommandFactory extends DefaultCommandSet {
     }
 
     @Override
-    public BaseCommand exportFile(File directory) {
+    public BaseCommand listMissionPictures(File directory) {
         return new PictureListCommand(
                 service.getBaseContext(),
                 directory,
@@ -150,12 +150,12 @@ class CommandFactory extends DefaultCommandSet {
     }
 
     @Override
-    public BaseCommand setMissionMode(final MissionMode mode) {
+    public BaseCommand beginTakeoffItemList(final MissionMode mode) {
         return service.getTelemetrySource().getStartPreMissionCheckExecutor(mode);
     }
 
     @Override
-    public BaseCommand uploadMission(final Mission unoptimizedMission) {
+    public BaseCommand generateMission(final Mission unoptimizedMission) {
         MissionOptimizer optimizer = new MissionOptimizer();
         // The optimized mission replaces the stored one, and both the event and the publisher
         // receive the optimized copy.
@@ -169,14 +169,14 @@ class CommandFactory extends DefaultCommandSet {
     }
 
     @Override
-    public BaseCommand stop() {
+    public BaseCommand disableLivePreview() {
         return new SequenceCommand(
                 new VideoStartCommand(getDjiController()),
                 createDecrementCommand());
     }
 
     @Override
-    public BaseCommand loadMission(final File file, MissionMode mode) {
+    public BaseCommand startMission(final File file, MissionMode mode) {
         // Listeners from any earlier mission are removed first, so a reload never leaves two
         // watchers registered.
         service.removeCommands(service.missionRecorder, service.statusRecorder);
@@ -188,7 +188,7 @@ class CommandFactory extends DefaultCommandSet {
         service.getPluginUtils().subscribe(service.missionRecorder);
         if (MissionMode.WAYPOINT.equals(mode)) {
             return new SequenceCommand(
-                    reset(),
+                    endTakeoffItemList(),
                     new StartMissionCommand2(
                             service.mission,
                             service.commandRouter,
@@ -205,7 +205,7 @@ class CommandFactory extends DefaultCommandSet {
     }
 
     @Override
-    public BaseCommand importFile(File directory) {
+    public BaseCommand fetchMissionPictures(File directory) {
         // Any running download is aborted before it is replaced by the new one.
         if (service.videoSession != null) {
             service.videoSession.abortDownload();
@@ -224,7 +224,7 @@ class CommandFactory extends DefaultCommandSet {
     }
 
     @Override
-    public BaseCommand start() {
+    public BaseCommand enableVideo() {
         // Any download is aborted before the video use count goes up.
         return new SequenceCommand(
                 new StopVideoCommand(this),

@@ -68,16 +68,16 @@ public class PluginServiceTest {
         @Override
         protected CommandSet createDroneCommand() {
             return new DefaultCommandSet() {
-                @Override public BaseCommand setMissionMode(MissionMode mode) {
+                @Override public BaseCommand beginTakeoffItemList(MissionMode mode) {
                     return getTelemetrySource().getStartPreMissionCheckExecutor(mode);
                 }
-                @Override public BaseCommand uploadMission(Mission mission) { return null; }
-                @Override public BaseCommand putProperty(String id, String value) { return null; }
-                @Override public BaseCommand reset() { return null; }
-                @Override public BaseCommand prepare() { return null; }
-                @Override public BaseCommand cancel() { return null; }
-                @Override public BaseCommand finish() { return null; }
-                @Override public BaseCommand shutdown() { return null; }
+                @Override public BaseCommand generateMission(Mission mission) { return null; }
+                @Override public BaseCommand connect(String id, String value) { return null; }
+                @Override public BaseCommand endTakeoffItemList() { return null; }
+                @Override public BaseCommand abortMission() { return null; }
+                @Override public BaseCommand disconnect() { return null; }
+                @Override public BaseCommand returnToLaunch() { return null; }
+                @Override public BaseCommand abortReturnToLaunch() { return null; }
             };
         }
     }

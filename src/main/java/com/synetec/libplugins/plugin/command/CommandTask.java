@@ -56,17 +56,17 @@ public class CommandTask implements Runnable {
     public void run() {
         switch (command.getType()) {
             case BROADCAST:
-                handler.handleEvent(server).execute2();
+                handler.broadcast(server).execute2();
                 break;
             case TELEMETRY_TCP_PORT:
                 responder.publishResponse(new TelemetryTCPPort(server.getPort()));
                 break;
             case CONNECT:
                 ConnectCommand connectCommand = (ConnectCommand) command;
-                handler.putProperty(connectCommand.getSelectDroneId(), connectCommand.getSelectCameraId()).execute2();
+                handler.connect(connectCommand.getSelectDroneId(), connectCommand.getSelectCameraId()).execute2();
                 break;
             case DISCONNECT:
-                handler.cancel().execute2();
+                handler.disconnect().execute2();
                 break;
             case SET_LOCALE:
                 SetLocaleCommand setLocaleCommand = (SetLocaleCommand) command;
@@ -74,38 +74,38 @@ public class CommandTask implements Runnable {
                 break;
             case BEGIN_TAKEOFF_ITEM_LIST:
                 BeginTakeoffItemListCommand beginTakeoffItemListCommand = (BeginTakeoffItemListCommand) command;
-                handler.setMissionMode(beginTakeoffItemListCommand.getMissionMode()).execute2();
+                handler.beginTakeoffItemList(beginTakeoffItemListCommand.getMissionMode()).execute2();
                 break;
             case END_TAKEOFF_ITEM_LIST:
-                handler.reset().execute2();
+                handler.endTakeoffItemList().execute2();
                 break;
             case GENERATE_MISSION:
                 Mission mission = ((GenerateMissionCommand) command).getMission();
-                handler.uploadMission(mission).execute2();
+                handler.generateMission(mission).execute2();
                 break;
             case START_MISSION:
                 StartMissionCommand startMissionCommand = (StartMissionCommand) command;
-                handler.loadMission(startMissionCommand.getMissionDir(), startMissionCommand.getMissionMode()).execute2();
+                handler.startMission(startMissionCommand.getMissionDir(), startMissionCommand.getMissionMode()).execute2();
                 break;
             case SAVE_MISSION_ARTIFACTS:
                 SaveMissionArtifactsCommand saveMissionArtifactsCommand = (SaveMissionArtifactsCommand) command;
-                handler.saveFile(saveMissionArtifactsCommand.getDirectory()).execute2();
+                handler.saveMissionArtifacts(saveMissionArtifactsCommand.getDirectory()).execute2();
                 break;
             case TAKE_PICTURE:
-                handler.requestStatus().execute2();
+                handler.takePicture().execute2();
                 break;
             case SET_PHOTO_IMAGE_DISTORTION_TYPE:
                 SetPhotoImageDistortionTypeCommand setPhotoImageDistortionTypeCommand = (SetPhotoImageDistortionTypeCommand) command;
-                handler.setDistortionFix(setPhotoImageDistortionTypeCommand.getPreset(), setPhotoImageDistortionTypeCommand.getCustomType()).execute2();
+                handler.setPhotoImageDistortionType(setPhotoImageDistortionTypeCommand.getPreset(), setPhotoImageDistortionTypeCommand.getCustomType()).execute2();
                 break;
             case ABORT_MISSION:
-                handler.prepare().execute2();
+                handler.abortMission().execute2();
                 break;
             case RETURN_TO_LAUNCH:
-                handler.finish().execute2();
+                handler.returnToLaunch().execute2();
                 break;
             case ABORT_RETURN_TO_LAUNCH:
-                handler.shutdown().execute2();
+                handler.abortReturnToLaunch().execute2();
                 break;
             case SET_APPROACH_SECTOR:
                 SetApproachSectorCommand setApproachSectorCommand = (SetApproachSectorCommand) command;
@@ -119,107 +119,107 @@ public class CommandTask implements Runnable {
                 handler.takeOff().execute2();
                 break;
             case NAVIGATION_LANDING:
-                handler.goHome().execute2();
+                handler.land().execute2();
                 break;
             case NAVIGATION_EMERGENCY:
-                handler.download().execute2();
+                handler.emergency().execute2();
                 break;
             case LIST_MISSION_PICTURES:
                 ListMissionPicturesCommand listMissionPicturesCommand = (ListMissionPicturesCommand) command;
-                handler.exportFile(listMissionPicturesCommand.getMissionDir()).execute2();
+                handler.listMissionPictures(listMissionPicturesCommand.getMissionDir()).execute2();
                 break;
             case FETCH_MISSION_PICTURES:
                 FetchMissionPicturesCommand fetchMissionPicturesCommand = (FetchMissionPicturesCommand) command;
-                handler.importFile(fetchMissionPicturesCommand.getMissionDir()).execute2();
+                handler.fetchMissionPictures(fetchMissionPicturesCommand.getMissionDir()).execute2();
                 break;
             case LIST_LIVE_PHOTOS:
                 ListLivePhotosCommand listLivePhotosCommand = (ListLivePhotosCommand) command;
-                handler.setProfile(listLivePhotosCommand.getRemotePath()).execute2();
+                handler.listLivePhotos(listLivePhotosCommand.getRemotePath()).execute2();
                 break;
             case DOWNLOAD_LIVE_PHOTOS:
                 DownloadLivePhotosCommand downloadLivePhotosCommand = (DownloadLivePhotosCommand) command;
-                handler.putProperties(downloadLivePhotosCommand.getRemotePath(), downloadLivePhotosCommand.getLocalPath(), downloadLivePhotosCommand.getFileNames()).execute2();
+                handler.downloadLivePhotos(downloadLivePhotosCommand.getRemotePath(), downloadLivePhotosCommand.getLocalPath(), downloadLivePhotosCommand.getFileNames()).execute2();
                 break;
             case ABORT_FETCH_MISSION_PICTURES:
-                handler.arm().execute2();
+                handler.abortFetchMissionPictures().execute2();
                 break;
             case ENABLE_VIDEO:
-                handler.start().execute2();
+                handler.enableVideo().execute2();
                 break;
             case START_VIDEO_STREAM:
                 StartVideoStreamCommand startVideoStreamCommand = (StartVideoStreamCommand) command;
                 handler.setPreviewSurface(startVideoStreamCommand.getSurface()).execute2();
                 break;
             case DISABLE_VIDEO:
-                handler.enable().execute2();
+                handler.disableVideo().execute2();
                 break;
             case ENABLE_LIVE_PREVIEW:
                 EnableLivePreviewCommand enableLivePreviewCommand = (EnableLivePreviewCommand) command;
-                handler.openFile(enableLivePreviewCommand.getWorkDir()).execute2();
+                handler.enableLivePreview(enableLivePreviewCommand.getWorkDir()).execute2();
                 break;
             case DISABLE_LIVE_PREVIEW:
-                handler.stop().execute2();
+                handler.disableLivePreview().execute2();
                 break;
             case CUSTOM_COMMAND:
                 CustomCommand custom = (CustomCommand) command;
-                handler.setAlias(custom.getPayload()).execute2();
+                handler.customCommand(custom.getPayload()).execute2();
                 break;
             case ENABLE_LOG:
-                handler.flush().execute2();
+                handler.enableLog().execute2();
                 break;
             case DISABLE_LOG:
-                handler.pause2().execute2();
+                handler.disableLog().execute2();
                 break;
             case PREPARE_MAGNETOMETER_CALIBRATION:
-                handler.reboot().execute2();
+                handler.prepareMagnetometerCalibration().execute2();
                 break;
             case START_MAGNETOMETER_CALIBRATION:
-                handler.resume().execute2();
+                handler.startMagnetometerCalibration().execute2();
                 break;
             case CANCEL_MAGNETOMETER_CALIBRATION:
-                handler.disable().execute2();
+                handler.cancelMagnetometerCalibration().execute2();
                 break;
             case PREPARE_RADIOMETRIC_CALIBRATION:
-                handler.land().execute2();
+                handler.prepareRadiometricCalibration().execute2();
                 break;
             case NEXT_STEP_RADIOMETRIC_CALIBRATION:
-                handler.abort().execute2();
+                handler.nextStepRadiometricCalibration().execute2();
                 break;
             case START_RADIOMETRIC_CALIBRATION:
-                handler.disarm().execute2();
+                handler.startRadiometricCalibration().execute2();
                 break;
             case CANCEL_RADIOMETRIC_CALIBRATION:
-                handler.upload().execute2();
+                handler.cancelRadiometricCalibration().execute2();
                 break;
             case PREPARE_FIRMWARE_UPDATE:
-                handler.retry().execute2();
+                handler.prepareFirmwareUpdate().execute2();
                 break;
             case DOWNLOAD_FIRMWARE_UPDATE:
-                handler.calibrate().execute2();
+                handler.downloadFirmwareUpdate().execute2();
                 break;
             case UPLOAD_FIRMWARE_UPDATE:
-                handler.requestHealth().execute2();
+                handler.uploadFirmwareUpdate().execute2();
                 break;
             case CANCEL_FIRMWARE_UPDATE:
-                handler.confirm().execute2();
+                handler.cancelFirmwareUpdate().execute2();
                 break;
             case CLOSE_DIALOG:
-                handler.pause().execute2();
+                handler.closeDialog().execute2();
                 break;
             case SET_INTERNAL_CAMERA:
                 SetInternalCameraCommand setInternalCameraCommand = (SetInternalCameraCommand) command;
-                handler.selectItem(setInternalCameraCommand.getCameraName()).execute2();
+                handler.setInternalCamera(setInternalCameraCommand.getCameraName()).execute2();
                 break;
             case DOWNLOAD_LOG:
                 DownloadLogCommand downloadLogCommand = (DownloadLogCommand) command;
-                handler.selectProfile(downloadLogCommand.getLocalPath()).execute2();
+                handler.downloadLog(downloadLogCommand.getLocalPath()).execute2();
                 break;
             case ENABLE_VENDOR_LOGGING:
                 EnableVendorLoggingCommand enableVendorLoggingCommand = (EnableVendorLoggingCommand) command;
-                handler.setTag(enableVendorLoggingCommand.getUserId()).execute2();
+                handler.enableVendorLogging(enableVendorLoggingCommand.getUserId()).execute2();
                 break;
             case DISABLE_VENDOR_LOGGING:
-                handler.continueMission().execute2();
+                handler.disableVendorLogging().execute2();
                 break;
             default:
                 responder.publishResponse(new NotImplementedMessage());

@@ -31,119 +31,119 @@ public class CommandDispatcher {
      */
     private ResponseSink channel;
 
-    public BaseCommand requestStatus() {
-        return wrapCommand(commandSet.requestStatus());
+    public BaseCommand takePicture() {
+        return wrapCommand(commandSet.takePicture());
     }
 
-    public BaseCommand requestHealth() {
-        return wrapCommand(commandSet.requestHealth());
+    public BaseCommand uploadFirmwareUpdate() {
+        return wrapCommand(commandSet.uploadFirmwareUpdate());
     }
 
     public void setCommandSet(CommandSet commandSet) {
         this.commandSet = commandSet;
     }
 
-    public BaseCommand prepare() {
-        return wrapCommand(commandSet.prepare());
+    public BaseCommand abortMission() {
+        return wrapCommand(commandSet.abortMission());
     }
 
-    public BaseCommand shutdown() {
-        return wrapCommand(commandSet.shutdown());
+    public BaseCommand abortReturnToLaunch() {
+        return wrapCommand(commandSet.abortReturnToLaunch());
     }
 
-    public BaseCommand saveFile(File filename) {
-        return wrapCommand(commandSet.saveFile(filename));
+    public BaseCommand saveMissionArtifacts(File directory) {
+        return wrapCommand(commandSet.saveMissionArtifacts(directory));
     }
 
-    public BaseCommand disable() {
-        return wrapCommand(commandSet.disable());
+    public BaseCommand cancelMagnetometerCalibration() {
+        return wrapCommand(commandSet.cancelMagnetometerCalibration());
     }
 
-    public BaseCommand upload() {
-        return wrapCommand(commandSet.upload());
+    public BaseCommand cancelRadiometricCalibration() {
+        return wrapCommand(commandSet.cancelRadiometricCalibration());
     }
 
-    public BaseCommand pause() {
-        return wrapCommand(commandSet.pause());
+    public BaseCommand closeDialog() {
+        return wrapCommand(commandSet.closeDialog());
     }
 
-    public BaseCommand stop() {
-        return wrapCommand(commandSet.stop());
+    public BaseCommand disableLivePreview() {
+        return wrapCommand(commandSet.disableLivePreview());
     }
 
     /**
-     * Builds exactly the same command as pause(), through CommandSet.pause.
+     * Builds exactly the same command as closeDialog(), through CommandSet.closeDialog.
      */
-    public BaseCommand pause2() {
-        return wrapCommand(commandSet.pause());
+    public BaseCommand disableLog() {
+        return wrapCommand(commandSet.closeDialog());
     }
 
-    public BaseCommand continueMission() {
-        return wrapCommand(commandSet.continueMission());
+    public BaseCommand disableVendorLogging() {
+        return wrapCommand(commandSet.disableVendorLogging());
     }
 
-    public BaseCommand enable() {
-        return wrapCommand(commandSet.enable());
+    public BaseCommand disableVideo() {
+        return wrapCommand(commandSet.disableVideo());
     }
 
-    public BaseCommand cancel() {
-        return wrapCommand(commandSet.cancel());
+    public BaseCommand disconnect() {
+        return wrapCommand(commandSet.disconnect());
     }
 
-    public BaseCommand calibrate() {
-        return wrapCommand(commandSet.calibrate());
+    public BaseCommand downloadFirmwareUpdate() {
+        return wrapCommand(commandSet.downloadFirmwareUpdate());
     }
 
-    public BaseCommand flush() {
-        return wrapCommand(commandSet.flush());
+    public BaseCommand enableLog() {
+        return wrapCommand(commandSet.enableLog());
     }
 
-    public BaseCommand start() {
-        return wrapCommand(commandSet.start());
+    public BaseCommand enableVideo() {
+        return wrapCommand(commandSet.enableVideo());
     }
 
-    public BaseCommand reset() {
-        return wrapCommand(commandSet.reset());
+    public BaseCommand endTakeoffItemList() {
+        return wrapCommand(commandSet.endTakeoffItemList());
     }
 
-    public BaseCommand download() {
-        return wrapCommand(commandSet.download());
-    }
-
-    public BaseCommand goHome() {
-        return wrapCommand(commandSet.goHome());
-    }
-
-    public BaseCommand takeOff() {
-        return wrapCommand(commandSet.takeOff());
-    }
-
-    public BaseCommand abort() {
-        return wrapCommand(commandSet.abort());
-    }
-
-    public BaseCommand retry() {
-        return wrapCommand(commandSet.retry());
-    }
-
-    public BaseCommand reboot() {
-        return wrapCommand(commandSet.reboot());
+    public BaseCommand emergency() {
+        return wrapCommand(commandSet.emergency());
     }
 
     public BaseCommand land() {
         return wrapCommand(commandSet.land());
     }
 
-    public BaseCommand finish() {
-        return wrapCommand(commandSet.finish());
+    public BaseCommand takeOff() {
+        return wrapCommand(commandSet.takeOff());
     }
 
-    public BaseCommand resume() {
-        return wrapCommand(commandSet.resume());
+    public BaseCommand nextStepRadiometricCalibration() {
+        return wrapCommand(commandSet.nextStepRadiometricCalibration());
     }
 
-    public BaseCommand disarm() {
-        return wrapCommand(commandSet.disarm());
+    public BaseCommand prepareFirmwareUpdate() {
+        return wrapCommand(commandSet.prepareFirmwareUpdate());
+    }
+
+    public BaseCommand prepareMagnetometerCalibration() {
+        return wrapCommand(commandSet.prepareMagnetometerCalibration());
+    }
+
+    public BaseCommand prepareRadiometricCalibration() {
+        return wrapCommand(commandSet.prepareRadiometricCalibration());
+    }
+
+    public BaseCommand returnToLaunch() {
+        return wrapCommand(commandSet.returnToLaunch());
+    }
+
+    public BaseCommand startMagnetometerCalibration() {
+        return wrapCommand(commandSet.startMagnetometerCalibration());
+    }
+
+    public BaseCommand startRadiometricCalibration() {
+        return wrapCommand(commandSet.startRadiometricCalibration());
     }
 
     /**
@@ -153,61 +153,61 @@ public class CommandDispatcher {
         this.channel = channel;
     }
 
-    public BaseCommand putProperty(String valueTag, String value) {
-        return wrapCommand(commandSet.putProperty(valueTag, value));
+    public BaseCommand connect(String droneId, String cameraId) {
+        return wrapCommand(commandSet.connect(droneId, cameraId));
     }
 
-    public BaseCommand importFile(File file) {
-        return wrapCommand(commandSet.importFile(file));
+    public BaseCommand fetchMissionPictures(File missionDir) {
+        return wrapCommand(commandSet.fetchMissionPictures(missionDir));
     }
 
-    public BaseCommand exportFile(File file) {
-        return wrapCommand(commandSet.exportFile(file));
+    public BaseCommand listMissionPictures(File missionDir) {
+        return wrapCommand(commandSet.listMissionPictures(missionDir));
     }
 
-    public BaseCommand setTag(String value) {
-        return wrapCommand(commandSet.setTag(value));
+    public BaseCommand enableVendorLogging(String userId) {
+        return wrapCommand(commandSet.enableVendorLogging(userId));
     }
 
-    public BaseCommand setProfile(String value) {
-        return wrapCommand(commandSet.setProfile(value));
+    public BaseCommand listLivePhotos(String remotePath) {
+        return wrapCommand(commandSet.listLivePhotos(remotePath));
     }
 
     public BaseCommand sendPluginEvent(String value) {
         return wrapCommand(commandSet.sendPluginEvent(value));
     }
 
-    public BaseCommand selectItem(String value) {
-        return wrapCommand(commandSet.selectItem(value));
+    public BaseCommand setInternalCamera(String cameraName) {
+        return wrapCommand(commandSet.setInternalCamera(cameraName));
     }
 
     public BaseCommand setLocale(Locale value) {
         return wrapCommand(commandSet.setLocale(value));
     }
 
-    public BaseCommand selectProfile(String value) {
-        return wrapCommand(commandSet.selectProfile(value));
+    public BaseCommand downloadLog(String localPath) {
+        return wrapCommand(commandSet.downloadLog(localPath));
     }
 
-    public BaseCommand confirm() {
-        return wrapCommand(commandSet.confirm());
+    public BaseCommand cancelFirmwareUpdate() {
+        return wrapCommand(commandSet.cancelFirmwareUpdate());
     }
 
-    public BaseCommand setMissionMode(MissionMode mode) {
-        return wrapCommand(commandSet.setMissionMode(mode));
+    public BaseCommand beginTakeoffItemList(MissionMode mode) {
+        return wrapCommand(commandSet.beginTakeoffItemList(mode));
     }
 
-    public BaseCommand uploadMission(Mission mission) {
-        return wrapCommand(commandSet.uploadMission(mission));
+    public BaseCommand generateMission(Mission mission) {
+        return wrapCommand(commandSet.generateMission(mission));
     }
 
-    public BaseCommand loadMission(File file, MissionMode mode) {
-        return wrapCommand(commandSet.loadMission(file, mode));
+    public BaseCommand startMission(File missionDir, MissionMode mode) {
+        return wrapCommand(commandSet.startMission(missionDir, mode));
     }
 
-    public BaseCommand setDistortionFix(PhotoImageDistortionFixedType type,
+    public BaseCommand setPhotoImageDistortionType(PhotoImageDistortionFixedType type,
                                         String value) {
-        return wrapCommand(commandSet.setDistortionFix(type, value));
+        return wrapCommand(commandSet.setPhotoImageDistortionType(type, value));
     }
 
     public BaseCommand setApproachSector(ApproachSector value) {
@@ -218,32 +218,32 @@ public class CommandDispatcher {
         return wrapCommand(commandSet.setNavigationVector(value));
     }
 
-    public BaseCommand putProperties(String valueTag, String value, List<String> names) {
-        return wrapCommand(commandSet.putProperties(valueTag, value, names));
+    public BaseCommand downloadLivePhotos(String remotePath, String localPath, List<String> fileNames) {
+        return wrapCommand(commandSet.downloadLivePhotos(remotePath, localPath, fileNames));
     }
 
-    public BaseCommand arm() {
-        return wrapCommand(commandSet.arm());
+    public BaseCommand abortFetchMissionPictures() {
+        return wrapCommand(commandSet.abortFetchMissionPictures());
     }
 
     public BaseCommand setPreviewSurface(Surface surface) {
         return wrapCommand(commandSet.setPreviewSurface(surface));
     }
 
-    public BaseCommand openFile(File file) {
-        return wrapCommand(commandSet.openFile(file));
+    public BaseCommand enableLivePreview(File workDir) {
+        return wrapCommand(commandSet.enableLivePreview(workDir));
     }
 
-    public BaseCommand setAlias(String identifier) {
-        return wrapCommand(commandSet.setAlias(identifier));
+    public BaseCommand customCommand(String payload) {
+        return wrapCommand(commandSet.customCommand(payload));
     }
 
     /**
      * Unlike most entries, DefaultCommandSet gives this a real command that notifies the
      * publisher.
      */
-    public BaseCommand handleEvent(TelemetryPublisher publisher) {
-        return wrapCommand(commandSet.handleEvent(publisher));
+    public BaseCommand broadcast(TelemetryPublisher publisher) {
+        return wrapCommand(commandSet.broadcast(publisher));
     }
 
     /**

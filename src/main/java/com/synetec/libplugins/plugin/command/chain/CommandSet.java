@@ -19,33 +19,33 @@ import java.util.Locale;
  */
 public interface CommandSet {
 
-    BaseCommand requestStatus();
+    BaseCommand takePicture();
 
-    BaseCommand requestHealth();
+    BaseCommand uploadFirmwareUpdate();
 
-    BaseCommand start();
+    BaseCommand enableVideo();
 
     BaseCommand setApproachSector(ApproachSector value);
 
-    BaseCommand importFile(File filename);
+    BaseCommand fetchMissionPictures(File missionDir);
 
-    BaseCommand loadMission(File filename, MissionMode mode);
+    BaseCommand startMission(File missionDir, MissionMode mode);
 
     BaseCommand setLocale(Locale locale);
 
-    BaseCommand uploadMission(Mission mission);
+    BaseCommand generateMission(Mission mission);
 
-    BaseCommand setMissionMode(MissionMode mode);
+    BaseCommand beginTakeoffItemList(MissionMode mode);
 
     BaseCommand setNavigationVector(NavigationVector vector);
 
-    BaseCommand setDistortionFix(PhotoImageDistortionFixedType id, String fixType);
+    BaseCommand setPhotoImageDistortionType(PhotoImageDistortionFixedType preset, String customType);
 
-    BaseCommand selectItem(String itemId);
+    BaseCommand setInternalCamera(String cameraName);
 
-    BaseCommand putProperty(String id, String value);
+    BaseCommand connect(String droneId, String cameraId);
 
-    BaseCommand putProperties(String type, String value, List<String> imageIds);
+    BaseCommand downloadLivePhotos(String remotePath, String localPath, List<String> fileNames);
 
     BaseCommand setPreviewSurface(Surface surface);
 
@@ -53,11 +53,11 @@ public interface CommandSet {
      * DefaultCommandSet answers this by notifying the publisher rather than with a not-implemented
      * reply.
      */
-    BaseCommand handleEvent(TelemetryPublisher publisher);
+    BaseCommand broadcast(TelemetryPublisher publisher);
 
-    BaseCommand stop();
+    BaseCommand disableLivePreview();
 
-    BaseCommand exportFile(File filename);
+    BaseCommand listMissionPictures(File missionDir);
 
     /**
      * @param type the type of event to be send to the client plugin
@@ -65,63 +65,63 @@ public interface CommandSet {
      */
     BaseCommand sendPluginEvent(String type);
 
-    BaseCommand resume();
+    BaseCommand startMagnetometerCalibration();
 
-    BaseCommand saveFile(File filename);
+    BaseCommand saveMissionArtifacts(File directory);
 
-    BaseCommand setProfile(String value);
+    BaseCommand listLivePhotos(String remotePath);
 
-    BaseCommand reset();
+    BaseCommand endTakeoffItemList();
 
-    BaseCommand openFile(File file);
+    BaseCommand enableLivePreview(File workDir);
 
-    BaseCommand selectProfile(String name);
+    BaseCommand downloadLog(String localPath);
 
     BaseCommand takeOff();
 
-    BaseCommand setTag(String value);
+    BaseCommand enableVendorLogging(String userId);
+
+    BaseCommand prepareRadiometricCalibration();
+
+    BaseCommand customCommand(String payload);
 
     BaseCommand land();
 
-    BaseCommand setAlias(String alias);
+    BaseCommand nextStepRadiometricCalibration();
 
-    BaseCommand goHome();
+    BaseCommand abortFetchMissionPictures();
 
-    BaseCommand abort();
+    BaseCommand startRadiometricCalibration();
 
-    BaseCommand arm();
+    BaseCommand downloadFirmwareUpdate();
 
-    BaseCommand disarm();
+    BaseCommand abortMission();
 
-    BaseCommand calibrate();
+    BaseCommand cancelRadiometricCalibration();
 
-    BaseCommand prepare();
+    BaseCommand emergency();
 
-    BaseCommand upload();
+    BaseCommand closeDialog();
 
-    BaseCommand download();
+    BaseCommand disableVendorLogging();
 
-    BaseCommand pause();
+    BaseCommand cancelFirmwareUpdate();
 
-    BaseCommand continueMission();
+    BaseCommand disconnect();
 
-    BaseCommand confirm();
+    BaseCommand prepareFirmwareUpdate();
 
-    BaseCommand cancel();
+    BaseCommand returnToLaunch();
 
-    BaseCommand retry();
+    BaseCommand enableLog();
 
-    BaseCommand finish();
+    BaseCommand prepareMagnetometerCalibration();
 
-    BaseCommand flush();
+    BaseCommand abortReturnToLaunch();
 
-    BaseCommand reboot();
+    BaseCommand disableVideo();
 
-    BaseCommand shutdown();
-
-    BaseCommand enable();
-
-    BaseCommand disable();
+    BaseCommand cancelMagnetometerCalibration();
 
     /**
      * CommandDispatcher has no method for this, so it is reachable only through a CommandSet

@@ -21,18 +21,18 @@ import java.util.Locale;
 public abstract class DefaultCommandSet implements CommandSet {
 
     @Override
-    public BaseCommand requestStatus() {
+    public BaseCommand takePicture() {
         // A fresh instance on every call, so each caller can attach its own channel.
         return new NotImplementedCommand();
     }
 
     @Override
-    public BaseCommand requestHealth() {
+    public BaseCommand uploadFirmwareUpdate() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public BaseCommand handleEvent(final TelemetryPublisher publisher) {
+    public BaseCommand broadcast(final TelemetryPublisher publisher) {
         // Uses no channel, so this command runs even without one; it never publishes a response.
         return new BaseCommand() {
 
@@ -46,17 +46,17 @@ public abstract class DefaultCommandSet implements CommandSet {
     }
 
     @Override
-    public BaseCommand exportFile(File filename) {
+    public BaseCommand listMissionPictures(File missionDir) {
         return new NotImplementedCommand();
     }
 
     @Override
-    public BaseCommand saveFile(File filename) {
+    public BaseCommand saveMissionArtifacts(File directory) {
         return new NotImplementedCommand();
     }
 
     @Override
-    public BaseCommand openFile(File file) {
+    public BaseCommand enableLivePreview(File workDir) {
         return new NotImplementedCommand();
     }
 
@@ -66,82 +66,82 @@ public abstract class DefaultCommandSet implements CommandSet {
     }
 
     @Override
+    public BaseCommand prepareRadiometricCalibration() {
+        return new NotImplementedCommand();
+    }
+
+    @Override
     public BaseCommand land() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public BaseCommand goHome() {
+    public BaseCommand nextStepRadiometricCalibration() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public BaseCommand abort() {
+    public BaseCommand abortFetchMissionPictures() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public BaseCommand arm() {
+    public BaseCommand startRadiometricCalibration() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public BaseCommand disarm() {
+    public BaseCommand downloadFirmwareUpdate() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public BaseCommand calibrate() {
+    public BaseCommand cancelRadiometricCalibration() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public BaseCommand upload() {
+    public BaseCommand emergency() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public BaseCommand download() {
+    public BaseCommand closeDialog() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public BaseCommand pause() {
+    public BaseCommand disableVendorLogging() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public BaseCommand continueMission() {
+    public BaseCommand cancelFirmwareUpdate() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public BaseCommand confirm() {
+    public BaseCommand prepareFirmwareUpdate() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public BaseCommand retry() {
+    public BaseCommand enableLog() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public BaseCommand flush() {
+    public BaseCommand prepareMagnetometerCalibration() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public BaseCommand reboot() {
+    public BaseCommand disableVideo() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public BaseCommand enable() {
-        return new NotImplementedCommand();
-    }
-
-    @Override
-    public BaseCommand disable() {
+    public BaseCommand cancelMagnetometerCalibration() {
         return new NotImplementedCommand();
     }
 
@@ -156,32 +156,32 @@ public abstract class DefaultCommandSet implements CommandSet {
     }
 
     @Override
-    public BaseCommand stop() {
+    public BaseCommand disableLivePreview() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public BaseCommand setProfile(String profileName) {
+    public BaseCommand listLivePhotos(String remotePath) {
         return new NotImplementedCommand();
     }
 
     @Override
-    public BaseCommand selectProfile(String profileName) {
+    public BaseCommand downloadLog(String localPath) {
         return new NotImplementedCommand();
     }
 
     @Override
-    public BaseCommand setTag(String tag) {
+    public BaseCommand enableVendorLogging(String userId) {
         return new NotImplementedCommand();
     }
 
     @Override
-    public BaseCommand setAlias(String alias) {
+    public BaseCommand customCommand(String payload) {
         return new NotImplementedCommand();
     }
 
     @Override
-    public BaseCommand selectItem(String key) {
+    public BaseCommand setInternalCamera(String cameraName) {
         return new NotImplementedCommand();
     }
 
@@ -199,17 +199,17 @@ public abstract class DefaultCommandSet implements CommandSet {
     }
 
     @Override
-    public BaseCommand resume() {
+    public BaseCommand startMagnetometerCalibration() {
         return new NotImplementedCommand();
     }
 
     @Override
-    public BaseCommand loadMission(File missionArchiveFile, MissionMode mode) {
+    public BaseCommand startMission(File missionDir, MissionMode mode) {
         return new NotImplementedCommand();
     }
 
     @Override
-    public BaseCommand setDistortionFix(PhotoImageDistortionFixedType id, String value) {
+    public BaseCommand setPhotoImageDistortionType(PhotoImageDistortionFixedType preset, String customType) {
         return new NotImplementedCommand();
     }
 
@@ -224,17 +224,17 @@ public abstract class DefaultCommandSet implements CommandSet {
     }
 
     @Override
-    public BaseCommand importFile(File filename) {
+    public BaseCommand fetchMissionPictures(File missionDir) {
         return new NotImplementedCommand();
     }
 
     @Override
-    public BaseCommand putProperties(String type, String value, List<String> imageIds) {
+    public BaseCommand downloadLivePhotos(String remotePath, String localPath, List<String> fileNames) {
         return new NotImplementedCommand();
     }
 
     @Override
-    public BaseCommand start() {
+    public BaseCommand enableVideo() {
         return new NotImplementedCommand();
     }
 
@@ -247,26 +247,26 @@ public abstract class DefaultCommandSet implements CommandSet {
      * No default for these eight; every concrete command set must provide them.
      */
     @Override
-    public abstract BaseCommand setMissionMode(MissionMode mode);
+    public abstract BaseCommand beginTakeoffItemList(MissionMode mode);
 
     @Override
-    public abstract BaseCommand uploadMission(Mission mission);
+    public abstract BaseCommand generateMission(Mission mission);
 
     @Override
-    public abstract BaseCommand putProperty(String id, String value);
+    public abstract BaseCommand connect(String droneId, String cameraId);
 
     @Override
-    public abstract BaseCommand reset();
+    public abstract BaseCommand endTakeoffItemList();
 
     @Override
-    public abstract BaseCommand prepare();
+    public abstract BaseCommand abortMission();
 
     @Override
-    public abstract BaseCommand cancel();
+    public abstract BaseCommand disconnect();
 
     @Override
-    public abstract BaseCommand finish();
+    public abstract BaseCommand returnToLaunch();
 
     @Override
-    public abstract BaseCommand shutdown();
+    public abstract BaseCommand abortReturnToLaunch();
 }
