@@ -12,10 +12,10 @@ class DecrementVideoUseCommand extends BaseCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         factory.videoUseCount--;
         if (factory.videoUseCount <= 0) {
-            new VideoDisableCommand(factory.getDjiController()).execute2();
+            new VideoDisableCommand(factory.getDjiController()).execute();
         } else {
             PluginDJIService.LOG2.trace("Video still in use; not disabling.");
         }

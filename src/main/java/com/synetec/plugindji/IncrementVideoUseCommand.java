@@ -11,7 +11,7 @@ class IncrementVideoUseCommand extends BaseCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         PluginDJIService.LOG2.trace("Video use count incremented.");
         factory.videoUseCount++;
     }

@@ -168,7 +168,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
 
     @Override
     protected void onVideoSurface(Surface surface) {
-        new SetSurfaceCommand(djiController, surface).execute2();
+        new SetSurfaceCommand(djiController, surface).execute();
     }
 
     /**

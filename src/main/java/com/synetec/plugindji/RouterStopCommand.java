@@ -11,7 +11,7 @@ class RouterStopCommand extends BaseCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         factory.service.commandRouter.disconnect();
     }
 }

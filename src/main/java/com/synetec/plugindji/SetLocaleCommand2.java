@@ -17,7 +17,7 @@ class SetLocaleCommand2 extends BaseCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Only the JVM default locale changes, because the configuration context created below is
         // thrown away and the service's resources keep their locale.
         Locale.setDefault(locale);

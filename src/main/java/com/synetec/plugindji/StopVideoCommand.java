@@ -11,7 +11,7 @@ class StopVideoCommand extends BaseCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         if (factory.service.videoSession != null) {
             factory.service.videoSession.abortDownload();
         }

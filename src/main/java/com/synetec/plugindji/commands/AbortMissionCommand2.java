@@ -40,7 +40,7 @@ public class AbortMissionCommand2 extends BaseCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         if (MissionMode.WAYPOINT == mode) {
             final AbortMissionCommand2 self = this;
             new WaypointMissionRx(MissionControl.getInstance())

@@ -36,7 +36,7 @@ public class CancelDownloadCommand extends BaseCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Nothing is cancelled when no media manager is present.
         if (productHolder.hasMediaManager()) {
             cancelDownload();

@@ -27,7 +27,7 @@ public class CustomMessageCommand extends BaseCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         final CustomMessageDJI msg = CustomMessageSerializer.fromJson(payloadJson);
         switch (msg.getType()) {
             case SET_SIMULATOR :
@@ -35,7 +35,7 @@ public class CustomMessageCommand extends BaseCommand {
                 // SET_SIMULATOR type.
                 final SimulatorMessage simMsg = (SimulatorMessage) msg;
                 final SimulatorAction action = new SimulatorAction(product, simMsg);
-                action.execute2();
+                action.execute();
                 break;
             default :
                 // Unknown types are only logged, and nothing is sent back to the client.

@@ -16,7 +16,7 @@ public class EventEmitterCommand extends BaseCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         eventBus.emit(new FreeFlightStartedEvent());
     }
 }

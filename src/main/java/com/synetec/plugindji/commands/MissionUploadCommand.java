@@ -91,7 +91,7 @@ public class MissionUploadCommand extends BaseCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         LOGGER.debug(
                 "Loading mission. ( triggerMode: {}, items: {}, triggerInterval: {} )",
                 mission.getTriggerMode(),

@@ -64,7 +64,7 @@ public class PictureListCommand extends BaseCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         try {
             final DJIDataFlashHelper logParser = createLogParser();
             // The log is parsed on the given executor. The result is then observed on another

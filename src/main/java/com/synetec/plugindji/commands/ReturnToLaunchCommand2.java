@@ -39,7 +39,7 @@ public class ReturnToLaunchCommand2 extends BaseCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         final ReturnToLaunchCommand2 self = this;
         aircraft
                 .startGoHome()

@@ -46,7 +46,7 @@ public class ReturnToLaunchCommand3 extends BaseCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Reads the flight mode once, cancels whatever that mode needs, and retries the whole
         // chain up to MAX_RETRIES times, RETRY_DELAY apart, on error. Each failure is logged as a
         // warning before the retry. The TIMEOUT_SECONDS limit covers all attempts together, and

@@ -24,7 +24,7 @@ public class SetSurfaceCommand extends BaseCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         LOGGER.trace("execute() with surface " + surface);
         if (null != controller) {
             controller.setSurface(surface);

@@ -89,7 +89,7 @@ public class StartMissionCommand2 extends BaseCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         final StartMissionCommand2 self = this;
         new FlightControllerRx((Aircraft) aircraftHolder.getConnectedProduct())
                 .fetchFirmwareVersion()

@@ -35,7 +35,7 @@ public class TakePictureCommand2 extends BaseCommand {
      * Grabbing a video frame is optional and independent of the camera shot, which always runs.
      */
     @Override
-    public void execute2() {
+    public void execute() {
         if (controller != null) {
             controller.grabFrame(
                     missionSink.getPosition(),

@@ -19,7 +19,7 @@ public class VideoDisableCommand extends BaseCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         if (controller != null) {
             if (controller.isLivePreviewEnabled()) {
                 logger.debug("Will not disable video because it is being used by the live preview.");

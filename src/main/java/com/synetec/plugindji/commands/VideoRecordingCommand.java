@@ -18,7 +18,7 @@ public class VideoRecordingCommand extends BaseCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         controller.enableLivePreview(file);
     }
 }

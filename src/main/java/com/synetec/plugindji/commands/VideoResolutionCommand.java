@@ -30,7 +30,7 @@ public class VideoResolutionCommand extends BaseCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // The listener is registered before streaming starts so the first resolution report is not
         // missed. A null controller does nothing.
         if (controller != null) {

@@ -15,7 +15,7 @@ public class VideoStartCommand extends BaseCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         controller.disableLivePreview();
     }
 }

@@ -52,7 +52,7 @@ public class SimulatorAction extends BaseCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Fire-and-forget: the subscription is not kept, so a running action cannot be cancelled
         // from here, and failures are only logged.
         startOrStopSimulator().subscribe(

@@ -56,170 +56,170 @@ public class CommandTask implements Runnable {
     public void run() {
         switch (command.getType()) {
             case BROADCAST:
-                handler.broadcast(server).execute2();
+                handler.broadcast(server).execute();
                 break;
             case TELEMETRY_TCP_PORT:
                 responder.publishResponse(new TelemetryTCPPort(server.getPort()));
                 break;
             case CONNECT:
                 ConnectCommand connectCommand = (ConnectCommand) command;
-                handler.connect(connectCommand.getSelectDroneId(), connectCommand.getSelectCameraId()).execute2();
+                handler.connect(connectCommand.getSelectDroneId(), connectCommand.getSelectCameraId()).execute();
                 break;
             case DISCONNECT:
-                handler.disconnect().execute2();
+                handler.disconnect().execute();
                 break;
             case SET_LOCALE:
                 SetLocaleCommand setLocaleCommand = (SetLocaleCommand) command;
-                handler.setLocale(setLocaleCommand.getLocale()).execute2();
+                handler.setLocale(setLocaleCommand.getLocale()).execute();
                 break;
             case BEGIN_TAKEOFF_ITEM_LIST:
                 BeginTakeoffItemListCommand beginTakeoffItemListCommand = (BeginTakeoffItemListCommand) command;
-                handler.beginTakeoffItemList(beginTakeoffItemListCommand.getMissionMode()).execute2();
+                handler.beginTakeoffItemList(beginTakeoffItemListCommand.getMissionMode()).execute();
                 break;
             case END_TAKEOFF_ITEM_LIST:
-                handler.endTakeoffItemList().execute2();
+                handler.endTakeoffItemList().execute();
                 break;
             case GENERATE_MISSION:
                 Mission mission = ((GenerateMissionCommand) command).getMission();
-                handler.generateMission(mission).execute2();
+                handler.generateMission(mission).execute();
                 break;
             case START_MISSION:
                 StartMissionCommand startMissionCommand = (StartMissionCommand) command;
-                handler.startMission(startMissionCommand.getMissionDir(), startMissionCommand.getMissionMode()).execute2();
+                handler.startMission(startMissionCommand.getMissionDir(), startMissionCommand.getMissionMode()).execute();
                 break;
             case SAVE_MISSION_ARTIFACTS:
                 SaveMissionArtifactsCommand saveMissionArtifactsCommand = (SaveMissionArtifactsCommand) command;
-                handler.saveMissionArtifacts(saveMissionArtifactsCommand.getDirectory()).execute2();
+                handler.saveMissionArtifacts(saveMissionArtifactsCommand.getDirectory()).execute();
                 break;
             case TAKE_PICTURE:
-                handler.takePicture().execute2();
+                handler.takePicture().execute();
                 break;
             case SET_PHOTO_IMAGE_DISTORTION_TYPE:
                 SetPhotoImageDistortionTypeCommand setPhotoImageDistortionTypeCommand = (SetPhotoImageDistortionTypeCommand) command;
-                handler.setPhotoImageDistortionType(setPhotoImageDistortionTypeCommand.getPreset(), setPhotoImageDistortionTypeCommand.getCustomType()).execute2();
+                handler.setPhotoImageDistortionType(setPhotoImageDistortionTypeCommand.getPreset(), setPhotoImageDistortionTypeCommand.getCustomType()).execute();
                 break;
             case ABORT_MISSION:
-                handler.abortMission().execute2();
+                handler.abortMission().execute();
                 break;
             case RETURN_TO_LAUNCH:
-                handler.returnToLaunch().execute2();
+                handler.returnToLaunch().execute();
                 break;
             case ABORT_RETURN_TO_LAUNCH:
-                handler.abortReturnToLaunch().execute2();
+                handler.abortReturnToLaunch().execute();
                 break;
             case SET_APPROACH_SECTOR:
                 SetApproachSectorCommand setApproachSectorCommand = (SetApproachSectorCommand) command;
-                handler.setApproachSector(setApproachSectorCommand.getApproachSector()).execute2();
+                handler.setApproachSector(setApproachSectorCommand.getApproachSector()).execute();
                 break;
             case NAVIGATION_VECTOR:
                 NavigationVector navigationVector = ((NavigationVectorCommand) command).getNavigationVector();
-                handler.setNavigationVector(navigationVector).execute2();
+                handler.setNavigationVector(navigationVector).execute();
                 break;
             case NAVIGATION_TAKEOFF:
-                handler.takeOff().execute2();
+                handler.takeOff().execute();
                 break;
             case NAVIGATION_LANDING:
-                handler.land().execute2();
+                handler.land().execute();
                 break;
             case NAVIGATION_EMERGENCY:
-                handler.emergency().execute2();
+                handler.emergency().execute();
                 break;
             case LIST_MISSION_PICTURES:
                 ListMissionPicturesCommand listMissionPicturesCommand = (ListMissionPicturesCommand) command;
-                handler.listMissionPictures(listMissionPicturesCommand.getMissionDir()).execute2();
+                handler.listMissionPictures(listMissionPicturesCommand.getMissionDir()).execute();
                 break;
             case FETCH_MISSION_PICTURES:
                 FetchMissionPicturesCommand fetchMissionPicturesCommand = (FetchMissionPicturesCommand) command;
-                handler.fetchMissionPictures(fetchMissionPicturesCommand.getMissionDir()).execute2();
+                handler.fetchMissionPictures(fetchMissionPicturesCommand.getMissionDir()).execute();
                 break;
             case LIST_LIVE_PHOTOS:
                 ListLivePhotosCommand listLivePhotosCommand = (ListLivePhotosCommand) command;
-                handler.listLivePhotos(listLivePhotosCommand.getRemotePath()).execute2();
+                handler.listLivePhotos(listLivePhotosCommand.getRemotePath()).execute();
                 break;
             case DOWNLOAD_LIVE_PHOTOS:
                 DownloadLivePhotosCommand downloadLivePhotosCommand = (DownloadLivePhotosCommand) command;
-                handler.downloadLivePhotos(downloadLivePhotosCommand.getRemotePath(), downloadLivePhotosCommand.getLocalPath(), downloadLivePhotosCommand.getFileNames()).execute2();
+                handler.downloadLivePhotos(downloadLivePhotosCommand.getRemotePath(), downloadLivePhotosCommand.getLocalPath(), downloadLivePhotosCommand.getFileNames()).execute();
                 break;
             case ABORT_FETCH_MISSION_PICTURES:
-                handler.abortFetchMissionPictures().execute2();
+                handler.abortFetchMissionPictures().execute();
                 break;
             case ENABLE_VIDEO:
-                handler.enableVideo().execute2();
+                handler.enableVideo().execute();
                 break;
             case START_VIDEO_STREAM:
                 StartVideoStreamCommand startVideoStreamCommand = (StartVideoStreamCommand) command;
-                handler.setPreviewSurface(startVideoStreamCommand.getSurface()).execute2();
+                handler.setPreviewSurface(startVideoStreamCommand.getSurface()).execute();
                 break;
             case DISABLE_VIDEO:
-                handler.disableVideo().execute2();
+                handler.disableVideo().execute();
                 break;
             case ENABLE_LIVE_PREVIEW:
                 EnableLivePreviewCommand enableLivePreviewCommand = (EnableLivePreviewCommand) command;
-                handler.enableLivePreview(enableLivePreviewCommand.getWorkDir()).execute2();
+                handler.enableLivePreview(enableLivePreviewCommand.getWorkDir()).execute();
                 break;
             case DISABLE_LIVE_PREVIEW:
-                handler.disableLivePreview().execute2();
+                handler.disableLivePreview().execute();
                 break;
             case CUSTOM_COMMAND:
                 CustomCommand custom = (CustomCommand) command;
-                handler.customCommand(custom.getPayload()).execute2();
+                handler.customCommand(custom.getPayload()).execute();
                 break;
             case ENABLE_LOG:
-                handler.enableLog().execute2();
+                handler.enableLog().execute();
                 break;
             case DISABLE_LOG:
-                handler.disableLog().execute2();
+                handler.disableLog().execute();
                 break;
             case PREPARE_MAGNETOMETER_CALIBRATION:
-                handler.prepareMagnetometerCalibration().execute2();
+                handler.prepareMagnetometerCalibration().execute();
                 break;
             case START_MAGNETOMETER_CALIBRATION:
-                handler.startMagnetometerCalibration().execute2();
+                handler.startMagnetometerCalibration().execute();
                 break;
             case CANCEL_MAGNETOMETER_CALIBRATION:
-                handler.cancelMagnetometerCalibration().execute2();
+                handler.cancelMagnetometerCalibration().execute();
                 break;
             case PREPARE_RADIOMETRIC_CALIBRATION:
-                handler.prepareRadiometricCalibration().execute2();
+                handler.prepareRadiometricCalibration().execute();
                 break;
             case NEXT_STEP_RADIOMETRIC_CALIBRATION:
-                handler.nextStepRadiometricCalibration().execute2();
+                handler.nextStepRadiometricCalibration().execute();
                 break;
             case START_RADIOMETRIC_CALIBRATION:
-                handler.startRadiometricCalibration().execute2();
+                handler.startRadiometricCalibration().execute();
                 break;
             case CANCEL_RADIOMETRIC_CALIBRATION:
-                handler.cancelRadiometricCalibration().execute2();
+                handler.cancelRadiometricCalibration().execute();
                 break;
             case PREPARE_FIRMWARE_UPDATE:
-                handler.prepareFirmwareUpdate().execute2();
+                handler.prepareFirmwareUpdate().execute();
                 break;
             case DOWNLOAD_FIRMWARE_UPDATE:
-                handler.downloadFirmwareUpdate().execute2();
+                handler.downloadFirmwareUpdate().execute();
                 break;
             case UPLOAD_FIRMWARE_UPDATE:
-                handler.uploadFirmwareUpdate().execute2();
+                handler.uploadFirmwareUpdate().execute();
                 break;
             case CANCEL_FIRMWARE_UPDATE:
-                handler.cancelFirmwareUpdate().execute2();
+                handler.cancelFirmwareUpdate().execute();
                 break;
             case CLOSE_DIALOG:
-                handler.closeDialog().execute2();
+                handler.closeDialog().execute();
                 break;
             case SET_INTERNAL_CAMERA:
                 SetInternalCameraCommand setInternalCameraCommand = (SetInternalCameraCommand) command;
-                handler.setInternalCamera(setInternalCameraCommand.getCameraName()).execute2();
+                handler.setInternalCamera(setInternalCameraCommand.getCameraName()).execute();
                 break;
             case DOWNLOAD_LOG:
                 DownloadLogCommand downloadLogCommand = (DownloadLogCommand) command;
-                handler.downloadLog(downloadLogCommand.getLocalPath()).execute2();
+                handler.downloadLog(downloadLogCommand.getLocalPath()).execute();
                 break;
             case ENABLE_VENDOR_LOGGING:
                 EnableVendorLoggingCommand enableVendorLoggingCommand = (EnableVendorLoggingCommand) command;
-                handler.enableVendorLogging(enableVendorLoggingCommand.getUserId()).execute2();
+                handler.enableVendorLogging(enableVendorLoggingCommand.getUserId()).execute();
                 break;
             case DISABLE_VENDOR_LOGGING:
-                handler.disableVendorLogging().execute2();
+                handler.disableVendorLogging().execute();
                 break;
             default:
                 responder.publishResponse(new NotImplementedMessage());

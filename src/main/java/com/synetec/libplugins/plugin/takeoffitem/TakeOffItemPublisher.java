@@ -100,7 +100,7 @@ public abstract class TakeOffItemPublisher {
     public BaseCommand getCancelPreMissionCheckExecutor() {
         return new BaseCommand() {
             @Override
-            public void execute2() {
+            public void execute() {
                 endPublishingTakeoffItems();
             }
         };
@@ -109,7 +109,7 @@ public abstract class TakeOffItemPublisher {
     public BaseCommand getStartPreMissionCheckExecutor(MissionMode missionMode) {
         return new BaseCommand() {
             @Override
-            public void execute2() {
+            public void execute() {
                 // Tears down the generators from any earlier check so that their listeners are not
                 // left subscribed. Repeated starts therefore do not duplicate updates.
                 endPublishingTakeoffItems();

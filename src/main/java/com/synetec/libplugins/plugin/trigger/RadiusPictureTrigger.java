@@ -44,7 +44,7 @@ public class RadiusPictureTrigger implements MessageListener {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        RadiusPictureTrigger.this.commandHandler.takePicture().execute2();
+                        RadiusPictureTrigger.this.commandHandler.takePicture().execute();
                     }
                 }).start();
             }

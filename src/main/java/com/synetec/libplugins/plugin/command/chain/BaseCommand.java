@@ -44,15 +44,15 @@ public abstract class BaseCommand {
         return new BaseCommand() {
 
             @Override
-            public void execute2() {
+            public void execute() {
                 // The wrapper's own channel is read at execution time, so it must have been set on
-                // the wrapper before execute2 runs.
+                // the wrapper before execute runs.
                 ResponseSink channel = getReliableChannel();
                 // Overwrites whatever channel the wrapped command had, so both share the wrapper's
                 // channel.
                 current.setReliableChannel(channel);
-                current.execute2();
-                // Only reached if current.execute2 returns normally; an exception skips handing
+                current.execute();
+                // Only reached if current.execute returns normally; an exception skips handing
                 // over the channel.
                 nextAware.attachChannel(channel);
             }
@@ -69,19 +69,19 @@ public abstract class BaseCommand {
         return new BaseCommand() {
 
             @Override
-            public void execute2() {
-                // Read when execute2 runs, not when andThen is called; a wrapper without a channel
+            public void execute() {
+                // Read when execute runs, not when andThen is called; a wrapper without a channel
                 // throws here.
                 ResponseSink channel = getReliableChannel();
                 current.setReliableChannel(channel);
-                current.execute2();
+                current.execute();
                 // The next command gets its channel only after current has finished, and not at
                 // all if current throws.
                 next.setReliableChannel(channel);
-                next.execute2();
+                next.execute();
             }
         };
     }
 
-    public abstract void execute2();
+    public abstract void execute();
 }

@@ -35,7 +35,7 @@ public abstract class DataFlashCommand extends BaseCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // An IOException is logged and swallowed, so onLinesLoaded is not called and nothing is
         // published.
         try {

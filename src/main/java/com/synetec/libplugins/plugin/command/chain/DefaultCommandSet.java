@@ -37,9 +37,9 @@ public abstract class DefaultCommandSet implements CommandSet {
         return new BaseCommand() {
 
             @Override
-            public void execute2() {
+            public void execute() {
                 // The publisher is captured when the command is built and invoked only when
-                // execute2 runs.
+                // execute runs.
                 publisher.notifyReady();
             }
         };
@@ -187,10 +187,10 @@ public abstract class DefaultCommandSet implements CommandSet {
 
     @Override
     public BaseCommand sendPluginEvent(final String eventName) {
-        // The channel is read when execute2 runs, so it must be set by then or the call throws.
+        // The channel is read when execute runs, so it must be set by then or the call throws.
         return new BaseCommand() {
             @Override
-            public void execute2() {
+            public void execute() {
                 // The event name is captured when the command is built and sent unchanged in the
                 // message.
                 getReliableChannel().publishResponse(new PluginEventMessage(eventName));

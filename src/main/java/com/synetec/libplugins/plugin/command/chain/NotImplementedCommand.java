@@ -3,12 +3,12 @@ package com.synetec.libplugins.plugin.command.chain;
 import com.synetec.libplugins.protocol.message.response.NotImplementedMessage;
 
 /**
- * Sends a NotImplementedMessage on the channel; it needs a channel before execute2, or it throws.
+ * Sends a NotImplementedMessage on the channel; it needs a channel before execute, or it throws.
  */
 public class NotImplementedCommand extends BaseCommand {
 
     @Override
-    public void execute2() {
+    public void execute() {
         getReliableChannel().publishResponse(new NotImplementedMessage());
     }
 }

@@ -19,10 +19,10 @@ public class SequenceCommand extends BaseCommand {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         for (BaseCommand command : commands) {
             // If one command throws, the rest of the sequence does not run.
-            command.execute2();
+            command.execute();
         }
     }
 
