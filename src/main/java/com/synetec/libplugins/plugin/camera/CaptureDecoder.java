@@ -41,7 +41,7 @@ public class CaptureDecoder extends FrameSource {
   }
 
   @Override
-  public Surface getSurface2() {
+  public Surface getSurface() {
     return imageReader == null ? null : imageReader.getSurface();
   }
 
@@ -90,7 +90,7 @@ public class CaptureDecoder extends FrameSource {
   }
 
   @Override
-  public void requestStill3() {
+  public void requestStill() {
     stillRequested = true;
   }
 

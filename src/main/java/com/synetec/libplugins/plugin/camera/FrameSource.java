@@ -19,5 +19,5 @@ public abstract class FrameSource implements VideoDecoder {
   /**
    * Asks for the next available frame to be delivered to listeners as a bitmap.
    */
-  public abstract void requestStill3();
+  public abstract void requestStill();
 }

@@ -74,7 +74,7 @@ public class ImageReaderFrameSource extends FrameSource {
   }
   
   @Override
-  public void requestStill3() {
+  public void requestStill() {
     logger.trace("requestStill()");
     captureRequested = true;
   }
@@ -89,7 +89,7 @@ public class ImageReaderFrameSource extends FrameSource {
     listeners.add(l);
   }
 
-  public Surface getSurface2() {
+  public Surface getSurface() {
     logger.trace("getSurface()");
     return imageReader == null ? null : imageReader.getSurface();
   }

@@ -82,7 +82,7 @@ public class StillCapture implements SurfaceProvider, FrameSource.FrameListener,
 
   @Override
   public Surface getSurface() {
-    return decoder == null ? null : decoder.getSurface2();
+    return decoder == null ? null : decoder.getSurface();
   }
 
   public void addCodecListener(CodecCallback listener) {
@@ -97,10 +97,10 @@ public class StillCapture implements SurfaceProvider, FrameSource.FrameListener,
    * Position and attitude are stored after the still is requested; a frame delivered in between
    * would carry the previous values.
    */
-  public void requestStill2(Position position, Attitude attitude, ResponseSink responseSink) {
+  public void grabFrame(Position position, Attitude attitude, ResponseSink responseSink) {
     logger.trace("grabFrame() - calling requestStill()");
     sender = responseSink;
-    decoder.requestStill3();
+    decoder.requestStill();
     this.position = position;
     this.attitude = attitude;
   }

@@ -6,7 +6,7 @@ import android.view.Surface;
  * A surface target for video decoding, with format and lifecycle control.
  */
 public interface VideoDecoder {
-  Surface getSurface2();
+  Surface getSurface();
 
   void setFormat(int width, int height);
 

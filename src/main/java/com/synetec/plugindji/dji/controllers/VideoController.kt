@@ -248,7 +248,7 @@ class VideoController(private val baseProduct: BaseProduct?) {
     fun grabFrame(position: Position, attitude: Attitude, reliableChannel: ResponseSink) {
         // Without a grabber the request is dropped and the channel gets nothing from here.
         if (isLivePreviewEnabled) {
-            frameGrabDecoder?.requestStill2(position, attitude, reliableChannel)
+            frameGrabDecoder?.grabFrame(position, attitude, reliableChannel)
         }
     }
 
