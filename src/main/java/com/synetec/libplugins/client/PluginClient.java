@@ -88,7 +88,7 @@ public class PluginClient implements MessageListener {
         this.pluginConnector = new PluginConnector(context);
         // The drone id is added to the caller's intent object itself.
         pluginIntent.putExtra("selectedDroneId", selectedDrone);
-        this.pluginConnector.setPluginIntent2(pluginIntent);
+        this.pluginConnector.setPluginIntent(pluginIntent);
     }
 
     /**
@@ -224,7 +224,7 @@ public class PluginClient implements MessageListener {
         this.listener = newListener;
         // The router must exist before binding, because channel setup after the port reply uses
         // messageSender.
-        createClient2(useMainThread);
+        setUpMessageRouter(useMainThread);
         registerPluginCallbacks();
         initialized = true;
     }
@@ -232,7 +232,7 @@ public class PluginClient implements MessageListener {
     /**
      * Create a new Dispatcher to be used to dispatch messages from plugin through IPC
      */
-    private void createClient2(boolean useMainThread) {
+    private void setUpMessageRouter(boolean useMainThread) {
         messageSender = createClient(useMainThread);
         messageSender.addListener(this);
     }

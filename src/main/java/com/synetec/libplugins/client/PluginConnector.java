@@ -33,7 +33,7 @@ public class PluginConnector {
     /** Intent of the plugin service to bind */
     private Intent pluginIntent;
 
-    public void setPluginIntent2(Intent pluginIntent) {
+    public void setPluginIntent(Intent pluginIntent) {
         this.pluginIntent = pluginIntent;
     }
 
@@ -54,7 +54,7 @@ public class PluginConnector {
      * @param callback processes the messages received from the plugin REQ-REP.
      */
     public synchronized void bind(PluginCallback callback) {
-        // Binding needs an intent from setPluginIntent2 or setPluginComponent.
+        // Binding needs an intent from setPluginIntent or setPluginComponent.
         if (pluginIntent == null) {
             throw new RuntimeException("setPluginIntent(...) should be called before binding!");
         }
