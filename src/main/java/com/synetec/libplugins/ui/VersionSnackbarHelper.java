@@ -49,7 +49,7 @@ public class VersionSnackbarHelper {
     };
   }
 
-  private PackageInfo getPackageInfo2() throws PackageManager.NameNotFoundException {
+  private PackageInfo getPackageInfo() throws PackageManager.NameNotFoundException {
     return activity.getPackageManager().getPackageInfo(
         activity.getPackageName(), 0);
   }
@@ -71,7 +71,7 @@ public class VersionSnackbarHelper {
    */
   protected String getVersionName() {
     try {
-      return getPackageInfo2().versionName;
+      return getPackageInfo().versionName;
     } catch (Exception e) {
       return "";
     }
@@ -94,7 +94,7 @@ public class VersionSnackbarHelper {
     String versionCode;
 
     try {
-      PackageInfo pInfo = getPackageInfo2();
+      PackageInfo pInfo = getPackageInfo();
       versionCode = String.valueOf(pInfo.versionCode);
     } catch (Exception e) {
       versionCode = "1";

@@ -73,7 +73,7 @@ object PermissionPrompt {
 
     private fun showPermissionsRequestNotification(context: Context): Single<List<Permission>> {
         return Single.create {
-            val permissionsIntent = createPermissionRequestIntent3(context, it)
+            val permissionsIntent = createPermissionRequestIntent(context, it)
 
             // 1201 serves as both the notification id and the PendingIntent request code.
             // FLAG_UPDATE_CURRENT swaps in the extras of the latest intent, including its new
@@ -97,7 +97,7 @@ object PermissionPrompt {
         }
     }
 
-    private fun createPermissionRequestIntent3(context: Context, emitter: SingleEmitter<List<Permission>>): Intent {
+    private fun createPermissionRequestIntent(context: Context, emitter: SingleEmitter<List<Permission>>): Intent {
         log.debug("createPermissionRequestIntent()")
         val intent = Intent(context, PermissionsRequestActivity::class.java)
         val receiver: ResultReceiver = PermissionResultForwarder(emitter)
