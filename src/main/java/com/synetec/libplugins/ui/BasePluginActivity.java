@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import com.tbruyelle.rxpermissions2.Permission;
@@ -55,7 +54,6 @@ import com.synetec.libplugins.ui.permissions.PermissionPrompt;
 import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Predicate;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -98,7 +96,7 @@ public abstract class BasePluginActivity extends RxAppCompatActivity {
    * values.
    */
   private void checkManifestConfiguration() {
-    ActivityInfo activityInfo = getActivityInfo2();
+    ActivityInfo activityInfo = queryActivityInfo();
     // If the component cannot be resolved, the check is skipped rather than failing.
     if (activityInfo == null) {
       return;
@@ -119,7 +117,7 @@ public abstract class BasePluginActivity extends RxAppCompatActivity {
   /**
    * Returns null when the package manager does not know this component.
    */
-  private ActivityInfo getActivityInfo2() {
+  private ActivityInfo queryActivityInfo() {
     ActivityInfo activityInfo;
     try {
       PackageManager m = this.getPackageManager();
@@ -191,7 +189,7 @@ public abstract class BasePluginActivity extends RxAppCompatActivity {
     eventBus.ofType(DroneAlertMessage.class)
         .compose(bindToLifecycle())
         .map(DroneAlertMessage::getErrorDescriptor)
-        .filter((Predicate<ErrorDescriptor>) descriptor -> descriptor.hasCode(ErrorDescriptor.ErrorCode.CONNECTION))
+        .filter(descriptor -> descriptor.hasCode(ErrorDescriptor.ErrorCode.CONNECTION))
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(this::showErrorDialog, e -> logger.error("Error in Rx sub", e));
 
@@ -201,7 +199,7 @@ public abstract class BasePluginActivity extends RxAppCompatActivity {
   }
 
   private void setupToolbar() {
-    setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+    setSupportActionBar(findViewById(R.id.toolbar));
     ActionBar actionbar = getSupportActionBar();
     if (actionbar != null) {
       actionbar.setDisplayShowTitleEnabled(false);
@@ -341,7 +339,7 @@ public abstract class BasePluginActivity extends RxAppCompatActivity {
   }
 
   protected void setupAppNameClickFeedback() {
-    TextView v = ((TextView) findViewById(R.id.plugin_app_name_text_view));
+    TextView v = findViewById(R.id.plugin_app_name_text_view);
     if (v != null) {
       VersionSnackbarHelper.show(this, v, analytics);
     }
