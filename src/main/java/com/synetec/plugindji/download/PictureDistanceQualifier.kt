@@ -25,7 +25,7 @@ internal class PictureDistanceQualifier(missionDir: File) : Condition<MediaFileD
 
     init {
         proximityThreshold = try {
-            DataFlashReader(File(missionDir, "dataflash.log")).readDouble()
+            DataFlashReader(File(missionDir, "dataflash.log")).readRejectionRadius()
         } catch (e: FileNotFoundException) {
             log.error("Could not retrieve rejection radius", e)
             0.0

@@ -119,7 +119,7 @@ public class DataFlashReader {
                 .toList().map(this::sortByIdentifier);
     }
 
-    public double readDouble() {
+    public double readRejectionRadius() {
         InputStream inputStream = openStream();
         if (inputStream == null) {
             // A zero result also stands for an unreadable source or a missing MIP record.
@@ -242,8 +242,7 @@ public class DataFlashReader {
      * @return The unchanged value
      */
     static String identityString(final String value) {
-        String result = value;
-        return result;
+        return value;
     }
 
     /**
@@ -255,7 +254,6 @@ public class DataFlashReader {
      * @return The unchanged value
      */
     static String identityValue(final String value) {
-        String result = value;
-        return result;
+        return value;
     }
 }
