@@ -160,13 +160,11 @@ public class DataFlashRecorder implements MessageListener {
     TimeZone tz = TimeZone.getTimeZone("UTC");
     DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.US);
     df.setTimeZone(tz);
-    String nowAsISO = df.format(new Date());
-    return nowAsISO;
+    return df.format(new Date());
   }
 
   private Long currentTimeMillis() {
-    Date now = new Date();
-    return now.getTime();
+    return new Date().getTime();
   }
 
   private void openWriter() {
