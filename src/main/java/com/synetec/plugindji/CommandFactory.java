@@ -78,7 +78,7 @@ class CommandFactory extends DefaultCommandSet {
 
     @Override
     public BaseCommand endTakeoffItemList() {
-        return service.getTelemetrySource().getCancelPreMissionCheckExecutor();
+        return service.getTakeOffItemPublisher().getCancelPreMissionCheckExecutor();
     }
 
     @Override
@@ -151,7 +151,7 @@ class CommandFactory extends DefaultCommandSet {
 
     @Override
     public BaseCommand beginTakeoffItemList(final MissionMode mode) {
-        return service.getTelemetrySource().getStartPreMissionCheckExecutor(mode);
+        return service.getTakeOffItemPublisher().getStartPreMissionCheckExecutor(mode);
     }
 
     @Override
@@ -163,7 +163,7 @@ class CommandFactory extends DefaultCommandSet {
 
         service.eventBus.emit(new MissionGeneratedEvent(service.mission));
 
-        ((TakeoffItemDjiPublisher) service.getTelemetrySource()).setMission(service.mission);
+        ((TakeoffItemDjiPublisher) service.getTakeOffItemPublisher()).setMission(service.mission);
 
         return new MissionUploadCommand(service.mission, service.commandRouter.getConnectedProduct());
     }
@@ -185,7 +185,7 @@ class CommandFactory extends DefaultCommandSet {
         // Uses the mission from the last upload; it is null if nothing was uploaded.
         service.missionRecorder = new AutonomousMissionWatcher(mode, service.mission, file);
         service.missionRecorder.setReadyCallback(() -> service.droneManager.sendAllStates());
-        service.getPluginUtils().subscribe(service.missionRecorder);
+        service.getMessageDispatcher().subscribe(service.missionRecorder);
         if (MissionMode.WAYPOINT.equals(mode)) {
             return new SequenceCommand(
                     endTakeoffItemList(),
@@ -198,7 +198,7 @@ class CommandFactory extends DefaultCommandSet {
                             service.getBaseContext()));
         } else {
             service.statusRecorder = new CustomMessageHandler(service.droneManager);
-            service.getPluginUtils().subscribe(service.statusRecorder);
+            service.getMessageDispatcher().subscribe(service.statusRecorder);
             return new EventEmitterCommand(service.eventBus)
                     .andThenChannel(x -> service.missionRecorder.startMissionRecording());
         }

@@ -117,9 +117,9 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
     }
 
     @Override
-    protected TakeOffItemPublisher createTelemetrySource() {
+    protected TakeOffItemPublisher createTakeOffItemPublisher() {
         // Uses droneManager, so the drone state holder must be created before this publisher.
-        return new TakeoffItemDjiPublisher(getCommandExecutor(), getPluginUtils(), commandRouter, droneManager);
+        return new TakeoffItemDjiPublisher(getCommandExecutor(), getMessageDispatcher(), commandRouter, droneManager);
     }
 
     @Override
@@ -152,17 +152,17 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
 
     /** Re-declared so that CommandFactory, in this package, reaches the framework's getters. */
     @Override
-    protected TakeOffItemPublisher getTelemetrySource() {
-        return super.getTelemetrySource();
+    protected TakeOffItemPublisher getTakeOffItemPublisher() {
+        return super.getTakeOffItemPublisher();
     }
 
     @Override
-    protected MessageDispatcher getPluginUtils() {
-        return super.getPluginUtils();
+    protected MessageDispatcher getMessageDispatcher() {
+        return super.getMessageDispatcher();
     }
 
     @Override
-    protected CommandSet createDroneCommand() {
+    protected CommandSet createCommandSet() {
         return new CommandFactory(this);
     }
 
@@ -177,7 +177,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
     void removeCommands(MessageListener... listeners) {
         for (MessageListener listener : listeners) {
             if (listener != null) {
-                super.getPluginUtils().unsubscribe(listener);
+                super.getMessageDispatcher().unsubscribe(listener);
             }
         }
     }

@@ -59,8 +59,8 @@ public abstract class PluginService extends Service implements CommandServerList
     private TelemetryPublisher messageSender;
     protected DroneStateHolder droneStateHolder;
     private CommandServer commandExecutor;
-    private TakeOffItemPublisher telemetrySource;
-    private MessageDispatcher pluginUtils;
+    private TakeOffItemPublisher takeOffItemPublisher;
+    private MessageDispatcher messageDispatcher;
     @SuppressWarnings("FieldCanBeLocal")
     private PluginBinding pluginBinding;
     private Intent bindIntent;
@@ -81,7 +81,7 @@ public abstract class PluginService extends Service implements CommandServerList
     private void registerCommands() {
         CommandTaskFactory factory = new CommandTaskFactory();
         factory.setResponder(commandExecutor);
-        factory.addListener(createDroneCommand());
+        factory.setCommandSet(createCommandSet());
         factory.setServer(messageSender);
         commandExecutor.setTaskFactory(factory);
     }
@@ -122,8 +122,8 @@ public abstract class PluginService extends Service implements CommandServerList
         return bindIntent;
     }
 
-    protected MessageDispatcher getPluginUtils() {
-        return pluginUtils;
+    protected MessageDispatcher getMessageDispatcher() {
+        return messageDispatcher;
     }
 
     public String getAppName() {
@@ -154,8 +154,8 @@ public abstract class PluginService extends Service implements CommandServerList
         return getClass().getSimpleName();
     }
 
-    protected TakeOffItemPublisher getTelemetrySource() {
-        return telemetrySource;
+    protected TakeOffItemPublisher getTakeOffItemPublisher() {
+        return takeOffItemPublisher;
     }
 
     public TelemetryPublisher getMessageSender() {
@@ -169,24 +169,24 @@ public abstract class PluginService extends Service implements CommandServerList
      */
     protected final synchronized void initialize() {
         if (!started) {
-            pluginUtils = new MessageDispatcher();
+            messageDispatcher = new MessageDispatcher();
             pluginBinding = new PluginBinding(getAppName(), this);
-            pluginUtils.subscribe(pluginBinding);
+            messageDispatcher.subscribe(pluginBinding);
 
             commandExecutor = createCommandExecutor();
             droneStateHolder = createDroneStateHolder();
 
             messageSender = new TelemetryPublisher(droneStateHolder, commandExecutor);
 
-            telemetrySource = createTelemetrySource();
+            takeOffItemPublisher = createTakeOffItemPublisher();
 
             registerCommands();
 
             droneStateHolder.setMessageChannel(commandExecutor);
             droneStateHolder.setMessageSender(messageSender);
 
-            commandExecutor.setMessageListener(pluginUtils);
-            messageSender.setDispatcher(pluginUtils);
+            commandExecutor.setMessageListener(messageDispatcher);
+            messageSender.setDispatcher(messageDispatcher);
 
             // The executor reports back through this listener. onStarted() then flushes the TCP
             // port requests that arrived too early.
@@ -200,14 +200,14 @@ public abstract class PluginService extends Service implements CommandServerList
     /**
      * Override to setup your {@link TakeOffItemPublisher}.
      */
-    protected abstract TakeOffItemPublisher createTelemetrySource();
+    protected abstract TakeOffItemPublisher createTakeOffItemPublisher();
 
     /**
      * Create the command chain for the plugin.
      *
      * @return The factory creating the command chain.
      */
-    protected abstract CommandSet createDroneCommand();
+    protected abstract CommandSet createCommandSet();
 
     /**
      * Create the {@link DroneStateHolder} of this plugin. Overload if you need a specific

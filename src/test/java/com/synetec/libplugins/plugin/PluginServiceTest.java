@@ -55,8 +55,8 @@ public class PluginServiceTest {
     /** A plug-in whose commands are the framework's defaults, with the generic take-off checklist. */
     public static class TestPluginService extends PluginService {
         @Override
-        protected TakeOffItemPublisher createTelemetrySource() {
-            return new TakeOffItemPublisher(getCommandExecutor(), getPluginUtils()) {
+        protected TakeOffItemPublisher createTakeOffItemPublisher() {
+            return new TakeOffItemPublisher(getCommandExecutor(), getMessageDispatcher()) {
                 @Override
                 protected List<TakeOffItemGenerator> createTakeoffItemGenerators(MissionMode mode) { return List.of(); }
             };
@@ -66,10 +66,10 @@ public class PluginServiceTest {
         @Override protected void onVideoSurface(Surface surface) {}
 
         @Override
-        protected CommandSet createDroneCommand() {
+        protected CommandSet createCommandSet() {
             return new DefaultCommandSet() {
                 @Override public BaseCommand beginTakeoffItemList(MissionMode mode) {
-                    return getTelemetrySource().getStartPreMissionCheckExecutor(mode);
+                    return getTakeOffItemPublisher().getStartPreMissionCheckExecutor(mode);
                 }
                 @Override public BaseCommand generateMission(Mission mission) { return null; }
                 @Override public BaseCommand connect(String id, String value) { return null; }

@@ -15,9 +15,9 @@ public class CommandTaskFactory {
     private ResponseSink responder;
 
     /**
-     * Add a custom handler of commands.
+     * Set the custom handler of commands.
      */
-    public void addListener(CommandSet commandSet) {
+    public void setCommandSet(CommandSet commandSet) {
         handler.setCommandSet(commandSet);
     }
 
