@@ -39,7 +39,7 @@ public class RadiusPictureTrigger implements MessageListener {
                     pendingCallback.onResult(false);
                 }
                 pendingCallback = callback;
-                // The status request runs on its own thread, so onTrigger returns without blocking
+                // The picture request runs on its own thread, so onTrigger returns without blocking
                 // the caller of onPosition.
                 new Thread(new Runnable() {
                     @Override
