@@ -50,7 +50,7 @@ public class PluginClient implements MessageListener {
      */
     private static boolean uncaughtHandlerInstalled = false;
 
-    private MessageRouter messageSender;
+    private MessageRouter messageRouter;
     private ReliableChannelClient reliableChannel;
     private TelemetrySubscriber telemetryChannel;
     private PluginConnector pluginConnector;
@@ -127,7 +127,7 @@ public class PluginClient implements MessageListener {
     private void connectChannel(String url) {
         // The channel is created once the plugin reports a port; before that, commands are ignored
         // with a warning.
-        reliableChannel = new ReliableChannelClient(url, messageSender);
+        reliableChannel = new ReliableChannelClient(url, messageRouter);
         reliableChannel.start();
         try {
             // The plugin is asked for the telemetry port, and the reply opens the telemetry
@@ -149,7 +149,7 @@ public class PluginClient implements MessageListener {
                 log.debug("Telemetry port: " + telemetryPort);
                 // The subscriber feeds messages into the same router, so telemetry and channel
                 // replies reach the same listeners.
-                telemetryChannel = new TelemetrySubscriber(telemetryPort, messageSender);
+                telemetryChannel = new TelemetrySubscriber(telemetryPort, messageRouter);
                 try {
                     // Credentials are read at reply time, so setUsername and setPassword must be
                     // called before the port reply arrives.
@@ -223,7 +223,7 @@ public class PluginClient implements MessageListener {
 
         this.listener = newListener;
         // The router must exist before binding, because channel setup after the port reply uses
-        // messageSender.
+        // messageRouter.
         setUpMessageRouter(useMainThread);
         registerPluginCallbacks();
         initialized = true;
@@ -233,8 +233,8 @@ public class PluginClient implements MessageListener {
      * Create a new Dispatcher to be used to dispatch messages from plugin through IPC
      */
     private void setUpMessageRouter(boolean useMainThread) {
-        messageSender = createClient(useMainThread);
-        messageSender.addListener(this);
+        messageRouter = createClient(useMainThread);
+        messageRouter.addListener(this);
     }
 
     /**
@@ -249,9 +249,9 @@ public class PluginClient implements MessageListener {
      * Stop and dispose the clients
      */
     public void stop() {
-        // Only valid after a start; messageSender is null before the first one. Channels are kept
+        // Only valid after a start; messageRouter is null before the first one. Channels are kept
         // after stopping, so they are stopped again on the next stop.
-        messageSender.removeListener(this);
+        messageRouter.removeListener(this);
         if (reliableChannel != null) {
             reliableChannel.stop();
         }
