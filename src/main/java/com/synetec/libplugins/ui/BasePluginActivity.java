@@ -300,17 +300,17 @@ public abstract class BasePluginActivity extends RxAppCompatActivity {
       currentBattery = batteryView.getValue();
     }
 
-    TextView appNameView = (TextView) findViewById(R.id.plugin_app_name_text_view);
+    TextView appNameView = findViewById(R.id.plugin_app_name_text_view);
     appNameView.setText(getAppName());
 
-    droneTypeView = (TextView) findViewById(R.id.drone_type_text_view);
-    droneStatusView = (SingleStateCardView) findViewById(R.id.drone_status_single_state_view);
-    inMissionView = (SingleStateCardView) findViewById(R.id.in_mission_single_state_view);
-    positionView = (MultiStateCardView) findViewById(R.id.position_multi_state_view);
-    attitudeView = (MultiStateCardView) findViewById(R.id.attitude_multi_state_view);
-    velocityView = (MultiStateCardView) findViewById(R.id.velocity_multi_state_view);
-    batteryView = (SingleStateCardView) findViewById(R.id.battery_single_state_view);
-    simulatorCheckBox = (CheckBox) findViewById(R.id.use_simulator_check_box);
+    droneTypeView = findViewById(R.id.drone_type_text_view);
+    droneStatusView = findViewById(R.id.drone_status_single_state_view);
+    inMissionView = findViewById(R.id.in_mission_single_state_view);
+    positionView = findViewById(R.id.position_multi_state_view);
+    attitudeView = findViewById(R.id.attitude_multi_state_view);
+    velocityView = findViewById(R.id.velocity_multi_state_view);
+    batteryView = findViewById(R.id.battery_single_state_view);
+    simulatorCheckBox = findViewById(R.id.use_simulator_check_box);
 
     if (!initialized) {
       initialized = true;
@@ -325,7 +325,7 @@ public abstract class BasePluginActivity extends RxAppCompatActivity {
       batteryView.setValue(currentBattery);
     }
 
-    Button openCaptureButton = (Button) findViewById(R.id.open_capture_button);
+    Button openCaptureButton = findViewById(R.id.open_capture_button);
 
     // When the simulator is supported, the checkbox is shown and the capture button text shrinks
     // to 10sp so both fit.
