@@ -16,7 +16,6 @@ public final class DataFlashIdentityFunction implements Function {
     public final Object apply(Object value) throws Exception {
         // The cast only narrows the static type, so it fails if a value other than a
         // DataFlashMessage reaches it.
-        DataFlashMessage message = (DataFlashMessage) value;
-        return message;
+        return (DataFlashMessage) value;
     }
 }
