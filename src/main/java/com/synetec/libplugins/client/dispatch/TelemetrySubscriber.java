@@ -15,8 +15,6 @@ import zmq.ZError;
  * off to the {@link MessageRouter}.
  */
 public class TelemetrySubscriber {
-    public static final String NAME = "b";
-
     private static final Logger log = LoggerFactory.getLogger(TelemetrySubscriber.class);
 
     private MessageRouter router;

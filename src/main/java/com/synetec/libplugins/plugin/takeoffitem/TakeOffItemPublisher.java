@@ -15,10 +15,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 @SuppressWarnings("PMD.MethodArgumentCouldBeFinal")
 public abstract class TakeOffItemPublisher {
-    //region Constants
-    public static final String TAG = "f";
-    //endregion
-
     private final ResponseSink mReliableChannel;
     private final MessageDispatcher mInternalMessageDispatcher;
     /**
