@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import com.tbruyelle.rxpermissions2.Permission;
@@ -55,7 +54,6 @@ import com.synetec.libplugins.ui.permissions.PermissionPrompt;
 import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Predicate;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -98,7 +96,7 @@ public abstract class BasePluginActivity extends RxAppCompatActivity {
    * values.
    */
   private void checkManifestConfiguration() {
-    ActivityInfo activityInfo = getActivityInfo2();
+    ActivityInfo activityInfo = queryActivityInfo();
     // If the component cannot be resolved, the check is skipped rather than failing.
     if (activityInfo == null) {
       return;
@@ -119,7 +117,7 @@ public abstract class BasePluginActivity extends RxAppCompatActivity {
   /**
    * Returns null when the package manager does not know this component.
    */
-  private ActivityInfo getActivityInfo2() {
+  private ActivityInfo queryActivityInfo() {
     ActivityInfo activityInfo;
     try {
       PackageManager m = this.getPackageManager();
@@ -191,7 +189,7 @@ public abstract class BasePluginActivity extends RxAppCompatActivity {
     eventBus.ofType(DroneAlertMessage.class)
         .compose(bindToLifecycle())
         .map(DroneAlertMessage::getErrorDescriptor)
-        .filter((Predicate<ErrorDescriptor>) descriptor -> descriptor.hasCode(ErrorDescriptor.ErrorCode.CONNECTION))
+        .filter(descriptor -> descriptor.hasCode(ErrorDescriptor.ErrorCode.CONNECTION))
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(this::showErrorDialog, e -> logger.error("Error in Rx sub", e));
 
@@ -201,7 +199,7 @@ public abstract class BasePluginActivity extends RxAppCompatActivity {
   }
 
   private void setupToolbar() {
-    setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+    setSupportActionBar(findViewById(R.id.toolbar));
     ActionBar actionbar = getSupportActionBar();
     if (actionbar != null) {
       actionbar.setDisplayShowTitleEnabled(false);
@@ -302,17 +300,17 @@ public abstract class BasePluginActivity extends RxAppCompatActivity {
       currentBattery = batteryView.getValue();
     }
 
-    TextView appNameView = (TextView) findViewById(R.id.plugin_app_name_text_view);
+    TextView appNameView = findViewById(R.id.plugin_app_name_text_view);
     appNameView.setText(getAppName());
 
-    droneTypeView = (TextView) findViewById(R.id.drone_type_text_view);
-    droneStatusView = (SingleStateCardView) findViewById(R.id.drone_status_single_state_view);
-    inMissionView = (SingleStateCardView) findViewById(R.id.in_mission_single_state_view);
-    positionView = (MultiStateCardView) findViewById(R.id.position_multi_state_view);
-    attitudeView = (MultiStateCardView) findViewById(R.id.attitude_multi_state_view);
-    velocityView = (MultiStateCardView) findViewById(R.id.velocity_multi_state_view);
-    batteryView = (SingleStateCardView) findViewById(R.id.battery_single_state_view);
-    simulatorCheckBox = (CheckBox) findViewById(R.id.use_simulator_check_box);
+    droneTypeView = findViewById(R.id.drone_type_text_view);
+    droneStatusView = findViewById(R.id.drone_status_single_state_view);
+    inMissionView = findViewById(R.id.in_mission_single_state_view);
+    positionView = findViewById(R.id.position_multi_state_view);
+    attitudeView = findViewById(R.id.attitude_multi_state_view);
+    velocityView = findViewById(R.id.velocity_multi_state_view);
+    batteryView = findViewById(R.id.battery_single_state_view);
+    simulatorCheckBox = findViewById(R.id.use_simulator_check_box);
 
     if (!initialized) {
       initialized = true;
@@ -327,7 +325,7 @@ public abstract class BasePluginActivity extends RxAppCompatActivity {
       batteryView.setValue(currentBattery);
     }
 
-    Button openCaptureButton = (Button) findViewById(R.id.open_capture_button);
+    Button openCaptureButton = findViewById(R.id.open_capture_button);
 
     // When the simulator is supported, the checkbox is shown and the capture button text shrinks
     // to 10sp so both fit.
@@ -341,7 +339,7 @@ public abstract class BasePluginActivity extends RxAppCompatActivity {
   }
 
   protected void setupAppNameClickFeedback() {
-    TextView v = ((TextView) findViewById(R.id.plugin_app_name_text_view));
+    TextView v = findViewById(R.id.plugin_app_name_text_view);
     if (v != null) {
       VersionSnackbarHelper.show(this, v, analytics);
     }

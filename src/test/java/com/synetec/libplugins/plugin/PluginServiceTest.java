@@ -55,8 +55,8 @@ public class PluginServiceTest {
     /** A plug-in whose commands are the framework's defaults, with the generic take-off checklist. */
     public static class TestPluginService extends PluginService {
         @Override
-        protected TakeOffItemPublisher createTelemetrySource() {
-            return new TakeOffItemPublisher(getCommandExecutor(), getPluginUtils()) {
+        protected TakeOffItemPublisher createTakeOffItemPublisher() {
+            return new TakeOffItemPublisher(getCommandExecutor(), getMessageDispatcher()) {
                 @Override
                 protected List<TakeOffItemGenerator> createTakeoffItemGenerators(MissionMode mode) { return List.of(); }
             };
@@ -66,18 +66,18 @@ public class PluginServiceTest {
         @Override protected void onVideoSurface(Surface surface) {}
 
         @Override
-        protected CommandSet createDroneCommand() {
+        protected CommandSet createCommandSet() {
             return new DefaultCommandSet() {
-                @Override public BaseCommand setMissionMode(MissionMode mode) {
-                    return getTelemetrySource().getStartPreMissionCheckExecutor(mode);
+                @Override public BaseCommand beginTakeoffItemList(MissionMode mode) {
+                    return getTakeOffItemPublisher().getStartPreMissionCheckExecutor(mode);
                 }
-                @Override public BaseCommand uploadMission(Mission mission) { return null; }
-                @Override public BaseCommand putProperty(String id, String value) { return null; }
-                @Override public BaseCommand reset() { return null; }
-                @Override public BaseCommand prepare() { return null; }
-                @Override public BaseCommand cancel() { return null; }
-                @Override public BaseCommand finish() { return null; }
-                @Override public BaseCommand shutdown() { return null; }
+                @Override public BaseCommand generateMission(Mission mission) { return null; }
+                @Override public BaseCommand connect(String id, String value) { return null; }
+                @Override public BaseCommand endTakeoffItemList() { return null; }
+                @Override public BaseCommand abortMission() { return null; }
+                @Override public BaseCommand disconnect() { return null; }
+                @Override public BaseCommand returnToLaunch() { return null; }
+                @Override public BaseCommand abortReturnToLaunch() { return null; }
             };
         }
     }

@@ -15,10 +15,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 @SuppressWarnings("PMD.MethodArgumentCouldBeFinal")
 public abstract class TakeOffItemPublisher {
-    //region Constants
-    public static final String TAG = "f";
-    //endregion
-
     private final ResponseSink mReliableChannel;
     private final MessageDispatcher mInternalMessageDispatcher;
     /**
@@ -100,7 +96,7 @@ public abstract class TakeOffItemPublisher {
     public BaseCommand getCancelPreMissionCheckExecutor() {
         return new BaseCommand() {
             @Override
-            public void execute2() {
+            public void execute() {
                 endPublishingTakeoffItems();
             }
         };
@@ -109,7 +105,7 @@ public abstract class TakeOffItemPublisher {
     public BaseCommand getStartPreMissionCheckExecutor(MissionMode missionMode) {
         return new BaseCommand() {
             @Override
-            public void execute2() {
+            public void execute() {
                 // Tears down the generators from any earlier check so that their listeners are not
                 // left subscribed. Repeated starts therefore do not duplicate updates.
                 endPublishingTakeoffItems();

@@ -39,12 +39,12 @@ public class RadiusPictureTrigger implements MessageListener {
                     pendingCallback.onResult(false);
                 }
                 pendingCallback = callback;
-                // The status request runs on its own thread, so onTrigger returns without blocking
+                // The picture request runs on its own thread, so onTrigger returns without blocking
                 // the caller of onPosition.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        RadiusPictureTrigger.this.commandHandler.requestStatus().execute2();
+                        RadiusPictureTrigger.this.commandHandler.takePicture().execute();
                     }
                 }).start();
             }
