@@ -168,7 +168,7 @@ public class HostLauncher {
                     continue;
                 }
                 System.out.println("-> " + line);
-                client.sendCommand2(CommandSerializer.fromJson(line.startsWith("{") ? line : "{\"type\":\"" + line + "\"}"));
+                client.sendCommand(CommandSerializer.fromJson(line.startsWith("{") ? line : "{\"type\":\"" + line + "\"}"));
                 lastReply.set(System.currentTimeMillis());
                 await(() -> System.currentTimeMillis() - lastReply.get() > QUIET_MS, 60000);
                 if (pictures.get() != picturesPrinted) {

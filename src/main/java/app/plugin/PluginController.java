@@ -279,7 +279,7 @@ public class PluginController
             return false;
         }
         try {
-            return client.sendCommand2(command);
+            return client.sendCommand(command);
         }
         catch (IllegalChannelStateException ex) {
             LOG.error("Illegal channel state exception, will initiate reconnect.", ex);

@@ -60,7 +60,7 @@ public abstract class ConnectedPluginTest {
     }
 
     protected void send(Command command) throws Exception {
-        client.sendCommand2(command);
+        client.sendCommand(command);
     }
 
     /** The next message of the type that meets the condition; the main looper runs meanwhile. */

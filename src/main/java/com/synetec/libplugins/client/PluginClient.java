@@ -332,7 +332,7 @@ public class PluginClient implements MessageListener {
      * Returns false before the channel exists, so commands sent that early are dropped instead
      * of thrown.
      */
-    public boolean sendCommand2(Command command) throws IllegalChannelStateException {
+    public boolean sendCommand(Command command) throws IllegalChannelStateException {
         if (reliableChannel == null) {
             log.warn("reliableChannelClient not ready: ignoring sendCommand()");
             return false;
