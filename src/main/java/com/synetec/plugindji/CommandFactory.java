@@ -16,7 +16,7 @@ import com.synetec.plugindji.commands.MissionUploadCommand;
 import com.synetec.plugindji.commands.PictureDownloadCommand;
 import com.synetec.plugindji.commands.PictureListCommand;
 import com.synetec.plugindji.commands.ReturnToLaunchCommand2;
-import com.synetec.plugindji.commands.ReturnToLaunchCommand3;
+import com.synetec.plugindji.commands.AbortReturnToLaunchCommand;
 import com.synetec.plugindji.commands.SetSurfaceCommand;
 import com.synetec.plugindji.commands.StartMissionCommand2;
 import com.synetec.plugindji.commands.TakePictureCommand2;
@@ -113,7 +113,7 @@ class CommandFactory extends DefaultCommandSet {
 
     @Override
     public BaseCommand shutdown() {
-        return new ReturnToLaunchCommand3(service.eventBus, service.commandRouter.getConnectedProduct());
+        return new AbortReturnToLaunchCommand(service.eventBus, service.commandRouter.getConnectedProduct());
     }
 
     @Override

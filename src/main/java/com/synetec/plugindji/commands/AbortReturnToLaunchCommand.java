@@ -21,8 +21,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Cancels an ongoing return to launch or auto landing, depending on the current flight mode.
  */
-public class ReturnToLaunchCommand3 extends BaseCommand {
-    private static final Logger logger = LoggerFactory.getLogger(ReturnToLaunchCommand3.class);
+public class AbortReturnToLaunchCommand extends BaseCommand {
+    private static final Logger logger = LoggerFactory.getLogger(AbortReturnToLaunchCommand.class);
 
     private static final int  MAX_RETRIES                  = 2;
     private static final int  RETRY_DELAY                 = 100;
@@ -30,7 +30,7 @@ public class ReturnToLaunchCommand3 extends BaseCommand {
     private final FlightControllerRx aircraftWrapper;
     private static final int          TIMEOUT_SECONDS               = 2;
 
-    public ReturnToLaunchCommand3(final PluginEventManager eventBus, final BaseProduct product) {
+    public AbortReturnToLaunchCommand(final PluginEventManager eventBus, final BaseProduct product) {
         this.eventBus = eventBus;
         // The cast fails at construction if the product is not an Aircraft.
         this.aircraftWrapper = new FlightControllerRx((Aircraft) product);
