@@ -8,7 +8,7 @@ import com.synetec.datastructs.mission.Mission;
 import com.synetec.libplugins.plugin.command.chain.BaseCommand;
 import com.synetec.libplugins.plugin.command.chain.DefaultCommandSet;
 import com.synetec.libplugins.plugin.command.chain.SequenceCommand;
-import com.synetec.plugindji.commands.AbortMissionCommand2;
+import com.synetec.plugindji.commands.AbortMissionCommand;
 import com.synetec.plugindji.commands.CancelDownloadCommand;
 import com.synetec.plugindji.commands.CustomMessageCommand;
 import com.synetec.plugindji.commands.EventEmitterCommand;
@@ -94,7 +94,7 @@ class CommandFactory extends DefaultCommandSet {
     @Override
     public BaseCommand prepare() {
         // The watcher is stopped only after the abort step, and only if a mission was ever loaded.
-        return new AbortMissionCommand2(service.eventBus, service.missionMode).andThenChannel(x -> {
+        return new AbortMissionCommand(service.eventBus, service.missionMode).andThenChannel(x -> {
             if (service.missionRecorder != null) {
                 service.missionRecorder.stopRecording();
             }

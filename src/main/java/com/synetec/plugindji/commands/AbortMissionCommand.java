@@ -18,9 +18,9 @@ import org.slf4j.LoggerFactory;
 /**
  * Stops a waypoint mission, or ends free flight for other modes.
  */
-public class AbortMissionCommand2 extends BaseCommand {
+public class AbortMissionCommand extends BaseCommand {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(AbortMissionCommand2.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(AbortMissionCommand.class);
 
     private static final int TIMEOUT_MS = 200;
     private static final int RETRY_DELAY_MS = 50;
@@ -29,7 +29,7 @@ public class AbortMissionCommand2 extends BaseCommand {
     private final PluginEventManager eventBus;
     private final MissionMode mode;
 
-    public AbortMissionCommand2(PluginEventManager eventBus, MissionMode mode) {
+    public AbortMissionCommand(PluginEventManager eventBus, MissionMode mode) {
         this.eventBus = eventBus;
         this.mode = mode;
     }
@@ -42,7 +42,7 @@ public class AbortMissionCommand2 extends BaseCommand {
     @Override
     public void execute2() {
         if (MissionMode.WAYPOINT == mode) {
-            final AbortMissionCommand2 self = this;
+            final AbortMissionCommand self = this;
             new WaypointMissionRx(MissionControl.getInstance())
                     .stopMission()
                     .timeout(TIMEOUT_MS, TimeUnit.MILLISECONDS)
