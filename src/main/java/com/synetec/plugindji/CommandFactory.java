@@ -15,7 +15,7 @@ import com.synetec.plugindji.commands.EventEmitterCommand;
 import com.synetec.plugindji.commands.MissionUploadCommand;
 import com.synetec.plugindji.commands.PictureDownloadCommand;
 import com.synetec.plugindji.commands.PictureListCommand;
-import com.synetec.plugindji.commands.ReturnToLaunchCommand2;
+import com.synetec.plugindji.commands.ReturnToLaunchCommand;
 import com.synetec.plugindji.commands.AbortReturnToLaunchCommand;
 import com.synetec.plugindji.commands.SetSurfaceCommand;
 import com.synetec.plugindji.commands.StartMissionCommand2;
@@ -108,7 +108,7 @@ class CommandFactory extends DefaultCommandSet {
 
     @Override
     public BaseCommand finish() {
-        return new ReturnToLaunchCommand2(service.eventBus, service.commandRouter.getConnectedProduct());
+        return new ReturnToLaunchCommand(service.eventBus, service.commandRouter.getConnectedProduct());
     }
 
     @Override

@@ -17,9 +17,9 @@ import org.slf4j.LoggerFactory;
 /**
  * Starts go-home, giving each attempt 200 ms and retrying up to 3 times 50 ms apart.
  */
-public class ReturnToLaunchCommand2 extends BaseCommand {
+public class ReturnToLaunchCommand extends BaseCommand {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(ReturnToLaunchCommand2.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(ReturnToLaunchCommand.class);
 
     private static final int TIMEOUT_MS = 200;
     private static final int RETRY_DELAY_MS = 50;
@@ -28,7 +28,7 @@ public class ReturnToLaunchCommand2 extends BaseCommand {
     private final PluginEventManager eventBus;
     private final FlightControllerRx aircraft;
 
-    public ReturnToLaunchCommand2(PluginEventManager eventBus, BaseProduct aircraft) {
+    public ReturnToLaunchCommand(PluginEventManager eventBus, BaseProduct aircraft) {
         this.eventBus = eventBus;
         this.aircraft = new FlightControllerRx((Aircraft) aircraft);
     }
@@ -40,7 +40,7 @@ public class ReturnToLaunchCommand2 extends BaseCommand {
 
     @Override
     public void execute2() {
-        final ReturnToLaunchCommand2 self = this;
+        final ReturnToLaunchCommand self = this;
         aircraft
                 .startGoHome()
                 .timeout(TIMEOUT_MS, TimeUnit.MILLISECONDS)
