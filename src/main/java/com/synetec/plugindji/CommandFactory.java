@@ -18,7 +18,7 @@ import com.synetec.plugindji.commands.PictureListCommand;
 import com.synetec.plugindji.commands.ReturnToLaunchCommand;
 import com.synetec.plugindji.commands.AbortReturnToLaunchCommand;
 import com.synetec.plugindji.commands.SetSurfaceCommand;
-import com.synetec.plugindji.commands.StartMissionCommand2;
+import com.synetec.plugindji.commands.StartMissionCommand;
 import com.synetec.plugindji.commands.TakePictureCommand2;
 import com.synetec.plugindji.commands.VideoRecordingCommand;
 import com.synetec.plugindji.commands.VideoResolutionCommand;
@@ -189,7 +189,7 @@ class CommandFactory extends DefaultCommandSet {
         if (MissionMode.WAYPOINT.equals(mode)) {
             return new SequenceCommand(
                     reset(),
-                    new StartMissionCommand2(
+                    new StartMissionCommand(
                             service.mission,
                             service.commandRouter,
                             service.droneManager,

@@ -35,9 +35,9 @@ import org.slf4j.LoggerFactory;
 /**
  * Registers mission listeners matching the firmware, then starts the mission with retries.
  */
-public class StartMissionCommand2 extends BaseCommand {
+public class StartMissionCommand extends BaseCommand {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(StartMissionCommand2.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(StartMissionCommand.class);
 
     private static final String FIRMWARE_VERSION = "03.02.50.00";
 
@@ -62,7 +62,7 @@ public class StartMissionCommand2 extends BaseCommand {
      * @param waypointManager a waypoint mission controller
      * @param context         a context to load localized strings
      */
-    public StartMissionCommand2(Mission mission,
+    public StartMissionCommand(Mission mission,
                                 ConnectionManager aircraftHolder,
                                 PluginDji missionSink,
                                 PluginEventManager eventBus,
@@ -90,7 +90,7 @@ public class StartMissionCommand2 extends BaseCommand {
 
     @Override
     public void execute2() {
-        final StartMissionCommand2 self = this;
+        final StartMissionCommand self = this;
         new FlightControllerRx((Aircraft) aircraftHolder.getConnectedProduct())
                 .fetchFirmwareVersion()
                 .doOnSuccess((Consumer<String>) version -> LOGGER.debug("Detected firmware version: {}", version))
