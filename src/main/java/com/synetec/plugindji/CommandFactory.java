@@ -19,7 +19,7 @@ import com.synetec.plugindji.commands.ReturnToLaunchCommand;
 import com.synetec.plugindji.commands.AbortReturnToLaunchCommand;
 import com.synetec.plugindji.commands.SetSurfaceCommand;
 import com.synetec.plugindji.commands.StartMissionCommand;
-import com.synetec.plugindji.commands.TakePictureCommand2;
+import com.synetec.plugindji.commands.TakePictureCommand;
 import com.synetec.plugindji.commands.VideoRecordingCommand;
 import com.synetec.plugindji.commands.VideoResolutionCommand;
 import com.synetec.plugindji.commands.VideoStartCommand;
@@ -73,7 +73,7 @@ class CommandFactory extends DefaultCommandSet {
 
     @Override
     public BaseCommand requestStatus() {
-        return new TakePictureCommand2(service.droneManager, getDjiController(), service.commandRouter.getConnectedProduct());
+        return new TakePictureCommand(service.droneManager, getDjiController(), service.commandRouter.getConnectedProduct());
     }
 
     @Override

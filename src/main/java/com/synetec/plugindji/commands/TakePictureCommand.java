@@ -13,15 +13,15 @@ import dji.sdk.base.BaseProduct;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class TakePictureCommand2 extends BaseCommand {
+public class TakePictureCommand extends BaseCommand {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(TakePictureCommand2.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(TakePictureCommand.class);
 
     private final PluginDji missionSink;
     private final VideoController controller;
     private final CameraController cameraWrapper;
 
-    public TakePictureCommand2(PluginDji missionSink, VideoController controller, BaseProduct aircraft) {
+    public TakePictureCommand(PluginDji missionSink, VideoController controller, BaseProduct aircraft) {
         this.missionSink = missionSink;
         this.controller = controller;
         this.cameraWrapper = new CameraController(aircraft.getCamera());
@@ -43,7 +43,7 @@ public class TakePictureCommand2 extends BaseCommand {
                     getReliableChannel()
             );
         }
-        final TakePictureCommand2 self = this;
+        final TakePictureCommand self = this;
         // Storage availability is passed to the camera so it can choose where to store the
         // picture.
         cameraWrapper.takePicture(missionSink.isStorageAvailable())
