@@ -135,7 +135,7 @@ class CommandFactory extends DefaultCommandSet {
 
     @Override
     public BaseCommand setLocale(Locale locale) {
-        return new SetLocaleCommand2(this, locale);
+        return new SetLocaleCommand(this, locale);
     }
 
     @Override

@@ -6,12 +6,12 @@ import com.synetec.libplugins.plugin.command.chain.BaseCommand;
 
 import java.util.Locale;
 
-class SetLocaleCommand2 extends BaseCommand {
+class SetLocaleCommand extends BaseCommand {
 
     final CommandFactory factory;
     final Locale locale;
 
-    SetLocaleCommand2(CommandFactory factory, Locale locale) {
+    SetLocaleCommand(CommandFactory factory, Locale locale) {
         this.factory = factory;
         this.locale = locale;
     }
