@@ -103,7 +103,7 @@ class CommandFactory extends DefaultCommandSet {
 
     @Override
     public BaseCommand cancel() {
-        return new RouterStopCommand(this);
+        return new DisconnectCommand(this);
     }
 
     @Override
@@ -123,7 +123,7 @@ class CommandFactory extends DefaultCommandSet {
 
     @Override
     public BaseCommand putProperty(String name, String value) {
-        return new RouterStartCommand(this);
+        return new ConnectCommand(this);
     }
 
     @Override

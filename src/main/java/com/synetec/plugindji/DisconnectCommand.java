@@ -2,11 +2,11 @@ package com.synetec.plugindji;
 
 import com.synetec.libplugins.plugin.command.chain.BaseCommand;
 
-class RouterStopCommand extends BaseCommand {
+class DisconnectCommand extends BaseCommand {
 
     final CommandFactory factory;
 
-    RouterStopCommand(final CommandFactory factory) {
+    DisconnectCommand(final CommandFactory factory) {
         this.factory = factory;
     }
 

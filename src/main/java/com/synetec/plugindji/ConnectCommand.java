@@ -2,11 +2,11 @@ package com.synetec.plugindji;
 
 import com.synetec.libplugins.plugin.command.chain.BaseCommand;
 
-class RouterStartCommand extends BaseCommand {
+class ConnectCommand extends BaseCommand {
 
     final CommandFactory factory;
 
-    RouterStartCommand(final CommandFactory factory) {
+    ConnectCommand(final CommandFactory factory) {
         this.factory = factory;
     }
 
