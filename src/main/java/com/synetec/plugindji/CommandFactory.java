@@ -227,7 +227,7 @@ class CommandFactory extends DefaultCommandSet {
     public BaseCommand start() {
         // Any download is aborted before the video use count goes up.
         return new SequenceCommand(
-                new StopVideoCommand(this),
+                new AbortDownloadCommand(this),
                 createIncrementCommand());
     }
 

@@ -2,11 +2,11 @@ package com.synetec.plugindji;
 
 import com.synetec.libplugins.plugin.command.chain.BaseCommand;
 
-class StopVideoCommand extends BaseCommand {
+class AbortDownloadCommand extends BaseCommand {
 
     final CommandFactory factory;
 
-    StopVideoCommand(final CommandFactory factory) {
+    AbortDownloadCommand(final CommandFactory factory) {
         this.factory = factory;
     }
 
