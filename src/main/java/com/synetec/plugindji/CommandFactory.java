@@ -22,7 +22,7 @@ import com.synetec.plugindji.commands.StartMissionCommand;
 import com.synetec.plugindji.commands.TakePictureCommand;
 import com.synetec.plugindji.commands.VideoRecordingCommand;
 import com.synetec.plugindji.commands.VideoResolutionCommand;
-import com.synetec.plugindji.commands.VideoStartCommand;
+import com.synetec.plugindji.commands.DisableLivePreviewCommand;
 import com.synetec.plugindji.download.MissionQualifierFactory;
 import com.synetec.plugindji.mission.MissionOptimizer;
 import com.synetec.plugindji.mission.messages.AutonomousMissionWatcher;
@@ -171,7 +171,7 @@ class CommandFactory extends DefaultCommandSet {
     @Override
     public BaseCommand stop() {
         return new SequenceCommand(
-                new VideoStartCommand(getDjiController()),
+                new DisableLivePreviewCommand(getDjiController()),
                 createDecrementCommand());
     }
 

@@ -4,13 +4,13 @@ import com.synetec.libplugins.plugin.command.chain.BaseCommand;
 import com.synetec.plugindji.dji.controllers.VideoController;
 
 /**
- * Despite the class name, this command only turns off the live preview.
+ * Turns off the live preview.
  */
-public class VideoStartCommand extends BaseCommand {
+public class DisableLivePreviewCommand extends BaseCommand {
 
     private final VideoController controller;
 
-    public VideoStartCommand(VideoController controller) {
+    public DisableLivePreviewCommand(VideoController controller) {
         this.controller = controller;
     }
 
