@@ -17,7 +17,7 @@ class DecrementVideoUseCommand extends BaseCommand {
         if (factory.videoUseCount <= 0) {
             new VideoDisableCommand(factory.getDjiController()).execute2();
         } else {
-            PluginDJIService.LOG2.trace("Video still in use; not disabling.");
+            PluginDJIService.LOG.trace("Video still in use; not disabling.");
         }
     }
 }

@@ -12,7 +12,7 @@ class IncrementVideoUseCommand extends BaseCommand {
 
     @Override
     public void execute2() {
-        PluginDJIService.LOG2.trace("Video use count incremented.");
+        PluginDJIService.LOG.trace("Video use count incremented.");
         factory.videoUseCount++;
     }
 }

@@ -44,7 +44,7 @@ import org.slf4j.LoggerFactory;
 
 public class PluginDJIService extends PluginService implements PictureDownloadCommand.DownloadCompletionListener {
 
-    static final Logger LOG2 = LoggerFactory.getLogger(PluginDJIService.class);
+    static final Logger LOG = LoggerFactory.getLogger(PluginDJIService.class);
 
     final PluginEventManager eventBus = new PluginEventManager();
     final WaypointMissionController missionTracker = new WaypointMissionController();
@@ -73,14 +73,14 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
 
     @Override
     public IBinder onBind(final Intent intent) {
-        LOG2.info("Bind plugin DJI service.");
+        LOG.info("Bind plugin DJI service.");
         return super.onBind(intent);
     }
 
     @Override
     public void onCreate() {
-        LOG2.info("Create plugin DJI service.");
-        LOG2.debug("DJI SDK Version: {}", BuildConfig.DJI_SDK_VERSION);
+        LOG.info("Create plugin DJI service.");
+        LOG.debug("DJI SDK Version: {}", BuildConfig.DJI_SDK_VERSION);
         // The preference store must be in place before super.onCreate, which may reach the
         // settings through the connection and USB handlers.
         settings.underlyingStore = new SharedPreferencesStore(getSharedPreferences("UserStore", Context.MODE_PRIVATE));
@@ -89,7 +89,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
 
     @Override
     public void onDestroy() {
-        LOG2.info("Destroy plugin DJI service.");
+        LOG.info("Destroy plugin DJI service.");
         // Listeners may still be null if no mission was ever loaded; removeCommands skips nulls.
         removeCommands(missionRecorder, statusRecorder);
         // telemetryController and analyticsController exist only once the plugin started.
@@ -103,7 +103,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
 
     @Override
     public boolean onUnbind(final Intent intent) {
-        LOG2.info("Unbind plugin DJI service.");
+        LOG.info("Unbind plugin DJI service.");
         return super.onUnbind(intent);
     }
 
