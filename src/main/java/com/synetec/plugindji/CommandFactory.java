@@ -66,14 +66,14 @@ class CommandFactory extends DefaultCommandSet {
      */
     final VideoController getDjiController() {
         if (service.djiController == null) {
-            service.djiController = new VideoController(service.commandRouter.getConnectedProduct());
+            service.djiController = new VideoController(service.connectionManager.getConnectedProduct());
         }
         return service.djiController;
     }
 
     @Override
     public BaseCommand requestStatus() {
-        return new TakePictureCommand(service.droneManager, getDjiController(), service.commandRouter.getConnectedProduct());
+        return new TakePictureCommand(service.droneManager, getDjiController(), service.connectionManager.getConnectedProduct());
     }
 
     @Override
@@ -83,12 +83,12 @@ class CommandFactory extends DefaultCommandSet {
 
     @Override
     public BaseCommand setAlias(String alias) {
-        return new CustomMessageCommand(alias, service.commandRouter.getConnectedProduct());
+        return new CustomMessageCommand(alias, service.connectionManager.getConnectedProduct());
     }
 
     @Override
     public BaseCommand arm() {
-        return new CancelDownloadCommand(service.commandRouter, service.videoSession);
+        return new CancelDownloadCommand(service.connectionManager, service.videoSession);
     }
 
     @Override
@@ -108,12 +108,12 @@ class CommandFactory extends DefaultCommandSet {
 
     @Override
     public BaseCommand finish() {
-        return new ReturnToLaunchCommand(service.eventBus, service.commandRouter.getConnectedProduct());
+        return new ReturnToLaunchCommand(service.eventBus, service.connectionManager.getConnectedProduct());
     }
 
     @Override
     public BaseCommand shutdown() {
-        return new AbortReturnToLaunchCommand(service.eventBus, service.commandRouter.getConnectedProduct());
+        return new AbortReturnToLaunchCommand(service.eventBus, service.connectionManager.getConnectedProduct());
     }
 
     @Override
@@ -143,7 +143,7 @@ class CommandFactory extends DefaultCommandSet {
         return new PictureListCommand(
                 service.getBaseContext(),
                 directory,
-                new MediaController(service.commandRouter.getConnectedProduct()),
+                new MediaController(service.connectionManager.getConnectedProduct()),
                 // With no mission loaded there are no pending writes to wait for: the log is read
                 // on the calling thread.
                 service.missionRecorder != null ? service.missionRecorder.getExecutor() : Runnable::run);
@@ -159,13 +159,13 @@ class CommandFactory extends DefaultCommandSet {
         MissionOptimizer optimizer = new MissionOptimizer();
         // The optimized mission replaces the stored one, and both the event and the publisher
         // receive the optimized copy.
-        service.mission = optimizer.optimizeMission(unoptimizedMission, service.commandRouter.getConnectedProduct());
+        service.mission = optimizer.optimizeMission(unoptimizedMission, service.connectionManager.getConnectedProduct());
 
         service.eventBus.emit(new MissionGeneratedEvent(service.mission));
 
         ((TakeoffItemDjiPublisher) service.getTelemetrySource()).setMission(service.mission);
 
-        return new MissionUploadCommand(service.mission, service.commandRouter.getConnectedProduct());
+        return new MissionUploadCommand(service.mission, service.connectionManager.getConnectedProduct());
     }
 
     @Override
@@ -191,7 +191,7 @@ class CommandFactory extends DefaultCommandSet {
                     reset(),
                     new StartMissionCommand(
                             service.mission,
-                            service.commandRouter,
+                            service.connectionManager,
                             service.droneManager,
                             service.eventBus,
                             service.missionTracker,
@@ -211,7 +211,7 @@ class CommandFactory extends DefaultCommandSet {
             service.videoSession.abortDownload();
         }
         List qualifiers = null;
-        final FlightControllerRx flightController = new FlightControllerRx((Aircraft) service.commandRouter.getConnectedProduct());
+        final FlightControllerRx flightController = new FlightControllerRx((Aircraft) service.connectionManager.getConnectedProduct());
         if (VersionUtils.of((String) flightController.fetchFirmwareVersion().timeout(10L, TimeUnit.SECONDS).blockingGet()).isAtLeast("03.02.10.00")) {
             final MissionQualifierFactory qft = new MissionQualifierFactory();
             qualifiers = qft.createQualifiers(directory, service.droneManager.getConnectedDrone());
@@ -219,7 +219,7 @@ class CommandFactory extends DefaultCommandSet {
         service.videoSession = new PictureDownloadCommand(
                 directory,
                 service.getBaseContext(),
-                new MediaController(service.commandRouter.getConnectedProduct()), qualifiers, service);
+                new MediaController(service.connectionManager.getConnectedProduct()), qualifiers, service);
         return service.videoSession;
     }
 

@@ -12,6 +12,6 @@ class ConnectCommand extends BaseCommand {
 
     @Override
     public void execute2() {
-        factory.service.commandRouter.connect();
+        factory.service.connectionManager.connect();
     }
 }

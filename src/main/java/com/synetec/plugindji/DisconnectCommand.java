@@ -12,6 +12,6 @@ class DisconnectCommand extends BaseCommand {
 
     @Override
     public void execute2() {
-        factory.service.commandRouter.disconnect();
+        factory.service.connectionManager.disconnect();
     }
 }

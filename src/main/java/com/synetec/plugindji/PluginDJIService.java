@@ -50,8 +50,8 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
     final WaypointMissionController missionTracker = new WaypointMissionController();
 
     private final DelegatingStore settings = new DelegatingStore();
-    final ConnectionManager commandRouter = new ConnectionManager(settings);
-    private final UsbPermissionHandler commandBridge = new UsbPermissionHandler(settings);
+    final ConnectionManager connectionManager = new ConnectionManager(settings);
+    private final UsbPermissionHandler usbPermissionHandler = new UsbPermissionHandler(settings);
     AutonomousMissionWatcher missionRecorder;
     CustomMessageHandler statusRecorder;
     FlyingStateSender telemetryController;
@@ -97,7 +97,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
             telemetryController.destroySender();
             analyticsController.destroySender();
         }
-        commandRouter.destroy();
+        connectionManager.destroy();
         super.onDestroy();
     }
 
@@ -119,7 +119,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
     @Override
     protected TakeOffItemPublisher createTelemetrySource() {
         // Uses droneManager, so the drone state holder must be created before this publisher.
-        return new TakeoffItemDjiPublisher(getCommandExecutor(), getPluginUtils(), commandRouter, droneManager);
+        return new TakeoffItemDjiPublisher(getCommandExecutor(), getPluginUtils(), connectionManager, droneManager);
     }
 
     @Override
@@ -128,8 +128,8 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
         application.initLogging();
         // USB access is requested before registering the product, and mission events only reach
         // the bus after this point.
-        commandBridge.requestUsbAccess(this);
-        commandRouter.registerProduct(this);
+        usbPermissionHandler.requestUsbAccess(this);
+        connectionManager.registerProduct(this);
         missionTracker.setEventBus(eventBus);
     }
 
@@ -141,10 +141,10 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
         analyticsController = new AnalyticEventSender(eventBus, FirebaseAnalytics.getInstance(this));
         analyticsController.initSender();
 
-        commandRouter.addMonitor(new ProductConnectionHandler(droneManager, eventBus));
-        commandRouter.addMonitor(new AircraftStateMonitor(droneManager));
-        commandRouter.addMonitor(new AppActivationHandler(eventBus, this));
-        commandRouter.addMonitor(new FirmwareVersionLogger());
+        connectionManager.addMonitor(new ProductConnectionHandler(droneManager, eventBus));
+        connectionManager.addMonitor(new AircraftStateMonitor(droneManager));
+        connectionManager.addMonitor(new AppActivationHandler(eventBus, this));
+        connectionManager.addMonitor(new FirmwareVersionLogger());
         // Monitors are added before the state is marked CONNECTING, so they observe every later
         // change.
         droneManager.setConnectionState(new ConnectionState(ConnectionState.State.CONNECTING));
