@@ -56,7 +56,7 @@ class CommandFactory extends DefaultCommandSet {
 
     private BaseCommand createIncrementCommand() {
         return new SequenceCommand(
-                new VideoResolutionCommand(getDjiController()),
+                new VideoResolutionCommand(getVideoController()),
                 new IncrementVideoUseCommand(this));
     }
 
@@ -64,16 +64,16 @@ class CommandFactory extends DefaultCommandSet {
      * Created lazily from whatever product is connected at first use, then reused even if the
      * product later changes.
      */
-    final VideoController getDjiController() {
-        if (service.djiController == null) {
-            service.djiController = new VideoController(service.connectionManager.getConnectedProduct());
+    final VideoController getVideoController() {
+        if (service.videoController == null) {
+            service.videoController = new VideoController(service.connectionManager.getConnectedProduct());
         }
-        return service.djiController;
+        return service.videoController;
     }
 
     @Override
     public BaseCommand requestStatus() {
-        return new TakePictureCommand(service.droneManager, getDjiController(), service.connectionManager.getConnectedProduct());
+        return new TakePictureCommand(service.droneManager, getVideoController(), service.connectionManager.getConnectedProduct());
     }
 
     @Override
@@ -130,7 +130,7 @@ class CommandFactory extends DefaultCommandSet {
     public BaseCommand openFile(File file) {
         return new SequenceCommand(
                 createIncrementCommand(),
-                new VideoRecordingCommand(getDjiController(), file));
+                new VideoRecordingCommand(getVideoController(), file));
     }
 
     @Override
@@ -171,7 +171,7 @@ class CommandFactory extends DefaultCommandSet {
     @Override
     public BaseCommand stop() {
         return new SequenceCommand(
-                new DisableLivePreviewCommand(getDjiController()),
+                new DisableLivePreviewCommand(getVideoController()),
                 createDecrementCommand());
     }
 
@@ -233,6 +233,6 @@ class CommandFactory extends DefaultCommandSet {
 
     @Override
     public BaseCommand setPreviewSurface(Surface surface) {
-        return new SetSurfaceCommand(getDjiController(), surface);
+        return new SetSurfaceCommand(getVideoController(), surface);
     }
 }

@@ -15,7 +15,7 @@ class DecrementVideoUseCommand extends BaseCommand {
     public void execute2() {
         factory.videoUseCount--;
         if (factory.videoUseCount <= 0) {
-            new VideoDisableCommand(factory.getDjiController()).execute2();
+            new VideoDisableCommand(factory.getVideoController()).execute2();
         } else {
             PluginDJIService.LOG.trace("Video still in use; not disabling.");
         }

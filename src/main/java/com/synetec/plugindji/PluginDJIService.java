@@ -59,7 +59,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
     Mission mission;
     MissionMode missionMode;
     PluginDji droneManager;
-    VideoController djiController;
+    VideoController videoController;
     volatile PictureDownloadCommand videoSession;
 
     /**
@@ -168,7 +168,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
 
     @Override
     protected void onVideoSurface(Surface surface) {
-        new SetSurfaceCommand(djiController, surface).execute2();
+        new SetSurfaceCommand(videoController, surface).execute2();
     }
 
     /**
