@@ -12,8 +12,8 @@ class AbortDownloadCommand extends BaseCommand {
 
     @Override
     public void execute2() {
-        if (factory.service.videoSession != null) {
-            factory.service.videoSession.abortDownload();
+        if (factory.service.pictureDownload != null) {
+            factory.service.pictureDownload.abortDownload();
         }
     }
 }

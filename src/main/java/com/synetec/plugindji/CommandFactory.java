@@ -88,7 +88,7 @@ class CommandFactory extends DefaultCommandSet {
 
     @Override
     public BaseCommand arm() {
-        return new CancelDownloadCommand(service.connectionManager, service.videoSession);
+        return new CancelDownloadCommand(service.connectionManager, service.pictureDownload);
     }
 
     @Override
@@ -207,8 +207,8 @@ class CommandFactory extends DefaultCommandSet {
     @Override
     public BaseCommand importFile(File directory) {
         // Any running download is aborted before it is replaced by the new one.
-        if (service.videoSession != null) {
-            service.videoSession.abortDownload();
+        if (service.pictureDownload != null) {
+            service.pictureDownload.abortDownload();
         }
         List qualifiers = null;
         final FlightControllerRx flightController = new FlightControllerRx((Aircraft) service.connectionManager.getConnectedProduct());
@@ -216,11 +216,11 @@ class CommandFactory extends DefaultCommandSet {
             final MissionQualifierFactory qft = new MissionQualifierFactory();
             qualifiers = qft.createQualifiers(directory, service.droneManager.getConnectedDrone());
         }
-        service.videoSession = new PictureDownloadCommand(
+        service.pictureDownload = new PictureDownloadCommand(
                 directory,
                 service.getBaseContext(),
                 new MediaController(service.connectionManager.getConnectedProduct()), qualifiers, service);
-        return service.videoSession;
+        return service.pictureDownload;
     }
 
     @Override

@@ -60,7 +60,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
     MissionMode missionMode;
     PluginDji droneManager;
     VideoController videoController;
-    volatile PictureDownloadCommand videoSession;
+    volatile PictureDownloadCommand pictureDownload;
 
     /**
      * Of the two default handlers set here, only the second stays in effect, because each call
@@ -184,6 +184,6 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
 
     @Override
     public void onComplete() {
-        videoSession = null;
+        pictureDownload = null;
     }
 }
