@@ -53,7 +53,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
     final ConnectionManager connectionManager = new ConnectionManager(settings);
     private final UsbPermissionHandler usbPermissionHandler = new UsbPermissionHandler(settings);
     AutonomousMissionWatcher missionRecorder;
-    CustomMessageHandler statusRecorder;
+    CustomMessageHandler customMessageHandler;
     FlyingStateSender telemetryController;
     AnalyticEventSender analyticsController;
     Mission mission;
@@ -91,7 +91,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
     public void onDestroy() {
         LOG.info("Destroy plugin DJI service.");
         // Listeners may still be null if no mission was ever loaded; removeCommands skips nulls.
-        removeCommands(missionRecorder, statusRecorder);
+        removeCommands(missionRecorder, customMessageHandler);
         // telemetryController and analyticsController exist only once the plugin started.
         if (telemetryController != null) {
             telemetryController.destroySender();
