@@ -179,7 +179,7 @@ class CommandFactory extends DefaultCommandSet {
     public BaseCommand loadMission(final File file, MissionMode mode) {
         // Listeners from any earlier mission are removed first, so a reload never leaves two
         // watchers registered.
-        service.removeCommands(service.missionRecorder, service.customMessageHandler);
+        service.unsubscribeListeners(service.missionRecorder, service.customMessageHandler);
 
         service.missionMode = mode;
         // Uses the mission from the last upload; it is null if nothing was uploaded.

@@ -66,7 +66,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
      * Of the two default handlers set here, only the second stays in effect, because each call
      * replaces the previous one.
      */
-    private void flushPendingReplies() {
+    private void installCrashHandlers() {
         Thread.setDefaultUncaughtExceptionHandler(new ZmqExceptionHandler());
         Thread.setDefaultUncaughtExceptionHandler(new DjiCrashHandler(getBaseContext(), getCommandExecutor()));
     }
@@ -90,8 +90,8 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
     @Override
     public void onDestroy() {
         LOG.info("Destroy plugin DJI service.");
-        // Listeners may still be null if no mission was ever loaded; removeCommands skips nulls.
-        removeCommands(missionRecorder, customMessageHandler);
+        // Listeners may still be null if no mission was ever loaded; unsubscribeListeners skips nulls.
+        unsubscribeListeners(missionRecorder, customMessageHandler);
         // telemetryController and analyticsController exist only once the plugin started.
         if (telemetryController != null) {
             telemetryController.destroySender();
@@ -111,7 +111,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
     protected DroneStateHolder createDroneStateHolder() {
         // Runs before droneManager is assigned, so the crash handler is in place before any drone
         // state exists.
-        flushPendingReplies();
+        installCrashHandlers();
         droneManager = new PluginDji(new DroneState(), eventBus);
         return droneManager;
     }
@@ -174,7 +174,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
     /**
      * Null entries are skipped, so fields that were never set can be passed in safely.
      */
-    void removeCommands(MessageListener... listeners) {
+    void unsubscribeListeners(MessageListener... listeners) {
         for (MessageListener listener : listeners) {
             if (listener != null) {
                 super.getPluginUtils().unsubscribe(listener);
