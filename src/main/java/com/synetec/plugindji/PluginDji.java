@@ -228,7 +228,7 @@ public class PluginDji extends DroneStateHolder implements TakeoffItemRegister {
     }
 
     @Deprecated
-    public SystemState isStorageAvailable() {
+    public SystemState getCameraSystemState() {
         return systemState;
     }
 

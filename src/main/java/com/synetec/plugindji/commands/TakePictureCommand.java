@@ -44,9 +44,9 @@ public class TakePictureCommand extends BaseCommand {
             );
         }
         final TakePictureCommand self = this;
-        // Storage availability is passed to the camera so it can choose where to store the
-        // picture.
-        cameraWrapper.takePicture(missionSink.isStorageAvailable())
+        // The camera's last system state is passed on, so the switch to photo mode is skipped
+        // when the camera is in it already.
+        cameraWrapper.takePicture(missionSink.getCameraSystemState())
                 .subscribe(() -> { self.onPictureTaken(); }, (Throwable error) -> self.onPictureError(error));
     }
 

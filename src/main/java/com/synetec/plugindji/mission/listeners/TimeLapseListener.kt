@@ -34,7 +34,7 @@ class TimeLapseListener(mission: Mission, pluginStateSender: PluginDji,
     }
 
     private fun startIntervalPhotoShoot(): Completable {
-        val state = pluginStateSender.isStorageAvailable()
+        val state = pluginStateSender.getCameraSystemState()
         return cameraController.startIntervalShooting(state, defaultValue,
             getAppliedTimeIntervalInMillis() / 1000).doOnComplete(Action { startTakingPicturesSimulation() })
     }
