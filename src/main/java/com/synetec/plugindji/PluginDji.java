@@ -317,35 +317,35 @@ public class PluginDji extends DroneStateHolder implements TakeoffItemRegister {
      * the storage is READY with NO_ERROR and an empty description.
      */
     private DroneStorage buildDroneStorage(StorageState storageState) {
-        String className = "";
+        String description = "";
         DroneStorage.Availability availability = DroneStorage.Availability.READY;
         ErrorDescriptor.ErrorCode errorCode = ErrorDescriptor.ErrorCode.NO_ERROR;
 
         Resources res = AppContextHolder.getAppContext().getResources();
 
         if (!storageState.isInserted()) {
-            className = res.getString(R.string.drone_state_storage_failed_not_inserted);
+            description = res.getString(R.string.drone_state_storage_failed_not_inserted);
             availability = DroneStorage.Availability.NOT_AVAILABLE;
             errorCode = ErrorDescriptor.ErrorCode.STORAGE;
         } else if (!storageState.isFormatted()) {
-            className = res.getString(R.string.drone_state_storage_failed_not_formatted);
+            description = res.getString(R.string.drone_state_storage_failed_not_formatted);
             availability = DroneStorage.Availability.ERROR;
             errorCode = ErrorDescriptor.ErrorCode.STORAGE;
         } else if (storageState.isFull()) {
-            className = res.getString(R.string.drone_state_storage_failed_full);
+            description = res.getString(R.string.drone_state_storage_failed_full);
             availability = DroneStorage.Availability.FULL;
             errorCode = ErrorDescriptor.ErrorCode.STORAGE;
         } else if (storageState.isInvalidFormat()) {
-            className = res.getString(R.string.drone_state_storage_failed_invalid_format);
+            description = res.getString(R.string.drone_state_storage_failed_invalid_format);
             availability = DroneStorage.Availability.ERROR;
             errorCode = ErrorDescriptor.ErrorCode.STORAGE;
         } else if (storageState.hasError()) {
-            className = res.getString(R.string.drone_state_storage_failed_has_error);
+            description = res.getString(R.string.drone_state_storage_failed_has_error);
             availability = DroneStorage.Availability.ERROR;
             errorCode = ErrorDescriptor.ErrorCode.STORAGE;
         }
 
-        ErrorDescriptor error = new ErrorDescriptor(errorCode, className);
+        ErrorDescriptor error = new ErrorDescriptor(errorCode, description);
         return new DroneStorage(availability, storageState.getRemainingSpaceInMB(), error);
     }
 
