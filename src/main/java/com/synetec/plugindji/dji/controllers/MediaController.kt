@@ -72,7 +72,7 @@ class MediaController(baseProduct: BaseProduct) {
             .compose(RxTransformers.logCompletionAndErrors(LOG, "set camera mode to download"))
             .retryWhen(
                 RetryWithDelay.retryWithPredicate(
-                    Predicate { e: Throwable -> isAbortedByUser(e) }, SET_MODE_RETRY_COUNT, SET_MODE_RETRY_DELAY_MS
+                    Predicate { e: Throwable -> isNotAbortedByUser(e) }, SET_MODE_RETRY_COUNT, SET_MODE_RETRY_DELAY_MS
                 )
             )
             .cache()
@@ -91,7 +91,7 @@ class MediaController(baseProduct: BaseProduct) {
         if (pictures.size > medias.size) {
             // This is how many descriptors must go so the counts match. For example, 5 descriptors
             // and 3 media means the 2 closest are dropped.
-            val i1 = pictures.size - medias.size
+            val excessCount = pictures.size - medias.size
             val distance2ImagesWithIndex: MutableMap<Int, Double> = mutableMapOf()
 
             // An index of -1 marks "no previous picture", so the first picture gets no distance
@@ -109,7 +109,7 @@ class MediaController(baseProduct: BaseProduct) {
             // remove from the highest index down so the remaining indexes stay valid
             distance2ImagesWithIndex.toList()
                 .sortedBy { (_, distance) -> distance }
-                .take(i1)
+                .take(excessCount)
                 .sortedByDescending { (index, _) -> index }
                 .forEach { (index, _) ->
                     pictures.removeAt(index)
@@ -288,7 +288,7 @@ class MediaController(baseProduct: BaseProduct) {
         }
             .retryWhen(
                 RetryWithDelay.retryWithPredicate(
-                    Predicate { e: Throwable -> isAbortedByUser(e) }, DOWNLOAD_RETRY_COUNT, DOWNLOAD_RETRY_DELAY_MS
+                    Predicate { e: Throwable -> isNotAbortedByUser(e) }, DOWNLOAD_RETRY_COUNT, DOWNLOAD_RETRY_DELAY_MS
                 )
             )
             .map {
@@ -314,7 +314,7 @@ class MediaController(baseProduct: BaseProduct) {
             }
     }
 
-    private fun isAbortedByUser(e: Throwable): Boolean {
+    private fun isNotAbortedByUser(e: Throwable): Boolean {
         // Returns true for every error except an RxException carrying MEDIA_REQUEST_CLIENT_ABORT.
         // Since it is the retry predicate, any other failure is retried, while a client abort is
         // not.
