@@ -117,7 +117,7 @@ class ConnectionManager(val userStore: KeyValueStore) {
     // These chains subscribe with empty handlers, so they only log the event.
     connectionEvents.filter { it is ConnectionEvent.InitProcessEvent }
         .map { e -> (e as ConnectionEvent.InitProcessEvent) }
-        .doOnNext { e -> LOG.debug("InitProcessEvent({},{})", e.sdkEvent, e.someInt) }
+        .doOnNext { e -> LOG.debug("InitProcessEvent({},{})", e.sdkEvent, e.totalProcess) }
         .subscribe({ }, { })
 
     // Only the first database-download event reaches listeners. Later progress events are handled

@@ -36,8 +36,8 @@ class SdkManagerCallbackEmitter(
         mEmitter.onNext(ConnectionEvent.DatabaseDownloadingEvent(progress, total))
     }
 
-    override fun onInitProcess(event: DJISDKInitEvent?, someInt: Int) {
-        mEmitter.onNext(ConnectionEvent.InitProcessEvent(event, someInt))
+    override fun onInitProcess(event: DJISDKInitEvent?, totalProcess: Int) {
+        mEmitter.onNext(ConnectionEvent.InitProcessEvent(event, totalProcess))
     }
 
     override fun onProductChanged(newProduct: BaseProduct?) {

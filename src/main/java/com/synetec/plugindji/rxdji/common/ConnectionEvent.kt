@@ -28,6 +28,6 @@ sealed class ConnectionEvent {
 
     data class DatabaseDownloadingEvent(val progress: Long, val total: Long) : ConnectionEvent()
 
-    data class InitProcessEvent(val sdkEvent: DJISDKInitEvent?, val someInt: Int) : ConnectionEvent()
+    data class InitProcessEvent(val sdkEvent: DJISDKInitEvent?, val totalProcess: Int) : ConnectionEvent()
 
 }
