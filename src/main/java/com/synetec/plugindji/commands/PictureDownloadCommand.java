@@ -36,12 +36,12 @@ import org.slf4j.LoggerFactory;
  */
 public class PictureDownloadCommand extends DataFlashCommand {
 
-    private static final Logger        logger3   = LoggerFactory.getLogger(PictureDownloadCommand.class);
+    private static final Logger        logger   = LoggerFactory.getLogger(PictureDownloadCommand.class);
     private              Disposable downloadDisposable = null;
     private final        List<Condition<MediaFileDownload>> keptPictures;
     private              DownloadCompletionListener         completionListener;
     private final        MediaController                    mediaController;
-    private              DJIDataFlashHelper                 mediaListRequest;
+    private              DJIDataFlashHelper                 dataFlashHelper;
     private final        Context                            context;
 
     public PictureDownloadCommand(File dataflashFile,
@@ -57,7 +57,7 @@ public class PictureDownloadCommand extends DataFlashCommand {
         this.keptPictures = keptPictures;
 
         this.completionListener = downloadCompletionListener;
-        this.mediaListRequest = new DJIDataFlashHelper(dataFlashFile);
+        this.dataFlashHelper = new DJIDataFlashHelper(dataFlashFile);
 
     }
 
@@ -68,7 +68,7 @@ public class PictureDownloadCommand extends DataFlashCommand {
     private boolean shouldDownload(List<String> requiredIds, MediaFileDownload downloadedFile) {
         boolean isKept = requiredIds.contains(String.valueOf(downloadedFile.mediaFile.getIndex()));
         if (isKept && getOmitFileFor(downloadedFile.mediaFile).exists()) {
-            logger3.debug("omitting file {} which has already been downloaded and excluded due to proximity", downloadedFile.mediaFile.getFileName());
+            logger.debug("omitting file {} which has already been downloaded and excluded due to proximity", downloadedFile.mediaFile.getFileName());
             isKept = false;
         }
         return isKept;
@@ -81,7 +81,7 @@ public class PictureDownloadCommand extends DataFlashCommand {
     }
 
     private void onDownloadCompleted() {
-        logger3.debug("Download completed");
+        logger.debug("Download completed");
         getReliableChannel().publishResponse(new MissionPicturesFetchedMessage(true, new ErrorDescriptor()));
         notifyListenerComplete();
     }
@@ -103,7 +103,7 @@ public class PictureDownloadCommand extends DataFlashCommand {
 
         // The helper is set in the constructor, but the null check here defaults to external
         // storage. The call blocks until the storage choice is known.
-        final boolean useInternalStorage = mediaListRequest == null ? false : mediaListRequest.shouldUseInternalStorage().blockingGet();
+        final boolean useInternalStorage = dataFlashHelper == null ? false : dataFlashHelper.shouldUseInternalStorage().blockingGet();
         downloadDisposable = mediaController.downloadListedMediaFiles(
                 useInternalStorage, requiredPictures, (mediaFileDownload -> shouldDownload(requiredPictures, mediaFileDownload)), targetFolder)
                 .subscribe(
@@ -119,11 +119,11 @@ public class PictureDownloadCommand extends DataFlashCommand {
      */
     public void abortDownload() {
         if (downloadDisposable != null) {
-            logger3.debug("setUserAbort -- Dispose of disposable: {}", downloadDisposable);
+            logger.debug("setUserAbort -- Dispose of disposable: {}", downloadDisposable);
             downloadDisposable.dispose();
             mediaController.abortDownload();
         } else {
-            logger3.warn("setUserAbort -- nothing to do.");
+            logger.warn("setUserAbort -- nothing to do.");
         }
     }
 
@@ -142,7 +142,7 @@ public class PictureDownloadCommand extends DataFlashCommand {
         try {
             omitFile.createNewFile();
         } catch (IOException e) {
-            logger3.warn("Can't save omit file at " + omitFile);
+            logger.warn("Can't save omit file at " + omitFile);
         }
     }
 
@@ -150,14 +150,14 @@ public class PictureDownloadCommand extends DataFlashCommand {
     @Override
     protected List<String> readDataFlash(File dataflashFile) throws IOException {
         // Blocks until the picture list is built, then returns only the identifiers, one per line.
-        boolean useInternalStorage = mediaListRequest.shouldUseInternalStorage().blockingGet();
-        return mediaController.retrievePictureDescriptorsToDownload(mediaListRequest, useInternalStorage)
+        boolean useInternalStorage = dataFlashHelper.shouldUseInternalStorage().blockingGet();
+        return mediaController.retrievePictureDescriptorsToDownload(dataFlashHelper, useInternalStorage)
                 .flatMapObservable(Observable::fromIterable)
                 .map(MissionPicturesListMessage.PictureDescriptor::getIdentifier).toList().blockingGet();
     }
 
     private void onPictureDownloaded(MediaFileDownload download) {
-        logger3.debug("Downloaded picture {}", download.localPath);
+        logger.debug("Downloaded picture {}", download.localPath);
 
         // A null keptPictures keeps every picture. Otherwise a picture is kept if at least one
         // condition matches.
@@ -188,13 +188,13 @@ public class PictureDownloadCommand extends DataFlashCommand {
     }
 
     private void sendPictureKept(File picturePath, MediaFileDownload download) {
-        logger3.debug("sendSucceededDownloadPicture() - picture {} will be kept", picturePath);
+        logger.debug("sendSucceededDownloadPicture() - picture {} will be kept", picturePath);
         getReliableChannel()
                 .publishResponse(new PictureFetchedMessage(picturePath, download.downloadedSize, download.totalSize));
     }
 
     private void onDownloadFailed(Throwable throwable) {
-        logger3.error("Download failed", throwable);
+        logger.error("Download failed", throwable);
 
         sendFailedFetch(new ErrorDescriptor(ErrorDescriptor.ErrorCode.PICTURE_SYNC,
                 "Download failed."
@@ -202,7 +202,7 @@ public class PictureDownloadCommand extends DataFlashCommand {
     }
 
     private void sendFailedFetch(ErrorDescriptor errorDescriptor) {
-        logger3.debug("sendFailedFetchPictures()");
+        logger.debug("sendFailedFetchPictures()");
         getReliableChannel()
                 .publishResponse(new MissionPicturesFetchedMessage(false, errorDescriptor));
         notifyListenerComplete();
