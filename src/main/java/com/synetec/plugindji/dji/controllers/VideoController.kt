@@ -53,7 +53,7 @@ class VideoController(private val baseProduct: BaseProduct?) {
         }
     }
 
-    private val vdListener = object : CodecCallback {
+    private val decoderCallback = object : CodecCallback {
         override fun onSizeChanged(width: Int, height: Int) {
             logger.debug("onVideoDecoderFormatChanged($width,$height)")
             videoWidth = width
@@ -148,7 +148,7 @@ class VideoController(private val baseProduct: BaseProduct?) {
                 // clears it.
                 if (videoDecoder == null) {
                     videoDecoder = H264Decoder(surfaceProvider)
-                    videoDecoder?.setCallback(vdListener)
+                    videoDecoder?.setCallback(decoderCallback)
                     logger.trace("have surface ? "+(surface != null))
                     // A surface given before the decoder existed unpauses the new decoder, as
                     // setSurface does for an existing one.
