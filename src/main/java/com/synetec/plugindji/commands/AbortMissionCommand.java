@@ -42,14 +42,13 @@ public class AbortMissionCommand extends BaseCommand {
     @Override
     public void execute2() {
         if (MissionMode.WAYPOINT == mode) {
-            final AbortMissionCommand self = this;
             new WaypointMissionRx(MissionControl.getInstance())
                     .stopMission()
                     .timeout(TIMEOUT_MS, TimeUnit.MILLISECONDS)
                     .retryWhen(RetryWithDelay.retryWithDelay(RETRY_COUNT, RETRY_DELAY_MS))
                     .subscribe(() -> {
-                        self.onAbortCompleted();
-                    }, (Throwable error) -> self.onAbortError(error));
+                        onAbortCompleted();
+                    }, (Throwable error) -> onAbortError(error));
         } else {
             eventBus.emit(new FreeFlightFinishedEvent());
         }

@@ -98,17 +98,16 @@ public class MissionUploadCommand extends BaseCommand {
                 mission.getMissionItems().size(),
                 mission.getTriggerInterval()
         );
-        final MissionUploadCommand self = this;
         aircraft
                 .getFlightMode()
                 .doOnSuccess((Consumer<FlightMode>) mode -> LOGGER.debug("Got flightMode: {}", mode))
                 .doOnError((Consumer<Throwable>) error -> LOGGER.warn("Get flight mode error: {}", error.getMessage()))
-                .flatMapCompletable(mode -> self.abortForFlightMode(mode))
+                .flatMapCompletable(mode -> abortForFlightMode(mode))
                 .andThen(uploadMission())
                 .subscribe(() -> {
-                    self.onUploadSuccess();
+                    onUploadSuccess();
                 }, (Throwable error) -> {
-                    self.onUploadError(error);
+                    onUploadError(error);
                 });
     }
 

@@ -40,12 +40,11 @@ public class ReturnToLaunchCommand extends BaseCommand {
 
     @Override
     public void execute2() {
-        final ReturnToLaunchCommand self = this;
         aircraft
                 .startGoHome()
                 .timeout(TIMEOUT_MS, TimeUnit.MILLISECONDS)
                 .retryWhen(RetryWithDelay.retryWithDelay(RETRY_COUNT, RETRY_DELAY_MS))
-                .subscribe(() -> { self.onRtlStarted(); }, (Throwable error) -> self.onRtlError(error));
+                .subscribe(() -> { onRtlStarted(); }, (Throwable error) -> onRtlError(error));
     }
 
     /**

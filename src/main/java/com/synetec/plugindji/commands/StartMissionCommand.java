@@ -90,16 +90,15 @@ public class StartMissionCommand extends BaseCommand {
 
     @Override
     public void execute2() {
-        final StartMissionCommand self = this;
         new FlightControllerRx((Aircraft) aircraftHolder.getConnectedProduct())
                 .fetchFirmwareVersion()
                 .doOnSuccess((Consumer<String>) version -> LOGGER.debug("Detected firmware version: {}", version))
                 .doOnError((Consumer<Throwable>) error -> LOGGER.error("Cannot get firmware version.", error))
                 // Fall back to a default version when it cannot be read.
                 .onErrorReturn(error -> FIRMWARE_VERSION)
-                .flatMapCompletable(version -> self.startWithVersion(version))
+                .flatMapCompletable(version -> startWithVersion(version))
                 .andThen(waitForConnection())
-                .subscribe(() -> { self.onMissionStarted(); }, (Throwable error) -> self.onStartError(error));
+                .subscribe(() -> { onMissionStarted(); }, (Throwable error) -> onStartError(error));
     }
 
     private void onMissionStarted() {

@@ -43,11 +43,10 @@ public class TakePictureCommand extends BaseCommand {
                     getReliableChannel()
             );
         }
-        final TakePictureCommand self = this;
         // The camera's last system state is passed on, so the switch to photo mode is skipped
         // when the camera is in it already.
         cameraWrapper.takePicture(missionSink.getCameraSystemState())
-                .subscribe(() -> { self.onPictureTaken(); }, (Throwable error) -> self.onPictureError(error));
+                .subscribe(() -> { onPictureTaken(); }, (Throwable error) -> onPictureError(error));
     }
 
     /**
