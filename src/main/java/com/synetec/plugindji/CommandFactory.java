@@ -212,7 +212,7 @@ class CommandFactory extends DefaultCommandSet {
         }
         List qualifiers = null;
         final FlightControllerRx flightController = new FlightControllerRx((Aircraft) service.connectionManager.getConnectedProduct());
-        if (VersionUtils.of((String) flightController.fetchFirmwareVersion().timeout(10L, TimeUnit.SECONDS).blockingGet()).isAtLeast("03.02.10.00")) {
+        if (VersionUtils.of(flightController.fetchFirmwareVersion().timeout(10L, TimeUnit.SECONDS).blockingGet()).isAtLeast("03.02.10.00")) {
             final MissionQualifierFactory qft = new MissionQualifierFactory();
             qualifiers = qft.createQualifiers(directory, service.droneManager.getConnectedDrone());
         }

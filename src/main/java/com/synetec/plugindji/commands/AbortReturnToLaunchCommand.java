@@ -11,7 +11,6 @@ import dji.sdk.base.BaseProduct;
 import dji.sdk.products.Aircraft;
 
 import io.reactivex.Completable;
-import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -51,7 +50,7 @@ public class AbortReturnToLaunchCommand extends BaseCommand {
         // chain up to MAX_RETRIES times, RETRY_DELAY apart, on error. Each failure is logged as a
         // warning before the retry. The TIMEOUT_SECONDS limit covers all attempts together, and
         // the abort event is published only after success.
-        aircraftWrapper.getFlightMode().flatMapCompletable(this::completableForMode).doOnError((Consumer<Throwable>) throwable -> logger.warn("Return to launch error: {}", throwable.getMessage())).retryWhen(RetryWithDelay.retryWithDelay(MAX_RETRIES, RETRY_DELAY)).timeout(TIMEOUT_SECONDS, TimeUnit.SECONDS).subscribe(this::publishAbort, this::onAbortError);
+        aircraftWrapper.getFlightMode().flatMapCompletable(this::completableForMode).doOnError(throwable -> logger.warn("Return to launch error: {}", throwable.getMessage())).retryWhen(RetryWithDelay.retryWithDelay(MAX_RETRIES, RETRY_DELAY)).timeout(TIMEOUT_SECONDS, TimeUnit.SECONDS).subscribe(this::publishAbort, this::onAbortError);
     }
 
     /**

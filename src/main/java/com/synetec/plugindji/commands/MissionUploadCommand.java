@@ -17,7 +17,6 @@ import dji.sdk.mission.MissionControl;
 import dji.sdk.products.Aircraft;
 
 import io.reactivex.Completable;
-import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -73,13 +72,13 @@ public class MissionUploadCommand extends BaseCommand {
                 .map(version -> builder.buildWaypointMission(mission, version))
                 .flatMapCompletable(mission -> missionControl.loadMission(mission)
                         .doOnComplete(() -> LOGGER.debug("Mission loaded correctly."))
-                        .doOnError((Consumer<Throwable>) error -> {
+                        .doOnError(error -> {
                             LOGGER.warn("Mission loaded error: {}", error.getMessage());
                         })
                         .andThen(Completable.timer(500, TimeUnit.MILLISECONDS))
                         .andThen(missionControl.uploadMission())
                         .doOnComplete(() -> LOGGER.debug("Mission uploaded correctly."))
-                        .doOnError((Consumer<Throwable>) error -> {
+                        .doOnError(error -> {
                             LOGGER.warn("Mission upload error: {}", error.getMessage());
                         })
                         .timeout(UPLOAD_TIMEOUT_SEC, TimeUnit.SECONDS));
@@ -100,8 +99,8 @@ public class MissionUploadCommand extends BaseCommand {
         );
         aircraft
                 .getFlightMode()
-                .doOnSuccess((Consumer<FlightMode>) mode -> LOGGER.debug("Got flightMode: {}", mode))
-                .doOnError((Consumer<Throwable>) error -> LOGGER.warn("Get flight mode error: {}", error.getMessage()))
+                .doOnSuccess(mode -> LOGGER.debug("Got flightMode: {}", mode))
+                .doOnError(error -> LOGGER.warn("Get flight mode error: {}", error.getMessage()))
                 .flatMapCompletable(mode -> abortForFlightMode(mode))
                 .andThen(uploadMission())
                 .subscribe(() -> {

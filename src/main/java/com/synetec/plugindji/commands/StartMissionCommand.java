@@ -25,7 +25,6 @@ import dji.sdk.mission.MissionControl;
 import dji.sdk.products.Aircraft;
 
 import io.reactivex.Completable;
-import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -83,7 +82,7 @@ public class StartMissionCommand extends BaseCommand {
     private Completable waitForConnection() {
         return new WaypointMissionRx(MissionControl.getInstance())
                 .startMission()
-                .doOnError((Consumer<Throwable>) error -> LOGGER.warn("start mission error: {}", error.getMessage()))
+                .doOnError(error -> LOGGER.warn("start mission error: {}", error.getMessage()))
                 .timeout(START_TIMEOUT_MS, TimeUnit.MILLISECONDS)
                 .retryWhen(RetryWithDelay.retryWithDelay(RETRY_COUNT, RETRY_TIMEOUT_MS));
     }
@@ -92,8 +91,8 @@ public class StartMissionCommand extends BaseCommand {
     public void execute2() {
         new FlightControllerRx((Aircraft) aircraftHolder.getConnectedProduct())
                 .fetchFirmwareVersion()
-                .doOnSuccess((Consumer<String>) version -> LOGGER.debug("Detected firmware version: {}", version))
-                .doOnError((Consumer<Throwable>) error -> LOGGER.error("Cannot get firmware version.", error))
+                .doOnSuccess(version -> LOGGER.debug("Detected firmware version: {}", version))
+                .doOnError(error -> LOGGER.error("Cannot get firmware version.", error))
                 // Fall back to a default version when it cannot be read.
                 .onErrorReturn(error -> FIRMWARE_VERSION)
                 .flatMapCompletable(version -> startWithVersion(version))

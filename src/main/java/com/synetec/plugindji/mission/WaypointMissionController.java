@@ -24,8 +24,6 @@ import io.reactivex.Completable;
 import io.reactivex.Flowable;
 import io.reactivex.Single;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Predicate;
 
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -68,7 +66,7 @@ public class WaypointMissionController implements WaypointMissionOperatorListene
     private void subscribeEvents() {
         Flowable<FlightModeSwitchedEvent> flightModeSwitchFlow = eventBus
                 .getEventFlowable(FlightModeSwitchedEvent.class)
-                .doOnNext((Consumer<FlightModeSwitchedEvent>) event -> {
+                .doOnNext(event -> {
                     LOGGER.debug("Flying mode switch change was detected.");
                 });
         // Only events whose getGoHome is true pass, debounced by EVENT_DEBOUNCE_MS, so a burst of
@@ -77,12 +75,12 @@ public class WaypointMissionController implements WaypointMissionOperatorListene
                 .getEventFlowable(GoHomeButtonEvent.class)
                 .filter(GoHomeButtonEvent::getGoHome)
                 .debounce(EVENT_DEBOUNCE_MS, TimeUnit.MILLISECONDS)
-                .doOnNext((Consumer<GoHomeButtonEvent>) event -> {
+                .doOnNext(event -> {
                     LOGGER.debug("Go home button preset was detected.");
                 });
         Flowable<MissionAbortedEvent> abortFlow = eventBus
                 .getEventFlowable(MissionAbortedEvent.class)
-                .doOnNext((Consumer<MissionAbortedEvent>) event -> {
+                .doOnNext(event -> {
                     LOGGER.debug("Abort button action was detected.");
                 });
 
@@ -91,9 +89,9 @@ public class WaypointMissionController implements WaypointMissionOperatorListene
         disposables.add(
                 Flowable.<PluginEvent>merge(flightModeSwitchFlow, goHomeFlow, abortFlow)
                         .firstElement()
-                        .subscribe((Consumer<PluginEvent>) event -> {
+                        .subscribe(event -> {
                             abortMission();
-                        }, (Consumer<Throwable>) error -> {
+                        }, error -> {
                             LOGGER.error("Internal event error.", error);
                         }));
     }
@@ -134,16 +132,16 @@ public class WaypointMissionController implements WaypointMissionOperatorListene
     public void onExecutionFinish(@Nullable DJIError error) {
         // Report the SDK finish only if the mission was not stopped meanwhile.
         Single.just(stopped)
-                .doOnSuccess((Consumer<Boolean>) ignored -> {
+                .doOnSuccess(ignored -> {
                     LOGGER.debug("DJI SDK trigger mission finish (error: {}).", error);
                 })
                 .delay(2, TimeUnit.SECONDS)
                 .map(ignored -> stopped)
-                .filter((Predicate<Boolean>) value -> !value)
-                .doOnSuccess((Consumer<Boolean>) ignored -> {
+                .filter(value -> !value)
+                .doOnSuccess(ignored -> {
                     LOGGER.debug("Mission is finish by DJI SDK.");
                 })
-                .subscribe((Consumer<Boolean>) ignored -> onFinish(error));
+                .subscribe(ignored -> onFinish(error));
     }
 
     @Override

@@ -8,10 +8,7 @@ import android.widget.Toast;
 import com.synetec.plugindji.R;
 import com.synetec.plugindji.rxcontrol.UserAccountRx;
 
-import dji.common.useraccount.UserAccountState;
 import dji.sdk.useraccount.UserAccountManager;
-
-import io.reactivex.functions.Consumer;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -52,8 +49,8 @@ public class RegisterUserActivity extends Activity {
         UserAccountRx userAccountRx = new UserAccountRx(UserAccountManager.getInstance());
         userAccountRx.logIntoAccount(this)
                 .subscribe(
-                        (Consumer<UserAccountState>) state -> super.finish(),
-                        (Consumer<Throwable>) error -> {
+                        state -> super.finish(),
+                        error -> {
                             // The Toast uses this activity as its context, so this callback is
                             // expected on the main thread.
                             Toast.makeText(this,

@@ -4,7 +4,6 @@ import io.reactivex.CompletableTransformer;
 import io.reactivex.ObservableTransformer;
 import io.reactivex.SingleTransformer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import org.slf4j.Logger;
@@ -32,7 +31,7 @@ public class RxTransformers {
     public static CompletableTransformer logCompletionAndErrors(final Logger logger, final String tag) {
         return upstream -> upstream
                 .doOnComplete(() -> logger.debug("Rx {} completed.", tag))
-                .doOnError((Consumer<Throwable>) e -> logger.warn("Rx {} error: {}", tag, e.getMessage()));
+                .doOnError(e -> logger.warn("Rx {} error: {}", tag, e.getMessage()));
     }
 
     /**
@@ -45,7 +44,7 @@ public class RxTransformers {
      */
     public static <T> SingleTransformer<T, T> logValuesAndErrors(final Logger logger, final String tag) {
         // The value is logged through its toString, so large values make the debug log large.
-        return upstream -> upstream.doOnSuccess((Consumer<T>) value -> logger.debug("Rx {}. ( value= {} )", tag, value))
-                .doOnError((Consumer<Throwable>) e -> logger.warn("Rx {} error: {}", tag, e.getMessage()));
+        return upstream -> upstream.doOnSuccess(value -> logger.debug("Rx {}. ( value= {} )", tag, value))
+                .doOnError(e -> logger.warn("Rx {} error: {}", tag, e.getMessage()));
     }
 }
