@@ -194,7 +194,7 @@ public class WaypointMissionBuilder {
      * @param wp2 The second waypoint
      * @return The bearing in degrees
      */
-    private int distanceMeters(WaypointMissionItem wp1, WaypointMissionItem wp2) {
+    private int bearingDegrees(WaypointMissionItem wp1, WaypointMissionItem wp2) {
         Position pos1 = wp1.getPosition();
 
         double lat1 = pos1.getLatitude();
@@ -203,7 +203,6 @@ public class WaypointMissionBuilder {
         double lat2 = pos2.getLatitude();
         double lon2 = pos2.getLongitude();
 
-        // Despite its name, this returns the bearing truncated to whole degrees.
         return (int) GeoMath.bearing(lat1, lon1, lat2, lon2);
     }
 
@@ -217,7 +216,7 @@ public class WaypointMissionBuilder {
         ArrayList<MissionItem> items = new ArrayList<>(mission.getMissionItems());
         // Expects at least two waypoints in the mission.
         WaypointMissionItem wp1 = Utils.INSTANCE.getNthWaypoint(items, 0), wp2 = Utils.INSTANCE.getNthWaypoint(items, 1);
-        return distanceMeters(wp1, wp2);
+        return bearingDegrees(wp1, wp2);
     }
 
     /**
