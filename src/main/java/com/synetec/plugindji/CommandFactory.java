@@ -30,6 +30,7 @@ import com.synetec.plugindji.mission.messages.CustomMessageHandler;
 import com.synetec.plugindji.dji.controllers.MediaController;
 import com.synetec.plugindji.dji.controllers.VideoController;
 import com.synetec.plugindji.events.objects.MissionGeneratedEvent;
+import com.synetec.plugindji.helpers.DroneModels;
 import com.synetec.plugindji.rxcontrol.FlightControllerRx;
 import com.synetec.plugindji.takeoffitem.TakeoffItemDjiPublisher;
 
@@ -212,7 +213,7 @@ class CommandFactory extends DefaultCommandSet {
         }
         List qualifiers = null;
         final FlightControllerRx flightController = new FlightControllerRx((Aircraft) service.connectionManager.getConnectedProduct());
-        if (VersionUtils.of(flightController.fetchFirmwareVersion().timeout(10L, TimeUnit.SECONDS).blockingGet()).isAtLeast("03.02.10.00")) {
+        if (VersionUtils.of(flightController.fetchFirmwareVersion().timeout(10L, TimeUnit.SECONDS).blockingGet()).isAtLeast(DroneModels.firmwareVersion)) {
             final MissionQualifierFactory qft = new MissionQualifierFactory();
             qualifiers = qft.createQualifiers(directory, service.droneManager.getConnectedDrone());
         }

@@ -12,6 +12,7 @@ import com.synetec.plugindji.connection.ConnectionManager;
 import com.synetec.plugindji.events.PluginEventManager;
 import com.synetec.plugindji.events.objects.MissionErrorEvent;
 import com.synetec.plugindji.events.objects.MissionStartedEvent;
+import com.synetec.plugindji.helpers.DroneModels;
 import com.synetec.plugindji.mission.WaypointMissionController;
 import com.synetec.plugindji.mission.listeners.DefaultMissionListener;
 import com.synetec.plugindji.mission.listeners.DistanceListener;
@@ -125,10 +126,10 @@ public class StartMissionCommand extends BaseCommand {
     private MissionStateListener chooseListener(final VersionUtils.Version version) {
         LOGGER.debug(
                 "Minimum version for distance triggering: {} actual version: {}.",
-                "03.02.10.00",
+                DroneModels.firmwareVersion,
                 version
         );
-        return version.isOlderThan("03.02.10.00")
+        return version.isOlderThan(DroneModels.firmwareVersion)
                 ? new TimeLapseListener(mission, missionSink, eventBus, aircraftHolder)
                 : new DistanceListener(mission, missionSink, eventBus);
     }
