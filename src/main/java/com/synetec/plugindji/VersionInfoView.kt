@@ -15,6 +15,6 @@ class VersionInfoView(val activity: Activity, targetTouchView: View, analyticsCh
     override fun buildVersionMessage(): String {
             val app_name = activity.resources.getString(R.string.app_name)
             // Locale.US keeps the %d protocol code in ASCII digits whatever the device locale is.
-            return String.format(Locale.US, "%s ver. %s (build: %s, protocol: %d, sdk: %s)", app_name, versionName, versionCode, ProtocolStatus.PROTOCOL_VERSION_CODE, "4.13.1")
+            return String.format(Locale.US, "%s ver. %s (build: %s, protocol: %d, sdk: %s)", app_name, versionName, versionCode, ProtocolStatus.PROTOCOL_VERSION_CODE, BuildConfig.DJI_SDK_VERSION)
     }
 }

@@ -1,6 +1,7 @@
 package com.synetec.plugindji.monitor.impl;
 
 import com.synetec.datastructs.ErrorDescriptor;
+import com.synetec.plugindji.BuildConfig;
 import com.synetec.plugindji.connection.ProductListener;
 import com.synetec.plugindji.rxcontrol.AirLinkRx;
 import com.synetec.plugindji.rxcontrol.BatteryRx;
@@ -40,10 +41,8 @@ public class FirmwareVersionLogger implements ProductListener {
     @Override
     public void onProductConnected(BaseProduct product) {
         LOGGER.debug("DJI SDK version: {}", DJISDKManager.getInstance().getSDKVersion());
-        // The plugin version and build number are fixed literals and have to be changed by hand
-        // with each release.
         LOGGER.debug("Plugin DJI version: {} v.{}",
-                "1.9.9", 3053);
+                BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE);
         // Flight controller first, for an Aircraft only: other products have none to cast to.
         if (product instanceof Aircraft) {
             logFlightControllerVersion(product);
