@@ -20,7 +20,7 @@ class TimeLapseListener(mission: Mission, pluginStateSender: PluginDji,
     companion object {
         private val logger = LoggerFactory.getLogger(TimeLapseListener::class.java)
         // Photo count passed to the camera's interval shooting
-        private const val defaultValue = 0xff
+        private const val intervalPhotoCount = 0xff
     }
 
     private val cameraController: CameraController
@@ -35,7 +35,7 @@ class TimeLapseListener(mission: Mission, pluginStateSender: PluginDji,
 
     private fun startIntervalPhotoShoot(): Completable {
         val state = pluginStateSender.getCameraSystemState()
-        return cameraController.startIntervalShooting(state, defaultValue,
+        return cameraController.startIntervalShooting(state, intervalPhotoCount,
             getAppliedTimeIntervalInMillis() / 1000).doOnComplete(Action { startTakingPicturesSimulation() })
     }
 
