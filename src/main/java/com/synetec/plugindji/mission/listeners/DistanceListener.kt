@@ -5,6 +5,7 @@ import com.synetec.plugindji.PluginDji
 import com.synetec.plugindji.events.PluginEventManager
 import com.synetec.plugindji.events.objects.MissionErrorEvent
 import com.synetec.plugindji.helpers.MissionUtils
+import com.synetec.plugindji.mission.WaypointMissionBuilder
 import com.synetec.plugindji.rxdji.common.RxLogger
 import dji.common.mission.waypoint.WaypointExecutionProgress
 import io.reactivex.functions.Consumer
@@ -58,7 +59,7 @@ class DistanceListener(mission: Mission, pluginStateSender: PluginDji,
     override fun finaliseMission() {
         // On finalise the speed is set to 10 regardless of missionSpeed; an error is sent as a
         // MissionErrorEvent rather than only logged.
-        setMissionSpeed(10f)
+        setMissionSpeed(WaypointMissionBuilder.flightSpeed)
             .doOnError(Consumer<Throwable> { pluginEventManager.emit(MissionErrorEvent(it)) })
             .subscribe(RxLogger(logger, "finalise mission"))
     }

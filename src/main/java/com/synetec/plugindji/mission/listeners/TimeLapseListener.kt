@@ -6,6 +6,7 @@ import com.synetec.plugindji.connection.ConnectionManager
 import com.synetec.plugindji.dji.controllers.CameraController
 import com.synetec.plugindji.events.PluginEventManager
 import com.synetec.plugindji.events.objects.CameraErrorEvent
+import com.synetec.plugindji.mission.WaypointMissionBuilder
 import com.synetec.plugindji.rxdji.common.RxLogger
 import io.reactivex.Completable
 import io.reactivex.functions.Action
@@ -75,7 +76,7 @@ class TimeLapseListener(mission: Mission, pluginStateSender: PluginDji,
         cameraController.stopIntervalShooting()
             .doOnError(Consumer<Throwable> { logCameraTriggeringError(it) })
             .onErrorComplete()
-            .andThen(setMissionSpeed(10f))
+            .andThen(setMissionSpeed(WaypointMissionBuilder.flightSpeed))
             .subscribe(RxLogger(logger, "finalise mission"))
     }
 
