@@ -11,7 +11,7 @@ import com.synetec.libplugins.plugin.command.chain.SequenceCommand;
 import com.synetec.plugindji.commands.AbortMissionCommand;
 import com.synetec.plugindji.commands.CancelDownloadCommand;
 import com.synetec.plugindji.commands.CustomMessageCommand;
-import com.synetec.plugindji.commands.EventEmitterCommand;
+import com.synetec.plugindji.commands.StartFreeFlightCommand;
 import com.synetec.plugindji.commands.MissionUploadCommand;
 import com.synetec.plugindji.commands.PictureDownloadCommand;
 import com.synetec.plugindji.commands.PictureListCommand;
@@ -200,7 +200,7 @@ class CommandFactory extends DefaultCommandSet {
         } else {
             service.customMessageHandler = new CustomMessageHandler(service.droneManager);
             service.getPluginUtils().subscribe(service.customMessageHandler);
-            return new EventEmitterCommand(service.eventBus)
+            return new StartFreeFlightCommand(service.eventBus)
                     .andThenChannel(x -> service.missionRecorder.startMissionRecording());
         }
     }

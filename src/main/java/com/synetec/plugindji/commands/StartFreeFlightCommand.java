@@ -7,11 +7,11 @@ import com.synetec.plugindji.events.objects.FreeFlightStartedEvent;
 /**
  * Announces the start of free flight to internal subscribers.
  */
-public class EventEmitterCommand extends BaseCommand {
+public class StartFreeFlightCommand extends BaseCommand {
 
     private final PluginEventManager eventBus;
 
-    public EventEmitterCommand(PluginEventManager eventBus) {
+    public StartFreeFlightCommand(PluginEventManager eventBus) {
         this.eventBus = eventBus;
     }
 
