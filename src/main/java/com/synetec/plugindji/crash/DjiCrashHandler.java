@@ -35,7 +35,7 @@ public class DjiCrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     @Override
-    public void uncaughtException(Thread tread, Throwable e) {
+    public void uncaughtException(Thread thread, Throwable e) {
         // Exceptions are classified only by the top stack frame; an SDK exception wrapped by app
         // code falls through to the default handler.
         if (isSdkException(e)) {
@@ -44,13 +44,13 @@ public class DjiCrashHandler implements Thread.UncaughtExceptionHandler {
             logger.debug("dji service exception: {}", (Object) e.getStackTrace());
             reportServiceException(e);
         } else {
-            delegateUncaughtException(tread, e);
+            delegateUncaughtException(thread, e);
         }
     }
 
-    private void delegateUncaughtException(Thread tread, Throwable e) {
+    private void delegateUncaughtException(Thread thread, Throwable e) {
         if (defaultHandler != null) {
-            defaultHandler.uncaughtException(tread, e);
+            defaultHandler.uncaughtException(thread, e);
         } else {
             // With no previous handler there is nothing to delegate to, so the process exits with
             // status 2.
