@@ -162,7 +162,7 @@ class ConnectionManager(val userStore: KeyValueStore) {
         .map { !isConnected }
         .filter { it }
         .buffer(MIN_SAMPLE_COUNT.toLong(), 1, TimeUnit.SECONDS)
-        .filter { sampleSum -> sampleSum.size >= MIN_SAMPLE_COUNT }
+        .filter { samples -> samples.size >= MIN_SAMPLE_COUNT }
         .doOnNext { onConnectionChange(false) }
         .filter { !hasKilledService }
         .doOnNext { setHasKilledService() }
