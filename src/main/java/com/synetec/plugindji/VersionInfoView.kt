@@ -13,8 +13,8 @@ import java.util.Locale
  */
 class VersionInfoView(val activity: Activity, targetTouchView: View, analyticsChannel: AnalyticsChannel) : VersionSnackbarHelper(activity, targetTouchView, analyticsChannel) {
     override fun buildVersionMessage(): String {
-            val app_name = activity.resources.getString(R.string.app_name)
+            val appName = activity.resources.getString(R.string.app_name)
             // Locale.US keeps the %d protocol code in ASCII digits whatever the device locale is.
-            return String.format(Locale.US, "%s ver. %s (build: %s, protocol: %d, sdk: %s)", app_name, versionName, versionCode, ProtocolStatus.PROTOCOL_VERSION_CODE, BuildConfig.DJI_SDK_VERSION)
+            return String.format(Locale.US, "%s ver. %s (build: %s, protocol: %d, sdk: %s)", appName, versionName, versionCode, ProtocolStatus.PROTOCOL_VERSION_CODE, BuildConfig.DJI_SDK_VERSION)
     }
 }
