@@ -13,28 +13,28 @@ public class ErrorDescriptorMapper {
      * A null throwable yields the default descriptor; a throwable without a message yields
      * SDK_SIDE with no description.
      */
-    public static ErrorDescriptor fromThrowable(Throwable errorMessage) {
-        if (errorMessage == null) {
+    public static ErrorDescriptor fromThrowable(Throwable error) {
+        if (error == null) {
             return new ErrorDescriptor();
-        } else if (errorMessage.getMessage() == null) {
+        } else if (error.getMessage() == null) {
             return new ErrorDescriptor(ErrorDescriptor.ErrorCode.SDK_SIDE);
         } else {
             return new ErrorDescriptor(ErrorDescriptor.ErrorCode.SDK_SIDE,
-                    errorMessage.getMessage());
+                    error.getMessage());
         }
     }
 
     /**
      * Same mapping as fromThrowable, using the DJI error description as the message.
      */
-    public static ErrorDescriptor fromDjiError(DJIError errorMessage) {
-        if (errorMessage == null) {
+    public static ErrorDescriptor fromDjiError(DJIError error) {
+        if (error == null) {
             return new ErrorDescriptor();
-        } else if (errorMessage.getDescription() == null) {
+        } else if (error.getDescription() == null) {
             return new ErrorDescriptor(ErrorDescriptor.ErrorCode.SDK_SIDE);
         } else {
             return new ErrorDescriptor(ErrorDescriptor.ErrorCode.SDK_SIDE,
-                    errorMessage.getDescription());
+                    error.getDescription());
         }
     }
 
