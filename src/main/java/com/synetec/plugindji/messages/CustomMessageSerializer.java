@@ -18,9 +18,9 @@ public class CustomMessageSerializer {
      * Only getInstance calls this constructor, and it replaces the static mGson each time it runs.
      */
     private CustomMessageSerializer() {
-        GsonFireBuilder b = new GsonFireBuilder();
-        b.registerTypeSelector(CustomMessageDJI.class, generateMessageTypeSelector());
-        GsonBuilder gsonBuilder = b.createGsonBuilder();
+        GsonFireBuilder fireBuilder = new GsonFireBuilder();
+        fireBuilder.registerTypeSelector(CustomMessageDJI.class, generateMessageTypeSelector());
+        GsonBuilder gsonBuilder = fireBuilder.createGsonBuilder();
         // Without this, Gson throws when a message holds NaN or infinite float or double values.
         gsonBuilder.serializeSpecialFloatingPointValues();
         mGson = gsonBuilder.create();
