@@ -20,8 +20,8 @@ public class MissionUtils {
     private MissionUtils() {
     }
 
-    public static boolean isMoving(WaypointMissionExecuteState dji) {
-        return dji == WaypointMissionExecuteState.MOVING || dji == WaypointMissionExecuteState.CURVE_MODE_MOVING;
+    public static boolean isMoving(WaypointMissionExecuteState state) {
+        return state == WaypointMissionExecuteState.MOVING || state == WaypointMissionExecuteState.CURVE_MODE_MOVING;
     }
 
     public static double getInitialGimbalPitch(Mission mission) {
