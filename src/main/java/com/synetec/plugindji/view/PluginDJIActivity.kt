@@ -26,8 +26,8 @@ class PluginDJIActivity : BasePluginActivity() {
     private val pluginVersionInfo: String
         get() = getString(R.string.plugin_activity_app_version_and_build_and_sdk,
                 resources.getString(R.string.app_name),
-                "1.9.9",
-                3053,
+                BuildConfig.VERSION_NAME,
+                BuildConfig.VERSION_CODE,
                 BuildConfig.DJI_SDK_VERSION)
 
     private fun initAppNameTouchedListener() {
