@@ -8,22 +8,23 @@ import com.synetec.datastructs.mission.Mission;
 import com.synetec.libplugins.plugin.command.chain.BaseCommand;
 import com.synetec.libplugins.plugin.command.chain.DefaultCommandSet;
 import com.synetec.libplugins.plugin.command.chain.SequenceCommand;
-import com.synetec.plugindji.commands.AbortMissionCommand2;
+import com.synetec.plugindji.commands.AbortMissionCommand;
 import com.synetec.plugindji.commands.CancelDownloadCommand;
 import com.synetec.plugindji.commands.CustomMessageCommand;
-import com.synetec.plugindji.commands.EventEmitterCommand;
+import com.synetec.plugindji.commands.StartFreeFlightCommand;
 import com.synetec.plugindji.commands.MissionUploadCommand;
 import com.synetec.plugindji.commands.PictureDownloadCommand;
 import com.synetec.plugindji.commands.PictureListCommand;
-import com.synetec.plugindji.commands.ReturnToLaunchCommand2;
-import com.synetec.plugindji.commands.ReturnToLaunchCommand3;
+import com.synetec.plugindji.commands.ReturnToLaunchCommand;
+import com.synetec.plugindji.commands.AbortReturnToLaunchCommand;
 import com.synetec.plugindji.commands.SetSurfaceCommand;
-import com.synetec.plugindji.commands.StartMissionCommand2;
-import com.synetec.plugindji.commands.TakePictureCommand2;
+import com.synetec.plugindji.commands.StartMissionCommand;
+import com.synetec.plugindji.commands.TakePictureCommand;
 import com.synetec.plugindji.commands.VideoRecordingCommand;
 import com.synetec.plugindji.commands.VideoResolutionCommand;
-import com.synetec.plugindji.commands.VideoStartCommand;
+import com.synetec.plugindji.commands.DisableLivePreviewCommand;
 import com.synetec.plugindji.download.MissionQualifierFactory;
+import com.synetec.plugindji.helpers.DroneModels;
 import com.synetec.plugindji.mission.MissionOptimizer;
 import com.synetec.plugindji.mission.messages.AutonomousMissionWatcher;
 import com.synetec.plugindji.mission.messages.CustomMessageHandler;
@@ -56,7 +57,7 @@ class CommandFactory extends DefaultCommandSet {
 
     private BaseCommand createIncrementCommand() {
         return new SequenceCommand(
-                new VideoResolutionCommand(getDjiController()),
+                new VideoResolutionCommand(getVideoController()),
                 new IncrementVideoUseCommand(this));
     }
 
@@ -64,16 +65,16 @@ class CommandFactory extends DefaultCommandSet {
      * Created lazily from whatever product is connected at first use, then reused even if the
      * product later changes.
      */
-    final VideoController getDjiController() {
-        if (service.djiController == null) {
-            service.djiController = new VideoController(service.commandRouter.getConnectedProduct());
+    final VideoController getVideoController() {
+        if (service.videoController == null) {
+            service.videoController = new VideoController(service.connectionManager.getConnectedProduct());
         }
-        return service.djiController;
+        return service.videoController;
     }
 
     @Override
     public BaseCommand takePicture() {
-        return new TakePictureCommand2(service.droneManager, getDjiController(), service.commandRouter.getConnectedProduct());
+        return new TakePictureCommand(service.droneManager, getVideoController(), service.connectionManager.getConnectedProduct());
     }
 
     @Override
@@ -83,18 +84,18 @@ class CommandFactory extends DefaultCommandSet {
 
     @Override
     public BaseCommand customCommand(String alias) {
-        return new CustomMessageCommand(alias, service.commandRouter.getConnectedProduct());
+        return new CustomMessageCommand(alias, service.connectionManager.getConnectedProduct());
     }
 
     @Override
     public BaseCommand abortFetchMissionPictures() {
-        return new CancelDownloadCommand(service.commandRouter, service.videoSession);
+        return new CancelDownloadCommand(service.connectionManager, service.pictureDownload);
     }
 
     @Override
     public BaseCommand abortMission() {
         // The watcher is stopped only after the abort step, and only if a mission was ever loaded.
-        return new AbortMissionCommand2(service.eventBus, service.missionMode).andThenChannel(x -> {
+        return new AbortMissionCommand(service.eventBus, service.missionMode).andThenChannel(x -> {
             if (service.missionRecorder != null) {
                 service.missionRecorder.stopRecording();
             }
@@ -103,17 +104,17 @@ class CommandFactory extends DefaultCommandSet {
 
     @Override
     public BaseCommand disconnect() {
-        return new RouterStopCommand(this);
+        return new DisconnectCommand(this);
     }
 
     @Override
     public BaseCommand returnToLaunch() {
-        return new ReturnToLaunchCommand2(service.eventBus, service.commandRouter.getConnectedProduct());
+        return new ReturnToLaunchCommand(service.eventBus, service.connectionManager.getConnectedProduct());
     }
 
     @Override
     public BaseCommand abortReturnToLaunch() {
-        return new ReturnToLaunchCommand3(service.eventBus, service.commandRouter.getConnectedProduct());
+        return new AbortReturnToLaunchCommand(service.eventBus, service.connectionManager.getConnectedProduct());
     }
 
     @Override
@@ -123,19 +124,19 @@ class CommandFactory extends DefaultCommandSet {
 
     @Override
     public BaseCommand connect(String droneId, String cameraId) {
-        return new RouterStartCommand(this);
+        return new ConnectCommand(this);
     }
 
     @Override
     public BaseCommand enableLivePreview(File file) {
         return new SequenceCommand(
                 createIncrementCommand(),
-                new VideoRecordingCommand(getDjiController(), file));
+                new VideoRecordingCommand(getVideoController(), file));
     }
 
     @Override
     public BaseCommand setLocale(Locale locale) {
-        return new SetLocaleCommand2(this, locale);
+        return new SetLocaleCommand(this, locale);
     }
 
     @Override
@@ -143,7 +144,7 @@ class CommandFactory extends DefaultCommandSet {
         return new PictureListCommand(
                 service.getBaseContext(),
                 directory,
-                new MediaController(service.commandRouter.getConnectedProduct()),
+                new MediaController(service.connectionManager.getConnectedProduct()),
                 // With no mission loaded there are no pending writes to wait for: the log is read
                 // on the calling thread.
                 service.missionRecorder != null ? service.missionRecorder.getExecutor() : Runnable::run);
@@ -159,19 +160,19 @@ class CommandFactory extends DefaultCommandSet {
         MissionOptimizer optimizer = new MissionOptimizer();
         // The optimized mission replaces the stored one, and both the event and the publisher
         // receive the optimized copy.
-        service.mission = optimizer.optimizeMission(unoptimizedMission, service.commandRouter.getConnectedProduct());
+        service.mission = optimizer.optimizeMission(unoptimizedMission, service.connectionManager.getConnectedProduct());
 
         service.eventBus.emit(new MissionGeneratedEvent(service.mission));
 
         ((TakeoffItemDjiPublisher) service.getTakeOffItemPublisher()).setMission(service.mission);
 
-        return new MissionUploadCommand(service.mission, service.commandRouter.getConnectedProduct());
+        return new MissionUploadCommand(service.mission, service.connectionManager.getConnectedProduct());
     }
 
     @Override
     public BaseCommand disableLivePreview() {
         return new SequenceCommand(
-                new VideoStartCommand(getDjiController()),
+                new DisableLivePreviewCommand(getVideoController()),
                 createDecrementCommand());
     }
 
@@ -179,7 +180,7 @@ class CommandFactory extends DefaultCommandSet {
     public BaseCommand startMission(final File file, MissionMode mode) {
         // Listeners from any earlier mission are removed first, so a reload never leaves two
         // watchers registered.
-        service.removeCommands(service.missionRecorder, service.statusRecorder);
+        service.unsubscribeListeners(service.missionRecorder, service.customMessageHandler);
 
         service.missionMode = mode;
         // Uses the mission from the last upload; it is null if nothing was uploaded.
@@ -189,17 +190,17 @@ class CommandFactory extends DefaultCommandSet {
         if (MissionMode.WAYPOINT.equals(mode)) {
             return new SequenceCommand(
                     endTakeoffItemList(),
-                    new StartMissionCommand2(
+                    new StartMissionCommand(
                             service.mission,
-                            service.commandRouter,
+                            service.connectionManager,
                             service.droneManager,
                             service.eventBus,
                             service.missionTracker,
                             service.getBaseContext()));
         } else {
-            service.statusRecorder = new CustomMessageHandler(service.droneManager);
-            service.getMessageDispatcher().subscribe(service.statusRecorder);
-            return new EventEmitterCommand(service.eventBus)
+            service.customMessageHandler = new CustomMessageHandler(service.droneManager);
+            service.getMessageDispatcher().subscribe(service.customMessageHandler);
+            return new StartFreeFlightCommand(service.eventBus)
                     .andThenChannel(x -> service.missionRecorder.startMissionRecording());
         }
     }
@@ -207,32 +208,32 @@ class CommandFactory extends DefaultCommandSet {
     @Override
     public BaseCommand fetchMissionPictures(File directory) {
         // Any running download is aborted before it is replaced by the new one.
-        if (service.videoSession != null) {
-            service.videoSession.abortDownload();
+        if (service.pictureDownload != null) {
+            service.pictureDownload.abortDownload();
         }
         List qualifiers = null;
-        final FlightControllerRx flightController = new FlightControllerRx((Aircraft) service.commandRouter.getConnectedProduct());
-        if (VersionUtils.of((String) flightController.fetchFirmwareVersion().timeout(10L, TimeUnit.SECONDS).blockingGet()).isAtLeast("03.02.10.00")) {
+        final FlightControllerRx flightController = new FlightControllerRx((Aircraft) service.connectionManager.getConnectedProduct());
+        if (VersionUtils.of(flightController.fetchFirmwareVersion().timeout(10L, TimeUnit.SECONDS).blockingGet()).isAtLeast(DroneModels.firmwareVersion)) {
             final MissionQualifierFactory qft = new MissionQualifierFactory();
             qualifiers = qft.createQualifiers(directory, service.droneManager.getConnectedDrone());
         }
-        service.videoSession = new PictureDownloadCommand(
+        service.pictureDownload = new PictureDownloadCommand(
                 directory,
                 service.getBaseContext(),
-                new MediaController(service.commandRouter.getConnectedProduct()), qualifiers, service);
-        return service.videoSession;
+                new MediaController(service.connectionManager.getConnectedProduct()), qualifiers, service);
+        return service.pictureDownload;
     }
 
     @Override
     public BaseCommand enableVideo() {
         // Any download is aborted before the video use count goes up.
         return new SequenceCommand(
-                new StopVideoCommand(this),
+                new AbortDownloadCommand(this),
                 createIncrementCommand());
     }
 
     @Override
     public BaseCommand setPreviewSurface(Surface surface) {
-        return new SetSurfaceCommand(getDjiController(), surface);
+        return new SetSurfaceCommand(getVideoController(), surface);
     }
 }

@@ -15,9 +15,9 @@ class DecrementVideoUseCommand extends BaseCommand {
     public void execute() {
         factory.videoUseCount--;
         if (factory.videoUseCount <= 0) {
-            new VideoDisableCommand(factory.getDjiController()).execute();
+            new VideoDisableCommand(factory.getVideoController()).execute();
         } else {
-            PluginDJIService.LOG2.trace("Video still in use; not disabling.");
+            PluginDJIService.LOG.trace("Video still in use; not disabling.");
         }
     }
 }

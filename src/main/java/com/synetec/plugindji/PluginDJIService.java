@@ -44,43 +44,43 @@ import org.slf4j.LoggerFactory;
 
 public class PluginDJIService extends PluginService implements PictureDownloadCommand.DownloadCompletionListener {
 
-    static final Logger LOG2 = LoggerFactory.getLogger(PluginDJIService.class);
+    static final Logger LOG = LoggerFactory.getLogger(PluginDJIService.class);
 
     final PluginEventManager eventBus = new PluginEventManager();
     final WaypointMissionController missionTracker = new WaypointMissionController();
 
     private final DelegatingStore settings = new DelegatingStore();
-    final ConnectionManager commandRouter = new ConnectionManager(settings);
-    private final UsbPermissionHandler commandBridge = new UsbPermissionHandler(settings);
+    final ConnectionManager connectionManager = new ConnectionManager(settings);
+    private final UsbPermissionHandler usbPermissionHandler = new UsbPermissionHandler(settings);
     AutonomousMissionWatcher missionRecorder;
-    CustomMessageHandler statusRecorder;
+    CustomMessageHandler customMessageHandler;
     FlyingStateSender telemetryController;
     AnalyticEventSender analyticsController;
     Mission mission;
     MissionMode missionMode;
     PluginDji droneManager;
-    VideoController djiController;
-    volatile PictureDownloadCommand videoSession;
+    VideoController videoController;
+    volatile PictureDownloadCommand pictureDownload;
 
     /**
      * Of the two default handlers set here, only the second stays in effect, because each call
      * replaces the previous one.
      */
-    private void flushPendingReplies() {
+    private void installCrashHandlers() {
         Thread.setDefaultUncaughtExceptionHandler(new ZmqExceptionHandler());
         Thread.setDefaultUncaughtExceptionHandler(new DjiCrashHandler(getBaseContext(), getCommandExecutor()));
     }
 
     @Override
     public IBinder onBind(final Intent intent) {
-        LOG2.info("Bind plugin DJI service.");
+        LOG.info("Bind plugin DJI service.");
         return super.onBind(intent);
     }
 
     @Override
     public void onCreate() {
-        LOG2.info("Create plugin DJI service.");
-        LOG2.debug("DJI SDK Version: {}", BuildConfig.DJI_SDK_VERSION);
+        LOG.info("Create plugin DJI service.");
+        LOG.debug("DJI SDK Version: {}", BuildConfig.DJI_SDK_VERSION);
         // The preference store must be in place before super.onCreate, which may reach the
         // settings through the connection and USB handlers.
         settings.underlyingStore = new SharedPreferencesStore(getSharedPreferences("UserStore", Context.MODE_PRIVATE));
@@ -89,21 +89,21 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
 
     @Override
     public void onDestroy() {
-        LOG2.info("Destroy plugin DJI service.");
-        // Listeners may still be null if no mission was ever loaded; removeCommands skips nulls.
-        removeCommands(missionRecorder, statusRecorder);
+        LOG.info("Destroy plugin DJI service.");
+        // Listeners may still be null if no mission was ever loaded; unsubscribeListeners skips nulls.
+        unsubscribeListeners(missionRecorder, customMessageHandler);
         // telemetryController and analyticsController exist only once the plugin started.
         if (telemetryController != null) {
             telemetryController.destroySender();
             analyticsController.destroySender();
         }
-        commandRouter.destroy();
+        connectionManager.destroy();
         super.onDestroy();
     }
 
     @Override
     public boolean onUnbind(final Intent intent) {
-        LOG2.info("Unbind plugin DJI service.");
+        LOG.info("Unbind plugin DJI service.");
         return super.onUnbind(intent);
     }
 
@@ -111,7 +111,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
     protected DroneStateHolder createDroneStateHolder() {
         // Runs before droneManager is assigned, so the crash handler is in place before any drone
         // state exists.
-        flushPendingReplies();
+        installCrashHandlers();
         droneManager = new PluginDji(new DroneState(), eventBus);
         return droneManager;
     }
@@ -119,7 +119,7 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
     @Override
     protected TakeOffItemPublisher createTakeOffItemPublisher() {
         // Uses droneManager, so the drone state holder must be created before this publisher.
-        return new TakeoffItemDjiPublisher(getCommandExecutor(), getMessageDispatcher(), commandRouter, droneManager);
+        return new TakeoffItemDjiPublisher(getCommandExecutor(), getMessageDispatcher(), connectionManager, droneManager);
     }
 
     @Override
@@ -128,8 +128,8 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
         application.initLogging();
         // USB access is requested before registering the product, and mission events only reach
         // the bus after this point.
-        commandBridge.requestUsbAccess(this);
-        commandRouter.registerProduct(this);
+        usbPermissionHandler.requestUsbAccess(this);
+        connectionManager.registerProduct(this);
         missionTracker.setEventBus(eventBus);
     }
 
@@ -141,10 +141,10 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
         analyticsController = new AnalyticEventSender(eventBus, FirebaseAnalytics.getInstance(this));
         analyticsController.initSender();
 
-        commandRouter.addMonitor(new ProductConnectionHandler(droneManager, eventBus));
-        commandRouter.addMonitor(new AircraftStateMonitor(droneManager));
-        commandRouter.addMonitor(new AppActivationHandler(eventBus, this));
-        commandRouter.addMonitor(new FirmwareVersionLogger());
+        connectionManager.addMonitor(new ProductConnectionHandler(droneManager, eventBus));
+        connectionManager.addMonitor(new AircraftStateMonitor(droneManager));
+        connectionManager.addMonitor(new AppActivationHandler(eventBus, this));
+        connectionManager.addMonitor(new FirmwareVersionLogger());
         // Monitors are added before the state is marked CONNECTING, so they observe every later
         // change.
         droneManager.setConnectionState(new ConnectionState(ConnectionState.State.CONNECTING));
@@ -168,13 +168,13 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
 
     @Override
     protected void onVideoSurface(Surface surface) {
-        new SetSurfaceCommand(djiController, surface).execute();
+        new SetSurfaceCommand(videoController, surface).execute();
     }
 
     /**
      * Null entries are skipped, so fields that were never set can be passed in safely.
      */
-    void removeCommands(MessageListener... listeners) {
+    void unsubscribeListeners(MessageListener... listeners) {
         for (MessageListener listener : listeners) {
             if (listener != null) {
                 super.getMessageDispatcher().unsubscribe(listener);
@@ -184,6 +184,6 @@ public class PluginDJIService extends PluginService implements PictureDownloadCo
 
     @Override
     public void onComplete() {
-        videoSession = null;
+        pictureDownload = null;
     }
 }

@@ -117,7 +117,7 @@ class ConnectionManager(val userStore: KeyValueStore) {
     // These chains subscribe with empty handlers, so they only log the event.
     connectionEvents.filter { it is ConnectionEvent.InitProcessEvent }
         .map { e -> (e as ConnectionEvent.InitProcessEvent) }
-        .doOnNext { e -> LOG.debug("InitProcessEvent({},{})", e.sdkEvent, e.someInt) }
+        .doOnNext { e -> LOG.debug("InitProcessEvent({},{})", e.sdkEvent, e.totalProcess) }
         .subscribe({ }, { })
 
     // Only the first database-download event reaches listeners. Later progress events are handled
@@ -162,7 +162,7 @@ class ConnectionManager(val userStore: KeyValueStore) {
         .map { !isConnected }
         .filter { it }
         .buffer(MIN_SAMPLE_COUNT.toLong(), 1, TimeUnit.SECONDS)
-        .filter { sampleSum -> sampleSum.size >= MIN_SAMPLE_COUNT }
+        .filter { samples -> samples.size >= MIN_SAMPLE_COUNT }
         .doOnNext { onConnectionChange(false) }
         .filter { !hasKilledService }
         .doOnNext { setHasKilledService() }

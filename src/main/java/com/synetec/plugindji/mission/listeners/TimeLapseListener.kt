@@ -6,6 +6,7 @@ import com.synetec.plugindji.connection.ConnectionManager
 import com.synetec.plugindji.dji.controllers.CameraController
 import com.synetec.plugindji.events.PluginEventManager
 import com.synetec.plugindji.events.objects.CameraErrorEvent
+import com.synetec.plugindji.mission.WaypointMissionBuilder
 import com.synetec.plugindji.rxdji.common.RxLogger
 import io.reactivex.Completable
 import io.reactivex.functions.Action
@@ -20,7 +21,7 @@ class TimeLapseListener(mission: Mission, pluginStateSender: PluginDji,
     companion object {
         private val logger = LoggerFactory.getLogger(TimeLapseListener::class.java)
         // Photo count passed to the camera's interval shooting
-        private const val defaultValue = 0xff
+        private const val intervalPhotoCount = 0xff
     }
 
     private val cameraController: CameraController
@@ -34,8 +35,8 @@ class TimeLapseListener(mission: Mission, pluginStateSender: PluginDji,
     }
 
     private fun startIntervalPhotoShoot(): Completable {
-        val state = pluginStateSender.isStorageAvailable()
-        return cameraController.startIntervalShooting(state, defaultValue,
+        val state = pluginStateSender.getCameraSystemState()
+        return cameraController.startIntervalShooting(state, intervalPhotoCount,
             getAppliedTimeIntervalInMillis() / 1000).doOnComplete(Action { startTakingPicturesSimulation() })
     }
 
@@ -75,7 +76,7 @@ class TimeLapseListener(mission: Mission, pluginStateSender: PluginDji,
         cameraController.stopIntervalShooting()
             .doOnError(Consumer<Throwable> { logCameraTriggeringError(it) })
             .onErrorComplete()
-            .andThen(setMissionSpeed(10f))
+            .andThen(setMissionSpeed(WaypointMissionBuilder.flightSpeed))
             .subscribe(RxLogger(logger, "finalise mission"))
     }
 

@@ -2,16 +2,16 @@ package com.synetec.plugindji;
 
 import com.synetec.libplugins.plugin.command.chain.BaseCommand;
 
-class RouterStopCommand extends BaseCommand {
+class ConnectCommand extends BaseCommand {
 
     final CommandFactory factory;
 
-    RouterStopCommand(final CommandFactory factory) {
+    ConnectCommand(final CommandFactory factory) {
         this.factory = factory;
     }
 
     @Override
     public void execute() {
-        factory.service.commandRouter.disconnect();
+        factory.service.connectionManager.connect();
     }
 }

@@ -12,6 +12,7 @@ import com.synetec.plugindji.connection.ConnectionManager;
 import com.synetec.plugindji.events.PluginEventManager;
 import com.synetec.plugindji.events.objects.MissionErrorEvent;
 import com.synetec.plugindji.events.objects.MissionStartedEvent;
+import com.synetec.plugindji.helpers.DroneModels;
 import com.synetec.plugindji.mission.WaypointMissionController;
 import com.synetec.plugindji.mission.listeners.DefaultMissionListener;
 import com.synetec.plugindji.mission.listeners.DistanceListener;
@@ -25,7 +26,6 @@ import dji.sdk.mission.MissionControl;
 import dji.sdk.products.Aircraft;
 
 import io.reactivex.Completable;
-import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -35,9 +35,9 @@ import org.slf4j.LoggerFactory;
 /**
  * Registers mission listeners matching the firmware, then starts the mission with retries.
  */
-public class StartMissionCommand2 extends BaseCommand {
+public class StartMissionCommand extends BaseCommand {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(StartMissionCommand2.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(StartMissionCommand.class);
 
     private static final String FIRMWARE_VERSION = "03.02.50.00";
 
@@ -62,7 +62,7 @@ public class StartMissionCommand2 extends BaseCommand {
      * @param waypointManager a waypoint mission controller
      * @param context         a context to load localized strings
      */
-    public StartMissionCommand2(Mission mission,
+    public StartMissionCommand(Mission mission,
                                 ConnectionManager aircraftHolder,
                                 PluginDji missionSink,
                                 PluginEventManager eventBus,
@@ -83,23 +83,22 @@ public class StartMissionCommand2 extends BaseCommand {
     private Completable waitForConnection() {
         return new WaypointMissionRx(MissionControl.getInstance())
                 .startMission()
-                .doOnError((Consumer<Throwable>) error -> LOGGER.warn("start mission error: {}", error.getMessage()))
+                .doOnError(error -> LOGGER.warn("start mission error: {}", error.getMessage()))
                 .timeout(START_TIMEOUT_MS, TimeUnit.MILLISECONDS)
                 .retryWhen(RetryWithDelay.retryWithDelay(RETRY_COUNT, RETRY_TIMEOUT_MS));
     }
 
     @Override
     public void execute() {
-        final StartMissionCommand2 self = this;
         new FlightControllerRx((Aircraft) aircraftHolder.getConnectedProduct())
                 .fetchFirmwareVersion()
-                .doOnSuccess((Consumer<String>) version -> LOGGER.debug("Detected firmware version: {}", version))
-                .doOnError((Consumer<Throwable>) error -> LOGGER.error("Cannot get firmware version.", error))
+                .doOnSuccess(version -> LOGGER.debug("Detected firmware version: {}", version))
+                .doOnError(error -> LOGGER.error("Cannot get firmware version.", error))
                 // Fall back to a default version when it cannot be read.
                 .onErrorReturn(error -> FIRMWARE_VERSION)
-                .flatMapCompletable(version -> self.startWithVersion(version))
+                .flatMapCompletable(version -> startWithVersion(version))
                 .andThen(waitForConnection())
-                .subscribe(() -> { self.onMissionStarted(); }, (Throwable error) -> self.onStartError(error));
+                .subscribe(() -> { onMissionStarted(); }, (Throwable error) -> onStartError(error));
     }
 
     private void onMissionStarted() {
@@ -127,10 +126,10 @@ public class StartMissionCommand2 extends BaseCommand {
     private MissionStateListener chooseListener(final VersionUtils.Version version) {
         LOGGER.debug(
                 "Minimum version for distance triggering: {} actual version: {}.",
-                "03.02.10.00",
+                DroneModels.firmwareVersion,
                 version
         );
-        return version.isOlderThan("03.02.10.00")
+        return version.isOlderThan(DroneModels.firmwareVersion)
                 ? new TimeLapseListener(mission, missionSink, eventBus, aircraftHolder)
                 : new DistanceListener(mission, missionSink, eventBus);
     }

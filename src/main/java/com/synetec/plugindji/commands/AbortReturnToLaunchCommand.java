@@ -11,7 +11,6 @@ import dji.sdk.base.BaseProduct;
 import dji.sdk.products.Aircraft;
 
 import io.reactivex.Completable;
-import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -21,8 +20,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Cancels an ongoing return to launch or auto landing, depending on the current flight mode.
  */
-public class ReturnToLaunchCommand3 extends BaseCommand {
-    private static final Logger logger = LoggerFactory.getLogger(ReturnToLaunchCommand3.class);
+public class AbortReturnToLaunchCommand extends BaseCommand {
+    private static final Logger logger = LoggerFactory.getLogger(AbortReturnToLaunchCommand.class);
 
     private static final int  MAX_RETRIES                  = 2;
     private static final int  RETRY_DELAY                 = 100;
@@ -30,7 +29,7 @@ public class ReturnToLaunchCommand3 extends BaseCommand {
     private final FlightControllerRx aircraftWrapper;
     private static final int          TIMEOUT_SECONDS               = 2;
 
-    public ReturnToLaunchCommand3(final PluginEventManager eventBus, final BaseProduct product) {
+    public AbortReturnToLaunchCommand(final PluginEventManager eventBus, final BaseProduct product) {
         this.eventBus = eventBus;
         // The cast fails at construction if the product is not an Aircraft.
         this.aircraftWrapper = new FlightControllerRx((Aircraft) product);
@@ -51,7 +50,7 @@ public class ReturnToLaunchCommand3 extends BaseCommand {
         // chain up to MAX_RETRIES times, RETRY_DELAY apart, on error. Each failure is logged as a
         // warning before the retry. The TIMEOUT_SECONDS limit covers all attempts together, and
         // the abort event is published only after success.
-        aircraftWrapper.getFlightMode().flatMapCompletable(this::completableForMode).doOnError((Consumer<Throwable>) throwable -> logger.warn("Return to launch error: {}", throwable.getMessage())).retryWhen(RetryWithDelay.retryWithDelay(MAX_RETRIES, RETRY_DELAY)).timeout(TIMEOUT_SECONDS, TimeUnit.SECONDS).subscribe(this::publishAbort, this::onAbortError);
+        aircraftWrapper.getFlightMode().flatMapCompletable(this::completableForMode).doOnError(throwable -> logger.warn("Return to launch error: {}", throwable.getMessage())).retryWhen(RetryWithDelay.retryWithDelay(MAX_RETRIES, RETRY_DELAY)).timeout(TIMEOUT_SECONDS, TimeUnit.SECONDS).subscribe(this::publishAbort, this::onAbortError);
     }
 
     /**

@@ -2,16 +2,16 @@ package com.synetec.plugindji;
 
 import com.synetec.libplugins.plugin.command.chain.BaseCommand;
 
-class RouterStartCommand extends BaseCommand {
+class DisconnectCommand extends BaseCommand {
 
     final CommandFactory factory;
 
-    RouterStartCommand(final CommandFactory factory) {
+    DisconnectCommand(final CommandFactory factory) {
         this.factory = factory;
     }
 
     @Override
     public void execute() {
-        factory.service.commandRouter.connect();
+        factory.service.connectionManager.disconnect();
     }
 }
